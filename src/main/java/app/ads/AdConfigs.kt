@@ -1,0 +1,36 @@
+package app.ads
+
+import android.annotation.SuppressLint
+import co.jalvanor.ncleaner.ad.IadConfig
+import co.jalvanor.ncleaner.ad.NadConfig
+import co.jalvanor.ncleaner.ad.OadConfig
+import app.util.JsonHolder
+import remoteconfig.RemoteConfig
+
+object AdConfigs {
+
+    @SuppressLint("StaticFieldLeak")
+    private val remoteConfig = RemoteConfig.getInstance()
+
+    /**
+     * A parse error or an adapter null both come out as null through runCatching, so callers must
+     * treat a bad remote value like a missing one.
+     */
+    fun getIadConfig(): IadConfig? = kotlin.runCatching {
+        JsonHolder.instance.moshi().adapter(IadConfig::class.java).fromJson(
+            remoteConfig.getString("iad_config")
+        )
+    }.getOrNull()
+
+    fun getNadConfig(): NadConfig? = kotlin.runCatching {
+        JsonHolder.instance.moshi().adapter(NadConfig::class.java).fromJson(
+            remoteConfig.getString("nad_config")
+        )
+    }.getOrNull()
+
+    fun getOadConfig(): OadConfig? = kotlin.runCatching {
+        JsonHolder.instance.moshi().adapter(OadConfig::class.java).fromJson(
+            remoteConfig.getString("oad_config")
+        )
+    }.getOrNull()
+}

@@ -1,0 +1,202 @@
+package app.ads
+
+import analytics.Analytics
+import android.app.Activity
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import co.jalvanor.ncleaner.R
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAd
+import logging.AppLog
+import app.nativeads.NativeAdLoader
+import settings.JunkCleanSettings
+import util.toMediatorLiveData
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.min
+import kotlin.math.pow
+
+class NativeAdViewModel(application: Application) : AndroidViewModel(application) {
+
+    private var handler = Handler(Looper.getMainLooper())
+    @Volatile
+    private var destroyed = false
+
+    // Tells the observer to load again once the delay has passed
+    private val reloadRunnable = Runnable { if (!destroyed) showing.value = true }
+
+    private val nativeAdListener = object : NativeAdLoader.NativeAdEventListener {
+
+        override fun onAdFailedToLoad(loadError: LoadAdError) {
+            loading.set(false)
+            Analytics.Holder.instance.reporter.report("nads_failed", null, null)
+
+            val retryTimes = ++retryCount
+            val retrySeconds = getRetrySeconds(retryTimes)
+            delayReloadAds(retrySeconds)
+        }
+
+        override fun onNativeAdLoaded(nativeAd: NativeAd) {
+            Analytics.Holder.instance.reporter.report("nads_loaded", null, null)
+
+            loading.set(false)
+            retryCount = 0
+            // The previous ad is read before the holder changes, so it can be destroyed after the
+            // new one is published.
+            val oldAd = nativeAdHolder.value
+            if (!shouldLoadAds()) {
+                // If ads stopped being allowed during the load, for example after switching to
+                // ad-free, the new ad is released instead of published.
+                nativeAd.destroy()
+            } else {
+                nativeAdHolder.value = nativeAd
+            }
+            oldAd?.destroy()
+        }
+
+        override fun onAdClosed() {
+        }
+
+        override fun onAdOpened() {
+        }
+
+        override fun onAdClicked() {
+            Analytics.Holder.instance.reporter.report("nads_clk", null, null)
+            // postValue can be called from any thread.
+            clicked.postValue(true)
+        }
+
+        override fun onAdImpression() {
+            Analytics.Holder.instance.reporter.report("nads_imp", null, null)
+            nativeAdHolder.value?.let {
+                // The refresh timer starts at impression, not at load, so it counts from when the
+                // ad was seen. Ads whose mediation adapter class name contains
+                // "AdMobCustomNativeEvent" schedule no refresh.
+                val isCustomEvent =
+                    it.responseInfo?.mediationAdapterClassName?.contains("AdMobCustomNativeEvent") ?: false
+                if (!isCustomEvent) {
+                    delayReloadAds(AdConfigs.nadConfig()?.reloadSeconds ?: 20L)
+                }
+            }
+        }
+    }
+
+    val nativeAdHolder = MutableLiveData<NativeAd?>()
+    val nativeAdData: LiveData<NativeAd?> = nativeAdHolder
+
+    private val loading = AtomicBoolean(false)
+    private val showing = MutableLiveData(false)
+    val showingLiveData: LiveData<Boolean> = showing
+
+    var adLoader: NativeAdLoader? = null
+    private var retryCount = 0L
+
+    val clicked = MutableLiveData(false)
+    val clickedLiveData = clicked.toMediatorLiveData()
+
+    override fun onCleared() {
+        destroyed = true
+        handler.removeCallbacks(reloadRunnable)
+        // The published ad and the loader's own ad are each destroyed and nulled, so neither
+        // outlives the ViewModel.
+        nativeAdHolder.value?.let {
+            it.destroy()
+            nativeAdHolder.value = null
+        }
+
+        adLoader?.let {
+            AppLog.forTag("AdMob-Mediation")
+                .i("AdMobNativeAd Destroy: ${it.nativeAd?.responseInfo?.mediationAdapterClassName ?: ""}")
+            it.nativeAd?.destroy()
+            it.nativeAd = null
+        }
+        adLoader = null
+    }
+
+    /**
+     * This is the same 3^n backoff, capped at 60 s: 3, 9 and 27 s, then 81 becomes 60.
+     */
+    private fun getRetrySeconds(retryTimes: Long): Long =
+        min(3.0.pow(retryTimes.toDouble()).toLong(), 60L)
+
+    /**
+     * Failure and impression share one runnable, and removing it first keeps a single reload
+     * pending.
+     */
+    private fun delayReloadAds(seconds: Long) {
+        handler.removeCallbacks(reloadRunnable)
+
+        handler.postDelayed(reloadRunnable, TimeUnit.SECONDS.toMillis(seconds))
+    }
+
+    fun loadAds(activity: Activity) {
+        if (!shouldLoadAds()) return
+
+        val adUnitId = AdConfigs.nadConfig()?.admobId ?: "YOUR_NATIVE_AD_UNIT_ID"
+
+        // 没有预加载
+        if (adLoader == null) {
+            loading.set(true)
+            // addBinder(asset type, view id, binder)
+            val defaultLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_view).apply {
+                addBinder(6, R.id.ad_media_content, null)
+                addBinder(1, R.id.ad_title, TextBinder)
+                addBinder(4, R.id.ad_app_icon, ImageBinder)
+                addBinder(2, R.id.ad_body, BodyTextBinder)
+                addBinder(5, R.id.ad_call_to_action, ActionTextBinder)
+                addBinder(3, R.id.ad_advertiser, AdvertiserTextBinder)
+                // A binder is attached to the ad_advertiser_1 view as well.
+                addBinder(7, R.id.ad_advertiser_1, NoOpBinder)
+            }
+
+            val facebookLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_l_view).apply {
+                addBinder(6, 2131231208, null)
+                addBinder(1, R.id.ad_title, FacebookTextBinder)
+                addBinder(4, R.id.ad_app_icon, FacebookImageBinder)
+                addBinder(2, R.id.ad_body, FacebookBodyTextBinder)
+                addBinder(3, R.id.ad_advertiser, FacebookAdvertiserTextBinder)
+                addBinder(7, R.id.ad_advertiser_1, FacebookNoOpBinder)
+            }
+
+            val admobLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_s_view).apply {
+                addBinder(6, 2131231210, null)
+            }
+
+            // These layouts are static on NativeAdLoader, so they are set before the loader is
+            // built and are shared by every instance.
+            NativeAdLoader.defaultLayout = defaultLayout
+            NativeAdLoader.facebookLayout = facebookLayout
+            NativeAdLoader.admobLayout = admobLayout
+            adLoader = NativeAdLoader(
+                adUnitId,
+                nativeAdListener,
+                null
+            ).also {
+                it.loadAd(activity)
+            }
+            AppLog.d { "AdmobNative - build and request native Ad nc_nad_clean, ad unit = $adUnitId" }
+            Analytics.Holder.instance.reporter.report("nads_load", null, null)
+        }
+        // 已预加载
+        else {
+            // Unlike the interstitial, there is no expiry check here. Any call with no request in
+            // flight fetches a fresh ad.
+            if (!loading.getAndSet(true)) {
+                adLoader?.loadAd(activity)
+                AppLog.d { "AdmobNative - request native Ad nc_nad_clean, ad unit = $adUnitId" }
+                Analytics.Holder.instance.reporter.report("nads_load", null, null)
+            }
+        }
+    }
+
+    private fun shouldLoadAds(): Boolean {
+        return AdConfigs.nadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
+                Analytics.Holder.instance.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
+            AdConfigs.nadConfig()?.freeMinutes ?: 0L
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package app.ads
+
+import android.view.View
+
+/**
+ * Accepts any view and value and changes nothing.
+ */
+val NoOpBinderG: (View, Any) -> Unit = { _, _ -> }

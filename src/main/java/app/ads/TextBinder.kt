@@ -1,0 +1,12 @@
+package app.ads
+
+import android.view.View
+import android.widget.TextView
+
+/**
+ * Views other than TextView are ignored; non-String values throw ClassCastException.
+ */
+val TextBinder: (View, Any) -> Unit = { view, value ->
+    if (view is TextView)
+        view.text = value as String
+}

@@ -1,0 +1,12 @@
+package app.ads
+
+import android.view.View
+import android.widget.TextView
+
+/**
+ * Ignores views other than TextView; non-String values throw ClassCastException.
+ */
+val TextBinderE: (View, Any) -> Unit = { view, value ->
+    if (view is TextView)
+        view.text = value as String
+}

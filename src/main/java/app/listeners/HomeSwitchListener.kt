@@ -1,0 +1,46 @@
+package app.listeners
+
+import android.widget.CompoundButton
+import android.widget.Toast
+import app.analytics.Analytics
+import app.policy.PolicyManager
+import app.prefs.MireRiaSettings
+import app.prefs.PrefsStore
+import app.util.SystemUtils
+import app.util.ToastUtils
+import co.jalvanor.ncleaner.R
+import co.jalvanor.ncleaner.main.NCleanerApplication
+import co.jalvanor.ncleaner.ui.home.HomeFragment
+
+/**
+ * Toggles junk cleaning when the user flips the home switch, and keeps the policy bus, the package
+ * receiver and the home icon in step with it.
+ */
+class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        // Only react to changes made by the user, not programmatic ones
+        if (buttonView.isPressed) {
+            MireRiaSettings.enabled = isChecked
+
+            if (isChecked) {
+                PolicyManager.getInstance().registerWithBus()
+            } else {
+                PolicyManager.getInstance().unregisterFromBus()
+                // The warning toast is shown only when cleaning is switched off.
+                ToastUtils.showToast(NCleanerApplication.instance, f.getString(R.string.nc_in_work_process_warn), Toast.LENGTH_SHORT)
+            }
+            f.updateIconAlpha()
+
+            if (!SystemUtils.isAndroid10OrLater()) {
+                // Before Android 10 the package receiver is on only while cleaning is on and the
+                // "nc_install_monitor" preference is false.
+                val enable = !PrefsStore.getInstance().getBoolean("nc_install_monitor", false) && isChecked
+                (f.activity?.application as NCleanerApplication).setPackageReceiverEnabled(enable)
+            }
+
+            Analytics.logEvent("action", if (isChecked) "nc_on" else "nc_off", null)
+        }
+    }
+
+}

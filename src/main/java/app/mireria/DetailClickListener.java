@@ -1,0 +1,62 @@
+package app.mireria;
+
+import android.os.Handler;
+import android.view.View;
+
+import co.jalvanor.ncleaner.core.service.MireRiaService;
+import co.jalvanor.ncleaner.main.NCleanerApplication;
+import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment;
+
+import app.binding.MireRiaBinding;
+import app.settings.MireRiaSettings;
+import app.intent.IntentLauncher;
+import app.util.ListenerAdapter;
+
+public final class DetailClickListener implements View.OnClickListener {
+    public final MireRiaDetailFragment fragment;
+    public final int kind;
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            // Starts the shake animation and the cleaning run
+            case 0:
+                MireRiaDetailFragment detailFragment = this.fragment;
+                int defaultValue = MireRiaDetailFragment.defaultValue;
+                MireRiaBinding binding = detailFragment.binding;
+                binding.cleanButton.setClickable(false);
+
+                // Without a shake helper the delay stays 0.
+                long delay = 0L;
+                if (detailFragment.animator != null) {
+                    MireRiaBinding shakeBinding = detailFragment.binding;
+                    ButtonShakeHelper animator = detailFragment.animator;
+                    animator.startShake(shakeBinding.cleanButton);
+                    delay = animator.computeShakeDelay();
+                    // The delay is cut to 1200 ms when a result already exists, cleaning is
+                    // disabled, a refresh is due, or the intent target is unavailable.
+                    if (detailFragment.getResultViewModel().cleanResult.getValue() != null || MireRiaSettings.isDisabled() || NCleanerApplication.isRefreshDue() || !IntentLauncher.isAvailable(detailFragment.getContext())) {
+                        delay = 1200L;
+                    }
+                }
+
+                ((Handler) ListenerAdapter.getInstance().handler).postDelayed(new DetailCleanRunnable(detailFragment, 1), delay);
+                detailFragment.adEnabled = true;
+                // The clean service starts at once and does not wait for the delayed runnable.
+                MireRiaService.startClean(detailFragment.requireContext(), detailFragment.packageName);
+                break;
+
+            default:
+                MireRiaDetailFragment closingFragment = this.fragment;
+                int closeDefaultValue = MireRiaDetailFragment.defaultValue;
+
+                // Any kind other than 0 closes the cleaner.
+                closingFragment.closeCleaner();
+                break;
+        }
+    }
+
+    public DetailClickListener(MireRiaDetailFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+}

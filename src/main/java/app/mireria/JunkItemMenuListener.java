@@ -1,0 +1,86 @@
+package app.mireria;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import app.analytics.Analytics;
+import app.compat.AppUtilsKt;
+import app.storage.JunkListUtil;
+import app.notification.NotificationHandler;
+import app.notificationhub.NotificationHub;
+import app.prefs.MireRiaSettings;
+import app.storage.JunkGroup;
+import app.storage.JunkItem;
+import app.util.ToastUtils;
+import co.jalvanor.ncleaner.R;
+import co.jalvanor.ncleaner.ui.junk.MireRiaFragment;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+// Junk-item popup menu
+public final class JunkItemMenuListener
+        implements PopupMenu.OnMenuItemClickListener {
+    public final BaseQuickAdapter adapter;
+    public final int position;
+    public final View view;
+    public final MireRiaFragment fragment;
+
+    public JunkItemMenuListener(BaseQuickAdapter adapter, int position, View view,
+                                MireRiaFragment fragment) {
+        this.adapter = adapter;
+        this.position = position;
+        this.view = view;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem it) {
+        BaseQuickAdapter adapter = this.adapter;
+        int position = this.position;
+        View view = this.view;
+        Fragment fragment = this.fragment;
+        int i = MireRiaFragment.initialState;
+        Intrinsics.checkNotNullParameter(adapter, "$adapter");
+        Intrinsics.checkNotNullParameter(view, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        int itemId = it.getItemId();
+        // The row item is either a JunkItem or a JunkGroup; a group contributes its item's package
+        // name. Any other type throws ClassCastException.
+        Object item = adapter.getItem(position);
+        // A null item returns false. Any non-null item returns true, even if the menu id matches
+        // neither option.
+        boolean handled = false;
+        if (item != null) {
+            JunkItem junkItem = item instanceof JunkItem ? (JunkItem) item : ((JunkGroup) item).item;
+            String str = junkItem.packageName;
+            if (itemId == R.id.menu_settings) {
+                AppUtilsKt.openNotificationSettings(fragment.requireContext(), str);
+                Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "popup_settings_clk", null);
+            } else if (itemId == R.id.menu_unblock) {
+                // singletonListOf wraps the single package, so the list-based calls below can be
+                // reused for one entry.
+                List<String> singletonListOf = AppUtilsKt.singletonListOf(str);
+                // The handler is fetched once, with the same id 65534 that is passed to addEntry.
+                NotificationHandler handler = NotificationHub.Holder.instance.getHandler(65534);
+                for (String str2 : singletonListOf) {
+                    JunkListUtil.addEntry(str2, 1, 65534, handler);
+                }
+                MireRiaSettings.appendList("nc_junk_white", singletonListOf);
+                MireRiaSettings.putList("nc_junk_black", singletonListOf);
+                // The toast uses the application context, so it does not depend on this view's
+                // window.
+                ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, str), 0);
+                Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
+            }
+            handled = true;
+        }
+        return handled;
+    }
+}

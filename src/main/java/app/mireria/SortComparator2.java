@@ -1,0 +1,65 @@
+package app.mireria;
+
+import android.text.TextUtils;
+
+import app.storage.JunkGroup;
+import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * mode 0: junk groups, descending by their item's time
+ * otherwise: setting items, empty names first, then pinned ones, then by collator
+ */
+public final class SortComparator2 implements Comparator {
+    public SortComparator2(int mode) {
+        this.mode = mode;
+    }
+
+    public final int mode;
+    @Override public final int compare(Object arg0, Object arg1) {
+        switch (mode) {
+            case 0: {
+        JunkGroup left = (JunkGroup) arg0;
+        JunkGroup right = (JunkGroup) arg1;
+        // Comparing right before left gives descending order, so the newest item comes first.
+        return Long.compare(right.item.time, left.item.time);
+            }
+            default: {
+        NcSettingAdapter.Item left = (NcSettingAdapter.Item) arg0;
+        NcSettingAdapter.Item right = (NcSettingAdapter.Item) arg1;
+        Collator collator = NcSettingAdapter.collator;
+        // Items with empty names sort first and count as equal to each other, whether pinned or
+        // not.
+        boolean leftEmpty = TextUtils.isEmpty(left.name);
+        boolean rightEmpty = TextUtils.isEmpty(right.name);
+        if (leftEmpty && rightEmpty) {
+            return 0;
+        }
+        if (leftEmpty) {
+            return -1;
+        }
+        if (rightEmpty) {
+            return 1;
+        }
+        // Among named items, pinned ones come before unpinned ones.
+        boolean pinnedLeft = left.pinned;
+        boolean pinnedRight = right.pinned;
+        if (pinnedLeft && !pinnedRight) {
+            return -1;
+        }
+        if (pinnedRight && !pinnedLeft) {
+            return 1;
+        }
+        // Ties within the same pinned state fall back to the shared NcSettingAdapter.collator.
+        return NcSettingAdapter.collator.compare(left.name, right.name);
+            }
+        }
+    }
+
+    /**
+     * This is a shared mode-1 instance for sorting setting items by name.
+     */
+    public static final SortComparator2 NAME_ORDER = new SortComparator2(1);
+}

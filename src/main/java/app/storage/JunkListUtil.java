@@ -1,0 +1,13 @@
+package app.storage;
+
+import n2.FilterRule;
+import n2.NotificationHandler;
+
+public final class JunkListUtil {
+    /**
+     * Wraps value, code and mask in one FilterRule and adds it to the handler.
+     */
+    public static void addEntry(String value, int code, int mask, NotificationHandler nh) {
+        nh.addRule(new FilterRule(value, code, mask));
+    }
+}

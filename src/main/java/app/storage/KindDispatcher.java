@@ -1,0 +1,169 @@
+package app.storage;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.JsonReader;
+import android.view.View;
+
+import analytics.Analytics;
+
+import app.compat.AppUtilsKt;
+
+import cleaner.JunkItem;
+
+import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
+import co.jalvanor.ncleaner.ui.junk.MireRiaFragment;
+import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseCommonRegistrar;
+
+import database.DatabaseHelper;
+
+import functions.Executable;
+import functions.ValueConsumer;
+
+import info.AppAttributes;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.AppLog;
+
+import persistence.StorageFlags;
+
+import report.ReportJsonParser;
+
+/**
+ * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.
+ */
+public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItemChildLongClickListener, ValueConsumer, DatabaseHelper.DatabaseCallback, AppAttributes.Extractor, ReportJsonParser.ObjectParser, SuccessContinuation {
+
+	public static final KindDispatcher blockHistoryMapper = new KindDispatcher(0);
+	public static final KindDispatcher zeroOnError = new KindDispatcher(1);
+	public static final KindDispatcher blobConcatenator = new KindDispatcher(2);
+	public static final KindDispatcher settingValue = new KindDispatcher(3);
+	public static final KindDispatcher settingValueAlt = new KindDispatcher(4);
+	public static final KindDispatcher lockTimeoutMapper = new KindDispatcher(5);
+	public static final KindDispatcher cursorBlobMapper = new KindDispatcher(6);
+	public static final KindDispatcher installerLookup = new KindDispatcher(7);
+	public static final KindDispatcher cacheLookup = new KindDispatcher(8);
+	public static final KindDispatcher jsonListReader = new KindDispatcher(9);
+	public static final KindDispatcher jsonMapReader = new KindDispatcher(10);
+	public static final KindDispatcher jsonPairReader = new KindDispatcher(11);
+	public final int kind;
+
+	public KindDispatcher(int kind) {
+		this.kind = kind;
+	}
+
+	@Override
+	public Object apply(Object arg) {
+		// Only kinds 0, 1, 3, 4 and 6 have their own branch. Every other kind takes the default
+		// branch and must be given a Cursor.
+		switch (kind) {
+			case 0:
+				BlockHistoryEntity blockHistoryEntity = (BlockHistoryEntity) arg;
+				// TIME is unboxed with longValue(), so a null time throws NullPointerException.
+				return new JunkItem(65534,
+					blockHistoryEntity.modelProxy.get(BlockHistoryEntity.PKG),
+					blockHistoryEntity.modelProxy.get(BlockHistoryEntity.TITLE),
+					blockHistoryEntity.modelProxy.get(BlockHistoryEntity.DES),
+					blockHistoryEntity.modelProxy.get(BlockHistoryEntity.TIME).longValue(),
+					blockHistoryEntity.modelProxy.get(BlockHistoryEntity.UUID));
+			case 1:
+				Throwable ignored = (Throwable) arg;
+				return 0;
+			case 3:
+				NcSettingAdapter.Entry item = (NcSettingAdapter.Entry) arg;
+				return item.value;
+			case 4:
+				NcSettingAdapter.Entry itemAlt = (NcSettingAdapter.Entry) arg;
+				return itemAlt.value;
+			case 6:
+				Throwable exception = (Throwable) arg;
+				StorageFlags lockFlags = DatabaseHelper.storageFlags;
+				// This branch never returns; it always rethrows the input wrapped in a
+				// SynchronizationException.
+				throw new SynchronizationException("Timed out while trying to acquire the lock.", exception);
+			default:
+				Cursor cursor = (Cursor) arg;
+				StorageFlags readFlags = DatabaseHelper.storageFlags;
+				// Concatenate the blobs of all rows into a single array
+				List<byte[]> list = new ArrayList<>();
+				int k = 0;
+				// Two passes: the first sums the blob lengths to size the result, the second
+				// copies each blob at the running offset. Blobs of 3 and 5 bytes give an 8-byte
+				// array, with the second blob at offset 3. An empty cursor yields an empty array.
+				// A null blob in column 0 throws at image.length.
+				while(cursor.moveToNext()) {
+					byte[] image = cursor.getBlob(0);
+					list.add(image);
+					k += image.length;
+				}
+				byte[] result = new byte[k];
+				int l = 0;
+
+				for(int i = 0; i < list.size(); i++) {
+					byte[] array = list.get(i);
+					System.arraycopy(array, 0, result, l, array.length);
+					l += array.length;
+				}
+
+				return result;
+		}
+	}
+
+	@Override
+	public Object parse(JsonReader reader) throws IOException {
+		switch (kind) {
+			// Kind 9 reads an entry. Every other kind reads an object.
+			case 9:
+				return ReportJsonParser.readEntry(reader);
+			default:
+				return ReportJsonParser.readObject(reader);
+		}
+	}
+
+	@Override
+	public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
+		int initialState = MireRiaFragment.initialState;
+		// Only a long click on the child view with this id, with a non-null item, is consumed.
+		// Anything else returns false, so the adapter's default handling continues.
+		if (view.getId() == 2131231246) {
+			JunkItem junkItem = (JunkItem) adapter.getItem(position);
+			if (junkItem != null) {
+				AppUtilsKt.openNotificationSettings(view.getContext(), junkItem.packageName);
+				Analytics.Holder.INSTANCE.tracker.track("junk_clean", "icon_long_clk", null);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void accept(Object v) {
+		// Logs the throwable whatever the kind.
+		AppLog.error((Throwable) v);
+	}
+
+	@Override
+	public String extract(Object v) {
+		Context context = (Context) v;
+		String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		// With no recorded installer, the result is an empty string rather than null.
+		return installerPkg != null ? FirebaseCommonRegistrar.a(installerPkg) : "";
+	}
+
+	@Override
+	public Task then(Object v) {
+		com.google.firebase.remoteconfig.internal.a_2.a_3 data = (com.google.firebase.remoteconfig.internal.a_2.a_3) v;
+		// The input is ignored. The result is an already completed task holding null.
+		return Tasks.forResult(null);
+	}
+}

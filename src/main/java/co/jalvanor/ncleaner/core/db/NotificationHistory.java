@@ -1,0 +1,9 @@
+package co.jalvanor.ncleaner.core.db;
+
+import android.os.Parcelable;
+
+/**
+ * Adds nothing beyond Parcelable; it serves as the entity's base type.
+ */
+public interface NotificationHistory extends Parcelable {
+}

@@ -1,0 +1,15 @@
+package co.jalvanor.ncleaner.core.system;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes no action on any broadcast it receives.
+ */
+public class SystemRebootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,205 @@
+package co.jalvanor.ncleaner.ui.hider
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.addCallback
+import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.i_2
+import androidx.cardview.widget.CardView
+import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.AdConfigs
+import app.ads.InterstitialAdViewModel
+import ads.Trace2
+import ads.TraceEnd
+import analytics.Analytics
+import base.BaseFragment
+import co.jalvanor.ncleaner.R
+import co.jalvanor.ncleaner.ui.views.WrapLinearLayoutManager
+import databinding.SystemHiderBinding
+import hider.SystemHiderViewModel
+import kotlinx.coroutines.launch
+import layouts.ToolbarBinding
+import settings.JunkCleanSettings
+import utils.MainHandler
+import utils.Platform
+
+class SystemHiderFragment : BaseFragment() {
+
+  companion object {
+    const val ZERO_INDEX = 0
+  }
+
+  override val layoutId = R.layout.fragment_system_hider
+
+  /**
+   * Scoped to this fragment, so the loadStarted flag and fetched data outlive view recreation but
+   * not the fragment.
+   */
+  private val hiderViewModel: SystemHiderViewModel by viewModels(ownerProducer = { this }) {
+    z.d_2.j(this)
+  }
+
+  /**
+   * Activity-scoped, so the interstitial state is shared with other fragments of the same
+   * activity.
+   */
+  private val adViewModel: InterstitialAdViewModel by activityViewModels {
+    z.d_2.j(this)
+  }
+
+  var binding: SystemHiderBinding? = null
+
+  fun getHiderViewModel(): SystemHiderViewModel = hiderViewModel
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Back presses go through closeSystemHider too, so they get the same ad and analytics handling
+    // as the close icon.
+    requireActivity().onBackPressedDispatcher.addCallback(this) {
+      closeSystemHider()
+    }
+  }
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View {
+    val activity = requireActivity()
+    // The theme is applied before inflating so the inflated views resolve attributes from
+    // HiderTheme.
+    activity.theme.applyStyle(R.style.HiderTheme, true)
+    if (Platform.isLollipopOrLater()) {
+      activity.window.statusBarColor = z.a_2.b(requireContext(), R.color.junk_clean_progress)
+    }
+    val view = inflater.inflate(R.layout.fragment_system_hider, container, false)
+    // Binds every required child view; the first missing one is reported by its id.
+    var missingId = 2131230961
+    val header = e0.a_2.i(view, 2131230961) as RelativeLayout?
+    if (header != null) {
+      missingId = 2131230962
+      val headerIcon = e0.a_2.i(view, 2131230962) as ImageView?
+      if (headerIcon != null) {
+        missingId = 2131230963
+        val headerText = e0.a_2.i(view, 2131230963) as TextView?
+        if (headerText != null) {
+          missingId = 2131231053
+          val card = e0.a_2.i(view, 2131231053) as CardView?
+          if (card != null) {
+            missingId = 2131231090
+            val toolbarView = e0.a_2.i(view, 2131231090) as View?
+            if (toolbarView != null) {
+              val toolbarInclude = ToolbarBinding.bind(toolbarView)
+              missingId = 2131231144
+              val recycler = e0.a_2.i(view, 2131231144) as RecyclerView?
+              if (recycler != null) {
+                missingId = 2131231156
+                val progress = e0.a_2.i(view, 2131231156) as ProgressBar?
+                if (progress != null) {
+                  missingId = R.id.text2
+                  val text2 = e0.a_2.i(view, R.id.text2) as TextView?
+                  if (text2 != null) {
+                    // The layout root is assumed to be a RelativeLayout; another root type fails
+                    // this cast.
+                    val root = view as RelativeLayout
+                    binding = SystemHiderBinding(root, header, headerIcon, headerText, card,
+                      toolbarInclude, recycler, progress, text2)
+                    return root
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    val resourceName = view.resources.getResourceName(missingId)
+    throw NullPointerException("Missing required view with ID: " + resourceName)
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Views are released with the view; onViewCreated relies on onCreateView having set binding
+    // again.
+    binding = null
+  }
+
+  override fun onResume() {
+    super.onResume()
+    val viewModel = getHiderViewModel()
+    // Starts loading only once.
+    if (viewModel.loadStarted.value != true && Platform.isSupported()) {
+      // Set before launching, so a second onResume before fetchApps finishes does not start
+      // another load.
+      viewModel.loadStarted.value = true
+      i_2.g(viewModel).launch {
+        viewModel.fetchApps()
+      }
+    }
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    val binding = this.binding!!
+    (binding.toolbarInclude.toolbar as Toolbar).apply {
+      setTitle(R.string.system_hider_activity_title)
+      setNavigationIcon(R.drawable.ic_close)
+      setNavigationOnClickListener {
+        closeSystemHider()
+      }
+    }
+    binding.recycler.apply {
+      layoutManager = WrapLinearLayoutManager(requireContext())
+      addItemDecoration(DividerItemDecoration(requireContext(),
+        DividerItemDecoration.VERTICAL))
+    }
+    val adapter = SystemHiderAdapter()
+    binding.recycler.adapter = adapter
+    adapter.setOnItemClickListener { _, _, _ ->
+    }
+
+    getHiderViewModel().notifications.observe(viewLifecycleOwner) {
+      adapter.setNewData(it)
+      // Both observers drive text2's visibility; the latest emission decides whether it shows the
+      // empty state or progress.
+      binding.text2.isVisible = it.isNullOrEmpty()
+    }
+    getHiderViewModel().loading.observe(viewLifecycleOwner) { info ->
+      if (info != null) {
+        // E.g. label "Scan", progress 3, total 10 gives "Scan 3/10".
+        binding.text2.text = "${info.label} ${info.progress}/${info.total}"
+      }
+      binding.progress.isVisible = info != null
+      binding.text2.isVisible = info != null
+    }
+  }
+
+  fun closeSystemHider() {
+    val start = Trace2.enter("\u21e2 ", "closeSystemHider", "[", "]")
+    Analytics.Holder.INSTANCE.tracker.logEvent("system_hide_close", null, null)
+    // Shows an interstitial first when the hider scene is configured, then leaves after a delay.
+    if (!JunkCleanSettings.isEnabled() && AdConfigs.getIadConfig()?.scene?.contains("hider") == true &&
+      adViewModel.showAds("hider")) {
+      (MainHandler.getInstance().handler as Handler).postDelayed({
+        NavHostFragment.findNavController(this@SystemHiderFragment).navigateUp()
+      }, 500L)
+    } else {
+      NavHostFragment.findNavController(this@SystemHiderFragment).navigateUp()
+    }
+    // Runs before the delayed navigateUp, so the trace does not cover the wait.
+    TraceEnd.exit(start, "SystemHiderFragment", "closeSystemHider", "void")
+  }
+}

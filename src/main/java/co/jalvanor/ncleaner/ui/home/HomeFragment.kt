@@ -1,0 +1,198 @@
+package co.jalvanor.ncleaner.ui.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+import base.BaseFragment
+import co.jalvanor.ncleaner.R
+import config.AppConfig
+import databinding.FragmentHomeBinding
+import intents.IntentLauncher
+import listeners.HomeObserver
+import app.listeners.HomeSwitchListener
+import logging.Logger
+import main.MainViewModel
+import app.util.AppIcons
+import remoteconfig.RemoteConfig
+import settings.JunkCleanSettings
+import settings.PrefsStore
+import tracing.Trace2
+import utils.AppUtils
+
+class HomeFragment : BaseFragment() {
+
+    //This is our viewBinding variable that will empower us to connect with the layout
+    private var binding: FragmentHomeBinding? = null
+    /**
+     * Scoped to the activity, so this view model is shared with the activity's other fragments.
+     */
+    private val viewModel by activityViewModels<MainViewModel>()
+
+    private var clickListener = View.OnClickListener { view ->
+        when (view.id) {
+            binding!!.appsLayout.id -> {
+                this.findNavController().navigate(R.id.action_home_to_apps)
+            }
+            binding!!.cleanLayout.id -> {
+                this.findNavController().navigate(R.id.action_home_to_notifications)
+            }
+
+            binding!!.storageLayout.id -> {
+                this.findNavController().navigate(R.id.action_home_to_storage)
+            }
+
+            binding!!.junkLayout.id -> {
+                this.findNavController().navigate(R.id.action_home_to_junkFiles)
+            }
+            binding!!.donationLayout.id -> {
+                this.findNavController().navigate(R.id.action_home_to_donation)
+            }
+        }
+
+    }
+
+
+    private fun updateIconAlpha() {
+
+        if (JunkCleanSettings.isEnabled()) {
+            binding!!.headerIcon.animate()
+                    .alpha(1.0f)
+                    .setDuration(250)
+
+            binding!!.cleanTitle.animate()
+                    .alpha(1.0f)
+                    .setDuration(250)
+
+        } else {
+            binding!!.headerIcon.animate()
+                    .alpha(0.4f)
+                    .setDuration(250)
+            binding!!.cleanTitle.animate()
+                    .alpha(0.4f)
+                    .setDuration(250)
+
+        }
+    }
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+
+        val mActivity = requireActivity()
+        // The theme is applied before inflation so the layout picks up AppTheme attributes.
+        mActivity.theme.applyStyle(R.style.AppTheme, true)
+
+        // Setting the status bar color needs API 21.
+        if (AppIcons.isLollipopOrLater()) {
+            mActivity.window.statusBarColor = ContextCompat.getColor(requireContext(),
+                    R.color.material_color_red_700)
+        }
+
+        val view: View = inflater.inflate(R.layout.fragment_home, container, false)
+
+        binding = FragmentHomeBinding.bind(view)
+
+        return view
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment outlives its view, so the binding is dropped here; the click listener and
+        // the observers use binding!!, so they must only run while a view exists.
+        binding = null
+    }
+
+    override val layoutId: Int
+        get() = R.layout.fragment_home
+
+
+    override fun onResume() {
+        val dbgTrace = Trace2.beginTrace("⇢ ", "onResume", "[", "]")
+        super.onResume()
+
+        viewModel.checkNotificationPermission()
+        // Duration is the current time minus the value returned by beginTrace, treated as a start
+        // time in milliseconds.
+        AppUtils.logDurationValue("HomeFragment", "onResume",
+                System.currentTimeMillis() - dbgTrace, "void")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        val toolbar = binding!!.toolbarInclude.toolbar
+
+        toolbar.inflateMenu(R.menu.menu_settings)
+
+        if (Logger.debugEnabled) {
+            toolbar.menu.findItem(R.id.action_send_log).isVisible = true
+        }
+
+        // Every item, including unknown ones, returns true, so all menu clicks are consumed here.
+        toolbar.setOnMenuItemClickListener { item ->
+
+            when (item.itemId) {
+                R.id.action_rate -> {
+                    IntentLauncher.launchRateIntent(context)
+                    return@setOnMenuItemClickListener true
+                }
+                R.id.action_send_log -> {
+                    viewModel.sendReport()
+                    return@setOnMenuItemClickListener true
+                }
+                else -> return@setOnMenuItemClickListener true
+            }
+        }
+
+        if (AppIcons.isOreoOrLater()) {
+            binding!!.androidHintCard.visibility = View.VISIBLE
+        }
+
+        val isJunkEnabled = JunkCleanSettings.isJunkEnabled
+        val prefs = PrefsStore.instance
+
+        // A missing preference counts as enabled, so the section stays visible.
+        val isNotificationFeatureEnabled = prefs.getBoolean("nl_feature_on", true)
+
+        if (!isNotificationFeatureEnabled) {
+            binding!!.nlFeatureLayout.visibility = View.GONE
+        }
+
+        // The checked state is set before the listener is attached, so this initial value does not
+        // reach HomeSwitchListener.
+        binding!!.nlFeatureSwitch.isChecked = prefs.getBoolean("nl_feature_on", true)
+        updateIconAlpha()
+        binding!!.nlFeatureSwitch.setOnCheckedChangeListener(HomeSwitchListener(this))
+
+
+        // Shown only if donation is supported, the "donation_enable" flag is on, the user has not
+        // hidden it, and not both completed and "donation_hide_after_done".
+        binding!!.donationLayout.visibility = if (
+                IntentLauncher.isDonationSupported(context) &&
+                        RemoteConfig.getInstance().isEnabled("donation_enable") &&
+                        (!AppConfig.isDonationCompleted() || !RemoteConfig.getInstance().isEnabled("donation_hide_after_done")) &&
+                        !prefs.getBoolean("hide_donation", false)
+        ) View.VISIBLE else View.GONE
+
+
+        listOf(
+                binding!!.cleanLayout,
+                binding!!.junkLayout,
+                binding!!.appsLayout,
+                binding!!.storageLayout,
+                binding!!.donationLayout
+        ).forEach { layout -> layout.setOnClickListener(clickListener) }
+
+
+        // Observers are bound to the view lifecycle, so they stop before the binding is nulled.
+        viewModel.scanResult.observe(getViewLifecycleOwner(), HomeObserver(this, 0))
+        viewModel.permissionState.observe(getViewLifecycleOwner(), HomeObserver(this, 1))
+        
+        
+    }
+
+}

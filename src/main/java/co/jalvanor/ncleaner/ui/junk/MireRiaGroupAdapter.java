@@ -1,0 +1,94 @@
+package co.jalvanor.ncleaner.ui.junk;
+
+import android.util.SparseArray;
+
+import co.jalvanor.ncleaner.R;
+import app.common.ExceptionUtil;
+import handler.NotificationHandler;
+import history.BlockHistoryDb;
+import hub.NotificationHandlers;
+import hub.NotificationHub;
+import model.JunkGroup;
+import model.JunkItem;
+import settings.JunkCleanSettings;
+import settings.Prefs;
+import stats.BlockStats;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One row per package group, showing the group's count and its representative item.
+ */
+public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHolder> {
+
+    public MireRiaAdapter.OnEmptyListener listener;
+
+    public MireRiaGroupAdapter() {
+        super(R.layout.item_gl_blocklist);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, JunkGroup item) {
+        helper.setImageBitmap(R.id.item_icon, item.item.loadIcon())
+                .addOnClickListener(R.id.item_icon)
+                .setText(R.id.item_count, String.valueOf(item.count))
+                .setText(R.id.item_title, item.item.title)
+                .setText(R.id.item_text, item.item.subtitle)
+                .setText(R.id.item_size, ExceptionUtil.formatSize(mContext, item.item.size));
+    }
+
+    @Override
+    public void replaceData(Collection<? extends JunkGroup> newData) {
+        // Fill an empty list item by item, otherwise replace it as a whole
+        if (mData.isEmpty()) {
+            int p = 0;
+            for (JunkGroup item : newData) {
+                mData.add(item);
+                notifyItemChanged(p);
+                p++;
+            }
+        } else {
+            super.replaceData(newData);
+        }
+    }
+
+    @Override
+    public void remove(int position) {
+        JunkGroup item = getItem(position);
+        if (item != null) {
+            String pkg = item.item.packageName;
+            NotificationHub hub = NotificationHub.Holder.INSTANCE;
+            Objects.requireNonNull(hub);
+            SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
+            Objects.requireNonNull(NotificationHandlers.Holder.INSTANCE);
+            // Removing a group dismisses every stored entry for that package and adds their number
+            // to the blocked count.
+            JunkItem[] currentItems = BlockHistoryDb.Holder.INSTANCE.queryEntries(65534, pkg);
+            if (currentItems.length > 0) {
+                List<JunkItem> list = Arrays.asList(currentItems);
+                hub.dismissItems(list);
+                int blockedCount = list.size();
+
+                if (blockedCount > 0) {
+                    // Persist the running count of blocked notifications
+                    if (BlockStats.blockedCount == 0L) {
+                        boolean enabled = JunkCleanSettings.enabled;
+                        BlockStats.blockedCount = Prefs.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                    }
+                    long total = BlockStats.blockedCount = BlockStats.blockedCount + blockedCount;
+                    boolean enabled = JunkCleanSettings.enabled;
+                    Prefs.Holder.INSTANCE.putLong("nc_blocked_count", total);
+                }
+            }
+            // The row is removed even when no stored entries were found.
+            mData.remove(position);
+            notifyItemRemoved(getHeaderLayoutCount() + position);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package co.jalvanor.ncleaner.ui.junk;
+
+import a9.f_2;
+import a9.i_2;
+import a9.j_2;
+import a9.n_2;
+
+import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import co.jalvanor.ncleaner.main.NCleanerApplication;
+import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
+
+import analytics.Analytics;
+import base.BaseActivity;
+import databinding.ActivityJunkCleanSettingsBinding;
+import databinding.JunkCleanSettingsHeaderBinding;
+import app.storage.KindDispatcher;
+import app.storage.MultiFunction;
+import app.storage.NetworkDispatcher;
+import app.storage.PurchaseDispatcher;
+import app.mireria.DbTask;
+import app.mireria.JunkSwitchListener;
+import app.mireria.PackageFilter;
+import app.mireria.SearchCloseListener;
+import app.mireria.SearchListener;
+import junk.SettingsAction;
+import listeners.HeaderClickListener;
+import notification.NotificationHandlers;
+import app.policy.PolicyManager;
+import prefs.JunkCleanSettings;
+import prefs.PrefsStore;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+
+import r8.k_2;
+
+/**
+ * Lists installed apps for junk clean with search, a show-system toggle and bulk block, unblock
+ * and reset. Each Rx chain is added to disposables.
+ */
+public class MireRiaSettingsActivity extends BaseActivity {
+    private static final int DEFAULT_FLAG = 0;
+    public ActivityJunkCleanSettingsBinding settingsBinding;
+    public JunkCleanSettingsHeaderBinding headerBinding;
+    public NcSettingAdapter adapter;// Adapter of packages list (source of data entity for list view)
+    /**
+     * Starts empty with capacity 0.
+     */
+    public List<NcSettingAdapter.Item> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
+    public SwitchCompat showSystemSwitch;// switch shown as the action view of a menu item
+    public boolean showSystemApps;// flag of whether to list system apps
+
+    @Override
+    public void onBackPressed() {
+        if (settingsBinding.searchView.b) {
+            settingsBinding.searchView.a();
+            return;
+        }
+        g.b();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427360, null, false);
+        setContentView(settingsBinding.c);
+
+        Toolbar toolbar = findViewById(2131231411);
+        t(toolbar);
+        r().o(true);
+        settingsBinding.searchView.setHint(getString(2131820585));
+        settingsBinding.searchView.setOnQueryTextListener(new SearchListener(this));
+        settingsBinding.searchView.setOnSearchViewListener(new SearchCloseListener(this));
+
+        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+
+        adapter = new NcSettingAdapter();
+        adapter.setOnItemClickListener(new SettingsAction(this, 2));
+        settingsBinding.recyclerView.setAdapter(adapter);
+
+        // Added as an adapter header so the tip scrolls with the list.
+        headerBinding = (JunkCleanSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427511, null, false);
+        adapter.addHeaderView(headerBinding.c);
+        headerBinding.tipButton.setOnClickListener(new HeaderClickListener(this));
+
+        boolean showHuTip = false;
+        // The heads-up tip shows only on API 23–25, and only until the pref is true. This class
+        // never sets that pref.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {// android 6 ~ 7.1
+            showHuTip = !PrefsStore.Holder.INSTANCE.getBoolean("nc_block_heads_up_tip_shown", false);
+        }
+        if (showHuTip) {
+            headerBinding.tipLayout.setVisibility(View.VISIBLE);
+            Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "hu_tip_show", null);
+        } else {
+            headerBinding.tipLayout.setVisibility(View.GONE);
+        }
+
+        // The mask is set before loading starts, so it matches the setting while the list is still
+        // empty.
+        updateListEnabled();
+        loadApps();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(2131492872, menu);
+
+        MenuItem item = menu.findItem(2131230809);
+        settingsBinding.searchView.setMenuItem(item);
+
+        item = menu.findItem(2131230794);
+        showSystemSwitch = (SwitchCompat) item.getActionView().findViewById(2131230813);
+        showSystemSwitch.setChecked(JunkCleanSettings.isEnabled());
+        showSystemSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int menuId = item.getItemId();
+        switch (menuId) {
+            case 2131230785:
+                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
+                // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
+                // with distinct codes (1 block, 3 reset, 0 unblock).
+                this.disposables.b(r8.e_2.g(adapter.getData())
+                        .f(NetworkDispatcher.cursorNextCheck)
+                        .h(KindDispatcher.settingValueAlt)
+                        .n().b(MultiFunction.JUNK_BLACKLIST_UPDATER)
+                        .h(h9.a_2.c)
+                        .c(s8.a_2.a())
+                        .e(new SettingsAction(this, 1), PurchaseDispatcher.cursorCountCheck));
+                break;
+            case 2131230786: // reset default
+                t8.a_2 subscriptions = this.disposables;
+                PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
+                subscriptions.b(new i_2<>(policy).h(NetworkDispatcher.blockingLock).l(h9.a_2.c).i(s8.a_2.a()).j(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
+
+                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
+                break;
+            case 2131230787:// unblock all
+                this.disposables.b(r8.e_2.g(adapter.getData())
+                        .f(NetworkDispatcher.deviceTypeResolver)
+                        .h(KindDispatcher.settingValue)
+                        .n().b(MultiFunction.JUNK_WHITELIST_UPDATER)
+                        .h(h9.a_2.c)
+                        .c(s8.a_2.a())
+                        .e(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
+                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
+                break;
+            case 2131230814:// toggle system app visible
+                // Only flips the flag and reloads; the menu title follows in onPrepareOptionsMenu.
+                showSystemApps = !showSystemApps;
+                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "show_system", null);
+                loadApps();
+                break;
+            default:
+                // Ids not listed fall through to super; listed ones are consumed with true.
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem item = menu.findItem(2131230814);
+        // The title depends on the current flag, so it must be recomputed each time the menu is
+        // prepared.
+        int titleId = showSystemApps ? 2131820588 : 2131820589;
+        item.setTitle(titleId);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    public void onResume() {
+        super.onResume();
+        Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "enter", null);
+    }
+
+    // Load installed packages to list
+    @SuppressLint("CheckResult")
+    public final void loadApps() {
+        settingsBinding.progressBar.setVisibility(View.VISIBLE);
+
+        // Read here on the calling thread, then handed to DbTask for building each item.
+        List notificationDataList = NotificationHandlers.registry.get(65534).getEntries();
+
+        String packageName = getPackageName();
+        PackageManager packageManager = NCleanerApplication.instance.getPackageManager();
+
+        // Load the items on the io scheduler, flat-map, filter, map and sort them, then deliver on the main thread
+        t8.a_2 subscriptions = this.disposables;
+        SettingsAction loader = new SettingsAction(this, 5);
+        r8.e_2 source = new a9.b_2<>(loader).l(h9.a_2.c);
+        PurchaseDispatcher mapper = PurchaseDispatcher.notificationReader;
+        int bufferSize = r8.c_2.a;
+        w8.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
+        w8.b_2.a(bufferSize, "bufferSize");
+        r8.e_2 flattened;
+        if (source instanceof x8.b_2) {
+            Object value = ((x8.b_2) source).call();
+            // A source that can yield its value synchronously is flat-mapped at once; a null value
+            // takes the a9.d_2.a path instead of the mapper.
+            flattened = value == null ? a9.d_2.a : new n_2<>(value, mapper);
+        } else {
+            flattened = new f_2<>(source, mapper, false, Integer.MAX_VALUE, bufferSize);
+        }
+        PackageFilter packageFilter = new PackageFilter(packageName, 1);
+        a9.e_2 filtered = new a9.e_2<>(flattened, packageFilter);
+        DbTask dbTask = new DbTask(this, packageManager, notificationDataList);
+        r8.e_2 mapped = new j_2<>(filtered, dbTask);
+        Comparator comparator = NcSettingAdapter.ITEM_COMPARATOR;
+        // Throws NullPointerException with this message if the adapter comparator is missing.
+        Objects.requireNonNull(comparator, "comparator is null");
+        // Items are collected into one list so the whole set is sorted together and delivered in a
+        // single callback.
+        k_2 listSingle = mapped.n();
+        w8.a_2.g_2 sorter = new w8.a_2.g_2<>(comparator);
+        b9.b_2 sorted = new b9.b_2<>(listSingle, sorter);
+        r8.j_2 mainThread = s8.a_2.a();
+        subscriptions.b(new b9.c_2<>(sorted, mainThread).e(new SettingsAction(this, 6), NetworkDispatcher.errorHandler));
+    }
+
+    /**
+     * Both branches set both views, so this can be called again after the setting changes.
+     */
+    public final void updateListEnabled() {
+        if (JunkCleanSettings.isEnabled()) {
+            settingsBinding.recyclerView.setEnabled(true);
+            settingsBinding.disabledMask.setVisibility(View.GONE);
+        } else {
+            settingsBinding.recyclerView.setEnabled(false);
+            settingsBinding.disabledMask.setVisibility(View.VISIBLE);
+        }
+    }
+}

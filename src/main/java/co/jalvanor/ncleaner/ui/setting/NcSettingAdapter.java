@@ -1,0 +1,119 @@
+package co.jalvanor.ncleaner.ui.setting;
+
+import android.text.TextUtils;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import co.jalvanor.ncleaner.R;
+
+import engine.JunkEngine;
+
+import app.mireria.SortComparator2;
+
+import app.storage.JunkListUtil;
+
+import app.util.AppIcons;
+
+import app.util.ToastUtils;
+
+import settings.JunkCleanSettings;
+
+import java.text.Collator;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import junk.JunkRule;
+import junk.NotificationHandler;
+
+/**
+ * Binds one row per app with a switch. Toggling the switch moves the package between the
+ * "nc_junk_black" and "nc_junk_white" lists and updates the handler for 65534.
+ */
+public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton.OnCheckedChangeListener {
+    /**
+     * SECONDARY strength compares accents but ignores case, so "a" equals "A" while "a" and "á"
+     * differ.
+     */
+    public static final Collator collator = Collator.getInstance();
+
+  public static final class AppEntry {
+        public String label;
+        public String packageName;
+        public boolean enabled;
+
+        public AppEntry(String label, String packageName, boolean enabled) {
+            this.label = label;
+            this.packageName = packageName;
+            this.enabled = enabled;
+        }
+    }
+
+    static {
+        collator.setStrength(Collator.SECONDARY);
+    }
+
+    public static final Comparator<AppEntry> nameComparator = SortComparator2.NAME_ORDER;
+
+    public NcSettingAdapter() {
+        super(R.layout.item_junk_setting_entry);
+    }
+
+    /**
+     * A null or empty label falls back to the package name. The tag carries the entry so the
+     * switch listener can find it.
+     */
+    @Override
+    public void convert(BaseViewHolder helper, Object object) {
+        final AppEntry item = (AppEntry) object;
+        helper.setImageDrawable(R.id.item_icon, AppIcons.loadAppIcon(mContext, item.packageName, R.drawable.ic_cleaner_white_padded))
+            .setText(R.id.item_label, TextUtils.isEmpty(item.label) ? item.packageName : item.label)
+            .setText(R.id.item_package, item.packageName)
+            .setTag(R.id.item_switch, item)
+            .setChecked(R.id.item_switch, item.enabled)
+            .setOnCheckedChangeListener(R.id.item_switch, this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        AppEntry entry = (AppEntry)compoundButton.getTag();
+        String confirmMessage = null;
+        // setChecked during binding also fires this listener. Only touch-driven changes, where
+        // isPressed() is true, are acted on, and a missing tag is ignored.
+        if (compoundButton.isPressed() && entry != null) {
+            // Enabling adds a rule and moves the package from the white list to the black list.
+            // Disabling does the reverse.
+            if (b) {
+                List<String> packages = Arrays.asList(entry.packageName);
+                NotificationHandler nh = JunkEngine.Holder.INSTANCE.getHandler(65534);
+                for (String pkg : packages) {
+                    JunkRule junkRule = new JunkRule(pkg, 1, 65534);
+                    nh.addRule(junkRule);
+                }
+
+                JunkCleanSettings.removePackages("nc_junk_white", packages);
+                JunkCleanSettings.addPackages("nc_junk_black", packages);
+
+                confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_enabled, entry.label);
+            } else {
+                List<String> packages = Arrays.asList(entry.packageName);
+                NotificationHandler nh = JunkEngine.Holder.INSTANCE.getHandler(65534);
+                for (String pkg : packages) {
+                    JunkListUtil.addEntry(pkg, 1, 65534, nh);
+                }
+
+                JunkCleanSettings.addPackages("nc_junk_white", packages);
+                JunkCleanSettings.removePackages("nc_junk_black", packages);
+
+                confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_disabled, entry.label);
+            }
+
+            // Stored on the entry so a rebind of this row shows the new state.
+            entry.enabled = b;
+            ToastUtils.showToast(compoundButton.getContext().getApplicationContext(), confirmMessage, Toast.LENGTH_SHORT);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package hider
+
+suspend fun SystemHiderViewModel.loadData() {
+    val list = getOngoings()
+    // The list is published before loading is cleared, so observers already have data when the
+    // progress bar hides.
+    mutableNotifications.value = list
+    mutableLoading.value = false
+}
