@@ -93,6 +93,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun dpToPx(context: Context?, dp: Float): Int {
         // Truncates toward zero, so 10dp at density 2.625 is 26.25 and becomes 26px. A null
         // context throws.
@@ -216,6 +217,7 @@ object AppUtils {
         log(type, name, millis, value)
     }
 
+    @JvmStatic
     fun logDurationValue(type: String, name: String, millis: Long, value: Any) {
         // Arrays are formatted by their contents, because an array's own toString shows only its
         // type and hash. Object arrays are formatted deeply.

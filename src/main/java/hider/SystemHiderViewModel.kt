@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import m2.NotificationHub
 import n2.NotificationStore
-import bb.AppLog
+import logging.AppLog
 
 class SystemHiderViewModel(application: Application) : AndroidViewModel(application) {
     val mutableNotifications = MutableLiveData<List<JunkItem>>()

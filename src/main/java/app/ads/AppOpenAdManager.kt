@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import app.mireria.MireRiaSettings
+import settings.JunkCleanSettings
 import logging.AppLog
 import analytics.Analytics
 import java.util.concurrent.TimeUnit
@@ -32,7 +32,7 @@ object AppOpenAdManager {
         if (loading || !shouldLoadAds() || isAdAvailable()) return
         loading = true
         loadStartTime = System.currentTimeMillis()
-        Analytics.Holder.instance.tracker.logEvent("oads_load", null, null)
+        Analytics.Holder.INSTANCE.tracker.logEvent("oads_load", null, null)
         AppOpenAd.load(
             context,
             AdConfigs.getOadConfig()?.admobId ?: "ca-app-pub-0000000000000000/0000000000",
@@ -43,7 +43,7 @@ object AppOpenAdManager {
                     // This is set first so the logged duration is the load time. A load started at
                     // 1000 ms that finishes at 3500 ms logs 2500.
                     loadedTime = System.currentTimeMillis()
-                    Analytics.Holder.instance.logDuration(
+                    Analytics.Holder.INSTANCE.logDuration(
                         "oads_loaded",
                         reason = null,
                         error = null,
@@ -54,7 +54,7 @@ object AppOpenAdManager {
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Analytics.Holder.instance.logDuration(
+                    Analytics.Holder.INSTANCE.logDuration(
                         "oads_failed",
                         reason = "load",
                         error = adError.code.toString(),
@@ -71,9 +71,9 @@ object AppOpenAdManager {
     private fun shouldLoadAds(): Boolean {
         // A missing config turns ads off. A freeMinutes of 3 needs a 180-second session, and a
         // missing value means no wait.
-        return !MireRiaSettings.disabled()
+        return !JunkCleanSettings.isDisabled()
                 && AdConfigs.getOadConfig()?.enable == true
-                && Analytics.Holder.instance.sessionSeconds() >= TimeUnit.MINUTES.toSeconds(AdConfigs.getOadConfig()?.freeMinutes ?: 0)
+                && Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(AdConfigs.getOadConfig()?.freeMinutes ?: 0)
     }
 
     fun showAdIfAvailable(activity: Activity) {
@@ -92,7 +92,7 @@ object AppOpenAdManager {
         }
         ad?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                Analytics.Holder.instance.tracker.logEvent("oads_close", null, null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("oads_close", null, null)
                 // The ad is dropped after dismissal so it is never shown twice, then a new one is
                 // loaded.
                 this@AppOpenAdManager.ad = null
@@ -102,19 +102,19 @@ object AppOpenAdManager {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 AppLog.log("onAdFailedToShowFullScreenContent, error: %s", adError.message)
-                Analytics.Holder.instance.tracker.logEvent("oads_failed", "imp", adError.code.toString())
+                Analytics.Holder.INSTANCE.tracker.logEvent("oads_failed", "imp", adError.code.toString())
                 showing = false
                 loadAd(activity)
             }
 
             override fun onAdShowedFullScreenContent() {
                 showing = true
-                Analytics.Holder.instance.tracker.logEvent("oads_imp", null, null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("oads_imp", null, null)
                 lastShownTime = System.currentTimeMillis()
             }
 
             override fun onAdClicked() {
-                Analytics.Holder.instance.tracker.logEvent("oads_clk", null, null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("oads_clk", null, null)
             }
         }
         // This is set before show() so that a repeat call made before the callbacks run returns

@@ -29,7 +29,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
     private val reloadRunnable = Runnable { if (!destroyed) showing.value = true }
     private val adListener = object : InterstitialAdManager.InterstitialListener {
         override fun onLoadFailed(error: LoadAdError) {
-            Analytics.Holder.instance.reporter.report("iads_failed", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_failed", null, null)
 
             loading.set(false)
             // retryCount goes back to 0 only in onAdLoaded, so each failure in a row lengthens the
@@ -40,14 +40,14 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         }
 
         override fun onAdDismissed() {
-            Analytics.Holder.instance.reporter.report("iads_close", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_close", null, null)
 
             val config = AdConfigs.iadConfig()
             delayReloadAds(config?.reloadSeconds ?: 60L)
         }
 
         override fun onAdLoaded(ad: InterstitialAdManager) {
-            Analytics.Holder.instance.reporter.report("iads_loaded", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_loaded", null, null)
             loading.set(false)
             lastLoadTime = System.currentTimeMillis()
             retryCount = 0L
@@ -60,11 +60,11 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         }
 
         override fun onAdClicked() {
-            Analytics.Holder.instance.reporter.report("iads_clk", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_clk", null, null)
         }
 
         override fun onAdImpression() {
-            Analytics.Holder.instance.reporter.report("iads_imp", scene, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_imp", scene, null)
         }
     }
 
@@ -121,7 +121,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
                 AppLog.forTag(loader.tag).d("Interstitial already loaded! ignore")
             }
             adLoader = loader
-            Analytics.Holder.instance.reporter.report("iads_load", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iads_load", null, null)
         }
         // 已预加载，判断是否过期
         else {
@@ -131,7 +131,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
             // and onAdLoaded.
             if (!available && !loading.getAndSet(true)) {
                 adLoader?.loadAd()
-                Analytics.Holder.instance.reporter.report("iads_load", null, null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("iads_load", null, null)
             }
         }
     }
@@ -140,7 +140,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         // freeMinutes is compared in seconds. With freeMinutes = 2, ads load only after 120 s of
         // this launch. A missing config disables loading.
         return AdConfigs.iadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
-                Analytics.Holder.instance.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
+                Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
             AdConfigs.iadConfig()?.freeMinutes ?: 0L
         )
     }

@@ -33,7 +33,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
 
         override fun onAdFailedToLoad(loadError: LoadAdError) {
             loading.set(false)
-            Analytics.Holder.instance.reporter.report("nads_failed", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("nads_failed", null, null)
 
             val retryTimes = ++retryCount
             val retrySeconds = getRetrySeconds(retryTimes)
@@ -41,7 +41,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onNativeAdLoaded(nativeAd: NativeAd) {
-            Analytics.Holder.instance.reporter.report("nads_loaded", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("nads_loaded", null, null)
 
             loading.set(false)
             retryCount = 0
@@ -65,13 +65,13 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onAdClicked() {
-            Analytics.Holder.instance.reporter.report("nads_clk", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("nads_clk", null, null)
             // postValue can be called from any thread.
             clicked.postValue(true)
         }
 
         override fun onAdImpression() {
-            Analytics.Holder.instance.reporter.report("nads_imp", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("nads_imp", null, null)
             nativeAdHolder.value?.let {
                 // The refresh timer starts at impression, not at load, so it counts from when the
                 // ad was seen. Ads whose mediation adapter class name contains
@@ -179,7 +179,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
                 it.loadAd(activity)
             }
             AppLog.d { "AdmobNative - build and request native Ad nc_nad_clean, ad unit = $adUnitId" }
-            Analytics.Holder.instance.reporter.report("nads_load", null, null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("nads_load", null, null)
         }
         // 已预加载
         else {
@@ -188,14 +188,14 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             if (!loading.getAndSet(true)) {
                 adLoader?.loadAd(activity)
                 AppLog.d { "AdmobNative - request native Ad nc_nad_clean, ad unit = $adUnitId" }
-                Analytics.Holder.instance.reporter.report("nads_load", null, null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("nads_load", null, null)
             }
         }
     }
 
     private fun shouldLoadAds(): Boolean {
         return AdConfigs.nadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
-                Analytics.Holder.instance.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
+                Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
             AdConfigs.nadConfig()?.freeMinutes ?: 0L
         )
     }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.compat
 
 import android.app.AppOpsManager
@@ -17,11 +19,11 @@ import android.util.SizeF
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
 import app.core.Describable
-import app.core.Pair2
+import app.common.Pair2
 import app.data.AppRepository
 import app.func.ItemFilter
 import app.func.ValueSupplier
-import app.intent.IntentLauncher
+import launcher.IntentLauncher
 import app.marker.TextMarker
 import app.ops.AppOpsCompat
 import app.proxy.EntityProxy

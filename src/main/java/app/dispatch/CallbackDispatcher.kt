@@ -69,8 +69,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import json.JsonEncoder
-import launch.ActivityLauncher
-import logger.Logger
+import launcher.IntentLauncher
+import logging.AppLog
 import logging.TransportLog
 import model.NotificationWrapper
 import navigation.Navigator
@@ -79,8 +79,8 @@ import observable.CreateOperator
 import okhttp3.Call
 import okhttp3.EventListener
 import org.json.JSONException
-import prefs.Preferences
-import prefs.Settings
+import prefs.PrefsStore
+import settings.JunkCleanSettings
 import profiling.ErrorLog
 import reactive.Emitter
 import reactive.EmitterSource
@@ -94,11 +94,11 @@ import store.EventStore
 import store.StoreJob
 import store.StoreTask
 import sync.SyncGuard
-import timing.ExitLog
-import tracing.EntryLog
+import ads.TraceEnd
+import logging.EventLogger
 import transport.LogUploader
 import util.AndroidUtils
-import util.MainThread
+import app.util.ListenerAdapter
 import app.util.NotificationUtils
 import util.OptionalValue
 import app.util.ToastUtils
@@ -131,9 +131,9 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
             val title = context.getString(R.string.junk_files_notification, junkItems.size)
             val pkgName = context.packageName
             val cleanFromNotification: Boolean
-            cleanFromNotification = Preferences.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
+            cleanFromNotification = PrefsStore.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
             val remoteView =
-                    if (Preferences.Holder.INSTANCE.getBoolean("nc_dark_theme", false)) RemoteViews(pkgName, R.layout.notification_junk_dark)
+                    if (PrefsStore.Holder.INSTANCE.getBoolean("nc_dark_theme", false)) RemoteViews(pkgName, R.layout.notification_junk_dark)
                     else RemoteViews(pkgName, R.layout.notification_junk)
             remoteView.setTextViewText(R.id.notification_junk_title, Html.fromHtml(context.getString(R.string.junk_files_notification, junkItems.size)))
             // Only the first four items are visited. Slots 0 to 2 show icons, and the fourth item
@@ -366,7 +366,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
         val listener = target as DonationActivity.PurchaseListener
         val pids = o1 as List<String>
         val donationActivity = listener.`this$0`
-        val entryLog = EntryLog("DonationActivity", "updatePurchases")
+        val entryLog = EventLogger("DonationActivity", "updatePurchases")
         entryLog.add("purchases", pids)
         entryLog.print()
         val currentTimeMillis = System.currentTimeMillis()
@@ -380,14 +380,14 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 "nc.premium.toast" -> donationActivity.binding.toastButton.isEnabled = false
             }
         }
-        ExitLog.log(currentTimeMillis, "DonationActivity", "updatePurchases", "void")
-        val pref = Preferences.Holder.INSTANCE
+        TraceEnd.log(currentTimeMillis, "DonationActivity", "updatePurchases", "void")
+        val pref = PrefsStore.Holder.INSTANCE
         // Stored comma-joined, e.g. ["nc.premium.beer", "nc.premium.coke"] becomes
         // "nc.premium.beer,nc.premium.coke".
         pref.putString("donations", TextUtils.join(",", pids))
         // This flag depends only on the activity's purpose, not on which ids are in the list.
         if (TextUtils.equals(listener.`this$0`.purpose, "remove_ads")) {
-            Settings.setRemoveAds(true)
+            JunkCleanSettings.setRemoveAds(true)
         }
         val sku = listener.`this$0`.pendingSku
         // The state change and the "iap_ret" event happen only when the pending sku is among the
@@ -452,7 +452,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 NotificationUtils.dismiss(item.notification)
                 item.hidden = true
                 ListenerManager.Holder.INSTANCE.getFilter(65532).add(FilterRule(s_data, 3, 65532, item))
-                Settings.addValues("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
                 val status = item.getTitle()
                 Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", status, null)
                 val text = fragment.getString(R.string.sh_system_noti_hidden, item.getTitle())
@@ -468,15 +468,15 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         // visible.
                         listener.snoozeNotification(statusBarNotification.key, 1000)
                     } catch (e: Exception) {
-                        Logger.error(e)
+                        AppLog.e(e)
                     }
                 }
                 item.hidden = false
                 ListenerManager.Holder.INSTANCE.getFilter(65532).remove(FilterRule(s_data, 3, 65532))
-                Settings.removeValues("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
                 ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)
             }
-            val mainThread = MainThread.getInstance()
+            val mainThread = ListenerAdapter.getInstance()
             val refresher = ItemRefresher(adapter, i)
             (mainThread.handler as Handler).postDelayed(refresher, 500)
         }
@@ -502,7 +502,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
             R.id.n_go_settings -> {
                 val context = fragment.requireContext()
                 val i = android.content.Intent(context, co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity::class.java)
-                ActivityLauncher.start(context, i)
+                IntentLauncher.launch(context, i)
                 Analytics.Holder.INSTANCE.tracker.logEvent("home", "go_settings", null)
                 return true
             }
@@ -583,7 +583,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         "Profile status: ${userManager.isManagedProfile}"
                     }
                 }
-                ExitLog.log(tpStart, "HomeFragment", "onActionTest", "void")
+                TraceEnd.log(tpStart, "HomeFragment", "onActionTest", "void")
                 return true
             }
         }

@@ -2,11 +2,11 @@ package app.listeners
 
 import android.widget.CompoundButton
 import android.widget.Toast
-import app.analytics.Analytics
+import analytics.Analytics
 import app.policy.PolicyManager
-import app.prefs.MireRiaSettings
-import app.prefs.PrefsStore
-import app.util.SystemUtils
+import settings.JunkCleanSettings
+import prefs.PrefsStore
+import app.util.AppIcons
 import app.util.ToastUtils
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.main.NCleanerApplication
@@ -21,7 +21,7 @@ class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnChecked
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Only react to changes made by the user, not programmatic ones
         if (buttonView.isPressed) {
-            MireRiaSettings.enabled = isChecked
+            JunkCleanSettings.setEnabled(isChecked)
 
             if (isChecked) {
                 PolicyManager.getInstance().registerWithBus()
@@ -32,7 +32,7 @@ class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnChecked
             }
             f.updateIconAlpha()
 
-            if (!SystemUtils.isAndroid10OrLater()) {
+            if (!AppIcons.isAndroid10OrLater()) {
                 // Before Android 10 the package receiver is on only while cleaning is on and the
                 // "nc_install_monitor" preference is false.
                 val enable = !PrefsStore.getInstance().getBoolean("nc_install_monitor", false) && isChecked

@@ -2,7 +2,7 @@ package app.mireria;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.databinding.MireRiaBinding;
 import co.jalvanor.ncleaner.ui.junk.MireRiaAdapter;
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment;
@@ -58,7 +58,7 @@ public final class DetailCleanRunnable implements Runnable {
             // adEnabled goes back to false only together with re-enabling the clean button.
             fragment.adEnabled = false;
         }
-        Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean_detail", "clean_all", null);
+        Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "clean_all", null);
                 break;
             }
         }

@@ -8,8 +8,8 @@ import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment;
 
 import app.binding.MireRiaBinding;
-import app.settings.MireRiaSettings;
-import app.intent.IntentLauncher;
+import settings.JunkCleanSettings;
+import launcher.IntentLauncher;
 import app.util.ListenerAdapter;
 
 public final class DetailClickListener implements View.OnClickListener {
@@ -34,7 +34,7 @@ public final class DetailClickListener implements View.OnClickListener {
                     delay = animator.computeShakeDelay();
                     // The delay is cut to 1200 ms when a result already exists, cleaning is
                     // disabled, a refresh is due, or the intent target is unavailable.
-                    if (detailFragment.getResultViewModel().cleanResult.getValue() != null || MireRiaSettings.isDisabled() || NCleanerApplication.isRefreshDue() || !IntentLauncher.isAvailable(detailFragment.getContext())) {
+                    if (detailFragment.getResultViewModel().cleanResult.getValue() != null || JunkCleanSettings.isDisabled() || NCleanerApplication.isRefreshDue() || !IntentLauncher.isAvailable(detailFragment.getContext())) {
                         delay = 1200L;
                     }
                 }

@@ -16,6 +16,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import logging.AppLog;
 
 /**
  * Observers of the junk clean detail screen.
@@ -61,7 +62,7 @@ public final class DetailDataObserver implements Observer<Object> {
         int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Any exception while updating the views is caught and passed to
-        // bb.a_2.b instead of escaping the observer.
+        // AppLog.e instead of escaping the observer.
         if (it != null) {
             Object result;
             try {
@@ -100,7 +101,7 @@ public final class DetailDataObserver implements Observer<Object> {
             }
             Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (exceptionOrNull != null) {
-                bb.a_2.b(exceptionOrNull);
+                AppLog.e(exceptionOrNull);
             }
         }
                 break;

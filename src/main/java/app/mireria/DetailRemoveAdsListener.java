@@ -3,8 +3,8 @@ package app.mireria;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.analytics.Analytics;
-import app.common.AppConfig;
+import analytics.Analytics;
+import config.AppConfig;
 import app.compat.AppUtilsKt;
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,7 +43,7 @@ public final class DetailRemoveAdsListener
         fragment.showCleanResultCount(true);
 
         // report remove-ads clicked
-        Analytics analytics = Analytics.AnalyticsHolder.instance;
+        Analytics analytics = Analytics.Holder.INSTANCE;
         // Each click logs two events: the button click and the ad close.
         analytics.tracker.logEvent("remove_ads_clk", null, null);
         analytics.tracker.logEvent("nads_close", null, null);

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.compat.openMarketPage
-import app.util.IntentUtils
+import launcher.IntentLauncher
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.MireRiaAdapter
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment
@@ -42,7 +42,7 @@ class JunkDetailListener(
             Analytics.log("junk_clean_detail", "item_clk", null)
             // Unless "nc_keep_after_click" is set, the tapped row leaves the list, and removing
             // the last row reports the empty state.
-            if (!AppPrefs.instance.getBoolean("nc_keep_after_click", false)) {
+            if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_keep_after_click", false)) {
                 junkAdapter.remove(position)
                 if (junkAdapter.data.size <= 0) {
                     junkAdapter.setOnEmptyListener?.onEmptyStateChanged(true)
@@ -74,7 +74,7 @@ class JunkDetailListener(
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                 // The app details screen takes the target app from a "package:" URI.
                 intent.data = Uri.parse("package:" + fragment.packageName)
-                IntentUtils.startActivitySafely(context, intent)
+                IntentLauncher.launch(context, intent)
                 Analytics.log("junk_clean_detail", "go_app_info", null)
                 true
             }

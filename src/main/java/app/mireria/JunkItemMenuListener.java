@@ -6,12 +6,12 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.compat.AppUtilsKt;
 import app.storage.JunkListUtil;
 import app.notification.NotificationHandler;
 import app.notificationhub.NotificationHub;
-import app.prefs.MireRiaSettings;
+import settings.JunkCleanSettings;
 import app.storage.JunkGroup;
 import app.storage.JunkItem;
 import app.util.ToastUtils;
@@ -62,7 +62,7 @@ public final class JunkItemMenuListener
             String str = junkItem.packageName;
             if (itemId == R.id.menu_settings) {
                 AppUtilsKt.openNotificationSettings(fragment.requireContext(), str);
-                Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "popup_settings_clk", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_settings_clk", null);
             } else if (itemId == R.id.menu_unblock) {
                 // singletonListOf wraps the single package, so the list-based calls below can be
                 // reused for one entry.
@@ -72,12 +72,12 @@ public final class JunkItemMenuListener
                 for (String str2 : singletonListOf) {
                     JunkListUtil.addEntry(str2, 1, 65534, handler);
                 }
-                MireRiaSettings.appendList("nc_junk_white", singletonListOf);
-                MireRiaSettings.putList("nc_junk_black", singletonListOf);
+                JunkCleanSettings.addPackages("nc_junk_white", singletonListOf);
+                JunkCleanSettings.removePackages("nc_junk_black", singletonListOf);
                 // The toast uses the application context, so it does not depend on this view's
                 // window.
                 ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, str), 0);
-                Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
             }
             handled = true;
         }

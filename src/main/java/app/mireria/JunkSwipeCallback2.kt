@@ -29,14 +29,14 @@ class JunkSwipeCallback2(val fragment: MireRiaFragment) : ItemTouchHelper.Callba
                 adapter.remove(position)
                 if (adapter.data.size <= 0) adapter.listener?.onEmptyStateChanged(false)
             }
-            Analytics.Holder.instance.tracker.logEvent("junk_clean", "swipe_group_item", null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "swipe_group_item", null)
         } else {
             val adapter = fragment.adapter
             if (adapter != null) {
                 adapter.remove(position)
                 if (adapter.data.size <= 0) adapter.emptyListener?.onEmptyStateChanged(false)
             }
-            Analytics.Holder.instance.tracker.logEvent("junk_clean", "swipe_item", null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "swipe_item", null)
         }
     }
 

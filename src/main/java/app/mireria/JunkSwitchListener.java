@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity;
 
-import app.settings.MireRiaSettings;
+import settings.JunkCleanSettings;
 import app.policy.PolicyManager;
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 public class JunkSwitchListener implements CompoundButton.OnCheckedChangeListener {
         public final MireRiaSettingsActivity activity;
@@ -20,11 +20,11 @@ public class JunkSwitchListener implements CompoundButton.OnCheckedChangeListene
 
             // Returns early when the stored value already matches. A repeat with the same value
             // then triggers no policy change, refresh or event.
-            if (MireRiaSettings.isEnabled() == isChecked)
+            if (JunkCleanSettings.isEnabled() == isChecked)
                 return;
 
             // The setting is saved first, then the policy, the list and analytics are updated.
-            MireRiaSettings.setEnabled(isChecked);
+            JunkCleanSettings.setEnabled(isChecked);
 
             if (isChecked) {
                 PolicyManager.Holder.INSTANCE.onEnabled();

@@ -15,7 +15,7 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaFragment
 import co.jalvanor.ncleaner.ui.junk.MireRiaGroupAdapter
 import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import intents.IntentLauncher
+import launcher.IntentLauncher
 import launcher.JunkItemLauncher
 import model.JunkGroup
 import model.JunkItem
@@ -44,10 +44,10 @@ class MireRiaClickHandler(
                 val item = junkAdapter.getItem(position) as JunkItem?
                 if (item != null) {
                     JunkItemLauncher.open(item.packageName, item.markKey)
-                    Analytics.Holder.instance.tracker.logEvent("junk_clean", "item_clk", null)
+                    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_clk", null)
                     // The row is removed after opening unless "nc_keep_after_click" is true. A
                     // missing preference counts as false.
-                    if (!PrefsStore.Holder.instance.getBoolean("nc_keep_after_click", false)) {
+                    if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_keep_after_click", false)) {
                         junkAdapter.remove(position)
                         // Removing the last row reports the empty state through the adapter's own
                         // listener.
@@ -61,7 +61,7 @@ class MireRiaClickHandler(
                     // The group's package is passed under "key_package" to the list destination.
                     val bundle = toBundle(Pair("key_package", item.appInfo.packageName))
                     NavHostFragment.findNavController(fragment).navigate(R.id.action_nav_junk_clean_list, bundle)
-                    Analytics.Holder.instance.tracker.logEvent("junk_clean", "group_item_clk", null)
+                    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_item_clk", null)
                 }
             }
         }
@@ -89,7 +89,7 @@ class MireRiaClickHandler(
                 val item = adapter.getItem(position) as? JunkGroup
                 if (item != null) {
                     openNotificationSettings(fragment.requireContext(), item.appInfo.packageName)
-                    Analytics.Holder.instance.tracker.logEvent("junk_clean", "group_long_clk", null)
+                    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_long_clk", null)
                     return true
                 }
             }
@@ -133,16 +133,16 @@ class MireRiaClickHandler(
                     mutableViewType.value = 0
                 }
                 // The !! holds because the value was assigned just above.
-                PrefsStore.Holder.instance.putInt("nc_view_type", mutableViewType.value!!)
+                PrefsStore.Holder.INSTANCE.putInt("nc_view_type", mutableViewType.value!!)
                 // View type 0 is logged as "view_list" and 1 as "view_group".
-                Analytics.Holder.instance.tracker.logEvent("junk_clean", if (mutableViewType.value == 0) "view_list" else "view_group", null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", if (mutableViewType.value == 0) "view_list" else "view_group", null)
                 loadData(null)
             }
             return true
         } else if (item.itemId == R.id.menuSettings) {
             val context = fragment.requireContext()
             IntentLauncher.startActivitySafely(context, Intent(context, MireRiaSettingsActivity::class.java))
-            Analytics.Holder.instance.tracker.logEvent("junk_clean", "go_settings", null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "go_settings", null)
             return true
         }
         return false

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.view.View;
 
 import app.databinding.MireRiaBinding;
-import app.intent.IntentLauncher;
-import app.prefs.MireRiaSettings;
+import launcher.IntentLauncher;
+import settings.JunkCleanSettings;
 import app.util.ListenerAdapter;
 import co.jalvanor.ncleaner.core.service.MireRiaService;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
@@ -57,7 +57,7 @@ public final class MireRiaClickListener implements View.OnClickListener {
             // The delay is a fixed 1200 ms when an ad is loaded, a refresh is due,
             // MireRiaSettings is enabled, or no app can handle the intent. Otherwise it follows
             // the shake animation.
-            delay = (fragment.getAdViewModel().loadedAd.getValue() != null || NCleanerApplication.isRefreshDue() || MireRiaSettings.isEnabled() || !IntentLauncher.canHandleIntent(fragment.getContext())) ? 1200 : computeShakeDelay;
+            delay = (fragment.getAdViewModel().loadedAd.getValue() != null || NCleanerApplication.isRefreshDue() || JunkCleanSettings.isEnabled() || !IntentLauncher.canHandleIntent(fragment.getContext())) ? 1200 : computeShakeDelay;
         }
         // The list clearing is posted for later, but the clean service below starts immediately
         // and does not wait for this delay.

@@ -21,6 +21,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import logging.AppLog;
 
 /**
  * Observers of the junk clean screen.
@@ -79,7 +80,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
         List<JunkItem> it = (List<JunkItem>) arg;
         int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        // A null list is ignored. Exceptions from the update are caught and handed to bb.a_2.b.
+        // A null list is ignored. Exceptions from the update are caught and handed to AppLog.e.
         if (it != null) {
             Object result;
             try {
@@ -119,7 +120,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (exceptionOrNull != null) {
-                bb.a_2.b(exceptionOrNull);
+                AppLog.e(exceptionOrNull);
             }
         }
                 break;
@@ -167,7 +168,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             Throwable exceptionOrNull2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (exceptionOrNull2 != null) {
-                bb.a_2.b(exceptionOrNull2);
+                AppLog.e(exceptionOrNull2);
             }
         }
                 break;

@@ -9,10 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.navigation.fragment.NavHostFragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.databinding.MireRiaBinding;
-import app.prefs.PrefsStore;
-import app.remoteconfig.RemoteConfig;
+import prefs.PrefsStore;
+import remoteconfig.RemoteConfig;
 import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.ui.junk.MireRiaAdapter;
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment;
@@ -21,6 +21,7 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaGroupAdapter;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
+import logging.AppLog;
 
 /**
  * Tasks posted by the junk clean screen.
@@ -63,14 +64,14 @@ public final class MireRiaRunnable implements Runnable {
                 mireRiaGroupAdapter.mData.clear();
                 mireRiaGroupAdapter.notifyDataSetChanged();
             }
-            Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "clean_group_all", null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_group_all", null);
         } else {
             MireRiaAdapter mireRiaAdapter = fragment.adapter;
             if (mireRiaAdapter != null) {
                 mireRiaAdapter.mData.clear();
                 mireRiaAdapter.notifyDataSetChanged();
             }
-            Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "clean_all", null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_all", null);
         }
         ButtonShakeHelper buttonShakeHelper = fragment.animator;
         if (buttonShakeHelper != null) {
@@ -90,7 +91,7 @@ public final class MireRiaRunnable implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // The dialog is not built on a finishing activity.
                 if (!activity.isFinishing()) {
-                    PrefsStore prefs = PrefsStore.Holder.instance;
+                    PrefsStore prefs = PrefsStore.Holder.INSTANCE;
                     // Once either rate-dialog button has set "nc_rated", the dialog never appears
                     // again.
                     if (!prefs.getBoolean("nc_rated", false)) {
@@ -103,7 +104,7 @@ public final class MireRiaRunnable implements Runnable {
                         if (blockedCount >= pow) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             Object result;
-                            // If building or showing the dialog fails, the error goes to bb.a_2.b
+                            // If building or showing the dialog fails, the error goes to AppLog.e
                             // and no dialog is left on screen.
                             try {
                                 String string = fragment.getString(R.string.rate_nc_title, fragment.getString(R.string.app_name));
@@ -143,7 +144,7 @@ public final class MireRiaRunnable implements Runnable {
                             }
                             Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                             if (exceptionOrNull != null) {
-                                bb.a_2.b(exceptionOrNull);
+                                AppLog.e(exceptionOrNull);
                             }
                         }
                     }

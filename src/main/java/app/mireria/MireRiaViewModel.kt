@@ -21,7 +21,7 @@ class MireRiaViewModel(application: Application) : AndroidViewModel(application)
 
     init {
         // An unset pref gives 1, which loadData treats as the group view.
-        mutableViewType.value = AppPrefs.instance.getInt("nc_view_type", 1)
+        mutableViewType.value = PrefsStore.Holder.INSTANCE.getInt("nc_view_type", 1)
     }
 
     private suspend fun loadJunkNotifications(packageName: String?) =

@@ -3,9 +3,9 @@ package app.mireria;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.feedback.FeedbackUtils;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.rate.RateUtils;
 import app.util.ToastUtils;
 import co.jalvanor.ncleaner.R;
@@ -51,8 +51,8 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
         RateUtils.openStore(activity2);
         // Rating and feedback both set "nc_rated". MireRiaRunnable checks this flag and never
         // shows the rate dialog again once it is set.
-        PrefsStore.Holder.instance.putBoolean("nc_rated", true);
-        Analytics.AnalyticsHolder.instance.tracker.logEvent("app_rater_pos_clk", null, null);
+        PrefsStore.Holder.INSTANCE.putBoolean("nc_rated", true);
+        Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_pos_clk", null, null);
                 break;
             }
             case 1: {
@@ -62,8 +62,8 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
         dialog.dismiss();
         // The feedback button still counts as rated, exactly like the rate button.
         FeedbackUtils.send(activity3);
-        PrefsStore.Holder.instance.putBoolean("nc_rated", true);
-        Analytics.AnalyticsHolder.instance.tracker.logEvent("app_rater_neg_clk", null, null);
+        PrefsStore.Holder.INSTANCE.putBoolean("nc_rated", true);
+        Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_neg_clk", null, null);
                 break;
             }
             default: {

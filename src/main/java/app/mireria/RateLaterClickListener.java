@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.analytics.Analytics;
-import app.prefs.PrefsStore;
+import analytics.Analytics;
+import prefs.PrefsStore;
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment;
 
 // "rate later" button: dismiss and bump the not-now count
@@ -30,7 +30,7 @@ public final class RateLaterClickListener
         dialog.dismiss();
         // Storing count + 1 doubles the next rate threshold in MireRiaRunnable; for example, 1
         // becomes 2, so the threshold goes from 100 to 200.
-        PrefsStore.Holder.instance.putInt("nc_rate_not_now_count", notNowCount + 1);
-        Analytics.AnalyticsHolder.instance.tracker.logEvent("app_rater_later_clk", null, null);
+        PrefsStore.Holder.INSTANCE.putInt("nc_rate_not_now_count", notNowCount + 1);
+        Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_later_clk", null, null);
     }
 }

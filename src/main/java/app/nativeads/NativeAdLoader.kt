@@ -6,7 +6,7 @@ import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import app.dispatch.CallbackDispatcher
-import app.logging.AppLog
+import logging.AppLog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -34,7 +34,7 @@ class NativeAdLoader(
             .withAdListener(object : AdListener() {
                 override fun onAdClicked() {
                     listener?.onAdClicked()
-                    AdLog.tag("AdMob-Mediation").d("onAdClicked")
+                    AppLog.tag("AdMob-Mediation").d("onAdClicked")
                 }
 
                 override fun onAdClosed() {

@@ -16,8 +16,8 @@ import app.io.StreamUtils;
 import app.listener.ForegroundListener;
 import app.notification.NotificationHandlers;
 import app.notification.NotificationHub;
-import app.settings.MireRiaSettings;
-import app.settings.PrefsStore;
+import settings.JunkCleanSettings;
+import prefs.PrefsStore;
 import app.storage.BlockHistoryCache;
 import app.storage.JunkListUtil;
 
@@ -54,7 +54,7 @@ public class PolicyManager {
      * remain.
      */
     public void unregisterFromBus() {
-        if (MireRiaSettings.isEnabled()) {
+        if (JunkCleanSettings.isEnabled()) {
             return;
         }
         if (countRules(65534) == 0) {
@@ -106,7 +106,7 @@ public class PolicyManager {
      * is connected.
      */
     public void registerWithBus() {
-        if (MireRiaSettings.isEnabled()) {
+        if (JunkCleanSettings.isEnabled()) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
             b_2 bus = b_2.b();
             boolean registered;
@@ -293,7 +293,7 @@ public class PolicyManager {
         }
         NotificationHandler shBlackHandler = sparseArray.get(65532);
         // Stored as a colon-separated list; "a:b" gives "a" and "b".
-        List shBlackList = Arrays.asList(PrefsStore.SingletonHolder.INSTANCE.getString("sh_black", "").split(":"));
+        List shBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("sh_black", "").split(":"));
 
         for (Object str3 : shBlackList) {
             JunkListUtil.addEntry((String) str3, 3, 65532, shBlackHandler);
@@ -310,14 +310,14 @@ public class PolicyManager {
         if (!TextUtils.isEmpty(defaultSMSAppName)) {
             JunkListUtil.addEntry(defaultSMSAppName, 1, 65534, sparseArray.get(65534));
         }
-        List junkWhiteList = Arrays.asList(PrefsStore.SingletonHolder.INSTANCE.getString("nc_junk_white", "").split(":"));
+        List junkWhiteList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_white", "").split(":"));
         NotificationHandler junkWhiteHandler = sparseArray.get(65534);
 
         for (Object str4 : junkWhiteList) {
             JunkListUtil.addEntry((String) str4, 1, 65534, junkWhiteHandler);
         }
         NotificationHandler handler = sparseArray.get(65534);
-        List<String> junkBlackList = Arrays.asList(PrefsStore.SingletonHolder.INSTANCE.getString("nc_junk_black", "").split(":"));
+        List<String> junkBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_black", "").split(":"));
         for (String str5 : junkBlackList) {
             // Entries here go through addBlocked rather than add, all with action 1.
             handler.addBlocked(new HandlerEntry(str5, 1, 65534));

@@ -10,7 +10,7 @@ import android.util.JsonReader;
 import d4.i_2;
 import d4.p_2;
 
-import h2.MireRiaSettings;
+import settings.JunkCleanSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,6 +29,7 @@ import n2.NotificationHandler;
 import okhttp3.Dns;
 
 import u6.q_2;
+import logging.AppLog;
 
 /**
  * One implementation shared by several callback interfaces; {@code kind} selects
@@ -148,8 +149,8 @@ public final class MultiFunction implements u8.d_2, u8.c_2, u8.b_2,
                 }
                 // Whitelisting also removes the same entries from the black set, so an entry is
                 // never left in both. Case 3 does the reverse.
-                MireRiaSettings.addAll("nc_junk_white", lst);
-                MireRiaSettings.removeAll("nc_junk_black", lst);
+                JunkCleanSettings.addPackages("nc_junk_white", lst);
+                JunkCleanSettings.removePackages("nc_junk_black", lst);
                 return Boolean.TRUE;
             }
             case 3: {
@@ -159,8 +160,8 @@ public final class MultiFunction implements u8.d_2, u8.c_2, u8.b_2,
                     // Builds the rule from the same value, code and mask that case 2 adds.
                     handler.removeRule(new FilterRule(e, 1, 0xFFFE));
                 }
-                MireRiaSettings.removeAll("nc_junk_white", lst);
-                MireRiaSettings.addAll("nc_junk_black", lst);
+                JunkCleanSettings.removePackages("nc_junk_white", lst);
+                JunkCleanSettings.addPackages("nc_junk_black", lst);
                 return Boolean.TRUE;
             }
             case 4:
@@ -243,7 +244,7 @@ public final class MultiFunction implements u8.d_2, u8.c_2, u8.b_2,
 
     @Override
     public void c(Object throwable) {
-        bb.a_2.b((Throwable) throwable);
+        AppLog.e((Throwable) throwable);
     }
 
     @Override

@@ -45,7 +45,7 @@ import persistence.StorageFlags;
 
 import app.policy.PolicyManager;
 
-import prefs.JunkCleanSettings;
+import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 
 import registry.ComponentCollector;
@@ -99,7 +99,7 @@ public final class NetworkDispatcher implements Executable, ValueConsumer, Predi
 				PolicyManager policyManager = (PolicyManager)v;
 				Objects.requireNonNull(policyManager);
 				boolean settingsEnabled = JunkCleanSettings.enabled;
-				PrefsStore prefsStore = PrefsStore.Singleton.INSTANCE;
+				PrefsStore prefsStore = PrefsStore.Holder.INSTANCE;
 				// Clear the stored black and white lists
 				prefsStore.putString("nc_junk_black", "");
 				prefsStore.putString("nc_junk_white", "");

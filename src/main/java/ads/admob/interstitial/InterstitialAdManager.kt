@@ -1,7 +1,7 @@
 package ads.admob.interstitial
 
 import android.app.Activity
-import app.log.AppLog
+import logging.AppLog
 import com.amazon.admob_adapter.APSAdMobCustomInterstitialSingleEvent
 import com.amazon.device.ads.DTBAdUtil
 import com.google.android.gms.ads.AdError

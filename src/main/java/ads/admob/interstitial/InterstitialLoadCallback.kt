@@ -1,6 +1,6 @@
 package ads.admob.interstitial
 
-import app.log.AppLog
+import logging.AppLog
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback

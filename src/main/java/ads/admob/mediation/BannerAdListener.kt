@@ -3,7 +3,7 @@ package ads.admob.mediation
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import app.log.AppLog
+import logging.AppLog
 import com.amazon.admob_adapter.APSAdMobCustomBannerSingleEvent
 import com.amazon.device.ads.DTBAdUtil
 import com.google.android.gms.ads.AdListener

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import launcher.IntentLauncher;
 
-import logs.AppLog;
+import logging.AppLog;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -58,13 +58,13 @@ import okhttp3.ResponseBody;
 
 import app.policy.PolicyManager;
 
-import prefs.JunkCleanSettings;
+import settings.JunkCleanSettings;
 
 import receiver.PackageAddedReceiver;
 
 import sdk.Initializer;
 
-import setup.ContextInitializer;
+import prefs.PrefsStore;
 
 import startup.CompletionAction;
 import startup.ErrorConsumer;
@@ -152,7 +152,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
 
         AppLog.plant(new CrashlyticsTree());
 
-        Analytics analytics = Analytics.getInstance();
+        Analytics analytics = Analytics.Holder.INSTANCE;
 
         ContentResolver contentResolver = application.getContentResolver();
         String androidId = null;
@@ -412,7 +412,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
                 .b(StartupCallbacks.ON_SUCCESS, error -> AppLog.logError(error, "Async init error."));
 
         Context applicationContext = this.getApplicationContext();
-        ContextInitializer.SingletonHolder.INSTANCE.init(applicationContext);
+        PrefsStore.Holder.INSTANCE.init(applicationContext);
 
         int flags = IntentLauncher.FLAGS;
         {

@@ -89,13 +89,13 @@ public class MireRiaService extends IntentService {
                 if (itemCount > 0) {
                     // Load the persisted total once, then keep the cached value and the store in sync
                     if (PolicyManager.blockedCount == 0L) {
-                        PolicyManager.blockedCount = PrefsStore.SingletonHolder.INSTANCE.getLong("nc_blocked_count", 0L);
+                        PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                     }
                     // Example: a stored total of 10 plus 3 new items gives 13, written to both the
                     // field and the store.
                     long blockCount = PolicyManager.blockedCount + itemCount;
                     PolicyManager.blockedCount = blockCount;
-                    PrefsStore.SingletonHolder.INSTANCE.putLong("nc_blocked_count", blockCount);
+                    PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", blockCount);
                 }
             }
 

@@ -11,7 +11,7 @@ import hub.NotificationHub;
 
 import logging.Logger;
 
-import logs.AppLog;
+import logging.AppLog;
 
 import prefs.PrefsStore;
 
@@ -94,7 +94,7 @@ public class NotificationMonitor extends NotificationListenerService {
                 // preference read counts as off.
                 boolean autoHide = false;
                 try {
-                    autoHide = PrefsStore.SingletonHolder.INSTANCE.getBoolean("sh_auto_hide_after_reboot", false);
+                    autoHide = PrefsStore.Holder.INSTANCE.getBoolean("sh_auto_hide_after_reboot", false);
                 }
                 catch (Exception e) {
                     AppLog.logError(e, "Get sh_auto_hide_after_reboot");

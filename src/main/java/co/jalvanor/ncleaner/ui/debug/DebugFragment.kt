@@ -36,7 +36,7 @@ import o2.AdConfigProvider
 import p2.PrefsConfig
 import p2.PrefsHelper
 import q2.CrashTriggerClickListener
-import sb.Logger
+import logging.AppLog
 import java.util.concurrent.TimeUnit
 
 class DebugFragment : PreferenceFragmentCompat() {
@@ -162,7 +162,7 @@ class DebugFragment : PreferenceFragmentCompat() {
     }
 
     fun copyToClipboard(text: String?) {
-        Logger.d("Copy to clipboard: $text")
+        AppLog.d("Copy to clipboard: $text")
         val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // "Copied Text" is only the clip label; a null text still produces a clip.
         val clip = ClipData.newPlainText("Copied Text", text)

@@ -17,12 +17,12 @@ import binding.DonationBinding;
 import co.jalvanor.ncleaner.R;
 import app.compat.AppUtilsKt;
 import app.dispatch.CallbackDispatcher;
-import log.AppLog;
+import logging.AppLog;
 import playbilling.BillingConnection;
 import playbilling.BillingConnectionImpl;
 import playbilling.BillingServiceConnection;
 import playbilling.QueryProductParams;
-import trace.TraceEnd;
+import ads.TraceEnd;
 
 import com.google.android.gms.internal.play_billing.zzb;
 

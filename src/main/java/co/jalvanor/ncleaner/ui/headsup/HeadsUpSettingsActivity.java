@@ -18,7 +18,7 @@ import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.analytics.EventTracker;
 import co.jalvanor.ncleaner.config.prefs.PreferenceConfig;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
-import co.jalvanor.ncleaner.ui.BaseActivity;
+import base.BaseActivity;
 
 public class HeadsUpSettingsActivity extends BaseActivity {
   /**

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import co.jalvanor.core.util.Logger;
+import logging.Logger;
 import co.jalvanor.core.util.NotificationHelper;
 import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.databinding.HeadsupLayout;

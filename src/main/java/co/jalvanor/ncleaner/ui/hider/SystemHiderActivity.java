@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import app.base.cleaner.analytics.Analytics;
+import analytics.Analytics;
 import app.base.cleaner.data.model.SBN;
 import app.base.cleaner.data.notification.NotificationCenter;
 import app.base.cleaner.data.notification.store.EntryStore;
 import app.base.cleaner.data.notification.store.StoreEntry;
 import app.base.cleaner.databinding.SystemHiderBinding;
 import app.base.cleaner.prefs.Prefs;
-import app.base.cleaner.ui.BaseActivity;
+import base.BaseActivity;
 import app.base.cleaner.util.AppUtils;
-import app.base.cleaner.util.MainHandler;
+import app.util.ListenerAdapter;
 import app.base.cleaner.util.SystemUtils;
-import app.base.cleaner.util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class SystemHiderActivity extends BaseActivity {
             }
             // The row is redrawn after 500 ms, using the click-time position, so it shows the
             // updated hidden flag.
-            MainHandler.getInstance().handler
+            ListenerAdapter.getInstance().handler
                     .postDelayed(() -> this.adapter.notifyItemChanged(position), 500L);
         }
     }

@@ -32,8 +32,8 @@ import hider.SystemHiderViewModel
 import kotlinx.coroutines.launch
 import layouts.ToolbarBinding
 import settings.JunkCleanSettings
-import utils.MainHandler
-import utils.Platform
+import app.util.ListenerAdapter
+import app.util.AppIcons
 
 class SystemHiderFragment : BaseFragment() {
 
@@ -81,7 +81,7 @@ class SystemHiderFragment : BaseFragment() {
     // The theme is applied before inflating so the inflated views resolve attributes from
     // HiderTheme.
     activity.theme.applyStyle(R.style.HiderTheme, true)
-    if (Platform.isLollipopOrLater()) {
+    if (AppIcons.isLollipopOrLater()) {
       activity.window.statusBarColor = z.a_2.b(requireContext(), R.color.junk_clean_progress)
     }
     val view = inflater.inflate(R.layout.fragment_system_hider, container, false)
@@ -140,7 +140,7 @@ class SystemHiderFragment : BaseFragment() {
     super.onResume()
     val viewModel = getHiderViewModel()
     // Starts loading only once.
-    if (viewModel.loadStarted.value != true && Platform.isSupported()) {
+    if (viewModel.loadStarted.value != true && AppIcons.isOreoOrLater()) {
       // Set before launching, so a second onResume before fetchApps finishes does not start
       // another load.
       viewModel.loadStarted.value = true
@@ -193,7 +193,7 @@ class SystemHiderFragment : BaseFragment() {
     // Shows an interstitial first when the hider scene is configured, then leaves after a delay.
     if (!JunkCleanSettings.isEnabled() && AdConfigs.getIadConfig()?.scene?.contains("hider") == true &&
       adViewModel.showAds("hider")) {
-      (MainHandler.getInstance().handler as Handler).postDelayed({
+      (ListenerAdapter.getInstance().handler as Handler).postDelayed({
         NavHostFragment.findNavController(this@SystemHiderFragment).navigateUp()
       }, 500L)
     } else {

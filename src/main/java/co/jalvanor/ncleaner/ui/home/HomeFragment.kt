@@ -11,7 +11,7 @@ import base.BaseFragment
 import co.jalvanor.ncleaner.R
 import config.AppConfig
 import databinding.FragmentHomeBinding
-import intents.IntentLauncher
+import launcher.IntentLauncher
 import listeners.HomeObserver
 import app.listeners.HomeSwitchListener
 import logging.Logger
@@ -19,9 +19,9 @@ import main.MainViewModel
 import app.util.AppIcons
 import remoteconfig.RemoteConfig
 import settings.JunkCleanSettings
-import settings.PrefsStore
-import tracing.Trace2
-import utils.AppUtils
+import prefs.PrefsStore
+import ads.Trace2
+import e0.AppUtils
 
 class HomeFragment : BaseFragment() {
 
@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment() {
         }
 
         val isJunkEnabled = JunkCleanSettings.isJunkEnabled
-        val prefs = PrefsStore.instance
+        val prefs = PrefsStore.Holder.INSTANCE
 
         // A missing preference counts as enabled, so the section stays visible.
         val isNotificationFeatureEnabled = prefs.getBoolean("nl_feature_on", true)

@@ -59,21 +59,21 @@ import core.common.cleaner.ads.NativeAdListener;
 import core.common.cleaner.ads.NativeAdManager;
 import core.common.cleaner.ads.NativeAdSlot;
 import core.common.cleaner.ads.NativeCleanAdConfig;
-import core.common.cleaner.analytics.Analytics;
+import analytics.Analytics;
 import core.common.cleaner.data.model.JunkGroup;
 import core.common.cleaner.data.model.JunkItem;
 import core.common.cleaner.data.repository.JunkRepository;
 import core.common.cleaner.databinding.ActivityJunkCleanBinding;
 import core.common.cleaner.event.JunkReloadEvent;
 import core.common.cleaner.settings.AppSettings;
-import core.common.cleaner.settings.Preferences;
-import core.common.cleaner.ui.BaseActivity;
+import prefs.PrefsStore;
+import base.BaseActivity;
 import core.common.cleaner.ui.helper.InterstitialShowListener;
 import core.common.cleaner.ui.helper.RxErrorHandler;
 import core.common.cleaner.ui.helper.ScrollHelper;
 import core.common.cleaner.ui.helper.SwipeCallback;
-import core.common.cleaner.util.ToastUtils;
-import core.common.util.launcher.ActivityLauncher;
+import app.util.ToastUtils;
+import launcher.IntentLauncher;
 import core.common.util.market.MarketHelper;
 
 import io.reactivex.Scheduler;
@@ -180,11 +180,11 @@ public class MireRiaActivity extends BaseActivity {
           // 应用还在前台、未评价过
           if (!activity.isFinishing() && !AppSettings.isRated()) {
             // 每次选择稍后, 弹窗门槛翻倍
-            int notNowCount = Preferences.Holder.INSTANCE.getInt("nc_rate_not_now_count", 0);
+            int notNowCount = PrefsStore.Holder.INSTANCE.getInt("nc_rate_not_now_count", 0);
             // The threshold doubles with each "later" tap: 0 taps need a blocked count of 50, 1
             // tap needs 100 and 3 taps need 400.
             int requirement = (int) Math.pow(2.0, notNowCount) * 50;
-            long junkCount = Preferences.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+            long junkCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
             if (junkCount >= requirement) {
               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
               String title;
@@ -427,7 +427,7 @@ public class MireRiaActivity extends BaseActivity {
       String action = (viewMode == 0) ? "view_list" : "view_group";
       Analytics.Holder.INSTANCE.tracker.send("junk_clean", action, null);
     } else if (id == 2131296332) {
-      ActivityLauncher.start(this, new Intent(this, MireRiaSettingsActivity.class));
+      IntentLauncher.launch(this, new Intent(this, MireRiaSettingsActivity.class));
       Analytics.Holder.INSTANCE.tracker.send("junk_clean", "go_settings", null);
     }
     return super.onOptionsItemSelected(item);
@@ -580,7 +580,7 @@ public class MireRiaActivity extends BaseActivity {
       // 开始多选
       ActionMode mode = actionMode = t(actionModeCallback);
       junkAdapter.actionMode = mode;
-      Analytics.getInstance().logEvent("junk_clean", "item_long_clk");
+      Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_long_clk", null);
       return true;
     }
     return false;
@@ -610,7 +610,7 @@ public class MireRiaActivity extends BaseActivity {
       String packageName = item.item.packageName;
       Intent intent = new Intent(this, MireRiaDetailActivity.class);
       intent.putExtra("pkg", packageName);
-      ActivityLauncher.start(this, intent);
+      IntentLauncher.launch(this, intent);
       Analytics.Holder.INSTANCE.tracker.send("junk_clean", "group_item_clk", null);
     }
   }
@@ -884,10 +884,10 @@ public class MireRiaActivity extends BaseActivity {
             JunkRepository.getInstance().unblock(Arrays.asList(pkgName));
             ToastUtils.show(view.getContext().getApplicationContext(),
                 view.getContext().getString(2131689703, pkgName), Toast.LENGTH_SHORT);
-            Analytics.getInstance().logEvent("junk_clean", "popup_unblock_clk");
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
           } else if (itemId == 2131296332) {
             v.D(this, pkgName);
-            Analytics.getInstance().logEvent("junk_clean", "popup_settings_clk");
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_settings_clk", null);
           }
           return true;
         });

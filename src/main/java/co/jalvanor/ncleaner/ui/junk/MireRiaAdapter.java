@@ -18,7 +18,7 @@ import app.mireria.ItemClickListener;
 import app.mireria.ItemLongClickListener;
 import model.JunkItem;
 import settings.JunkCleanSettings;
-import settings.Prefs;
+import prefs.PrefsStore;
 import stats.BlockStats;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -109,11 +109,11 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             // Persist the running count of blocked notifications
             if (BlockStats.blockedCount == 0L) {
                 boolean enabled = JunkCleanSettings.enabled;
-                BlockStats.blockedCount = Prefs.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
             }
             long total = BlockStats.blockedCount = BlockStats.blockedCount + 1;
             boolean enabled = JunkCleanSettings.enabled;
-            Prefs.Holder.INSTANCE.putLong("nc_blocked_count", total);
+            PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             mData.remove(position);
             // The view position adds the header count back to the data position.
             notifyItemRemoved(getHeaderLayoutCount() + position);
@@ -199,11 +199,11 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
                 // Persist the running count of blocked notifications
                 if (BlockStats.blockedCount == 0L) {
                     boolean enabled = JunkCleanSettings.enabled;
-                    BlockStats.blockedCount = Prefs.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                    BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                 }
                 long total = BlockStats.blockedCount = BlockStats.blockedCount + removedCount;
                 boolean enabled = JunkCleanSettings.enabled;
-                Prefs.Holder.INSTANCE.putLong("nc_blocked_count", total);
+                PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             }
 
             // Positions shift after removeAll, so the whole list is refreshed.

@@ -43,7 +43,7 @@ import com.kennyc.view.MultiStateView
 import format.SizeFormatter
 import selection.SelectionMode
 import settings.JunkCleanSettings
-import settings.PrefsStore
+import prefs.PrefsStore
 import databinding.JunkCleanBinding
 import analytics.Analytics
 import text.HtmlText

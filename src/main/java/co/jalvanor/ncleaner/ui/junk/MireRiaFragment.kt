@@ -34,8 +34,8 @@ import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.views.WrapLinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kennyc.view.MultiStateView
-import concurrent.MainThreadHandler
-import core.AppUtils
+import app.util.ListenerAdapter
+import e0.AppUtils
 import databinding.JunkCleanBinding
 import factory.ViewModelFactoryProvider
 import app.mireria.ButtonShakeHelper
@@ -48,10 +48,10 @@ import app.mireria.MireRiaViewModel
 import app.mireria.JunkItemMenuListener
 import app.mireria.JunkSwipeCallback2
 import app.mireria.RemoveAdsClickListener
-import log.AppLog
+import logging.AppLog
 import app.nativeads.NativeAdLoader
 import app.policy.PolicyManager
-import prefs.JunkCleanSettings
+import settings.JunkCleanSettings
 import prefs.PrefsStore
 import app.storage.KindDispatcher
 import utils.SizeUtils
@@ -139,7 +139,7 @@ class MireRiaFragment : BaseFragment() {
         }
         // The animator stays null when the animation is disabled, which is why it is only reached
         // through ?. calls.
-        if (!PrefsStore.Holder.instance.getBoolean("nc_disable_clean_animation", false)) {
+        if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_disable_clean_animation", false)) {
             animator = ButtonShakeHelper(binding!!.recyclerView)
         }
         ItemTouchHelper(JunkSwipeCallback2(this)).apply {
@@ -212,7 +212,7 @@ class MireRiaFragment : BaseFragment() {
         ) {
             NavHostFragment.findNavController(this).g()
         } else {
-            (MainThreadHandler.getInstance().handler as Handler).postDelayed(MireRiaRunnable(this, 0), 500L)
+            (ListenerAdapter.getInstance().handler as Handler).postDelayed(MireRiaRunnable(this, 0), 500L)
         }
         TraceEnd.log(currentTimeMillis, "MireRiaFragment", "closeCleaner", "void")
     }
@@ -254,7 +254,7 @@ class MireRiaFragment : BaseFragment() {
                     autoClose
                 )
             } else {
-                autoClose = PrefsStore.Holder.instance.getBoolean("nc_auto_close_app", false)
+                autoClose = PrefsStore.Holder.INSTANCE.getBoolean("nc_auto_close_app", false)
                 if (autoClose) {
                     ExitCountdownTimer(this).start()
                 }
@@ -302,7 +302,7 @@ class MireRiaFragment : BaseFragment() {
             // A count of 0 means not yet loaded, so it is read from "nc_blocked_count", which
             // defaults to 0. A stored count of 0 is therefore re-read every time.
             if (PolicyManager.blockedCount == 0L) {
-                PolicyManager.blockedCount = PrefsStore.Holder.instance.getLong("nc_blocked_count", 0L)
+                PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L)
             }
             countView.text = HtmlCompat.fromHtml(
                     getString(
@@ -363,7 +363,7 @@ class MireRiaFragment : BaseFragment() {
                 if (countView != null) {
                     // The blocked count is cached and loaded from preferences on first use
                     if (PolicyManager.blockedCount == 0L) {
-                        PolicyManager.blockedCount = PrefsStore.Holder.instance.getLong("nc_blocked_count", 0L)
+                        PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L)
                     }
                     countView.text = PolicyManager.blockedCount.toString()
                 }
@@ -380,7 +380,7 @@ class MireRiaFragment : BaseFragment() {
         val countView = view.getView(MultiStateView.ViewState.EMPTY)?.findViewById<TextView>(R.id.title)
         if (countView != null) {
             if (PolicyManager.blockedCount == 0L) {
-                PolicyManager.blockedCount = PrefsStore.Holder.instance.getLong("nc_blocked_count", 0L)
+                PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L)
             }
             countView.text = PolicyManager.blockedCount.toString()
         }
@@ -472,7 +472,7 @@ class MireRiaFragment : BaseFragment() {
                 }
                 R.id.action_delete -> {
                     adapter?.removeSelected()
-                    Analytics.AnalyticsHolder.instance.tracker.logEvent("junk_clean", "multi_del", null)
+                    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "multi_del", null)
                     // Finishing the mode runs onDestroyActionMode, which clears the selection.
                     mode.finish()
                     true

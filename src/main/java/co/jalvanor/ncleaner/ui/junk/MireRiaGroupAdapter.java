@@ -11,7 +11,7 @@ import hub.NotificationHub;
 import model.JunkGroup;
 import model.JunkItem;
 import settings.JunkCleanSettings;
-import settings.Prefs;
+import prefs.PrefsStore;
 import stats.BlockStats;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -79,11 +79,11 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
                     // Persist the running count of blocked notifications
                     if (BlockStats.blockedCount == 0L) {
                         boolean enabled = JunkCleanSettings.enabled;
-                        BlockStats.blockedCount = Prefs.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                        BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                     }
                     long total = BlockStats.blockedCount = BlockStats.blockedCount + blockedCount;
                     boolean enabled = JunkCleanSettings.enabled;
-                    Prefs.Holder.INSTANCE.putLong("nc_blocked_count", total);
+                    PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
                 }
             }
             // The row is removed even when no stored entries were found.

@@ -36,7 +36,7 @@ import junk.RevealListener;
 import launcher.IntentLauncher;
 import prefs.PrefsStore;
 import tasks.ListenerTask;
-import tracing.EventLogger;
+import logging.EventLogger;
 import app.util.AppIcons;
 import app.util.ListenerAdapter;
 import app.util.NotificationUtils;
@@ -243,7 +243,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
     public void onBackPressed() {
         g.b();
         // super is not called here, so back press does only what g.b() and the event log do.
-        Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("guide_back_clk", null, null);
+        Analytics.Holder.INSTANCE.tracker.logEvent("guide_back_clk", null, null);
     }
 
     /**
@@ -258,7 +258,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 NCleanerApplication.instance.createNotificationChannels();
                 nextClicked = true;
                 binding.actionButton.setText(2131820866);
-                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("guide_next_clk", null, null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("guide_next_clk", null, null);
                 return;
             }
             NCleanerApplication.instance.createNotificationChannels();
@@ -299,7 +299,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             }
             // Logged whenever the Android 13 first-tap branch was not taken, even if access was
             // already granted.
-            Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("guide_clean_clk", null, null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("guide_clean_clk", null, null);
         }
     }
 
@@ -398,7 +398,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             pollHandler.removeMessages(1);
             Intent intent = new Intent(context, MainActivity.class);
             IntentLauncher.launch(this, intent);
-            Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("tutorial_complete", null, null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("tutorial_complete", null, null);
             finish();
             return;
         }
@@ -406,7 +406,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         // A missing key reads as 0, so tutorial_begin is logged on every resume until a positive
         // value is stored. This class never writes it.
         if (PrefsStore.Holder.INSTANCE.getLong("tutorial_begin", 0L) <= 0L) {
-            Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("tutorial_begin", null, null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("tutorial_begin", null, null);
         }
     }
 

@@ -40,7 +40,7 @@ import junk.SettingsAction;
 import listeners.HeaderClickListener;
 import notification.NotificationHandlers;
 import app.policy.PolicyManager;
-import prefs.JunkCleanSettings;
+import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         }
         if (showHuTip) {
             headerBinding.tipLayout.setVisibility(View.VISIBLE);
-            Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "hu_tip_show", null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "hu_tip_show", null);
         } else {
             headerBinding.tipLayout.setVisibility(View.GONE);
         }
@@ -144,7 +144,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         int menuId = item.getItemId();
         switch (menuId) {
             case 2131230785:
-                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
                 // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
                 // with distinct codes (1 block, 3 reset, 0 unblock).
                 this.disposables.b(r8.e_2.g(adapter.getData())
@@ -160,7 +160,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
                 PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
                 subscriptions.b(new i_2<>(policy).h(NetworkDispatcher.blockingLock).l(h9.a_2.c).i(s8.a_2.a()).j(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
 
-                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
                 break;
             case 2131230787:// unblock all
                 this.disposables.b(r8.e_2.g(adapter.getData())
@@ -170,12 +170,12 @@ public class MireRiaSettingsActivity extends BaseActivity {
                         .h(h9.a_2.c)
                         .c(s8.a_2.a())
                         .e(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
-                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
                 break;
             case 2131230814:// toggle system app visible
                 // Only flips the flag and reloads; the menu title follows in onPrepareOptionsMenu.
                 showSystemApps = !showSystemApps;
-                Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "show_system", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "show_system", null);
                 loadApps();
                 break;
             default:
@@ -197,7 +197,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
 
     public void onResume() {
         super.onResume();
-        Analytics.AnalyticsHolder.INSTANCE.tracker.logEvent("junk_clean_settings", "enter", null);
+        Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "enter", null);
     }
 
     // Load installed packages to list

@@ -7,23 +7,23 @@ import android.text.TextUtils
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
-import bb.AppLog
+import logging.AppLog
 import co.jalvanor.ncleaner.R
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.common.internal.Preconditions
 import d2.AdsManager
 import e0.AppUtils
-import e2.IntentLauncher
-import f2.AppConfig
-import f8.EventLogger
+import launcher.IntentLauncher
+import config.AppConfig
+import logging.EventLogger
 import app.ads.InterstitialAdViewModel
 import app.ads.NativeAdViewModel
-import app.ads.Trace2
-import app.ads.TraceEnd
-import h2.MireRiaSettings
+import ads.Trace2
+import ads.TraceEnd
+import settings.JunkCleanSettings
 import s2.AdPolicy
-import v2.BaseActivity
+import base.BaseActivity
 
 /**
  * The three view models come from the same AppRepository-backed factory, built from the
@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
         val initStartMillis = System.currentTimeMillis()
         // Premium users skip SDK setup entirely, and sdkInitializedLiveData is never set to true
         // for them.
-        if (MireRiaSettings.isPremium()) {
+        if (JunkCleanSettings.isAdFree()) {
             AppLog.d("ADs disabled for premium user.")
             AppUtils.logDurationValue("NativeAdViewModel", "initAdvertisementSdk", System.currentTimeMillis() - initStartMillis, viewModel)
         } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bb.AppLog
+import logging.AppLog
 
 /**
  * LinearLayoutManager that swallows IndexOutOfBoundsException and IllegalStateException
