@@ -1,6 +1,7 @@
 package app.ads
 
 import android.annotation.SuppressLint
+import co.jalvanor.ncleaner.ad.BadConfig
 import co.jalvanor.ncleaner.ad.IadConfig
 import co.jalvanor.ncleaner.ad.NadConfig
 import co.jalvanor.ncleaner.ad.OadConfig
@@ -31,6 +32,12 @@ object AdConfigs {
     fun getOadConfig(): OadConfig? = kotlin.runCatching {
         JsonHolder.instance.moshi().adapter(OadConfig::class.java).fromJson(
             remoteConfig.getString("oad_config")
+        )
+    }.getOrNull()
+
+    fun getBadConfig(): BadConfig? = kotlin.runCatching {
+        JsonHolder.instance.moshi().adapter(BadConfig::class.java).fromJson(
+            remoteConfig.getString("bad_config")
         )
     }.getOrNull()
 }

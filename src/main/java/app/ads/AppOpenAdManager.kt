@@ -24,6 +24,7 @@ object AppOpenAdManager {
     // A loaded ad is only used within four hours of loading.
     fun isAdAvailable(): Boolean = ad != null && System.currentTimeMillis() - loadedTime < 4 * 3600 * 1000L
 
+    @JvmStatic
     fun isShowing(): Boolean = showing
 
     fun loadAd(context: Context) {
@@ -71,11 +72,12 @@ object AppOpenAdManager {
     private fun shouldLoadAds(): Boolean {
         // A missing config turns ads off. A freeMinutes of 3 needs a 180-second session, and a
         // missing value means no wait.
-        return !JunkCleanSettings.isDisabled()
+        return !JunkCleanSettings.isAdFree()
                 && AdConfigs.getOadConfig()?.enable == true
                 && Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(AdConfigs.getOadConfig()?.freeMinutes ?: 0)
     }
 
+    @JvmStatic
     fun showAdIfAvailable(activity: Activity) {
         if (showing) return
         val isReadyToShow = if (shouldLoadAds()) {
@@ -101,7 +103,7 @@ object AppOpenAdManager {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                AppLog.log("onAdFailedToShowFullScreenContent, error: %s", adError.message)
+                AppLog.d("onAdFailedToShowFullScreenContent, error: %s", adError.message)
                 Analytics.Holder.INSTANCE.tracker.logEvent("oads_failed", "imp", adError.code.toString())
                 showing = false
                 loadAd(activity)

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError
 import ads.admob.interstitial.InterstitialAdManager
 import logging.AppLog
 import settings.JunkCleanSettings
-import util.toMediatorLiveData
+import e0.AppUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
@@ -42,7 +42,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         override fun onAdDismissed() {
             Analytics.Holder.INSTANCE.tracker.logEvent("iads_close", null, null)
 
-            val config = AdConfigs.iadConfig()
+            val config = AdConfigs.getIadConfig()
             delayReloadAds(config?.reloadSeconds ?: 60L)
         }
 
@@ -74,7 +74,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
 
     private val loading = AtomicBoolean(false)
     private val showing = MutableLiveData(false)
-    val showingLiveData = showing.toMediatorLiveData()
+    val showingLiveData = AppUtils.toMediatorLiveData(showing)
 
     override fun onCleared() {
         destroyed = true
@@ -107,25 +107,25 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
     fun loadAds(activity: Activity) {
         if (!shouldLoadAds()) return
 
-        val adUnitId = AdConfigs.iadConfig()?.admobId ?: "YOUR_INTERSTITIAL_AD_UNIT_ID"
+        val adUnitId = AdConfigs.getIadConfig()?.admobId ?: "YOUR_INTERSTITIAL_AD_UNIT_ID"
 
         // 没有预加载
         if (adLoader == null) {
             loading.set(true)
 
-            val loader = InterstitialAdManager(activity, adUnitId, null, adListener, null)
+            val loader = InterstitialAdManager(activity, adUnitId, null, adListener)
             if (loader.interstitialAd == null) {
-                AppLog.forTag(loader.tag).d("Interstitial requestLoad")
+                AppLog.tag(loader.logTag).d("Interstitial requestLoad")
                 loader.loadAd()
             } else {
-                AppLog.forTag(loader.tag).d("Interstitial already loaded! ignore")
+                AppLog.tag(loader.logTag).d("Interstitial already loaded! ignore")
             }
             adLoader = loader
             Analytics.Holder.INSTANCE.tracker.logEvent("iads_load", null, null)
         }
         // 已预加载，判断是否过期
         else {
-            val expireSeconds = AdConfigs.iadConfig()?.expireSeconds ?: 1800L
+            val expireSeconds = AdConfigs.getIadConfig()?.expireSeconds ?: 1800L
             val available = isAdAvailable(expireSeconds)
             // getAndSet lets only one request run at a time. The flag is cleared in onLoadFailed
             // and onAdLoaded.
@@ -139,9 +139,9 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
     private fun shouldLoadAds(): Boolean {
         // freeMinutes is compared in seconds. With freeMinutes = 2, ads load only after 120 s of
         // this launch. A missing config disables loading.
-        return AdConfigs.iadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
+        return AdConfigs.getIadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
                 Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
-            AdConfigs.iadConfig()?.freeMinutes ?: 0L
+            AdConfigs.getIadConfig()?.freeMinutes ?: 0L
         )
     }
 
@@ -159,7 +159,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
                 val interstitialAd = loader.interstitialAd
                 if (interstitialAd != null) {
                     this.scene = scene
-                    AppLog.forTag(loader.tag).d("Interstitial show!!")
+                    AppLog.tag(loader.logTag).d("Interstitial show!!")
                     interstitialAd.show(loader.activity)
                     // Dropping the shown ad means it is never shown twice, and the next loadAds
                     // sees no ad and loads again.

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import logging.AppLog
 import app.nativeads.NativeAdLoader
 import settings.JunkCleanSettings
-import util.toMediatorLiveData
+import e0.AppUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
@@ -79,7 +79,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
                 val isCustomEvent =
                     it.responseInfo?.mediationAdapterClassName?.contains("AdMobCustomNativeEvent") ?: false
                 if (!isCustomEvent) {
-                    delayReloadAds(AdConfigs.nadConfig()?.reloadSeconds ?: 20L)
+                    delayReloadAds(AdConfigs.getNadConfig()?.reloadSeconds ?: 20L)
                 }
             }
         }
@@ -93,10 +93,25 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     val showingLiveData: LiveData<Boolean> = showing
 
     var adLoader: NativeAdLoader? = null
+
+    // Set by MainActivity once the ads SDK is initialized (never for a premium user).
+    val sdkInitializedLiveData = MutableLiveData(false)
+
+    // Whether the native ad may be on screen: hidden while an interstitial shows.
+    private val visible = MutableLiveData(true)
+    val visibleLiveData: LiveData<Boolean> = visible
+
+    fun hide() {
+        visible.value = false
+    }
+
+    fun show() {
+        visible.value = true
+    }
     private var retryCount = 0L
 
     val clicked = MutableLiveData(false)
-    val clickedLiveData = clicked.toMediatorLiveData()
+    val clickedLiveData = AppUtils.toMediatorLiveData(clicked)
 
     override fun onCleared() {
         destroyed = true
@@ -109,7 +124,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
         }
 
         adLoader?.let {
-            AppLog.forTag("AdMob-Mediation")
+            AppLog.tag("AdMob-Mediation")
                 .i("AdMobNativeAd Destroy: ${it.nativeAd?.responseInfo?.mediationAdapterClassName ?: ""}")
             it.nativeAd?.destroy()
             it.nativeAd = null
@@ -136,7 +151,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     fun loadAds(activity: Activity) {
         if (!shouldLoadAds()) return
 
-        val adUnitId = AdConfigs.nadConfig()?.admobId ?: "YOUR_NATIVE_AD_UNIT_ID"
+        val adUnitId = AdConfigs.getNadConfig()?.admobId ?: "YOUR_NATIVE_AD_UNIT_ID"
 
         // 没有预加载
         if (adLoader == null) {
@@ -146,20 +161,20 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
                 addBinder(6, R.id.ad_media_content, null)
                 addBinder(1, R.id.ad_title, TextBinder)
                 addBinder(4, R.id.ad_app_icon, ImageBinder)
-                addBinder(2, R.id.ad_body, BodyTextBinder)
-                addBinder(5, R.id.ad_call_to_action, ActionTextBinder)
-                addBinder(3, R.id.ad_advertiser, AdvertiserTextBinder)
+                addBinder(2, R.id.ad_body, TextBinderD)
+                addBinder(5, R.id.ad_call_to_action, TextBinderE)
+                addBinder(3, R.id.ad_advertiser, TextBinderF)
                 // A binder is attached to the ad_advertiser_1 view as well.
-                addBinder(7, R.id.ad_advertiser_1, NoOpBinder)
+                addBinder(7, R.id.ad_advertiser_1, NoOpBinderG)
             }
 
             val facebookLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_l_view).apply {
                 addBinder(6, 2131231208, null)
-                addBinder(1, R.id.ad_title, FacebookTextBinder)
-                addBinder(4, R.id.ad_app_icon, FacebookImageBinder)
-                addBinder(2, R.id.ad_body, FacebookBodyTextBinder)
-                addBinder(3, R.id.ad_advertiser, FacebookAdvertiserTextBinder)
-                addBinder(7, R.id.ad_advertiser_1, FacebookNoOpBinder)
+                addBinder(1, R.id.ad_title, TextBinderH)
+                addBinder(4, R.id.ad_app_icon, ImageBinderI)
+                addBinder(2, R.id.ad_body, TextBinderJ)
+                addBinder(3, R.id.ad_advertiser, TextBinderK)
+                addBinder(7, R.id.ad_advertiser_1, NoOpBinderL)
             }
 
             val admobLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_s_view).apply {
@@ -173,8 +188,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             NativeAdLoader.admobLayout = admobLayout
             adLoader = NativeAdLoader(
                 adUnitId,
-                nativeAdListener,
-                null
+                nativeAdListener
             ).also {
                 it.loadAd(activity)
             }
@@ -194,9 +208,9 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun shouldLoadAds(): Boolean {
-        return AdConfigs.nadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
+        return AdConfigs.getNadConfig()?.enable == true && !JunkCleanSettings.isAdFree() &&
                 Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(
-            AdConfigs.nadConfig()?.freeMinutes ?: 0L
+            AdConfigs.getNadConfig()?.freeMinutes ?: 0L
         )
     }
 }

@@ -186,23 +186,23 @@ class NativeAdLoader(
                         _layoutBuilder.viewBinders[2]?.also { binder ->
                             newView.bodyView = binder.bindView(newView, nativeAd.body ?: "")
                         }
-                        _layoutBuilder.viewBinders[3]?.also { binder ->
+                        _layoutBuilder.viewBinders[5]?.also { binder ->
                             newView.callToActionView = binder.bindView(newView, nativeAd.callToAction ?: "")
                         }
                         _layoutBuilder.viewBinders[4]?.also { binder ->
                             newView.iconView = binder.bindView(newView, nativeAd.icon?.drawable ?: "")
                         }
-                        _layoutBuilder.viewBinders[5]?.also { binder ->
+                        _layoutBuilder.viewBinders[3]?.also { binder ->
                             newView.advertiserView = binder.bindView(newView, nativeAd.advertiser ?: "")
                         }
                         _layoutBuilder.viewBinders[8]?.also { binder ->
                             newView.priceView = binder.bindView(newView, nativeAd.price ?: "")
                         }
-                        // The binder for key 7 must point at an AdChoicesView, as key 6 must at a
-                        // MediaView, or the cast throws ClassCastException.
+                        // Key 6 must point at a MediaView, or the cast throws ClassCastException; a
+                        // key 7 view that is no AdChoicesView leaves adChoicesView unset.
                         _layoutBuilder.viewBinders[7]?.also { binder ->
                             newView.adChoicesView =
-                                binder.bindView(newView, nativeAd.adChoicesInfo ?: "") as AdChoicesView
+                                binder.bindView(newView, nativeAd.adChoicesInfo ?: "") as? AdChoicesView
                         }
                         _layoutBuilder.viewBinders[9]?.also { binder ->
                             newView.storeView = binder.bindView(newView, nativeAd.store ?: "")

@@ -2,8 +2,6 @@ package ads.admob.interstitial
 
 import android.app.Activity
 import logging.AppLog
-import com.amazon.admob_adapter.APSAdMobCustomInterstitialSingleEvent
-import com.amazon.device.ads.DTBAdUtil
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -32,14 +30,7 @@ class InterstitialAdManager(
      */
     fun loadAd(isShow: Boolean = false, keywords: Set<String> = emptySet()) {
         val adRequest = AdRequest.Builder()
-        // Extra bid bundle is added only for a non-blank slot id.
-        if (!amzSlotId.isNullOrBlank()) {
-            adRequest.addCustomEventExtrasBundle(
-                APSAdMobCustomInterstitialSingleEvent::class.java,
-                DTBAdUtil.createAdMobInterstitialRequestBundle(amzSlotId)
-            )
-        }
-        AppLog.forTag(logTag).log("Interstitial request ads!!")
+        AppLog.tag(logTag).d("Interstitial request ads!!")
         InterstitialAd.load(activity, adUnitId, adRequest.build(), InterstitialLoadCallback(this, isShow))
     }
 

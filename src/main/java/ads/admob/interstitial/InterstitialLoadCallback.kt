@@ -8,7 +8,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class InterstitialLoadCallback(val manager: InterstitialAdManager, val showOnLoad :Boolean) : InterstitialAdLoadCallback() {
 
     override fun onAdLoaded(ad: InterstitialAd) {
-        AppLog.forTag(manager.logTag).log("Interstitial onAdLoaded isShow:" + showOnLoad)
+        AppLog.tag(manager.logTag).d("Interstitial onAdLoaded isShow:" + showOnLoad)
         // Set before show so the first full-screen events reach the manager.
         ad.fullScreenContentCallback = manager
         // Stored before notifying, so the listener's onAdLoaded can read manager.interstitialAd.

@@ -2,6 +2,7 @@ package co.jalvanor.ncleaner.ad
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
@@ -75,6 +76,8 @@ class BadConfigJsonAdapter(moshi: Moshi) : JsonAdapter<BadConfig>() {
         // only "enable" was read, mask0 is -2, and the other three take their defaults.
         return localConstructor.newInstance(enable, admobId, adaptive, freeMinutes, mask0, null)
     }
+
+    override fun toJson(writer: JsonWriter, value: BadConfig?) = throw UnsupportedOperationException()
 
     override fun toString(): String = "GeneratedJsonAdapter(BadConfig)"
 }

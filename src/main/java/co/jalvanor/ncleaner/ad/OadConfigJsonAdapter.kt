@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import k8.b_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -55,7 +55,7 @@ class OadConfigJsonAdapter(
           // An explicit JSON null for a non-null field is rejected rather than replaced by the
           // default.
           if (enable == null) {
-            throw b_2.j("enable", "enable", reader)
+            throw Util.unexpectedNull("enable", "enable", reader)
           }
           mask0 = mask0 and 0xfffffffe.toInt()
         }
@@ -68,7 +68,7 @@ class OadConfigJsonAdapter(
           // intervalMinutes
           intervalMinutes = longAdapter.fromJson(reader)
           if (intervalMinutes == null) {
-            throw b_2.j("intervalMinutes", "interval_m", reader)
+            throw Util.unexpectedNull("intervalMinutes", "interval_m", reader)
           }
           mask0 = mask0 and 0xfffffffb.toInt()
         }
@@ -76,7 +76,7 @@ class OadConfigJsonAdapter(
           // freeMinutes
           freeMinutes = longAdapter.fromJson(reader)
           if (freeMinutes == null) {
-            throw b_2.j("freeMinutes", "free_m", reader)
+            throw Util.unexpectedNull("freeMinutes", "free_m", reader)
           }
           mask0 = mask0 and 0xfffffff7.toInt()
         }
@@ -103,7 +103,7 @@ class OadConfigJsonAdapter(
       val localConstructor = this.constructorRef ?:
           OadConfig::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
           String::class.java, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
-          Int::class.javaPrimitiveType, b_2.c)
+          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also { this.constructorRef = it }
       // The mask tells the defaults constructor which arguments to ignore and replace with
       // OadConfig's own defaults.

@@ -2,6 +2,7 @@ package co.jalvanor.ncleaner.ad
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
@@ -94,6 +95,8 @@ class RadConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RadConfig>() {
         // 1800, 60 and 20.
         return localConstructor.newInstance(enable, admobId, expireSeconds, reloadSeconds, freeMinutes, mask0, null)
     }
+
+    override fun toJson(writer: JsonWriter, value: RadConfig?) = throw UnsupportedOperationException()
 
     override fun toString(): String = "GeneratedJsonAdapter(RadConfig)"
 }
