@@ -1,5 +1,7 @@
 package animation;
 
+import androidx.constraintlayout.core.motion.utils.SplineSet;
+
 public class Transform {
     public float offsetX;
     public float offsetY;
@@ -43,30 +45,30 @@ public class Transform {
      */
     public void updateRotation( SplineSet rotation, float position) {
         if (rotation != null) {
-            rotationX= (float) rotation.spline.getSlope(position, 0);
+            rotationX= (float) rotation.getCurveFit().getSlope(position, 0);
         }
         if (rotation!= null) {
-            rotationY= (float) rotation.spline.getPos(position, 0);
+            rotationY= (float) rotation.getCurveFit().getPos(position, 0);
         }
     }
 
     
     public void updateScale( SplineSet scaleX, SplineSet scaleY, float position) {
         if (scaleX != null) {
-            this.scaleX = (float) scaleX.spline.getSlope(position, 0);
+            this.scaleX = (float) scaleX.getCurveFit().getSlope(position, 0);
         }
         if (scaleY != null) {
-            this.scaleY = (float) scaleY.spline.getSlope(position, 0);
+            this.scaleY = (float) scaleY.getCurveFit().getSlope(position, 0);
         }
     }
 
     
     public void updateOffset( SplineSet offsetX, SplineSet offsetY, float position) {
         if (offsetX != null) {
-            this.offsetX = (float) offsetX.spline.getSlope(position, 0);
+            this.offsetX = (float) offsetX.getCurveFit().getSlope(position, 0);
         }
         if (offsetY != null) {
-            this.offsetY = (float) offsetY.spline.getSlope(position, 0);
+            this.offsetY = (float) offsetY.getCurveFit().getSlope(position, 0);
         }
     }
 }

@@ -1,5 +1,7 @@
 package animation;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+
 import java.text.DecimalFormat;
 
 /**
@@ -8,7 +10,7 @@ import java.text.DecimalFormat;
  */
 public abstract class WaveCurve {
 
-    public Spline spline;
+    public CurveFit spline;
     public int waveType = 0;
     public int[] pointTimes = new int[10];
     public float[][] pointValues = new float[10][3];
@@ -115,8 +117,8 @@ public abstract class WaveCurve {
             return;
         }
         sort();
-        int count = 0;
-        for (int i = 1; i < pointTimes.length ; i++) {
+        int count = 1;
+        for (int i = 1; i < pointCount ; i++) {
 
             if (pointTimes[i] != pointTimes[i-1]) {
                 count++;
@@ -143,7 +145,7 @@ public abstract class WaveCurve {
 
             k++;
         }
-        spline = Spline.create(period, timePoint, yPoints);
+        spline = CurveFit.get(period, timePoint, yPoints);
     }
 
     

@@ -7,7 +7,7 @@ public class WorkerThreadFactory implements ThreadFactory {
     public final boolean isTaskExecutor;
     public final AtomicInteger threadCount;
 
-    public WorkerThreadFactory(androidx.work.b_2 config, boolean isTaskExecutor) {
+    public WorkerThreadFactory(androidx.work.Configuration config, boolean isTaskExecutor) {
         this.isTaskExecutor = isTaskExecutor;
         threadCount = new AtomicInteger(0);
     }
@@ -17,6 +17,6 @@ public class WorkerThreadFactory implements ThreadFactory {
         String s = isTaskExecutor ? "WM.task-" : "androidx.work-";
         // Numbering starts at 1 per factory, so the first task thread is "WM.task-1", the next
         // "WM.task-2".
-        return new Thread(runnable, android.support.v4.media.e_2.a(s).append(threadCount.incrementAndGet()).toString());
+        return new Thread(runnable, new StringBuilder(s).append(threadCount.incrementAndGet()).toString());
     }
 }
