@@ -16,19 +16,12 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Size
 import android.util.SizeF
+import androidx.core.app.AppOpsManagerCompat
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
-import app.core.Describable
 import app.common.Pair2
 import app.data.AppRepository
-import app.func.ItemFilter
-import app.func.ValueSupplier
 import launcher.IntentLauncher
-import app.marker.TextMarker
-import app.ops.AppOpsCompat
-import app.proxy.EntityProxy
-import app.source.DataSource
-import app.source.Source
 import co.jalvanor.ncleaner.main.NCleanerApplication
 import co.jalvanor.ncleaner.ui.donation.DonationActivity
 import co.jalvanor.ncleaner.ui.premium.PremiumSettingsActivity
@@ -168,17 +161,17 @@ fun hasPermission(context: Context, permission: String): Int {
     // ignored or errored, ends as PERMISSION_DENIED_APP_OP.
     val packageMode = if (android.os.Process.myUid() == uid && context.packageName == packageName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val appOpsManager = AppOpsCompat.Api29.getAppOpsManager(context)
-            var mode = AppOpsCompat.Api29.unsafeCheckOp(appOpsManager, op, Binder.getCallingUid(), packageName)
+            val appOpsManager = context.getSystemService(AppOpsManager::class.java)
+            var mode = appOpsManager.unsafeCheckOpNoThrow(op, Binder.getCallingUid(), packageName)
             if (mode == AppOpsManager.MODE_ALLOWED) {
-                mode = AppOpsCompat.Api29.unsafeCheckOp(appOpsManager, op, uid, AppOpsCompat.Api29.getAttributionTag(context))
+                mode = appOpsManager.unsafeCheckOpNoThrow(op, uid, context.opPackageName)
             }
             mode
         } else{
-            AppOpsCompat.checkOp(context, op, packageName)
+            AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName)
         }
     } else {
-        AppOpsCompat.checkOp(context, op, packageName)
+        AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName)
     }
     return if (packageMode == AppOpsManager.MODE_ALLOWED) {
         PermissionChecker.PERMISSION_GRANTED
@@ -203,11 +196,6 @@ fun closeSafely(closeable: Closeable?, cause: Throwable?) {
             }
         }
     }
-}
-
-@Suppress("NOTHING_TO_INLINE")
-inline fun <E, V> ValueSupplier<out Source<E, V>>.toCollection(): DataSource<E, V> {
-    return this.get().asCollection()
 }
 
 fun Any.getSimpleClassName(): String? {
@@ -237,17 +225,6 @@ fun Any.getFieldValue(name: String): Any? {
  */
 fun Any.identityHex(): String {
     return Integer.toHexString(System.identityHashCode(this))
-}
-
-@Suppress("NOTHING_TO_INLINE")
-inline fun Describable<*>.describeObject() : String {
-    return if (this is TextMarker) {
-        this.toString()
-    } else {
-        // If toString throws, the class name is used instead.
-        val repr = runCatching { "${this.toString()}@${this.identityHex()}" }.getOrElse { "${this.javaClass.name}@${this.identityHex()}" }
-        repr
-    }
 }
 
 @Suppress("NOTHING_TO_INLINE")
@@ -282,7 +259,7 @@ inline fun openDonation(context: Context, from: String) {
 
 // The referrer is never appended: the emptiness check is made on null, not on utm
 @Suppress("NOTHING_TO_INLINE")
-inline fun openMarketPage(context: Context, id: String, utm: String) {
+inline fun openMarketPage(context: Context, id: String?, utm: String?) {
     IntentLauncher.launch(context,
             Intent(Intent.ACTION_VIEW, if (TextUtils.isEmpty(null)) {
                 Uri.parse("market://details?id=$id")
@@ -309,34 +286,4 @@ inline fun <T> normalizeList(source: List<T>): List<T> {
         1 -> singletonListOf(source[0])
         else -> source
     }
-}
-
-/**
- * Suppliers are unwrapped through toCollection until a non-supplier is reached. Anything that is
- * neither a supplier nor a DataSource fails the cast.
- */
-fun <E, V> Source<E, V>.asCollection(): DataSource<E, V> {
-    return if (this is ValueSupplier<*>) {
-        @Suppress("UNCHECKED_CAST")
-        (this as ValueSupplier<out Source<E, V>>).toCollection()
-    } else {
-        @Suppress("UNCHECKED_CAST")
-        this as DataSource<E, V>
-    }
-}
-
-fun Any?.resolveValue(source: Source<*, *>): Any? {
-    // A null value returns null without touching the source.
-    if (this == null) return null
-    val collection = source.supplier.toCollection()
-    return (collection.meta.converter.apply(this) as EntityProxy<*>).resolve(collection, false)
-}
-
-@Suppress("NOTHING_TO_INLINE")
-inline fun Collection<Source<*, *>>.filterToArray(selectionFilter: ItemFilter<Source<*, *>>): Array<Source<*, *>> {
-    // The LinkedHashSet keeps first-seen order and drops items that are equal to one already
-    // added.
-    val filteredItems = LinkedHashSet<Source<*, *>>()
-    this.forEach { if (selectionFilter.test(it)) filteredItems.add(it) }
-    return filteredItems.toTypedArray()
 }

@@ -33,7 +33,7 @@ public final class DetailCleanRunnable implements Runnable {
         MireRiaDetailFragment fragment = this.fragment;
         int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        NavHostFragment.findNavController(fragment).g();
+        NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             default: {
@@ -53,7 +53,7 @@ public final class DetailCleanRunnable implements Runnable {
         // The binding is null-checked rather than asserted. If the view is gone when this runs,
         // the UI reset is skipped but the event is still logged.
         if (mireRiaBinding != null) {
-            mireRiaBinding.cleanButton.setClickable(true);
+            mireRiaBinding.btnClean.setClickable(true);
             fragment.showCleanResult(true);
             // adEnabled goes back to false only together with re-enabling the clean button.
             fragment.adEnabled = false;

@@ -7,7 +7,7 @@ import co.jalvanor.ncleaner.core.service.MireRiaService;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment;
 
-import app.binding.MireRiaBinding;
+import app.databinding.MireRiaBinding;
 import settings.JunkCleanSettings;
 import launcher.IntentLauncher;
 import app.util.ListenerAdapter;
@@ -23,18 +23,18 @@ public final class DetailClickListener implements View.OnClickListener {
                 MireRiaDetailFragment detailFragment = this.fragment;
                 int defaultValue = MireRiaDetailFragment.defaultValue;
                 MireRiaBinding binding = detailFragment.binding;
-                binding.cleanButton.setClickable(false);
+                binding.btnClean.setClickable(false);
 
                 // Without a shake helper the delay stays 0.
                 long delay = 0L;
                 if (detailFragment.animator != null) {
                     MireRiaBinding shakeBinding = detailFragment.binding;
                     ButtonShakeHelper animator = detailFragment.animator;
-                    animator.startShake(shakeBinding.cleanButton);
+                    animator.startShake(shakeBinding.btnClean);
                     delay = animator.computeShakeDelay();
-                    // The delay is cut to 1200 ms when a result already exists, cleaning is
-                    // disabled, a refresh is due, or the intent target is unavailable.
-                    if (detailFragment.getResultViewModel().cleanResult.getValue() != null || JunkCleanSettings.isDisabled() || NCleanerApplication.isRefreshDue() || !IntentLauncher.isAvailable(detailFragment.getContext())) {
+                    // The delay is cut to 1200 ms when a native ad is already loaded, the user is
+                    // ad free, a refresh is due, or Google Play is not there.
+                    if (detailFragment.getResultViewModel().nativeAdData.getValue() != null || JunkCleanSettings.isAdFree() || NCleanerApplication.isRefreshDue() || !IntentLauncher.isSupported(detailFragment.getContext())) {
                         delay = 1200L;
                     }
                 }

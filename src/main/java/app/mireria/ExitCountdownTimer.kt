@@ -11,7 +11,7 @@ import java.util.Locale
  */
 class ExitCountdownTimer(val fragment: MireRiaFragment) : CountDownTimer(4000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        (fragment.binding?.toolbarBinding?.toolbar as Toolbar?)?.title =
+        (fragment.binding?.toolbarLayout?.toolbar as Toolbar?)?.title =
             String.format(Locale.US, "%s (%d)", fragment.getString(R.string.quit), millisUntilFinished / 1000)
     }
 

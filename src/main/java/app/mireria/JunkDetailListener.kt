@@ -7,7 +7,12 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import analytics.Analytics
 import app.compat.openMarketPage
+import app.storage.JunkItem
+import launch.JunkItemLauncher
+import logging.AppLog
+import prefs.PrefsStore
 import launcher.IntentLauncher
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.MireRiaAdapter
@@ -38,14 +43,14 @@ class JunkDetailListener(
         // Any failure is logged and ends the handler, so a failed delete skips the row removal and
         // the click never throws.
         runCatching {
-            FileDeleter.delete(item.contentIntent, item.packageName)
-            Analytics.log("junk_clean_detail", "item_clk", null)
+            JunkItemLauncher.open(item.contentIntent, item.packageName)
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_clk", null)
             // Unless "nc_keep_after_click" is set, the tapped row leaves the list, and removing
             // the last row reports the empty state.
             if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_keep_after_click", false)) {
                 junkAdapter.remove(position)
                 if (junkAdapter.data.size <= 0) {
-                    junkAdapter.setOnEmptyListener?.onEmptyStateChanged(true)
+                    junkAdapter.emptyListener?.onEmptyStateChanged(true)
                 }
             }
         }.onFailure { ex ->
@@ -61,7 +66,7 @@ class JunkDetailListener(
             val am = (fragment.requireActivity() as AppCompatActivity)
                 .delegate.startSupportActionMode(fragment.actionModeCallback)
             fragment.adapter?.actionModeListener = am
-            Analytics.log("junk_clean_detail", "item_long_clk", null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_long_clk", null)
             return true
         }
         return false
@@ -75,12 +80,12 @@ class JunkDetailListener(
                 // The app details screen takes the target app from a "package:" URI.
                 intent.data = Uri.parse("package:" + fragment.packageName)
                 IntentLauncher.launch(context, intent)
-                Analytics.log("junk_clean_detail", "go_app_info", null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "go_app_info", null)
                 true
             }
             R.id.more_menu_play_store -> {
                 openMarketPage(fragment.requireContext(), fragment.packageName, null)
-                Analytics.log("junk_clean_detail", "go_play_store", null)
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "go_play_store", null)
                 true
             }
             else -> false

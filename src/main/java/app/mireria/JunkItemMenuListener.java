@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import analytics.Analytics;
 import app.compat.AppUtilsKt;
 import app.storage.JunkListUtil;
-import app.notification.NotificationHandler;
-import app.notificationhub.NotificationHub;
+import handler.NotificationHandler;
+import hub.NotificationHub;
 import settings.JunkCleanSettings;
 import app.storage.JunkGroup;
 import app.storage.JunkItem;
@@ -68,7 +68,7 @@ public final class JunkItemMenuListener
                 // reused for one entry.
                 List<String> singletonListOf = AppUtilsKt.singletonListOf(str);
                 // The handler is fetched once, with the same id 65534 that is passed to addEntry.
-                NotificationHandler handler = NotificationHub.Holder.instance.getHandler(65534);
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(65534);
                 for (String str2 : singletonListOf) {
                     JunkListUtil.addEntry(str2, 1, 65534, handler);
                 }

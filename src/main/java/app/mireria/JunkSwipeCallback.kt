@@ -1,5 +1,6 @@
 package app.mireria
 
+import analytics.Analytics
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment
@@ -28,10 +29,10 @@ class JunkSwipeCallback(
             // reported through the empty listener.
             adapter.remove(viewHolder.layoutPosition)
             if (adapter.data.size <= 0) {
-                adapter.setOnEmptyListener?.onEmptyStateChanged(false)
+                adapter.emptyListener?.onEmptyStateChanged(false)
             }
         }
-        Analytics.log("junk_clean_detail", "swipe_item", null)
+        Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "swipe_item", null)
     }
 
     /**

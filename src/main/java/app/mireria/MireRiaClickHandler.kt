@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import analytics.Analytics
 import app.compat.openNotificationSettings
-import app.compat.toBundle
+import androidx.core.os.bundleOf
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.MireRiaAdapter
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment
@@ -17,8 +17,8 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import launcher.IntentLauncher
 import launcher.JunkItemLauncher
-import model.JunkGroup
-import model.JunkItem
+import app.storage.JunkGroup
+import app.storage.JunkItem
 import prefs.PrefsStore
 
 // One handler type for several listener roles; mode selects which behaviour applies.
@@ -43,7 +43,7 @@ class MireRiaClickHandler(
                 val junkAdapter = adapter as MireRiaAdapter
                 val item = junkAdapter.getItem(position) as JunkItem?
                 if (item != null) {
-                    JunkItemLauncher.open(item.packageName, item.markKey)
+                    JunkItemLauncher.open(item.contentIntent, item.packageName)
                     Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_clk", null)
                     // The row is removed after opening unless "nc_keep_after_click" is true. A
                     // missing preference counts as false.
@@ -59,7 +59,7 @@ class MireRiaClickHandler(
                 val item = (adapter as MireRiaGroupAdapter).getItem(position) as JunkGroup?
                 if (item != null) {
                     // The group's package is passed under "key_package" to the list destination.
-                    val bundle = toBundle(Pair("key_package", item.appInfo.packageName))
+                    val bundle = bundleOf("key_package" to item.item.packageName)
                     NavHostFragment.findNavController(fragment).navigate(R.id.action_nav_junk_clean_list, bundle)
                     Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_item_clk", null)
                 }
@@ -88,7 +88,7 @@ class MireRiaClickHandler(
                 // false.
                 val item = adapter.getItem(position) as? JunkGroup
                 if (item != null) {
-                    openNotificationSettings(fragment.requireContext(), item.appInfo.packageName)
+                    openNotificationSettings(fragment.requireContext(), item.item.packageName)
                     Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_long_clk", null)
                     return true
                 }
@@ -141,7 +141,7 @@ class MireRiaClickHandler(
             return true
         } else if (item.itemId == R.id.menuSettings) {
             val context = fragment.requireContext()
-            IntentLauncher.startActivitySafely(context, Intent(context, MireRiaSettingsActivity::class.java))
+            IntentLauncher.launch(context, Intent(context, MireRiaSettingsActivity::class.java))
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "go_settings", null)
             return true
         }

@@ -45,19 +45,18 @@ public final class MireRiaClickListener implements View.OnClickListener {
         Intrinsics.checkNotNull(mireRiaBinding);
         // The button stays unclickable until MireRiaRunnable mode 1 re-enables it, so a second
         // clean cannot start meanwhile.
-        mireRiaBinding.cleanButton.setClickable(false);
+        mireRiaBinding.btnClean.setClickable(false);
         // With no animator the delay stays 0 and the list is cleared at once.
         long delay = 0;
         ButtonShakeHelper buttonShakeHelper = fragment.animator;
         if (buttonShakeHelper != null) {
             MireRiaBinding mireRiaBinding2 = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding2);
-            buttonShakeHelper.startShake(mireRiaBinding2.cleanButton);
+            buttonShakeHelper.startShake(mireRiaBinding2.btnClean);
             long computeShakeDelay = buttonShakeHelper.computeShakeDelay();
-            // The delay is a fixed 1200 ms when an ad is loaded, a refresh is due,
-            // MireRiaSettings is enabled, or no app can handle the intent. Otherwise it follows
-            // the shake animation.
-            delay = (fragment.getAdViewModel().loadedAd.getValue() != null || NCleanerApplication.isRefreshDue() || JunkCleanSettings.isEnabled() || !IntentLauncher.canHandleIntent(fragment.getContext())) ? 1200 : computeShakeDelay;
+            // The delay is a fixed 1200 ms when an ad is loaded, a refresh is due, the user is
+            // ad free, or Google Play is not there. Otherwise it follows the shake animation.
+            delay = (fragment.getAdViewModel().nativeAdData.getValue() != null || NCleanerApplication.isRefreshDue() || JunkCleanSettings.isAdFree() || !IntentLauncher.isSupported(fragment.getContext())) ? 1200 : computeShakeDelay;
         }
         // The list clearing is posted for later, but the clean service below starts immediately
         // and does not wait for this delay.

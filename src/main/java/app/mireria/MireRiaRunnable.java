@@ -48,14 +48,14 @@ public final class MireRiaRunnable implements Runnable {
         MireRiaFragment fragment = this.fragment;
         int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        NavHostFragment.findNavController(fragment).g();
+        NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             default: {
         MireRiaFragment fragment = this.fragment;
         int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Integer num = fragment.getJunkViewModel().viewMode.getValue();
+        Integer num = fragment.getJunkViewModel().viewType.getValue();
         // A null view mode counts as grouped; only a value of exactly 0 clears the flat adapter.
         // Each branch logs its own event name.
         if (num == null || num.intValue() != 0) {
@@ -81,7 +81,7 @@ public final class MireRiaRunnable implements Runnable {
         // If the binding is gone, the button reset, the result and the rate dialog are all
         // skipped.
         if (mireRiaBinding != null) {
-            mireRiaBinding.cleanButton.setClickable(true);
+            mireRiaBinding.btnClean.setClickable(true);
             fragment.showCleanResult(true);
             fragment.cleanerIadEnabled = false;
             // The rate dialog is considered only when the remote flag is on and resultIadLoaded is

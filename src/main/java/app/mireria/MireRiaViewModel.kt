@@ -6,6 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.storage.BlockHistoryCache
+import app.storage.JunkGroup
+import app.storage.JunkItem
+import prefs.PrefsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -15,7 +18,7 @@ class MireRiaViewModel(application: Application) : AndroidViewModel(application)
     val notifications: LiveData<List<JunkItem>> = mutableNotifications
     private val mutableGroups = MutableLiveData<List<JunkGroup>>()
     val groups: LiveData<List<JunkGroup>> = mutableGroups
-    private val mutableViewType = MutableLiveData<Int>()
+    val mutableViewType = MutableLiveData<Int>()
     val viewType: LiveData<Int> = mutableViewType
     val loading = MutableLiveData<Boolean>()
 
@@ -29,12 +32,12 @@ class MireRiaViewModel(application: Application) : AndroidViewModel(application)
             // Cache reads run on the IO dispatcher, and the list is filled before the function
             // returns.
             withContext(Dispatchers.IO) {
-                val items = BlockHistoryCache.getInstance().getNotifications(Policy.JUNK_TYPE, packageName)
+                val items = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, packageName)
                 // Keep only the first item for each key.
                 val keys = HashSet<String>()
                 val unique = ArrayList<JunkItem>()
                 for (item in items) {
-                    if (keys.add(item.key())) {
+                    if (keys.add(item.key)) {
                         unique.add(item)
                     }
                 }
@@ -46,7 +49,7 @@ class MireRiaViewModel(application: Application) : AndroidViewModel(application)
     private suspend fun loadJunkGroups() =
         ArrayList<JunkGroup>().apply {
             withContext(Dispatchers.IO) {
-                BlockHistoryCache.getInstance().getNotifications(
+                BlockHistoryCache.InstanceHolder.instance.queryEntries(
                     Policy.JUNK_TYPE, null
                 ).groupBy(JunkItem::packageName).map {
                     // Items are not deduplicated by key here, so a group's count includes repeats.

@@ -51,9 +51,8 @@ public class ShakeAnimatorListener extends AnimatorListenerAdapter {
 
                     animatorSet.playTogether(translateXAnimator, translateYAnimator);
                     animatorSet.setDuration(500);
-                    // The delay uses the adapter position, not the row offset. With row 10 first
-                    // visible, the first row waits 500 ms.
-                    animatorSet.setStartDelay(i * 50);
+                    // The delay uses the row offset from the first visible row, 50 ms a row.
+                    animatorSet.setStartDelay((i - firstVisiblePosition) * 50);
 
                     animatorSet.start();
 

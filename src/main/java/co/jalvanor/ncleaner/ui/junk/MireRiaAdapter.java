@@ -3,23 +3,23 @@ package co.jalvanor.ncleaner.ui.junk;
 import android.app.Notification;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.format.Formatter;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
 
-import actionmode.ActionModeController;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 import co.jalvanor.ncleaner.R;
-import app.common.ExceptionUtil;
-import compat.ColorCompat;
 import handler.NotificationHandler;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
 import app.mireria.ItemClickListener;
 import app.mireria.ItemLongClickListener;
-import model.JunkItem;
+import app.storage.JunkItem;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
-import stats.BlockStats;
+import app.policy.PolicyManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -38,7 +38,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
 
     public final List<Integer> selectedPositions;
     public int backgroundResId;
-    public ActionModeController actionModeListener;
+    public ActionMode actionModeListener;
     public OnEmptyListener emptyListener;
     public OnItemClickListener itemClickListener;
     public OnItemLongClickListener itemLongClickListener;
@@ -69,12 +69,12 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
         if (item.iconBitmap == null && item.notification != null) {
             item.iconBitmap = item.notification.extras.getParcelable(Notification.EXTRA_PICTURE);
         }
-        helper.setImageBitmap(R.id.item_icon, item.iconBitmap != null ? item.iconBitmap : item.loadIcon())
-                .addOnLongClickListener(R.id.item_icon)
-                .addOnClickListener(R.id.item_icon)
+        helper.setImageBitmap(R.id.noti_icon, item.iconBitmap != null ? item.iconBitmap : item.loadIcon())
+                .addOnLongClickListener(R.id.noti_icon)
+                .addOnClickListener(R.id.more)
                 .setText(R.id.item_title, item.title)
                 .setText(R.id.item_text, item.subtitle)
-                .setText(R.id.item_size, ExceptionUtil.formatSize(mContext, item.size));
+                .setText(R.id.item_size, Formatter.formatFileSize(mContext, item.size));
 
         helper.itemView.setOnLongClickListener(new ItemLongClickListener(this, helper));
         helper.itemView.setOnClickListener(new ItemClickListener(this, helper));
@@ -89,7 +89,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
         // carry another row's highlight.
         int adapterPosition = helper.getAdapterPosition() - getHeaderLayoutCount();
         if (selectedPositions.contains(adapterPosition)) {
-            helper.itemView.setBackgroundColor(ColorCompat.getColor(helper.itemView.getContext(), R.color.highlighted));
+            helper.itemView.setBackgroundColor(ContextCompat.getColor(helper.itemView.getContext(), R.color.highlighted));
         } else {
             helper.itemView.setBackgroundResource(getSelectableBackground(helper.itemView.getContext()));
         }
@@ -107,12 +107,12 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
                 handler.onItemRemoved(2, item);
             }
             // Persist the running count of blocked notifications
-            if (BlockStats.blockedCount == 0L) {
-                boolean enabled = JunkCleanSettings.enabled;
-                BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+            if (PolicyManager.blockedCount == 0L) {
+                boolean enabled = JunkCleanSettings.isEnabled();
+                PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
             }
-            long total = BlockStats.blockedCount = BlockStats.blockedCount + 1;
-            boolean enabled = JunkCleanSettings.enabled;
+            long total = PolicyManager.blockedCount = PolicyManager.blockedCount + 1;
+            boolean enabled = JunkCleanSettings.isEnabled();
             PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             mData.remove(position);
             // The view position adds the header count back to the data position.
@@ -145,7 +145,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             selectedPositions.add(i);
         }
         if (actionModeListener != null) {
-            actionModeListener.updateTitle(String.valueOf(selectedPositions.size()));
+            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
         }
         notifyItemRangeChanged(0, itemCount);
     }
@@ -168,11 +168,11 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
                 actionModeListener = null;
             }
         } else {
-            itemView.setBackgroundColor(ColorCompat.getColor(itemView.getContext(), R.color.highlighted));
+            itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.highlighted));
             selectedPositions.add(integer);
         }
         if (actionModeListener != null) {
-            actionModeListener.updateTitle(String.valueOf(selectedPositions.size()));
+            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
         }
     }
 
@@ -197,12 +197,12 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             int removedCount = toRemove.size();
             if (removedCount > 0) {
                 // Persist the running count of blocked notifications
-                if (BlockStats.blockedCount == 0L) {
-                    boolean enabled = JunkCleanSettings.enabled;
-                    BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                if (PolicyManager.blockedCount == 0L) {
+                    boolean enabled = JunkCleanSettings.isEnabled();
+                    PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                 }
-                long total = BlockStats.blockedCount = BlockStats.blockedCount + removedCount;
-                boolean enabled = JunkCleanSettings.enabled;
+                long total = PolicyManager.blockedCount = PolicyManager.blockedCount + removedCount;
+                boolean enabled = JunkCleanSettings.isEnabled();
                 PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             }
 

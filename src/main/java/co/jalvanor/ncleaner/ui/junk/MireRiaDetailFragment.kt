@@ -23,7 +23,7 @@ import app.ads.AdConfigs
 import app.ads.InterstitialAdViewModel
 import app.ads.NativeAdViewModel
 import ads.TraceEnd
-import compat.getAppRepository
+import app.compat.getAppRepository
 import app.mireria.ButtonShakeHelper
 import app.mireria.DetailCleanRunnable
 import app.mireria.DetailClickListener
@@ -40,14 +40,14 @@ import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.views.WrapLinearLayoutManager
 import logging.AppLog
 import com.kennyc.view.MultiStateView
-import format.SizeFormatter
-import selection.SelectionMode
+import android.text.format.Formatter
+import androidx.appcompat.view.ActionMode
 import settings.JunkCleanSettings
 import prefs.PrefsStore
-import databinding.JunkCleanBinding
+import app.databinding.MireRiaBinding
 import analytics.Analytics
-import text.HtmlText
-import trace.MethodTrace
+import androidx.core.text.HtmlCompat
+import e0.AppUtils
 import base.BaseFragment
 
 /**
@@ -57,31 +57,31 @@ import base.BaseFragment
  */
 class MireRiaDetailFragment : BaseFragment() {
     // data fields
-    var packageName: String? = null
-    var adapter: MireRiaAdapter? = null
+    @JvmField var packageName: String? = null
+    @JvmField var adapter: MireRiaAdapter? = null
     /**
-     * junkSize is formatted into result_message and shows 0 until it is set.
+     * junkSize is formatted into junk_clean_result_size and shows 0 until it is set.
      */
-    var junkSize: Long = 0L
+    @JvmField var junkSize: Long = 0L
 
     // view fields
-    var binding: JunkCleanBinding? = null
-    var animator: ButtonShakeHelper? = null
-    var resultView: View? = null
+    @JvmField var binding: MireRiaBinding? = null
+    @JvmField var animator: ButtonShakeHelper? = null
+    @JvmField var resultView: View? = null
 
     // View models
-    val cleanViewModel: MireRiaViewModel by viewModels { getAppRepository(this) }
+    val cleanViewModel: MireRiaViewModel by viewModels { getAppRepository() }
     /**
      * The two ad view models are shared with the activity. cleanViewModel is scoped to this
      * fragment.
      */
-    val adViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository(this) }
-    val resultViewModel: NativeAdViewModel by activityViewModels { getAppRepository(this) }
+    val adViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository() }
+    val resultViewModel: NativeAdViewModel by activityViewModels { getAppRepository() }
 
     /**
      * adEnabled stays false until set, so closeCleaner navigates directly until then.
      */
-    var adEnabled = false
+    @JvmField var adEnabled = false
 
     companion object {
         const val defaultValue = 0
@@ -92,7 +92,7 @@ class MireRiaDetailFragment : BaseFragment() {
     /**
      * Layout resource of this fragment
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_junk_clean
     }
 
@@ -127,7 +127,7 @@ class MireRiaDetailFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        binding = JunkCleanBinding.inflate(inflater, container, false)
+        binding = MireRiaBinding.inflate(inflater, container, false)
         // binding is valid only between onCreateView and onDestroyView.
         return binding!!.root
     }
@@ -150,7 +150,7 @@ class MireRiaDetailFragment : BaseFragment() {
         super.onResume()
         // This runs every time the page resumes, including right after onViewCreated on first
         // display.
-        cleanViewModel.loadData()
+        cleanViewModel.loadData(packageName)
         Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "enter", null)
     }
 
@@ -246,8 +246,8 @@ class MireRiaDetailFragment : BaseFragment() {
             val success = showDetailAd && adViewModel.showAds("cleaner_detail")
             if (success) {
                 (ListenerAdapter.getInstance().handler as Handler).postDelayed(DetailCleanRunnable(this, 0), 500L)
-            } else NavHostFragment.findNavController(this).g()
-        } else NavHostFragment.findNavController(this).g()
+            } else NavHostFragment.findNavController(this).navigateUp()
+        } else NavHostFragment.findNavController(this).navigateUp()
         TraceEnd.log(startTime, "MireRiaDetailFragment", "closeCleaner", "void")
     }
 
@@ -273,8 +273,8 @@ class MireRiaDetailFragment : BaseFragment() {
         // If the activity is finishing, the method returns without changing the view state, so
         // neither the result nor any ad is shown.
         if (requireActivity().isFinishing) {
-            AppLog.log("Activity is finishing. Don't show Ad.")
-            MethodTrace.logExit("MireRiaDetailFragment", "showCleanResult",
+            AppLog.d("Activity is finishing. Don't show Ad.")
+            AppUtils.logDurationValue("MireRiaDetailFragment", "showCleanResult",
                 System.currentTimeMillis() - startTime, "void")
             return
         }
@@ -300,13 +300,13 @@ class MireRiaDetailFragment : BaseFragment() {
         StringBuilder("\u21e2 ").append("showCleanResultCountTextView").append("[")
             .append(String.format("%s=\"%s\"", "show", show)).append("]")
         val startTime = System.currentTimeMillis()
-        val containerView = resultView?.findViewById<RelativeLayout>(R.id.containerView)
+        val containerView = resultView?.findViewById<RelativeLayout>(R.id.rl_nad_result)
         if (show) {
             containerView?.apply {
                 //show type
                 visibility = View.VISIBLE
                 //set number
-                findViewById<TextView>(R.id.textView)?.apply {
+                findViewById<TextView>(R.id.title)?.apply {
                     // A count of 0 is taken as not loaded yet, so "nc_blocked_count" is read from
                     // prefs. A real count of 0 makes this read happen on every call.
                     if (PolicyManager.blockedCount == 0L) {
@@ -346,26 +346,26 @@ class MireRiaDetailFragment : BaseFragment() {
         Show result message
          */
         // junk size
-        resultView?.findViewById<TextView>(R.id.title)?.apply {
-            text = HtmlText.fromHtml(getString(R.string.result_message, junkSize), 0)
+        resultView?.findViewById<TextView>(R.id.tv_junk_size)?.apply {
+            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkSize), 0)
         }
         // show result count
-        resultView?.findViewById<TextView>(R.id.subtitle)?.apply {
+        resultView?.findViewById<TextView>(R.id.tv_junk_count)?.apply {
             if (PolicyManager.blockedCount == 0L) {
                 PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L)
             }
-            text = HtmlText.fromHtml(
+            text = HtmlCompat.fromHtml(
                 getString(
-                    R.string.result_message_sub,
+                    R.string.junk_clean_result_count,
                     PolicyManager.blockedCount,
-                    SizeFormatter.formatSize(requireContext(), JunkCleanSettings.getCleanedSize())
+                    Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
                 ), 0
             )
         }
         // no interstitial AND native ad, show preset count message
         if (!showNad && !showIad) {
             showCleanResultCount(true)
-            MethodTrace.logExit("MireRiaDetailFragment", "showCleanResultWithAd",
+            AppUtils.logDurationValue("MireRiaDetailFragment", "showCleanResultWithAd",
                 System.currentTimeMillis() - startTime, "void")
             return
         }
@@ -397,7 +397,7 @@ class MireRiaDetailFragment : BaseFragment() {
         binding!!.multiStateView.viewState = MultiStateView.ViewState.EMPTY
         val emptyView = binding!!.multiStateView.getView(MultiStateView.ViewState.EMPTY)
         // present count
-        emptyView?.findViewById<TextView>(R.id.textView)?.apply {
+        emptyView?.findViewById<TextView>(R.id.title)?.apply {
             if (PolicyManager.blockedCount == 0L) {
                 PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L)
             }
@@ -410,9 +410,9 @@ class MireRiaDetailFragment : BaseFragment() {
      */
     fun loadNativeAd(resultView: View?) {
         // Add ad container view
-        val containerView = resultView?.findViewById<LinearLayout>(R.id.adView_group)
+        val containerView = resultView?.findViewById<LinearLayout>(R.id.btn_remove_ads)
         if (containerView != null) {
-            val removeAdsBtn = containerView.findViewById<TextView>(R.id.adBadge)
+            val removeAdsBtn = containerView.findViewById<TextView>(R.id.remove_ads)
             // The remove-ads badge is wired whenever the group exists, even if no ad gets
             // populated.
             removeAdsBtn.setOnClickListener(DetailRemoveAdsListener(this, containerView))
@@ -420,7 +420,7 @@ class MireRiaDetailFragment : BaseFragment() {
 
         // Load ad from ViewModel to AdView
         if (resultView != null) {
-            val adViewContainer = resultView.findViewById<FrameLayout>(R.id.adView_container)
+            val adViewContainer = resultView.findViewById<FrameLayout>(R.id.ad_view)
             if (adViewContainer != null) {
                 // Without native ad data nothing is populated, and the blocked count view keeps
                 // whatever state it already had.
@@ -448,7 +448,7 @@ class MireRiaDetailFragment : BaseFragment() {
                                 showCleanResultCount(false)
                             }
                         if (tryResult.exceptionOrNull() != null) {
-                            AppLog.trees
+                            AppLog.e(tryResult.exceptionOrNull())
                         }
                     }
                 }
@@ -461,7 +461,7 @@ class MireRiaDetailFragment : BaseFragment() {
      *
      * This one selects all or deletes selected notifications.
      */
-    val actionModeCallback = object : SelectionMode.Callback {
+    val actionModeCallback = object : ActionMode.Callback {
         /**
          * On action mode created, inflate its menu and hide the clean button
          *
@@ -469,7 +469,7 @@ class MireRiaDetailFragment : BaseFragment() {
          * @param menu SelectionMode menu
          * @return created true
          */
-        override fun onCreateActionMode(mode: SelectionMode, menu: Menu): Boolean {
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             mode.getMenuInflater().inflate(R.menu.menu_delete_selection, menu)
             // The clean button is hidden while selecting and is restored in onDestroyActionMode.
             binding!!.btnClean.visibility = View.GONE
@@ -482,7 +482,7 @@ class MireRiaDetailFragment : BaseFragment() {
          * @param menu SelectionMode menu
          * @return modified false
          */
-        override fun onPrepareActionMode(mode: SelectionMode, menu: Menu): Boolean {
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             // The menu is fixed, so there is nothing to update.
             return false
         }
@@ -494,7 +494,7 @@ class MireRiaDetailFragment : BaseFragment() {
          * @param item SelectionMode item clicked
          * @return handled true
          */
-        override fun onActionItemClicked(mode: SelectionMode, item: MenuItem): Boolean {
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             var handled = false
             when (item.itemId) {
                 R.id.action_select -> {
@@ -516,11 +516,11 @@ class MireRiaDetailFragment : BaseFragment() {
         /**
          * Set [MireRiaAdapter.actionModeListener] to null and clear selected items
          */
-        override fun onDestroyActionMode(mode: SelectionMode) {
+        override fun onDestroyActionMode(mode: ActionMode) {
             val adapter = adapter
             if (adapter != null) {
                 adapter.actionModeListener = null
-                adapter.selectedItems.clear()
+                adapter.selectedPositions.clear()
                 // The clean button comes back only while items remain, so an emptied list leaves
                 // it hidden. binding may be null here once the view is destroyed.
                 if (adapter.data.size > 0) binding?.btnClean?.visibility = View.VISIBLE

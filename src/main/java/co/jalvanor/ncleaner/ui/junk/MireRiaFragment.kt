@@ -36,8 +36,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kennyc.view.MultiStateView
 import app.util.ListenerAdapter
 import e0.AppUtils
-import databinding.JunkCleanBinding
-import factory.ViewModelFactoryProvider
+import app.databinding.MireRiaBinding
+import app.compat.getAppRepository
 import app.mireria.ButtonShakeHelper
 import app.mireria.ExitCountdownTimer
 import app.mireria.MireRiaClickHandler
@@ -54,42 +54,42 @@ import app.policy.PolicyManager
 import settings.JunkCleanSettings
 import prefs.PrefsStore
 import app.storage.KindDispatcher
-import utils.SizeUtils
+import android.text.format.Formatter
 
 class MireRiaFragment : BaseFragment() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_junk_clean
     }
 
-    var binding: JunkCleanBinding? = null
-    var adapter: MireRiaAdapter? = null
-    var groupAdapter: MireRiaGroupAdapter? = null
-    var animator: ButtonShakeHelper? = null
+    @JvmField var binding: MireRiaBinding? = null
+    @JvmField var adapter: MireRiaAdapter? = null
+    @JvmField var groupAdapter: MireRiaGroupAdapter? = null
+    @JvmField var animator: ButtonShakeHelper? = null
     /**
      * Scoped to this fragment, so it is cleared when the fragment is.
      */
     val junkViewModel: MireRiaViewModel by createViewModelLazy(
         MireRiaViewModel::class,
         OwnerStoreProvider(FragmentProvider(this)),
-        { ViewModelFactoryProvider.provideFactory(this) }
+        { getAppRepository() }
     )
     val cleanerViewModel: InterstitialAdViewModel by createViewModelLazy(
         InterstitialAdViewModel::class,
         ActivityStoreProvider(this),
-        { ViewModelFactoryProvider.provideFactory(this) }
+        { getAppRepository() }
     )
     val adViewModel: NativeAdViewModel by createViewModelLazy(
         NativeAdViewModel::class,
         ActivityStoreSupplier(this),
-        { ViewModelFactoryProvider.provideFactory(this) }
+        { getAppRepository() }
     )
     var fromHome = false
-    var deleteMenuItem: MenuItem? = null
-    var cleanedSize = 0L
-    var resultView: View? = null
-    var resultIadLoaded = false
-    var cleanerIadEnabled = false
+    @JvmField var deleteMenuItem: MenuItem? = null
+    @JvmField var cleanedSize = 0L
+    @JvmField var resultView: View? = null
+    @JvmField var resultIadLoaded = false
+    @JvmField var cleanerIadEnabled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +106,7 @@ class MireRiaFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = JunkCleanBinding.inflate(inflater, container, false)
+        binding = MireRiaBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -122,7 +122,7 @@ class MireRiaFragment : BaseFragment() {
                 )
             )
             inflateMenu(R.menu.menu_junk_clean)
-            deleteMenuItem = menu.findItem(R.id.action_remove)
+            deleteMenuItem = menu.findItem(R.id.menuViewType)
             setOnMenuItemClickListener(
                 MireRiaClickHandler(
                     this@MireRiaFragment,
@@ -206,11 +206,11 @@ class MireRiaFragment : BaseFragment() {
         // showAds("cleaner") reports success. showAds is evaluated last, so it is never asked to
         // show for premium users or unlisted scenes. On success, the runnable is posted 500 ms
         // later instead of navigating here.
-        if (!cleanerIadEnabled || JunkCleanSettings.getPremium() || AdConfigs.getIadConfig()?.scene?.contains(
+        if (!cleanerIadEnabled || JunkCleanSettings.isAdFree() || AdConfigs.getIadConfig()?.scene?.contains(
                 "cleaner"
             ) != true || !cleanerViewModel.showAds("cleaner")
         ) {
-            NavHostFragment.findNavController(this).g()
+            NavHostFragment.findNavController(this).navigateUp()
         } else {
             (ListenerAdapter.getInstance().handler as Handler).postDelayed(MireRiaRunnable(this, 0), 500L)
         }
@@ -218,7 +218,7 @@ class MireRiaFragment : BaseFragment() {
     }
 
     fun showCleanResult(showIad: Boolean) {
-        androidx.activity.result.c_2.a("\u21e2 ", "showCleanResult", "[").append(
+        StringBuilder("\u21e2 ").append("showCleanResult").append("[").append(
                 String.format(
                     "%s=\"%s\"",
                     "showIad",
@@ -228,7 +228,7 @@ class MireRiaFragment : BaseFragment() {
         val currentTimeMillis = System.currentTimeMillis()
         // A finishing activity gets no result screen and no auto-close, only a duration log.
         if (requireActivity().isFinishing) {
-            AppLog.log("Activity is finishing. Don't show Ad.")
+            AppLog.d("Activity is finishing. Don't show Ad.")
             AppUtils.logDurationValue(
                 "MireRiaFragment",
                 "showCleanResult",
@@ -237,7 +237,7 @@ class MireRiaFragment : BaseFragment() {
             )
         } else {
             // Premium users never get a native or interstitial ad on the result screen.
-            if (JunkCleanSettings.getPremium()) {
+            if (JunkCleanSettings.isAdFree()) {
                 showCleanResultWithAd(false, false)
             } else {
                 showCleanResultWithAd(true, showIad)
@@ -270,7 +270,7 @@ class MireRiaFragment : BaseFragment() {
     }
 
     fun showCleanResultWithAd(showNad: Boolean, showIad: Boolean) {
-        androidx.activity.result.c_2.a("\u21e2 ", "showCleanResultWithAd", "[").append(
+        StringBuilder("\u21e2 ").append("showCleanResultWithAd").append("[").append(
                 String.format(
                     "%s=\"%s\"",
                     "showNad",
@@ -308,7 +308,7 @@ class MireRiaFragment : BaseFragment() {
                     getString(
                         R.string.junk_clean_result_count,
                         PolicyManager.blockedCount,
-                        SizeUtils.formatSize(requireContext(), JunkCleanSettings.getLastCleanedSize())
+                        Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
                     ), 0
                 )
         }
@@ -320,7 +320,7 @@ class MireRiaFragment : BaseFragment() {
             }
             if (showIad) {
                 val iadStartTime = System.currentTimeMillis()
-                if (!JunkCleanSettings.getPremium()) {
+                if (!JunkCleanSettings.isAdFree()) {
                     if (AdConfigs.getIadConfig()?.scene?.contains("result") == true) {
                         // resultIadLoaded is only written when the "result" scene is configured.
                         // Otherwise it keeps its previous value.

@@ -1,18 +1,18 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import android.text.format.Formatter;
 import android.util.SparseArray;
 
 import co.jalvanor.ncleaner.R;
-import app.common.ExceptionUtil;
 import handler.NotificationHandler;
-import history.BlockHistoryDb;
+import app.storage.BlockHistoryCache;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
-import model.JunkGroup;
-import model.JunkItem;
+import app.storage.JunkGroup;
+import app.storage.JunkItem;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
-import stats.BlockStats;
+import app.policy.PolicyManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -35,12 +35,12 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
 
     @Override
     public void convert(BaseViewHolder helper, JunkGroup item) {
-        helper.setImageBitmap(R.id.item_icon, item.item.loadIcon())
-                .addOnClickListener(R.id.item_icon)
+        helper.setImageBitmap(R.id.noti_icon, item.item.loadIcon())
+                .addOnClickListener(R.id.noti_icon)
                 .setText(R.id.item_count, String.valueOf(item.count))
                 .setText(R.id.item_title, item.item.title)
                 .setText(R.id.item_text, item.item.subtitle)
-                .setText(R.id.item_size, ExceptionUtil.formatSize(mContext, item.item.size));
+                .setText(R.id.item_size, Formatter.formatFileSize(mContext, item.item.size));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
             Objects.requireNonNull(NotificationHandlers.Holder.INSTANCE);
             // Removing a group dismisses every stored entry for that package and adds their number
             // to the blocked count.
-            JunkItem[] currentItems = BlockHistoryDb.Holder.INSTANCE.queryEntries(65534, pkg);
+            JunkItem[] currentItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, pkg);
             if (currentItems.length > 0) {
                 List<JunkItem> list = Arrays.asList(currentItems);
                 hub.dismissItems(list);
@@ -77,12 +77,12 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
 
                 if (blockedCount > 0) {
                     // Persist the running count of blocked notifications
-                    if (BlockStats.blockedCount == 0L) {
-                        boolean enabled = JunkCleanSettings.enabled;
-                        BlockStats.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+                    if (PolicyManager.blockedCount == 0L) {
+                        boolean enabled = JunkCleanSettings.isEnabled();
+                        PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                     }
-                    long total = BlockStats.blockedCount = BlockStats.blockedCount + blockedCount;
-                    boolean enabled = JunkCleanSettings.enabled;
+                    long total = PolicyManager.blockedCount = PolicyManager.blockedCount + blockedCount;
+                    boolean enabled = JunkCleanSettings.isEnabled();
                     PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
                 }
             }
