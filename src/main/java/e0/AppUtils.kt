@@ -10,14 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import co.jalvanor.ncleaner.main.NCleanerApplication
-import com.google.android.gms.measurement.internal.zzab
-import q2.LiveEvent
-import u2.AppRepository
+import app.lifecycle.LiveEvent
+import app.data.AppRepository
 import android.content.Context
 
 object AppUtils {
-    var measurementService: zzab? = null
-
     /**
      * Ensures the truth of an expression involving one or more parameters to the calling method.
      *
@@ -254,6 +251,7 @@ object AppUtils {
     /**
      * Converts given [live data][LiveData] to a [LiveEvent].
      */
+    @JvmStatic
     fun <T> toMediatorLiveData(data: LiveData<T>): LiveEvent<T> {
         val result = LiveEvent<T>()
         // Every value emitted by data is set on result.
@@ -269,6 +267,7 @@ object AppUtils {
      * @param activity The activity
      * @return AppRepository instance
      */
+    @JvmStatic
     fun createViewModelFactory(activity: Activity): AppRepository {
         // Throws ClassCastException if the application context is not an NCleanerApplication.
         val app = activity.applicationContext as NCleanerApplication

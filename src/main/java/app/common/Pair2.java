@@ -1,7 +1,5 @@
 package app.common;
 
-import android.support.v4.media.e_2;
-
 import java.util.Objects;
 
 /**
@@ -61,7 +59,7 @@ public class Pair2<F, S> {
 	 */
 	@Override
 	public String toString() {
-		return e_2.a("Pair{").append(first).append(" ").append(second).append("}").toString();
+		return new StringBuilder("Pair{").append(first).append(" ").append(second).append("}").toString();
 	}
 
 }

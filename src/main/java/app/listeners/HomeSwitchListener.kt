@@ -24,9 +24,9 @@ class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnChecked
             JunkCleanSettings.setEnabled(isChecked)
 
             if (isChecked) {
-                PolicyManager.getInstance().registerWithBus()
+                PolicyManager.SingletonHolder.INSTANCE.registerWithBus()
             } else {
-                PolicyManager.getInstance().unregisterFromBus()
+                PolicyManager.SingletonHolder.INSTANCE.unregisterFromBus()
                 // The warning toast is shown only when cleaning is switched off.
                 ToastUtils.showToast(NCleanerApplication.instance, f.getString(R.string.nc_in_work_process_warn), Toast.LENGTH_SHORT)
             }
@@ -35,11 +35,11 @@ class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnChecked
             if (!AppIcons.isAndroid10OrLater()) {
                 // Before Android 10 the package receiver is on only while cleaning is on and the
                 // "nc_install_monitor" preference is false.
-                val enable = !PrefsStore.getInstance().getBoolean("nc_install_monitor", false) && isChecked
+                val enable = !PrefsStore.Holder.INSTANCE.getBoolean("nc_install_monitor", false) && isChecked
                 (f.activity?.application as NCleanerApplication).setPackageReceiverEnabled(enable)
             }
 
-            Analytics.logEvent("action", if (isChecked) "nc_on" else "nc_off", null)
+            Analytics.Holder.INSTANCE.tracker.logEvent("action", if (isChecked) "nc_on" else "nc_off", null)
         }
     }
 

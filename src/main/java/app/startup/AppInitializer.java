@@ -1,17 +1,16 @@
 package app.startup;
 
 import android.content.Context;
-import android.os.Trace;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import tracing.TraceState;
 
 /**
  * Runs Initializer classes at most once each, creating their dependencies first and caching every
@@ -50,7 +49,7 @@ public final class AppInitializer {
 		// One lock covers the whole graph. Recursive calls for dependencies re-enter it, which
 		// Java monitors allow.
 		synchronized (lock) {
-			boolean isTracingEnabled = TraceState.isEnabled();
+			boolean isTracingEnabled = Trace.isEnabled();
 			try {
 				if (isTracingEnabled) {
 					Trace.beginSection(component.getSimpleName());

@@ -33,12 +33,18 @@ import co.jalvanor.ncleaner.ui.main.MainActivity;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import config.AppConfig;
 
 import files.FileUtils;
 
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,13 +81,14 @@ import startup.StartupInitializer;
 import app.util.AppIcons;
 import app.util.CrashlyticsTree;
 
-import x0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Keeps the last started activity so an app open ad can be shown on it when the app comes to the
  * foreground.
  */
-public class NCleanerApplication extends b_2 implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+public class NCleanerApplication extends MultiDexApplication implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     /**
      * Set in onCreate; savePolicy reads it, so it must not run before then.
      */
@@ -117,7 +124,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
             uncaughtExceptionHandler.uncaughtException(currentThread, e);
         }
         else {
-            AppConfig.logError("NCleaner", "Undeliverable exception received, not sure what to do", e);
+            AppLog.tag("NCleaner").e(e, "Undeliverable exception received, not sure what to do");
         }
     }
 
@@ -212,9 +219,9 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
         return body != null ? body.string() : "";
     }
 
-    public static void onRemoteConfigFetched(w7.b_2 remoteConfig, Task task) {
+    public static void onRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.a();
+            remoteConfig.activate();
         }
 
         // Only fetch if a new policy version is available
@@ -231,12 +238,12 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
             if (!TextUtils.isEmpty(policyUrl)) {
                 Long delayMs = 100L;
                 // Starts only when the policy URL is not empty, after a 100 ms delay.
-                r8.e_2.m(delayMs, TimeUnit.MILLISECONDS)
-                        .l(h9.a_2.b())
-                        .i(h9.a_2.b())
-                        .h(new PolicyFetcher(policyUrl, 0))
-                        .f(CompletionAction.INSTANCE)
-                        .j(new PolicyFetcher(remotePolicyVersion, 1), ErrorConsumer.INSTANCE);
+                Flowable.timer(delayMs, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .map(new PolicyFetcher(policyUrl, 0))
+                        .doOnComplete(CompletionAction.INSTANCE)
+                        .subscribe(new PolicyFetcher(remotePolicyVersion, 1), ErrorConsumer.INSTANCE);
             }
         }
     }
@@ -275,7 +282,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        x0.a_2.e(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -348,7 +355,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppGotoBackground() {
-        AppConfig.logDebug("NCleanerApplication", "onAppGotoBackground()");
+        AppLog.tag("NCleanerApplication").d("onAppGotoBackground()");
 
         try {
             // Runs when the whole process goes to the background; failures while clearing are
@@ -362,13 +369,13 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onAppPause() {
-        AppConfig.logDebug("NCleanerApplication", "onAppPause()");
+        AppLog.tag("NCleanerApplication").d("onAppPause()");
     }
 
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onAppResume() {
-        AppConfig.logDebug("NCleanerApplication", "onAppResume()");
+        AppLog.tag("NCleanerApplication").d("onAppResume()");
     }
 
     /**
@@ -377,7 +384,7 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppStart() {
-        AppConfig.logDebug("NCleanerApplication", "onAppStart()");
+        AppLog.tag("NCleanerApplication").d("onAppStart()");
         // The ad is shown only when listener access is granted and the last started activity is
         // MainActivity.
         if (AppIcons.isNotificationListenerEnabled(getApplicationContext())) {
@@ -400,19 +407,20 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
             MobileAds.initialize(this);
         }
         catch (Throwable e) {
-            AppLog.logError(e, "Mobile Ads initialize exception");
+            AppLog.e(e, "Mobile Ads initialize exception");
         }
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        g9.a_2.c(StartupCallbacks.ON_ERROR);
-        // Run the remaining start-up work on a background thread
-        r8.a_2.a(new StartupInitializer(this))
-                .e(h9.a_2.a(Executors.newSingleThreadExecutor()))
-                .b(StartupCallbacks.ON_SUCCESS, error -> AppLog.logError(error, "Async init error."));
-
+        // The settings store is opened before the background start-up work below reads it.
         Context applicationContext = this.getApplicationContext();
         PrefsStore.Holder.INSTANCE.init(applicationContext);
+
+        RxJavaPlugins.setErrorHandler(StartupCallbacks.ON_ERROR);
+        // Run the remaining start-up work on a background thread
+        Completable.fromAction(new StartupInitializer(this))
+                .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+                .subscribe(StartupCallbacks.ON_SUCCESS, error -> AppLog.e(error, "Async init error."));
 
         int flags = IntentLauncher.FLAGS;
         {
@@ -439,22 +447,22 @@ public class NCleanerApplication extends b_2 implements LifecycleObserver, Appli
         catch (Throwable ignored) {
         }
 
-        w7.c_2.b_2 configBuilder = new w7.c_2.b_2();
+        FirebaseRemoteConfigSettings.Builder configBuilder = new FirebaseRemoteConfigSettings.Builder();
         // 60 * 60 = 3600 seconds, one hour; the minimum below is 60 seconds.
         long fetchInterval = 60 * 60;
-        configBuilder.c(fetchInterval);
+        configBuilder.setFetchTimeoutInSeconds(fetchInterval);
 
         long minimumFetchInterval = 60;
-        configBuilder.b(minimumFetchInterval);
+        configBuilder.setMinimumFetchIntervalInSeconds(minimumFetchInterval);
 
-        w7.c_2 remoteConfigSettings = configBuilder
-                .a();
-        w7.b_2 remoteConfig = w7.b_2.d();
-        remoteConfig.g(remoteConfigSettings);
+        FirebaseRemoteConfigSettings remoteConfigSettings = configBuilder
+                .build();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
-        remoteConfig.h(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        Task task = remoteConfig.b();
+        Task task = remoteConfig.fetch();
         task.addOnCompleteListener(new StartupInitializer(remoteConfig));
 
         // Bus registration happens only if listener access is already granted at start-up.

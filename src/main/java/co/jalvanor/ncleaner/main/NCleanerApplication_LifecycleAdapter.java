@@ -1,9 +1,9 @@
 package co.jalvanor.ncleaner.main;
 
-import android.arch.lifecycle.GeneratedAdapter;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.MethodCallsLogger;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 public class NCleanerApplication_LifecycleAdapter implements GeneratedAdapter {
 
@@ -26,6 +26,12 @@ public class NCleanerApplication_LifecycleAdapter implements GeneratedAdapter {
             // without a logger it always runs.
             if (!hasLogger || logger.approveCall("onAppGotoBackground", 1)) {
                 application.onAppGotoBackground();
+            }
+            return;
+        }
+        if (event == Lifecycle.Event.ON_START) {
+            if (!hasLogger || logger.approveCall("onAppStart", 1)) {
+                application.onAppStart();
             }
             return;
         }

@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment() {
     }
 
 
-    private fun updateIconAlpha() {
+    fun updateIconAlpha() {
 
         if (JunkCleanSettings.isEnabled()) {
             binding!!.headerIcon.animate()
@@ -112,11 +112,11 @@ class HomeFragment : BaseFragment() {
 
 
     override fun onResume() {
-        val dbgTrace = Trace2.beginTrace("⇢ ", "onResume", "[", "]")
+        val dbgTrace = Trace2.enter("⇢ ", "onResume", "[", "]")
         super.onResume()
 
         viewModel.checkNotificationPermission()
-        // Duration is the current time minus the value returned by beginTrace, treated as a start
+        // Duration is the current time minus the value returned by enter, treated as a start
         // time in milliseconds.
         AppUtils.logDurationValue("HomeFragment", "onResume",
                 System.currentTimeMillis() - dbgTrace, "void")
@@ -152,7 +152,7 @@ class HomeFragment : BaseFragment() {
             binding!!.androidHintCard.visibility = View.VISIBLE
         }
 
-        val isJunkEnabled = JunkCleanSettings.isJunkEnabled
+        val isJunkEnabled = JunkCleanSettings.isEnabled()
         val prefs = PrefsStore.Holder.INSTANCE
 
         // A missing preference counts as enabled, so the section stays visible.
@@ -172,9 +172,9 @@ class HomeFragment : BaseFragment() {
         // Shown only if donation is supported, the "donation_enable" flag is on, the user has not
         // hidden it, and not both completed and "donation_hide_after_done".
         binding!!.donationLayout.visibility = if (
-                IntentLauncher.isDonationSupported(context) &&
-                        RemoteConfig.getInstance().isEnabled("donation_enable") &&
-                        (!AppConfig.isDonationCompleted() || !RemoteConfig.getInstance().isEnabled("donation_hide_after_done")) &&
+                IntentLauncher.isSupported(context) &&
+                        RemoteConfig.getInstance().getBoolean("donation_enable") &&
+                        (!AppConfig.isPremium() || !RemoteConfig.getInstance().getBoolean("donation_hide_after_done")) &&
                         !prefs.getBoolean("hide_donation", false)
         ) View.VISIBLE else View.GONE
 

@@ -1,6 +1,6 @@
 package co.jalvanor.ncleaner.ui.main
 
-import a3.MainViewModel
+import main.MainViewModel
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -12,7 +12,7 @@ import co.jalvanor.ncleaner.R
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.common.internal.Preconditions
-import d2.AdsManager
+import ads.AdsManager
 import e0.AppUtils
 import launcher.IntentLauncher
 import config.AppConfig
@@ -22,7 +22,7 @@ import app.ads.NativeAdViewModel
 import ads.Trace2
 import ads.TraceEnd
 import settings.JunkCleanSettings
-import s2.AdPolicy
+import ads.AdPolicy
 import base.BaseActivity
 
 /**
