@@ -7,7 +7,6 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import util.MessageFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,43 +65,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         if ("layout/activity_about_0".equals(tag)) {
                             return new ActivityAboutBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for activity_about is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for activity_about is invalid. Received: " + tag);
                     }
                     case 2: {
                         if ("layout/activity_donation_0".equals(tag)) {
                             return new ActivityDonationBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for activity_donation is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for activity_donation is invalid. Received: " + tag);
                     }
                     case 3: {
                         if ("layout/activity_junk_clean_guide_0".equals(tag)) {
                             return new ActivityJunkCleanGuideBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for activity_junk_clean_guide is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for activity_junk_clean_guide is invalid. Received: " + tag);
                     }
                     case 4: {
                         if ("layout/activity_junk_clean_settings_0".equals(tag)) {
                             return new ActivityJunkCleanSettingsBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for activity_junk_clean_settings is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for activity_junk_clean_settings is invalid. Received: " + tag);
                     }
                     case 5: {
                         if ("layout/item_nc_guide_0".equals(tag)) {
                             return new ItemNcGuideBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for item_nc_guide is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for item_nc_guide is invalid. Received: " + tag);
                     }
                     case 6: {
                         if ("layout/view_nc_junk_detail_header_0".equals(tag)) {
                             return new ViewNcJunkDetailHeaderBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for view_nc_junk_detail_header is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for view_nc_junk_detail_header is invalid. Received: " + tag);
                     }
                     case 7: {
                         if ("layout/view_nc_settings_header_0".equals(tag)) {
                             return new ViewNcSettingsHeaderBinding(bindingComponent, view);
                         }
-                        throw new IllegalArgumentException(MessageFormatter.format("The tag for view_nc_settings_header is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for view_nc_settings_header is invalid. Received: " + tag);
                     }
                 }
             }

@@ -32,6 +32,19 @@ public class MobileAds {
         return "0.0.0-standin";
     }
 
+    /**
+     * The inspector opens only in test mode (a test device id is set) and its UI is loaded from the
+     * network, which this stand-in has not: the listener hears NOT_IN_TEST_MODE or FAILED_TO_LOAD.
+     */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        AdInspectorError error = requestConfiguration.getTestDeviceIds().isEmpty()
+                ? new AdInspectorError(AdInspectorError.ERROR_CODE_NOT_IN_TEST_MODE,
+                        "Ad inspector cannot be opened because the device is not in test mode.", AdError.DOMAIN)
+                : new AdInspectorError(AdInspectorError.ERROR_CODE_FAILED_TO_LOAD,
+                        "Ad inspector failed to load.", AdError.DOMAIN);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdInspectorClosed(error));
+    }
+
     public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
     }

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 
 import analytics.Analytics;
 import base.BaseActivity;
-import binding.AboutBinding;
+import databinding.ActivityAboutBinding;
 import co.jalvanor.ncleaner.R;
 import email.EmailHelper;
 import launcher.IntentLauncher;
@@ -22,7 +22,7 @@ import launcher.IntentLauncher;
  */
 public class AboutActivity extends BaseActivity {
 
-    public AboutBinding binding;
+    public ActivityAboutBinding binding;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m0_2;
+import guide.AccessCheckTask;
 
 import base.BaseActivity;
 import co.jalvanor.ncleaner.R;
@@ -92,6 +92,6 @@ public class AccessGuideActivity extends BaseActivity {
     }
 
     private void delayCheckEnabled(long delay) {
-        ((Handler) ListenerAdapter.getInstance().handler).postDelayed(new m0_2(this), delay);
+        ((Handler) ListenerAdapter.getInstance().handler).postDelayed(new AccessCheckTask(this), delay);
     }
 }

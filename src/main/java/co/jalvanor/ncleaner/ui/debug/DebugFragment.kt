@@ -29,12 +29,12 @@ import e3.RadClickListener
 import e3.ResetEditListener
 import e3.ResetListener
 import e3.SuccessListenerAdapter
-import hb.FragmentOwnerHelper
+import app.compat.getAppRepository
 import k2.AdInspectorClickListener
 import m2.AndroidIdProvider
-import o2.AdConfigProvider
+import app.ads.AdConfigs
 import p2.PrefsConfig
-import p2.PrefsHelper
+import prefs.PrefsStore
 import q2.CrashTriggerClickListener
 import logging.AppLog
 import java.util.concurrent.TimeUnit
@@ -45,7 +45,7 @@ class DebugFragment : PreferenceFragmentCompat() {
         const val DEFAULT_FLAGS = 0
     }
 
-    private val viewModel: DebugViewModel by viewModels { FragmentOwnerHelper.viewModelFactory(this) }
+    private val viewModel: DebugViewModel by viewModels { getAppRepository() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -80,7 +80,7 @@ class DebugFragment : PreferenceFragmentCompat() {
         findPreference<Preference>("key_firebase_token")?.apply {
             // An absent token yields an empty summary; the listener keeps the value read here and
             // does not re-read it on click.
-            val token = PrefsHelper.Holder.INSTANCE.getString("push_token", "")
+            val token = PrefsStore.Holder.INSTANCE.getString("push_token", "")
             summary = token
             setOnPreferenceClickListener(FirebaseTokenClickListener(this@DebugFragment, token))
         }
@@ -93,7 +93,7 @@ class DebugFragment : PreferenceFragmentCompat() {
         }
 
         findPreference<Preference>("key_device_id")?.apply {
-            val deviceId = PrefsHelper.Holder.INSTANCE.getString("device_id", "")
+            val deviceId = PrefsStore.Holder.INSTANCE.getString("device_id", "")
             summary = deviceId
             setOnPreferenceClickListener(DeviceIdClickListener(this@DebugFragment, deviceId))
         }
@@ -113,12 +113,12 @@ class DebugFragment : PreferenceFragmentCompat() {
             // The ad unit id is resolved in order: local override in PrefsConfig, then the remote
             // config's admobId, then a placeholder literal, so the summary is never null.
             val id = PrefsConfig.getString("nad_config")
-                ?: AdConfigProvider.getNadConfig()?.admobId
+                ?: AdConfigs.getNadConfig()?.admobId
                 ?: "YOUR_NAD_AD_UNIT_ID"
             // Free time is shown only when no local override exists; an override always reports 0.
             // Example: freeMinutes = 5 gives 300 seconds, and a missing remote config gives 0.
             val freeSeconds = if (PrefsConfig.getString("nad_config") == null) {
-                TimeUnit.MINUTES.toSeconds(AdConfigProvider.getNadConfig()?.freeMinutes ?: 0L)
+                TimeUnit.MINUTES.toSeconds(AdConfigs.getNadConfig()?.freeMinutes ?: 0L)
             } else {
                 0L
             }
@@ -128,10 +128,10 @@ class DebugFragment : PreferenceFragmentCompat() {
 
         findPreference<Preference>("key_iad")?.apply {
             val id = PrefsConfig.getString("iad_config")
-                ?: AdConfigProvider.getIadConfig()?.admobId
+                ?: AdConfigs.getIadConfig()?.admobId
                 ?: "YOUR_IAD_AD_UNIT_ID"
             val freeSeconds = if (PrefsConfig.getString("iad_config") == null) {
-                TimeUnit.MINUTES.toSeconds(AdConfigProvider.getIadConfig()?.freeMinutes ?: 0L)
+                TimeUnit.MINUTES.toSeconds(AdConfigs.getIadConfig()?.freeMinutes ?: 0L)
             } else {
                 0L
             }
@@ -140,19 +140,19 @@ class DebugFragment : PreferenceFragmentCompat() {
         }
 
         findPreference<Preference>("key_rad")?.apply {
-            val id = PrefsConfig.getString("iad_config")
-                ?: AdConfigProvider.getIadConfig()?.admobId
-                ?: "YOUR_IAD_AD_UNIT_ID"
-            summary = id + "}"
+            val id = PrefsConfig.getString("rad_config")
+                ?: AdConfigs.getRadConfig()?.admobId
+                ?: "YOUR_RAD_AD_UNIT_ID"
+            summary = id
             setOnPreferenceClickListener(RadClickListener(this@DebugFragment, this, id))
         }
 
         findPreference<Preference>("key_bad")?.apply {
             val id = PrefsConfig.getString("bad_config")
-                ?: AdConfigProvider.getBadConfig()?.admobId
+                ?: AdConfigs.getBadConfig()?.admobId
                 ?: "YOUR_BAD_AD_UNIT_ID"
             val freeSeconds = if (PrefsConfig.getString("bad_config") == null) {
-                TimeUnit.MINUTES.toSeconds(AdConfigProvider.getBadConfig()?.freeMinutes ?: 0L)
+                TimeUnit.MINUTES.toSeconds(AdConfigs.getBadConfig()?.freeMinutes ?: 0L)
             } else {
                 0L
             }

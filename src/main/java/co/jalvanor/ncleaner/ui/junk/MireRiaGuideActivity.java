@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.core.service.NotificationMonitor;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.main.MainActivity;
@@ -129,15 +130,15 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             binding.labelView.startAnimation(labelAnim);
             binding.labelView.setVisibility(View.VISIBLE);
             binding.itemContainer.startAnimation(iconSlideSet);
-            binding.item1.c.startAnimation(step1Anim);
+            binding.item1.getRoot().startAnimation(step1Anim);
         } else if (animation == labelAnim) {
             // nothing to do
         } else if (animation == step1ShowAnim) {
-            binding.item2.c.startAnimation(step2Anim);
+            binding.item2.getRoot().startAnimation(step2Anim);
         } else if (animation == step2ShowAnim) {
-            binding.item3.c.startAnimation(step3Anim);
+            binding.item3.getRoot().startAnimation(step3Anim);
         } else if (animation == step3ShowAnim) {
-            binding.item4.c.startAnimation(step4Anim);
+            binding.item4.getRoot().startAnimation(step4Anim);
         } else if (animation == step4ShowAnim) {
             binding.subtitleView.startAnimation(flickerAnim);
 
@@ -158,58 +159,58 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             // it.
             binding.resultPanel.setVisibility(View.VISIBLE);
         } else if (animation == step1Anim) {
-            binding.item1.c.clearAnimation();
-            binding.item1.c.setVisibility(View.INVISIBLE);
+            binding.item1.getRoot().clearAnimation();
+            binding.item1.getRoot().setVisibility(View.INVISIBLE);
 
             binding.stepDone1.startAnimation(step1ShowAnim);
             binding.stepDone1.setVisibility(View.VISIBLE);
             binding.stepCountText.setText("1");
         } else if (animation == step2Anim) {
-            binding.item2.c.clearAnimation();
-            binding.item2.c.setVisibility(View.INVISIBLE);
+            binding.item2.getRoot().clearAnimation();
+            binding.item2.getRoot().setVisibility(View.INVISIBLE);
 
             binding.stepDone2.startAnimation(step2ShowAnim);
             binding.stepDone2.setVisibility(View.VISIBLE);
             binding.stepCountText.setText("2");
         } else if (animation == step3Anim) {
-            binding.item3.c.clearAnimation();
-            binding.item3.c.setVisibility(View.INVISIBLE);
+            binding.item3.getRoot().clearAnimation();
+            binding.item3.getRoot().setVisibility(View.INVISIBLE);
 
             binding.stepDone3.startAnimation(step3ShowAnim);
             binding.stepDone3.setVisibility(View.VISIBLE);
             binding.stepCountText.setText("3");
         } else if (animation == iconSlideSet) {
-            binding.item4.c.clearAnimation();
-            binding.item4.c.setVisibility(View.INVISIBLE);
+            binding.item4.getRoot().clearAnimation();
+            binding.item4.getRoot().setVisibility(View.INVISIBLE);
 
             binding.stepDone4.setVisibility(View.VISIBLE);
             binding.stepDone4.startAnimation(step4ShowAnim);
             binding.stepCountText.setText("4");
         } else if (animation == flickerAnim) {
             binding.sparkle1.setVisibility(View.VISIBLE);
-            AnimationSet animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            AnimationSet animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             // Each sparkle loads its own instance so it gets its own random 0–99 ms offset and the
             // six do not twinkle in lockstep.
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle1.startAnimation(animation2);
             binding.sparkle2.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle2.startAnimation(animation2);
             binding.sparkle3.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle3.startAnimation(animation2);
             binding.sparkle4.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle4.startAnimation(animation2);
             binding.sparkle5.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle5.startAnimation(animation2);
             binding.sparkle6.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772012);
+            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             animation2.setStartOffset((long) (Math.random() * 100d));
             binding.sparkle6.startAnimation(animation2);
 
@@ -241,8 +242,8 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
     }
 
     public void onBackPressed() {
-        g.b();
-        // super is not called here, so back press does only what g.b() and the event log do.
+        getOnBackPressedDispatcher().onBackPressed();
+        // super is not called here, so back press does only what the back dispatcher and the event log do.
         Analytics.Holder.INSTANCE.tracker.logEvent("guide_back_clk", null, null);
     }
 
@@ -274,8 +275,8 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 // Build the intent that opens the notification listener settings
                 String packageName = getPackageName();
                 EventLogger logger = new EventLogger("NotificationUtils", "getNotificationServiceSettingIntent");
-                logger.addParam("packageName", packageName);
-                logger.log();
+                logger.addParameter("packageName", packageName);
+                logger.send();
                 long startTime = System.currentTimeMillis();
                 Intent intent;
                 // API 30 and later open the detail page for this app's NotificationMonitor, passed
@@ -289,7 +290,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                     intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 }
                 intent.addFlags(32768);
-                AppUtils.logMethodExit("NotificationUtils", "getNotificationServiceSettingIntent",
+                AppUtils.logDurationValue("NotificationUtils", "getNotificationServiceSettingIntent",
                         System.currentTimeMillis() - startTime, intent);
                 IntentLauncher.launch(this, intent);
                 // Recorded after launching so the 60 s timeout starts here; the first poll runs 1
@@ -308,33 +309,33 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
 
         // Inflated with no parent; the root is then set as the content view.
         binding = (ActivityJunkCleanGuideBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427359, null, false);
-        setContentView(binding.c);
+        setContentView(binding.getRoot());
         binding.actionButton.setOnClickListener(this);
 
-        titleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772005);
+        titleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_title);
         titleAnim.setAnimationListener(this);
 
-        subtitleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772006);
+        subtitleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_subtitle);
         subtitleAnim.setAnimationListener(this);
 
-        flickerAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772007);
+        flickerAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_flicker);
         flickerAnim.setAnimationListener(this);
 
-        iconAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772008);
+        iconAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_icon);
         iconAnim.setAnimationListener(this);
 
-        labelAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772009);
+        labelAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_label);
         labelAnim.setAnimationListener(this);
 
         // The four done-mark animations are loaded separately from the same resource so
         // onAnimationEnd can tell them apart by reference.
-        step1ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772010);
+        step1ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_done);
         step1ShowAnim.setAnimationListener(this);
-        step2ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772010);
+        step2ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_done);
         step2ShowAnim.setAnimationListener(this);
-        step3ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772010);
+        step3ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_done);
         step3ShowAnim.setAnimationListener(this);
-        step4ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772010);
+        step4ShowAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_done);
         step4ShowAnim.setAnimationListener(this);
 
         // Not sharing the interpolator lets each step keep its own AccelerateInterpolator. With
@@ -347,22 +348,22 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         iconSlideSet.setAnimationListener(this);
 
         binding.item1.icon.setImageResource(2131165462);
-        step1Anim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772011);
+        step1Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step1Anim.setAnimationListener(this);
 
         binding.item2.icon.setImageResource(2131165463);
-        step2Anim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772011);
+        step2Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step2Anim.setAnimationListener(this);
 
         binding.item3.icon.setImageResource(2131165458);
-        step3Anim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772011);
+        step3Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step3Anim.setAnimationListener(this);
 
         binding.item4.icon.setImageResource(2131165457);
-        step4Anim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772011);
+        step4Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step4Anim.setAnimationListener(this);
 
-        revealAnim = (AnimationSet) AnimationUtils.loadAnimation(this, 2130772004);
+        revealAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_reveal);
         revealAnim.setAnimationListener(this);
 
         // On Android 13 and later the button starts with a different label, matching the two-tap

@@ -1,0 +1,11 @@
+package m2
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.provider.Settings
+
+object AndroidIdProvider {
+    @SuppressLint("HardwareIds")
+    fun getAndroidId(context: Context): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+}
