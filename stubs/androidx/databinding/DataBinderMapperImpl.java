@@ -5,13 +5,6 @@ package androidx.databinding;
 
 class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        // Found by name (the generated glue names it in code) so that this runtime builds before the app's
-        // mapper and its binding classes do.
-        try {
-            addMapper((DataBinderMapper) Class.forName("co.jalvanor.ncleaner.DataBinderMapperImpl")
-                    .getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("co.jalvanor.ncleaner.DataBinderMapperImpl is not in the build", e);
-        }
+        addMapper(new co.jalvanor.ncleaner.DataBinderMapperImpl());
     }
 }
