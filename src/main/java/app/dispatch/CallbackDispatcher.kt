@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.CrossProfileApps
 import android.content.pm.LauncherApps
-import android.database.Cursor
 import android.os.Build
 import android.os.Handler
 import android.os.UserManager
@@ -21,10 +20,14 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m0_2
-import backend.ServerResponse
-import backend.ServerResponseValue
-import billing.BillingResponse
+import billing.BillingResultListener
+import com.android.billingclient.api.BillingResult
+import e0.AppUtils
+import app.compat.openMarketPage
+import app.compat.openPremiumSettings
+import app.policy.NotificationInfo
+import app.storage.BlockHistoryCache
+import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.core.service.MireRiaService
 import co.jalvanor.ncleaner.main.NCleanerApplication
@@ -34,70 +37,20 @@ import co.jalvanor.ncleaner.ui.home.HomeFragment
 import co.jalvanor.ncleaner.ui.main.MainActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.abt.AbtException
-import com.google.firebase.encoders.EncodingException
-import com.inmobi.media.ct
-import com.inmobi.media.x_2
-import config.RemoteSettings
-import configstore.ConfigSnapshot
-import connector.Connector
-import connector.ConnectorProxy
-import crashreport.ReportUploader
-import crashreport.SentReport
-import crashreport.TaskUtils
-import delivery.NotificationPayload
-import functions.ValueConsumer
 import hider.ItemRefresher
-import inject.DeferredValue
-import inject.ValueProvider
-import java.io.BufferedReader
-import java.io.BufferedWriter
-import java.io.IOException
-import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.net.ConnectException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.UnknownHostException
-import java.util.ArrayList
-import java.util.HashSet
-import java.util.concurrent.CountDownLatch
-import java.util.zip.GZIPInputStream
-import java.util.zip.GZIPOutputStream
-import json.JsonEncoder
+import hub.NotificationHub
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 import launcher.IntentLauncher
 import logging.AppLog
-import logging.TransportLog
-import model.NotificationWrapper
-import navigation.Navigator
+import n2.FilterRule
 import notifier.JunkNotifier
-import observable.CreateOperator
-import okhttp3.Call
-import okhttp3.EventListener
-import org.json.JSONException
 import prefs.PrefsStore
 import settings.JunkCleanSettings
-import profiling.ErrorLog
-import reactive.Emitter
-import reactive.EmitterSource
-import repository.NotificationRepository
-import rules.FilterRule
-import scheduling.ContextScheduler
-import scheduling.SchedulerTask
-import service.ListenerManager
-import sharing.ShareText
-import store.EventStore
-import store.StoreJob
-import store.StoreTask
-import sync.SyncGuard
 import ads.TraceEnd
 import logging.EventLogger
-import transport.LogUploader
-import util.AndroidUtils
+import app.util.AppIcons
 import app.util.ListenerAdapter
 import app.util.NotificationUtils
 import util.OptionalValue
@@ -105,25 +58,23 @@ import app.util.ToastUtils
 
 /**
  * One object serves many callback interfaces. Each constructor records the wrapped target and a
- * `kind` number, and methods shared by several interfaces (apply, execute, then) branch on that
- * number. Calling a method whose branch expects a different target type fails with a
+ * `kind` number, and each method serves the kind whose target it casts. Calling a method whose branch expects a different target type fails with a
  * ClassCastException.
  */
-class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, Toolbar.OnMenuItemClickListener, EmitterSource,
-    SyncGuard.Block, EventStore.Operation, DeferredValue.Callback, Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>, x_2,
-    NativeAd.OnNativeAdLoadedListener, EventListener.Factory {
+class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener, Toolbar.OnMenuItemClickListener, ObservableOnSubscribe<Any>, BillingResultListener,
+    NativeAd.OnNativeAdLoadedListener {
 
 
     /**
      * Emits exactly one OptionalValue and then completes. The value is empty when the query
      * returns null or no items, so subscribers still get a completion.
      */
-    override fun showJunkNotification(emitter: Emitter) {
-        val notification: NotificationPayload?
-        val context: Context = NCleanerApplication.appContext
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
+        val notification: NotificationInfo?
+        val context: Context = NCleanerApplication.instance
         val targetIntent = Intent(context, MainActivity::class.java)
         targetIntent.putExtra("from", "junk_noti")
-        val junkItems = NotificationRepository.Holder.INSTANCE.query(65534, null)
+        val junkItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, null)
         if (junkItems == null || junkItems.size <= 0) {
             notification = null
         } else {
@@ -147,8 +98,8 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 val item = junkItems[i]
                 when (i) {
                     0 -> {
-                        if (item.getIcon() != null) {
-                            remoteView.setImageViewBitmap(R.id.notification_junk_icon0, item.getIcon())
+                        if (item.loadIcon() != null) {
+                            remoteView.setImageViewBitmap(R.id.notification_junk_icon0, item.loadIcon())
                             remoteView.setViewVisibility(R.id.notification_junk_icon0, View.VISIBLE)
                         } else {
                             // A missing icon hides its slot, so gaps collapse rather than showing
@@ -156,7 +107,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                             remoteView.setViewVisibility(R.id.notification_junk_icon0, View.GONE)
                         }
                         remoteView.setViewVisibility(R.id.notification_junk_more, View.GONE)
-                        val label = AndroidUtils.getAppLabel(item.packageName)
+                        val label = AppIcons.getAppLabel(item.packageName)
                         if (!TextUtils.isEmpty(label)) {
                             // The label text is set and shown only when the label is non-empty.
                             // Otherwise the view keeps whatever the layout gives it.
@@ -165,8 +116,8 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         }
                     }
                     1 -> {
-                        if (item.getIcon() != null) {
-                            remoteView.setImageViewBitmap(R.id.notification_junk_icon1, item.getIcon())
+                        if (item.loadIcon() != null) {
+                            remoteView.setImageViewBitmap(R.id.notification_junk_icon1, item.loadIcon())
                             remoteView.setViewVisibility(R.id.notification_junk_icon1, View.VISIBLE)
                         } else {
                             remoteView.setViewVisibility(R.id.notification_junk_icon1, View.GONE)
@@ -175,8 +126,8 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         remoteView.setViewVisibility(R.id.notification_junk_text, View.GONE)
                     }
                     2 -> {
-                        if (item.getIcon() != null) {
-                            remoteView.setImageViewBitmap(R.id.notification_junk_icon2, item.getIcon())
+                        if (item.loadIcon() != null) {
+                            remoteView.setImageViewBitmap(R.id.notification_junk_icon2, item.loadIcon())
                             remoteView.setViewVisibility(R.id.notification_junk_icon2, View.VISIBLE)
                         } else {
                             remoteView.setViewVisibility(R.id.notification_junk_icon2, View.GONE)
@@ -195,12 +146,12 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 remoteView.setViewVisibility(R.id.notification_junk_clean_btn, View.GONE)
             } else {
                 remoteView.setTextViewText(R.id.notification_junk_clean_btn,
-                    NCleanerApplication.appContext.getString(R.string.clean_btn))
+                    NCleanerApplication.instance.getString(R.string.clean_btn))
                 remoteView.setViewVisibility(R.id.notification_junk_clean_btn, View.VISIBLE)
                 if (cleanFromNotification) {
                     // From Android 12 on, a PendingIntent must state its mutability, so
                     // FLAG_IMMUTABLE is added wherever the helper reports it is needed.
-                    val flags = if (AndroidUtils.needsImmutableFlag()) PendingIntent.FLAG_IMMUTABLE else 0
+                    val flags = if (AppIcons.isMarshmallowOrLater()) PendingIntent.FLAG_IMMUTABLE else 0
                     val intent = PendingIntent.getService(context, 10101, Intent(context, MireRiaService::class.java).setAction(
                             "co.jalvanor.ncleaner.core.service.action.CLEAN"), flags)
                     remoteView.setOnClickPendingIntent(R.id.notification_junk_clean_btn, intent)
@@ -213,7 +164,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 builder = Notification.Builder(context, "ncleaner_channel_02")
                 builder.setStyle(Notification.DecoratedCustomViewStyle())
                 builder.setCustomBigContentView(remoteView)
-            } else if (AndroidUtils.supportsChannels()) {
+            } else if (AppIcons.isOreoOrLater()) {
                 builder = Notification.Builder(context, "ncleaner_channel_02")
                 builder.setCustomContentView(remoteView)
             } else {
@@ -225,150 +176,42 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
             // FLAG_UPDATE_CURRENT makes each post with request code 0 refresh the extras of the
             // existing PendingIntent instead of keeping stale ones.
             var flags = PendingIntent.FLAG_UPDATE_CURRENT
-            if (AndroidUtils.needsImmutableFlag()) flags = flags or PendingIntent.FLAG_IMMUTABLE
+            if (AppIcons.isMarshmallowOrLater()) flags = flags or PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, targetIntent, flags))
             // The same id is used for every payload.
-            notification = NotificationPayload(2627, builder.build())
+            notification = NotificationInfo(2627, builder.build())
         }
         val result = OptionalValue(notification)
-        val sourceEmitter = emitter as CreateOperator.SourceEmitter
-        sourceEmitter.emit(result)
-        sourceEmitter.complete()
-    }
-
-    /**
-     * Kind 5 posts one log batch through the wrapped uploader. Every other kind, such as the Map
-     * constructor's kind 12, treats the target as a map of id to metadata sets and `o1` as a
-     * cursor to drain into it.
-     */
-    override fun apply(o1: Any?): Any? {
-        val uploader: LogUploader
-        val request: LogUploader.Request
-        when (kind) {
-            5 -> {
-                uploader = target as LogUploader
-                request = o1 as LogUploader.Request
-                TransportLog.debug("CctTransportBackend", "Making request to: %s", request.url)
-                val connection = request.url.openConnection() as HttpURLConnection
-                // The connect timeout is fixed at 30000 ms (30 s). The read timeout comes from the
-                // uploader.
-                connection.connectTimeout = 30000
-                connection.readTimeout = uploader.readTimeout
-                connection.doOutput = true
-                // Redirects are not followed here. A 301, 302 or 307 comes back as a Response
-                // carrying the Location URL, so the caller decides whether to post again.
-                connection.instanceFollowRedirects = false
-                connection.requestMethod = "POST"
-                connection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.7"))
-                connection.setRequestProperty("Content-Encoding", "gzip")
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.setRequestProperty("Accept-Encoding", "gzip")
-                val apiKey = request.apiKey
-                if (apiKey != null) {
-                    connection.setRequestProperty("X-Goog-Api-Key", apiKey)
-                }
-
-                // The body is gzip-compressed JSON, which matches the Content-Encoding header set
-                // above. The `use` blocks close the gzip stream, and so write its trailer, before
-                // the response code is read.
-                try {
-                    connection.outputStream.use { outputStream ->
-                        GZIPOutputStream(outputStream).use { gzipOS ->
-                            val bufferedWriter = BufferedWriter(OutputStreamWriter(gzipOS))
-                            (uploader.encoder as JsonEncoder).encode(request.batch, bufferedWriter)
-                        }
-                    }
-                } catch (e: ConnectException) {
-                    TransportLog.error("CctTransportBackend")
-                    return LogUploader.Response(500, null, 0)
-                } catch (e: UnknownHostException) {
-                    TransportLog.error("CctTransportBackend")
-                    return LogUploader.Response(500, null, 0)
-                } catch (e: EncodingException) {
-                    TransportLog.error("CctTransportBackend")
-                    return LogUploader.Response(400, null, 0)
-                } catch (e: IOException) {
-                    TransportLog.error("CctTransportBackend")
-                    return LogUploader.Response(400, null, 0)
-                }
-
-                // Reading the status code is the point where the request is completed and the
-                // reply awaited, bounded by the read timeout.
-                val responseCode = connection.responseCode
-
-                TransportLog.debug("CctTransportBackend", "Status Code: %d", responseCode)
-                TransportLog.trace("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-                TransportLog.trace("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
-                // Redirect codes return only the target URL with a wait of 0. Any other non-200
-                // code returns just the code.
-                if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM
-                    && responseCode != 307
-                ) {
-                    return if (responseCode != HttpURLConnection.HTTP_OK) {
-                        LogUploader.Response(responseCode, null, 0)
-                    } else {
-                        // The reply is unzipped only when the server labels it gzip. The parsed
-                        // waitMillis becomes the third field of the Response.
-                        connection.inputStream.use { inputStream ->
-                            val gzipIS = if ("gzip" == connection.getHeaderField("Content-Encoding")) {
-                                GZIPInputStream(inputStream)
-                            } else {
-                                inputStream
-                            }
-                            gzipIS.use { finalInputStream ->
-                                val response = (ServerResponse.parse(
-                                        BufferedReader(InputStreamReader(finalInputStream))) as ServerResponseValue).waitMillis
-                                return LogUploader.Response(responseCode, null, response)
-                            }
-                        }
-                    }
-                } else {
-                    val location = connection.getHeaderField("Location")
-                    return LogUploader.Response(responseCode, URL(location), 0)
-                }
-            }
-            else -> {
-                // Column 0 is the id, and columns 1 and 2 fill the metadata. Rows sharing an id
-                // collect into one set, which is created the first time that id is seen. An empty
-                // cursor leaves the map unchanged.
-                val mapRequests = target as MutableMap<Long, MutableSet<EventStore.Metadata>>
-                val cursor = o1 as Cursor
-                while (cursor.moveToNext()) {
-                    val conversionId = cursor.getLong(0)
-                    val callbackSet = mapRequests[conversionId] ?: HashSet<EventStore.Metadata>().also { mapRequests[conversionId] = it }
-                    callbackSet.add(EventStore.Metadata(cursor.getString(1), cursor.getString(2), null))
-                }
-            }
-        }
-        return null
+        emitter.onNext(result)
+        emitter.onComplete()
     }
 
     /**
      * Success needs response code 0 and a non-empty list. Either outcome is posted to the UI
      * thread through runOnUiThread.
      */
-    fun onBillingResult(result: BillingResponse, list: List<*>) {
+    override fun onBillingResult(result: BillingResult, list: List<*>) {
         val activity = target as DonationActivity
         if (result.responseCode == 0 && list.size > 0) {
             for (i in list) {
                 i.toString()
             }
-            activity.runOnUiThread(PurchaseRunnable(activity, list))
+            activity.runOnUiThread(DispatchRunnable(activity, list))
         } else {
-            activity.runOnUiThread(m0_2(activity))
+            activity.runOnUiThread { activity.updatePremiumStatus(2) }
         }
     }
 
     /**
      * Disables the button for each donation id already owned. Ids not in the list are ignored.
      */
-    override fun updatePurchases(o1: Any?) {
-        val listener = target as DonationActivity.PurchaseListener
+    override fun accept(o1: Any?) {
+        val listener = target as DonationActivity.PurchaseFailureListener
         val pids = o1 as List<String>
-        val donationActivity = listener.`this$0`
+        val donationActivity = listener.activity
         val entryLog = EventLogger("DonationActivity", "updatePurchases")
-        entryLog.add("purchases", pids)
-        entryLog.print()
+        entryLog.addParameter("purchases", pids)
+        entryLog.send()
         val currentTimeMillis = System.currentTimeMillis()
         for (pid in pids) {
             when (pid) {
@@ -386,56 +229,16 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
         // "nc.premium.beer,nc.premium.coke".
         pref.putString("donations", TextUtils.join(",", pids))
         // This flag depends only on the activity's purpose, not on which ids are in the list.
-        if (TextUtils.equals(listener.`this$0`.purpose, "remove_ads")) {
+        if (TextUtils.equals(listener.activity.source, "remove_ads")) {
             JunkCleanSettings.setRemoveAds(true)
         }
-        val sku = listener.`this$0`.pendingSku
+        val sku = listener.activity.pendingSku
         // The state change and the "iap_ret" event happen only when the pending sku is among the
         // returned ids.
         if (sku != null && pids.contains(sku)) {
-            listener.`this$0`.updateState(3)
-            Analytics.Holder.INSTANCE.tracker.logEvent("iap_ret", listener.`this$0`.pendingSku, null)
+            listener.activity.updatePremiumStatus(3)
+            Analytics.Holder.INSTANCE.tracker.logEvent("iap_ret", listener.activity.pendingSku, null)
         }
-    }
-
-    /**
-     * Kinds 6 and 8 return the wrapped task's result. Kind 7 clears stats, and every other kind
-     * re-schedules each active context. Both of those return null.
-     */
-    override fun execute(): Any? {
-
-        when (kind) {
-            6 -> {
-                val wrapper = target as StoreTask
-                return wrapper.run()
-            }
-            7 -> {
-                val wrapper = target as SchedulerTask
-                wrapper.stats.clear()
-            }
-            8 -> {
-                val wrapper = target as StoreJob
-                return wrapper.run()
-            }
-            else -> {
-                val wrapper = target as ContextScheduler
-                val dao = wrapper.eventStore
-                for (di in dao.loadActiveContexts()) {
-                    wrapper.scheduler.schedule(di, 1)
-                }
-            }
-        }
-        return null
-    }
-
-    /**
-     * Installs the provided Connector as the proxy's delegate. `provider.get()` must yield a
-     * Connector or the cast throws.
-     */
-    override fun storeResult(provider: ValueProvider) {
-        val cbDispatcher = target as ConnectorProxy
-        val cb = provider.get() as Connector
-        cbDispatcher.delegate.set(cb)
     }
 
     /**
@@ -445,22 +248,22 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val fragment = target as SystemHiderFragment
         val item = adapter.getItem(i)
-        if (item is NotificationWrapper) {
+        if (item is JunkItem) {
             val s_data = item.getKey()
-            if (!item.hidden) {
+            if (!item.disabled) {
                 // to : black
-                NotificationUtils.dismiss(item.notification)
-                item.hidden = true
-                ListenerManager.Holder.INSTANCE.getFilter(65532).add(FilterRule(s_data, 3, 65532, item))
+                NotificationUtils.snoozeNotification(item.sbn)
+                item.disabled = true
+                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(s_data, 3, 65532, item))
                 JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
-                val status = item.getTitle()
+                val status = item.title
                 Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", status, null)
-                val text = fragment.getString(R.string.sh_system_noti_hidden, item.getTitle())
-                ToastUtils.show(fragment.requireContext(), text, Toast.LENGTH_SHORT)
+                val text = fragment.getString(R.string.sh_system_noti_hidden, item.title)
+                ToastUtils.showToast(fragment.requireContext(), text, Toast.LENGTH_SHORT)
             } else {
                 // to : !black
-                val statusBarNotification = item.notification
-                val listener = ListenerManager.Holder.INSTANCE.getService()
+                val statusBarNotification = item.sbn
+                val listener = NotificationHub.Holder.INSTANCE.getService()
                 if (listener != null) {
                     try {
                         // Snoozing for 1000 ms makes the system post the notification again about
@@ -471,10 +274,10 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         AppLog.e(e)
                     }
                 }
-                item.hidden = false
-                ListenerManager.Holder.INSTANCE.getFilter(65532).remove(FilterRule(s_data, 3, 65532))
+                item.disabled = false
+                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(s_data, 3, 65532))
                 JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
-                ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)
+                ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)
             }
             val mainThread = ListenerAdapter.getInstance()
             val refresher = ItemRefresher(adapter, i)
@@ -490,12 +293,12 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
         val fragment = target as HomeFragment
         when (item.itemId) {
             R.id.n_go_permission -> {
-                Navigator.openStore(fragment.requireContext(), fragment.requireContext().packageName, null)
+                openMarketPage(fragment.requireContext(), fragment.requireContext().packageName, null)
                 Analytics.Holder.INSTANCE.tracker.logEvent("home", "go_update", null)
                 return true
             }
             R.id.n_go_premium -> {
-                Navigator.openPremium(fragment.requireContext())
+                openPremiumSettings(fragment.requireContext())
                 Analytics.Holder.INSTANCE.tracker.logEvent("home", "go_premium", null)
                 return true
             }
@@ -513,13 +316,13 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 // Sharing happens only if some activity accepts plain-text ACTION_SEND. The
                 // analytics event is logged either way.
                 if (!context.packageManager.queryIntentActivities(intent, 0).isEmpty()) {
-                    val text = ShareText.message + " \nhttps://play.google.com/store/apps/details?id=" + context.packageName
+                    val text = context.getString(R.string.share_message) + " \nhttps://play.google.com/store/apps/details?id=" + context.packageName
                     intent.putExtra("android.intent.extra.TEXT",
-                        if (!TextUtils.isEmpty("share")) android.support.v4.media.g_2.a(text, "&referrer=utm_source%3D", "share") else text)
-                    intent.putExtra("android.intent.extra.SUBJECT", String.format("%s", context.getString(2131820602)))
+                        if (!TextUtils.isEmpty("share")) text + "&referrer=utm_source%3D" + "share" else text)
+                    intent.putExtra("android.intent.extra.SUBJECT", String.format("%s", context.getString(R.string.app_name)))
                     try {
                         // A missing chooser is silently ignored.
-                        context.startActivity(Intent.createChooser(intent, context.getString(2131820663)))
+                        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
                     } catch (e: ActivityNotFoundException) {
                         // no activity can show the chooser
                     }
@@ -535,7 +338,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                 val policyService = fragment.requireContext().getSystemService(Context.DEVICE_POLICY_SERVICE)
                 if (policyService == null) {
                     val e = NullPointerException("null cannot be cast to non-null type android.app.admin.DevicePolicyManager")
-                    ErrorLog.log("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                    AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
                     throw e
                 }
                 val mDPM = policyService as DevicePolicyManager
@@ -543,7 +346,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                     val userService = fragment.requireContext().getSystemService(Context.USER_SERVICE)
                     if (userService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.os.UserManager")
-                        ErrorLog.log("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
                         throw e
                     }
                     val userManager = userService as UserManager
@@ -554,17 +357,17 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                     val launcherService = fragment.requireContext().getSystemService(Context.LAUNCHER_APPS_SERVICE)
                     if (launcherService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.content.pm.LauncherApps")
-                        ErrorLog.log("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
                         throw e
                     }
                     val launcherApps = launcherService as LauncherApps
                     if (Build.VERSION.SDK_INT >= 26) {
                         val ai = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
                         ai.toString()
-                        val name = NCleanerApplication.appContext.packageManager.getApplicationLabel(ai)
+                        val name = NCleanerApplication.instance.packageManager.getApplicationLabel(ai)
                         "tester app name: $name"
                     }
-                    "tester app name: ${AndroidUtils.getAppLabel("co.jalvanor.tester")}"
+                    "tester app name: ${AppIcons.getAppLabel("co.jalvanor.tester")}"
                     "tester status: ${mDPM.isDeviceOwnerApp("co.jalvanor.tester")}"
                     for (compName in mDPM.activeAdmins ?: emptyList()) {
                         compName.packageName
@@ -574,7 +377,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
                         val crossProfileApps = fragment.requireContext().getSystemService(CrossProfileApps::class.java)
                         if (crossProfileApps == null) {
                             val e = NullPointerException("null cannot be cast to non-null type android.content.pm.CrossProfileApps")
-                            ErrorLog.log("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                            AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
                             throw e
                         }
                         for (profile in crossProfileApps.targetUserProfiles) {
@@ -599,94 +402,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
         val fragment = target as NativeAdLoader
 
         fragment.nativeAd = newAd
-        fragment.listener?.onAdLoaded(newAd)
-    }
-
-    /**
-     * Kind 14 deletes the sent report file and returns true on success. The delete result does not
-     * change the return value. Kind 15 releases the latch and returns null. Every other kind
-     * handles a remote settings fetch.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        when (kind) {
-            14 -> {
-                val callback = target as ReportUploader
-
-                if (task.isSuccessful) {
-                    val fileHandle = task.result as SentReport
-                    fileHandle.getReportId()
-                    val file = fileHandle.getReportFile()
-                    val isDeleted = file.delete()
-                    if (isDeleted) {
-                        file.path
-                    } else {
-                        file.path
-                    }
-                    return true
-                } else {
-                    task.exception
-                }
-                return false
-            }
-            15 -> {
-                val latch = target as CountDownLatch
-                val ignored = TaskUtils.executor
-                latch.countDown()
-                return null
-            }
-            else -> {
-                val client = target as RemoteSettings
-                // On success the pending task is reset to a completed null task and the cached
-                // file is deleted. The two locks are taken one after the other, never nested.
-                if (task.isSuccessful) {
-                    val storage = client.cache
-                    synchronized(storage) {
-                        storage.pendingTask = Tasks.forResult(null)
-                    }
-                    val fileStore = storage.file
-                    synchronized(fileStore) {
-                        fileStore.context.deleteFile(fileStore.fileName)
-                    }
-                    if (task.result != null) {
-                        val fetchedTemplate = (task.result as ConfigSnapshot).experiments
-                        if (client.experimentSink != null) {
-                            // JSON and ABT errors are swallowed, so a fetch that succeeded still
-                            // returns true even if the experiments were not replaced.
-                            try {
-                                val experiments = RemoteSettings.toExperimentList(fetchedTemplate)
-                                client.experimentSink.replace(experiments)
-                            } catch (e: JSONException) {
-                            } catch (ex: AbtException) {
-                            }
-                        }
-                    }
-                    return true
-                }
-                return false
-            }
-        }
-    }
-
-    /**
-     * Ignores the snapshot and returns an already completed task holding the target.
-     */
-    override fun then(o1: Any?): Task<Any?> {
-        val b1 = target as com.google.firebase.remoteconfig.internal.a_2.a_3
-        val snapshot = o1 as ConfigSnapshot
-        return Tasks.forResult<Any?>(b1)
-    }
-
-    /**
-     * Creates one listener per call from the wrapped listener.
-     */
-    override fun create(call: Call): EventListener {
-        val componentBroker = target as EventListener
-        var listener = EventListener.a(componentBroker, call)
-        return listener
-    }
-
-    override fun finish() {
-        ct.a(target as ct)
+        fragment.listener?.onNativeAdLoaded(newAd)
     }
 
     // selects which wrapped callback this instance serves
@@ -697,7 +413,7 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
      */
     val target: Any?
 
-    constructor(target: DonationActivity.PurchaseListener) {
+    constructor(target: DonationActivity.PurchaseFailureListener) {
         kind = 1
         this.target = target
     }
@@ -717,78 +433,13 @@ class CallbackDispatcher : ValueConsumer, BaseQuickAdapter.OnItemClickListener, 
         this.target = target
     }
 
-    constructor(target: Map<*, *>) {
-        kind = 12
-        this.target = target
-    }
-
-    constructor(target: CountDownLatch) {
-        kind = 15
-        this.target = target
-    }
-
-    constructor(target: StoreTask) {
-        kind = 6
-        this.target = target
-    }
-
-    constructor(target: SchedulerTask) {
-        kind = 7
-        this.target = target
-    }
-
-    constructor(target: StoreJob) {
-        kind = 8
-        this.target = target
-    }
-
-    constructor(target: ContextScheduler) {
-        kind = 9
-        this.target = target
-    }
-
-    constructor(target: ConnectorProxy) {
-        kind = 13
-        this.target = target
-    }
-
     constructor(target: JunkNotifier.Source) {
         kind = 4
         this.target = target
     }
 
-    constructor(target: LogUploader) {
-        kind = 5
-        this.target = target
-    }
-
-    constructor(target: ReportUploader) {
-        kind = 14
-        this.target = target
-    }
-
-    constructor(target: RemoteSettings) {
-        kind = 16
-        this.target = target
-    }
-
-    constructor(target: com.google.firebase.remoteconfig.internal.a_2.a_3) {
-        kind = 17
-        this.target = target
-    }
-
-    constructor(target: ct) {
-        kind = 18
-        this.target = target
-    }
-
     constructor(target: NativeAdLoader) {
         kind = 19
-        this.target = target
-    }
-
-    constructor(target: EventListener) {
-        kind = 20
         this.target = target
     }
 

@@ -7,15 +7,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.m0_2;
-
-import app.handler.HandlerEntry;
-import app.handler.NotificationHandler;
-import app.io.FileStreams;
-import app.io.StreamUtils;
+import handler.NotificationHandler;
 import app.listener.ForegroundListener;
-import app.notification.NotificationHandlers;
-import app.notification.NotificationHub;
+import hub.NotificationHandlers;
+import hub.NotificationHub;
+import n2.FilterRule;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.storage.BlockHistoryCache;
@@ -24,30 +20,24 @@ import app.storage.JunkListUtil;
 import co.jalvanor.ncleaner.core.service.NotificationMonitor;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
 
-import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ya.b_2;
-import ya.k_2;
-import ya.l_2;
-import ya.m_2;
-
-import app.binding.a_2;
-
 public class PolicyManager {
-    public static long lastTimestamp;
+    public static long blockedCount;
 
     /**
      * Detaches the foreground listener only when junk cleaning is off and no type 65534 entries
@@ -59,44 +49,9 @@ public class PolicyManager {
         }
         if (countRules(65534) == 0) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
-            b_2 bus = b_2.b();
-            boolean registered;
-            synchronized (bus) {
-                registered = bus.b_4.containsKey(foregroundListener);
-            }
-            // The check and the removal take the bus lock separately, so the listener may already
-            // be gone by the time the second block runs.
-            if (registered) {
-                b_2 eventBus = b_2.b();
-                synchronized (eventBus) {
-                    List subscribedTypes = eventBus.b_4.get(foregroundListener);
-                    if (subscribedTypes != null) {
-                        for (Class eventType : (List<Class>) subscribedTypes) {
-                            List subscriptions = eventBus.a.get(eventType);
-                            if (subscriptions != null) {
-                                int size = subscriptions.size();
-                                // Removing by index inside the loop: i and size step back so the
-                                // element shifted into slot i is not skipped.
-                                for (int i = 0; i < size; i++) {
-                                    m_2 subscription = (m_2) subscriptions.get(i);
-                                    if (subscription.a == foregroundListener) {
-                                        // Marked inactive before removal.
-                                        subscription.c = false;
-                                        subscriptions.remove(i);
-                                        i--;
-                                        size--;
-                                    }
-                                }
-                            }
-                        }
-                        eventBus.b_4.remove(foregroundListener);
-                    } else {
-                        // Reached when another thread unregistered the listener after the check
-                        // above.
-                        eventBus.p.a(Level.WARNING,
-                                "Subscriber to unregister was not registered before: " + String.valueOf(ForegroundListener.class));
-                    }
-                }
+            EventBus bus = EventBus.getDefault();
+            if (bus.isRegistered(foregroundListener)) {
+                bus.unregister(foregroundListener);
             }
         }
     }
@@ -108,66 +63,15 @@ public class PolicyManager {
     public void registerWithBus() {
         if (JunkCleanSettings.isEnabled()) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
-            b_2 bus = b_2.b();
-            boolean registered;
-            synchronized (bus) {
-                registered = bus.b_4.containsKey(foregroundListener);
+            EventBus bus = EventBus.getDefault();
+            if (!bus.isRegistered(foregroundListener)) {
+                bus.register(foregroundListener);
             }
-            if (!registered) {
-                b_2 eventBus = b_2.b();
-                l_2 methodFinder = eventBus.i;
-                // Subscriber methods are cached per class; on a miss, walk the class hierarchy
-                List subscriberMethods = (List) ((ConcurrentHashMap) l_2.a).get(ForegroundListener.class);
-                if (subscriberMethods == null) {
-                    l_2.a_2 findState = methodFinder.c();
-                    findState.e = ForegroundListener.class;
-                    findState.f = false;
-                    findState.g = null;
-                    while (findState.e != null) {
-                        a_2 subscriberInfo = findState.g;
-                        a_2 superInfo;
-                        if (subscriberInfo != null && subscriberInfo.b() != null) {
-                            superInfo = findState.g.b();
-                            if (findState.e != superInfo.c()) {
-                                superInfo = null;
-                            }
-                        } else {
-                            superInfo = null;
-                        }
-                        findState.g = superInfo;
-                        if (superInfo != null) {
-                            for (k_2 subscriberMethod : superInfo.a()) {
-                                if (findState.a(subscriberMethod.a, subscriberMethod.c)) {
-                                    findState.a.add(subscriberMethod);
-                                }
-                            }
-                        } else {
-                            methodFinder.a(findState);
-                        }
-                        findState.c();
-                    }
-                    subscriberMethods = methodFinder.b(findState);
-                    // A class with no subscriber methods throws instead of registering nothing,
-                    // and an empty list is never cached.
-                    if (subscriberMethods.isEmpty()) {
-                        throw new EventBusException("Subscriber " + String.valueOf(ForegroundListener.class)
-                                + " and its super classes have no public methods with the @Subscribe annotation");
-                    }
-                    ((ConcurrentHashMap) l_2.a).put(ForegroundListener.class, subscriberMethods);
-                }
-                // All methods are registered under one bus lock, so other bus users see either
-                // none or all of them.
-                synchronized (eventBus) {
-                    for (k_2 subscriberMethod : (List<k_2>) subscriberMethods) {
-                        eventBus.j(foregroundListener, subscriberMethod);
-                    }
-                }
-            }
-            NotificationHub notificationHub = NotificationHub.SingletonHolder.INSTANCE;
+            NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
             // With nothing current, a task is queued before the rebind is attempted.
-            if (notificationHub.current() == null) {
-                m0_2 task = new m0_2(notificationHub);
-                notificationHub.queue.offer(task);
+            if (notificationHub.getService() == null) {
+                Runnable task = notificationHub::refresh;
+                notificationHub.pendingTasks.offer(task);
                 boolean shouldRebind = false;
                 synchronized (notificationHub) {
                     long currentTimeMillis = System.currentTimeMillis();
@@ -201,7 +105,7 @@ public class PolicyManager {
      * Number of block history entries of the given type.
      */
     public int countRules(int i) {
-        return BlockHistoryCache.SingletonHolder.INSTANCE.queryEntries(i, null).length;
+        return BlockHistoryCache.InstanceHolder.instance.queryEntries(i, null).length;
     }
 
     public static class SingletonHolder {
@@ -224,9 +128,9 @@ public class PolicyManager {
             InputStream inputStream = null;
             try {
                 // An IO failure leaves string null, which leads to the asset fallback below.
-                inputStream = FileStreams.open(new File(context.getFilesDir(), "policy.json"));
+                inputStream = new FileInputStream(new File(context.getFilesDir(), "policy.json"));
                 StringWriter stringWriter = new StringWriter();
-                StreamUtils.copy(new InputStreamReader(inputStream), stringWriter);
+                copy(new InputStreamReader(inputStream), stringWriter);
                 string = stringWriter.toString();//policy json
             } finally {
                 if (inputStream != null) {
@@ -253,10 +157,11 @@ public class PolicyManager {
                     // Action defaults to 2 when absent.
                     int action = config.optInt("action", 2);
                     NotificationHandler notificationHandler = sparseArray.get(type);
+                    // A config without a "data" array adds nothing.
                     JSONArray data = config.optJSONArray("data");
-                    for (int k = 0; k < data.length(); k++) {
+                    for (int k = 0; data != null && k < data.length(); k++) {
                         String str = (String) data.opt(k);
-                        notificationHandler.add(new HandlerEntry(str, action, type));
+                        notificationHandler.addRule(new FilterRule(str, action, type));
                     }
                 }
                 // Set only after every config parsed; a JSONException part way keeps entries
@@ -272,12 +177,12 @@ public class PolicyManager {
             try {
                 // Fallback list: one entry per line, trimmed, blank lines skipped, all action 1.
                 inputStream2 = context.getAssets().open("white");
-                List<String> readLines = StreamUtils.readLines(inputStream2);
+                List<String> readLines = readLines(inputStream2);
                 NotificationHandler whiteHandler = sparseArray.get(65534);
                 for (String str2 : readLines) {
                     str2 = str2.trim();
                     if (!TextUtils.isEmpty(str2)) {
-                        whiteHandler.add(new HandlerEntry(str2, 1, 65534));
+                        whiteHandler.addRule(new FilterRule(str2, 1, 65534));
                     }
                 }
             } catch (IOException e2) {
@@ -300,7 +205,7 @@ public class PolicyManager {
         }
         NotificationHandler ownPackageHandler = sparseArray.get(65534);
         // The app's own package is always added to 65534 with action 1.
-        ownPackageHandler.add(new HandlerEntry(context.getPackageName(), 1, 65534));
+        ownPackageHandler.addRule(new FilterRule(context.getPackageName(), 1, 65534));
         String defaultSMSAppName = null;
         try {
             // Failures reading the default SMS app are ignored and the entry is skipped.
@@ -320,7 +225,25 @@ public class PolicyManager {
         List<String> junkBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_black", "").split(":"));
         for (String str5 : junkBlackList) {
             // Entries here go through addBlocked rather than add, all with action 1.
-            handler.addBlocked(new HandlerEntry(str5, 1, 65534));
+            handler.addBlocked(new FilterRule(str5, 1, 65534));
         }
+    }
+
+    private static void copy(InputStreamReader in, StringWriter out) throws IOException {
+        char[] buf = new char[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+    }
+
+    private static List<String> readLines(InputStream in) throws IOException {
+        List<String> lines = new ArrayList<>();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            lines.add(line);
+        }
+        return lines;
     }
 }

@@ -1,6 +1,6 @@
 package app.policy;
 
-import app.junk.JunkItem;
+import app.storage.JunkItem;
 import app.util.RuleContainer;
 
 public class RuleGroup implements RuleContainer {

@@ -1,12 +1,18 @@
 package app.storage;
 
-import a9.h_2;
-import a9.l_2;
-
 import android.text.TextUtils;
 import android.util.SparseArray;
 
 import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
+
+import io.reactivex.Flowable;
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Condition;
+import io.requery.query.OrderingExpression;
+import io.requery.query.Selection;
+import io.requery.query.element.QueryElement;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
 
 import j2.BlockHistoryDb;
 
@@ -17,12 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import k2.JunkItem;
-
-import o9.k_2;
-
-import q9.p_2;
-import q9.v_2;
 
 /**
  * Per-uid cache of JunkItems keyed by string. The holder class gives one shared instance.
@@ -63,40 +63,39 @@ public class BlockHistoryCache {
         }
         // For the shared uid the entries come from the block history table
         if (uid == 65534) {
-            r8.e_2 flow;
+            Flowable<BlockHistoryEntity> flow;
             if (TextUtils.isEmpty(pkgName)) {
-                t9.b_2<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
-                k_2[] attributes = new k_2[0];
-                v_2 query = ((t9.j_2) dataStore).a(BlockHistoryEntity.class, attributes);
-                p_2<Long> order = BlockHistoryEntity.TIME.U();
-                r9.j_2 select = (r9.j_2) query;
-                select.D(order);
+                ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
+                QueryAttribute[] attributes = new QueryAttribute[0];
+                Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
+                OrderingExpression<Long> order = BlockHistoryEntity.TIME.desc();
+                QueryElement<ReactiveResult<BlockHistoryEntity>> select = (QueryElement<ReactiveResult<BlockHistoryEntity>>) query;
+                select.orderBy(order);
                 // Capped at 4000 rows across all packages, and at 2000 for a single package. Both
                 // are ordered by TIME.
-                select.C(4000);
-                t9.d_2 result = (t9.d_2) select.get();
+                select.limit(4000);
+                ReactiveResult<BlockHistoryEntity> result = select.get();
                 Objects.requireNonNull(result);
-                flow = new h_2<>(new t9.c_2(result)).l(BlockHistoryDb.scheduler);
+                flow = result.flowable().subscribeOn(BlockHistoryDb.scheduler);
             } else {
-                t9.b_2<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
-                k_2[] attributes = new k_2[0];
-                v_2 query = ((t9.j_2) dataStore).a(BlockHistoryEntity.class, attributes);
-                q9.e_2 condition = (q9.e_2) BlockHistoryEntity.PKG.b0(pkgName);
-                r9.p_2 where = ((r9.j_2) query).H(condition);
-                p_2<Long> order = BlockHistoryEntity.TIME.U();
-                where.d.D(order);
-                where.d.C(2000);
-                t9.d_2 result = (t9.d_2) where.d.get();
+                ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
+                QueryAttribute[] attributes = new QueryAttribute[0];
+                Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
+                Condition<?, ?> condition = BlockHistoryEntity.PKG.eq(pkgName);
+                QueryElement<ReactiveResult<BlockHistoryEntity>> where = (QueryElement<ReactiveResult<BlockHistoryEntity>>) query;
+                where.where(condition);
+                OrderingExpression<Long> order = BlockHistoryEntity.TIME.desc();
+                where.orderBy(order);
+                where.limit(2000);
+                ReactiveResult<BlockHistoryEntity> result = where.get();
                 Objects.requireNonNull(result);
-                flow = new h_2<>(new t9.c_2(result)).l(BlockHistoryDb.scheduler);
+                flow = result.flowable().subscribeOn(BlockHistoryDb.scheduler);
             }
-            r8.e_2 flow2 = flow.h(KindDispatcher.ENTITY_MAPPER);
+            Flowable<JunkItem> flow2 = flow.map(KindDispatcher.blockHistoryMapper);
             JunkItem junkItem = new JunkItem();
-            w8.a_2.f_2 f2 = new w8.a_2.f_2<>(junkItem);
-            r8.e_2 flow3 = new l_2<>(flow2, f2).f(MultiFunction.ROW_ID_READER);
-            PurchaseDispatcher pd = PurchaseDispatcher.KEY_SELECTOR;
-            w8.a_2.e_2 nop = w8.a_2.e_2.INSTANCE;
-            List<JunkItem> list = (List) new a9.c_2<>(flow3, pd, nop).n().a();
+            Flowable<JunkItem> flow3 = flow2.onErrorReturnItem(junkItem).filter(MultiFunction.ROW_ID_READER);
+            PurchaseDispatcher pd = PurchaseDispatcher.configGetter;
+            List<JunkItem> list = (List) flow3.distinct(pd).toList().blockingGet();
             JunkItem[] results2;
             // A null or empty list gives an empty array, never null.
             if (list != null && list.size() > 0) {

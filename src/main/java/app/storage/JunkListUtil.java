@@ -1,7 +1,7 @@
 package app.storage;
 
+import handler.NotificationHandler;
 import n2.FilterRule;
-import n2.NotificationHandler;
 
 public final class JunkListUtil {
     /**

@@ -1,48 +1,29 @@
 package app.storage;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.util.JsonReader;
 import android.view.View;
 
 import analytics.Analytics;
 
 import app.compat.AppUtilsKt;
 
-import cleaner.JunkItem;
-
 import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
-import co.jalvanor.ncleaner.ui.junk.MireRiaFragment;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseCommonRegistrar;
 
-import database.DatabaseHelper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import functions.Executable;
-import functions.ValueConsumer;
-
-import info.AppAttributes;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import logging.AppLog;
 
-import persistence.StorageFlags;
-
-import report.ReportJsonParser;
-
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.
  */
-public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItemChildLongClickListener, ValueConsumer, DatabaseHelper.DatabaseCallback, AppAttributes.Extractor, ReportJsonParser.ObjectParser, SuccessContinuation {
+public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemChildLongClickListener, Consumer {
 
 	public static final KindDispatcher blockHistoryMapper = new KindDispatcher(0);
 	public static final KindDispatcher zeroOnError = new KindDispatcher(1);
@@ -50,12 +31,6 @@ public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItem
 	public static final KindDispatcher settingValue = new KindDispatcher(3);
 	public static final KindDispatcher settingValueAlt = new KindDispatcher(4);
 	public static final KindDispatcher lockTimeoutMapper = new KindDispatcher(5);
-	public static final KindDispatcher cursorBlobMapper = new KindDispatcher(6);
-	public static final KindDispatcher installerLookup = new KindDispatcher(7);
-	public static final KindDispatcher cacheLookup = new KindDispatcher(8);
-	public static final KindDispatcher jsonListReader = new KindDispatcher(9);
-	public static final KindDispatcher jsonMapReader = new KindDispatcher(10);
-	public static final KindDispatcher jsonPairReader = new KindDispatcher(11);
 	public final int kind;
 
 	public KindDispatcher(int kind) {
@@ -64,7 +39,7 @@ public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItem
 
 	@Override
 	public Object apply(Object arg) {
-		// Only kinds 0, 1, 3, 4 and 6 have their own branch. Every other kind takes the default
+		// Only kinds 0, 1, 3 and 4 have their own branch. Every other kind takes the default
 		// branch and must be given a Cursor.
 		switch (kind) {
 			case 0:
@@ -80,20 +55,13 @@ public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItem
 				Throwable ignored = (Throwable) arg;
 				return 0;
 			case 3:
-				NcSettingAdapter.Entry item = (NcSettingAdapter.Entry) arg;
-				return item.value;
+				NcSettingAdapter.AppEntry item = (NcSettingAdapter.AppEntry) arg;
+				return item.packageName;
 			case 4:
-				NcSettingAdapter.Entry itemAlt = (NcSettingAdapter.Entry) arg;
-				return itemAlt.value;
-			case 6:
-				Throwable exception = (Throwable) arg;
-				StorageFlags lockFlags = DatabaseHelper.storageFlags;
-				// This branch never returns; it always rethrows the input wrapped in a
-				// SynchronizationException.
-				throw new SynchronizationException("Timed out while trying to acquire the lock.", exception);
+				NcSettingAdapter.AppEntry itemAlt = (NcSettingAdapter.AppEntry) arg;
+				return itemAlt.packageName;
 			default:
 				Cursor cursor = (Cursor) arg;
-				StorageFlags readFlags = DatabaseHelper.storageFlags;
 				// Concatenate the blobs of all rows into a single array
 				List<byte[]> list = new ArrayList<>();
 				int k = 0;
@@ -120,26 +88,14 @@ public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItem
 	}
 
 	@Override
-	public Object parse(JsonReader reader) throws IOException {
-		switch (kind) {
-			// Kind 9 reads an entry. Every other kind reads an object.
-			case 9:
-				return ReportJsonParser.readEntry(reader);
-			default:
-				return ReportJsonParser.readObject(reader);
-		}
-	}
-
-	@Override
 	public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
-		int initialState = MireRiaFragment.initialState;
 		// Only a long click on the child view with this id, with a non-null item, is consumed.
 		// Anything else returns false, so the adapter's default handling continues.
 		if (view.getId() == 2131231246) {
 			JunkItem junkItem = (JunkItem) adapter.getItem(position);
 			if (junkItem != null) {
 				AppUtilsKt.openNotificationSettings(view.getContext(), junkItem.packageName);
-				Analytics.Holder.INSTANCE.tracker.track("junk_clean", "icon_long_clk", null);
+				Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "icon_long_clk", null);
 				return true;
 			}
 		}
@@ -149,21 +105,6 @@ public final class KindDispatcher implements Executable, BaseQuickAdapter.OnItem
 	@Override
 	public void accept(Object v) {
 		// Logs the throwable whatever the kind.
-		AppLog.error((Throwable) v);
-	}
-
-	@Override
-	public String extract(Object v) {
-		Context context = (Context) v;
-		String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-		// With no recorded installer, the result is an empty string rather than null.
-		return installerPkg != null ? FirebaseCommonRegistrar.a(installerPkg) : "";
-	}
-
-	@Override
-	public Task then(Object v) {
-		com.google.firebase.remoteconfig.internal.a_2.a_3 data = (com.google.firebase.remoteconfig.internal.a_2.a_3) v;
-		// The input is ignored. The result is an already completed task holding null.
-		return Tasks.forResult(null);
+		AppLog.e((Throwable) v);
 	}
 }

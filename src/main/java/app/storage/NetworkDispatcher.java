@@ -1,65 +1,26 @@
 package app.storage;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.os.Build;
-import android.util.Base64;
-import android.util.JsonReader;
 
-import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.components.ComponentRegistrar;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import config.ConfigSnapshot;
-
-import database.DatabaseHelper;
-
-import encoding.ReportEncoder;
-
-import functions.Executable;
-import functions.Predicate;
-import functions.ValueConsumer;
-
-import info.AppAttributes;
-
-import java.io.IOException;
-import java.nio.charset.Charset;
-import java.util.List;
 import java.util.Objects;
 
 import logging.AppLog;
-
-import model.BinaryImage;
-import model.CrashReport;
-
-import okhttp3.Authenticator;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.Route;
-
-import persistence.StorageFlags;
 
 import app.policy.PolicyManager;
 
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 
-import registry.ComponentCollector;
-
-import report.ReportJsonParser;
-
-import serialization.ReportSerializer;
-
-import text.Strings;
-
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.
  */
-public final class NetworkDispatcher implements Executable, ValueConsumer, Predicate, DatabaseHelper.DatabaseCallback, AppAttributes.Extractor, ComponentCollector, ReportJsonParser.ObjectParser, SuccessContinuation, Authenticator {
+public final class NetworkDispatcher implements Function, Consumer, Predicate {
 
 	public static final NetworkDispatcher zeroOnErrorA = new NetworkDispatcher(0);
 	public static final NetworkDispatcher zeroOnErrorB = new NetworkDispatcher(1);
@@ -85,8 +46,8 @@ public final class NetworkDispatcher implements Executable, ValueConsumer, Predi
 
 	@Override
 	public Object apply(Object v) {
-		// Only kinds 0, 1, 5, 7 and 8 have their own branch. Every other kind takes the default
-		// branch and must be given a CrashReport.
+		// Only kinds 0, 1, 5 and 7 have their own branch. Every other kind takes the default
+		// branch and must be given a Cursor.
 		switch (kind) {
 			case 0:
 				Throwable exception = (Throwable)v;
@@ -98,25 +59,20 @@ public final class NetworkDispatcher implements Executable, ValueConsumer, Predi
 			case 5:
 				PolicyManager policyManager = (PolicyManager)v;
 				Objects.requireNonNull(policyManager);
-				boolean settingsEnabled = JunkCleanSettings.enabled;
+				boolean settingsEnabled = JunkCleanSettings.isEnabled();
 				PrefsStore prefsStore = PrefsStore.Holder.INSTANCE;
 				// Clear the stored black and white lists
 				prefsStore.putString("nc_junk_black", "");
 				prefsStore.putString("nc_junk_white", "");
-				policyManager.reset();
+				policyManager.loadPolicy();
 				return true;
 			case 7:
 				Cursor cursor = (Cursor)v;
-				StorageFlags flags = DatabaseHelper.storageFlags;
 				// Reads column 0 of the next row. With no row left, the result is 0.
 				return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : Long.valueOf(0L);
-			case 8:
+			default:
 				// True only if the cursor could advance, which consumes that row.
 				return ((Cursor) v).moveToNext();
-			default:
-				CrashReport report = (CrashReport) v;
-				// The serialized report is encoded as UTF-8 bytes.
-				return ReportSerializer.json.encode(report).getBytes(Charset.forName("UTF-8"));
 		}
 	}
 
@@ -125,67 +81,11 @@ public final class NetworkDispatcher implements Executable, ValueConsumer, Predi
 		// Kind 3 passes checked entries. Every other kind passes unchecked ones.
 		switch (kind) {
 			case 3:
-				NcSettingAdapter.Entry value = (NcSettingAdapter.Entry) arg;
-				return value.checked;
+				NcSettingAdapter.AppEntry value = (NcSettingAdapter.AppEntry) arg;
+				return value.enabled;
 			default:
-				NcSettingAdapter.Entry inverse = (NcSettingAdapter.Entry) arg;
-				int mode = MireRiaSettingsActivity.mode;
-				return !inverse.checked;
-		}
-	}
-
-	@Override
-	public Object parse(JsonReader reader) throws IOException {
-		switch (kind) {
-			// Kind 11 reads a single element. Every other kind parses a binary image object.
-			case 11:
-				return ReportJsonParser.readElement(reader);
-			default: {
-				ReportEncoder encoder = ReportJsonParser.encoder;
-				reader.beginObject();
-				Long baseAddress = null;
-				Long size = null;
-				String name = null;
-				String uuid = null;
-				while (reader.hasNext()) {
-					String key = reader.nextName();
-					switch (key) {
-						case "name":
-							name = reader.nextString();
-							Objects.requireNonNull(name, "Null name");
-							break;
-						case "size":
-							size = reader.nextLong();
-							break;
-						case "uuid":
-							// Flag 2 is Base64.NO_WRAP, so the value is expected without line
-							// breaks. An invalid string throws IllegalArgumentException.
-							byte[] bytes = Base64.decode(reader.nextString(), 2);
-							uuid = new String(bytes, CrashReport.CHARSET);
-							break;
-						case "baseAddress":
-							baseAddress = reader.nextLong();
-							break;
-						default:
-							reader.skipValue();
-							break;
-					}
-				}
-				reader.endObject();
-				// Only baseAddress, size and name are required. uuid stays null when absent.
-				String missing = baseAddress == null ? " baseAddress" : "";
-				if (size == null) {
-					missing = Strings.concat(missing, " size");
-				}
-				if (name == null) {
-					missing = Strings.concat(missing, " name");
-				}
-				if (!missing.isEmpty()) {
-					throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
-				}
-				// Unknown keys are skipped, and a repeated key keeps its last value.
-				return new BinaryImage(baseAddress, size, name, uuid, null);
-			}
+				NcSettingAdapter.AppEntry inverse = (NcSettingAdapter.AppEntry) arg;
+				return !inverse.enabled;
 		}
 	}
 
@@ -194,51 +94,7 @@ public final class NetworkDispatcher implements Executable, ValueConsumer, Predi
 		switch (kind) {
 			default:
 				// Logs the throwable whatever the kind.
-				AppLog.error((Throwable) v);
+				AppLog.e((Throwable) v);
 		}
-	}
-
-	@Override
-	public String extract(Object v) {
-		Context context = (Context) v;
-
-		// The first match wins, in the order tv, watch, auto, embedded. Each SDK check guards a
-		// feature name that platform level introduced. With no match the result is an empty
-		// string.
-		String desc = "";
-		if(context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-			desc = "tv";
-		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
-			&& context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-			desc = "watch";
-		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-			&& context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-			desc = "auto";
-		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-			&& context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-			desc = "embedded";
-		}
-
-		return desc;
-	}
-
-	@Override
-	public List collect(ComponentRegistrar container) {
-		// Returns the registrar's component list as is.
-		return container.getComponents();
-	}
-
-	@Override
-	public Task then(Object data) {
-		// The snapshot is ignored. The result is an already completed task holding null.
-		ConfigSnapshot config = (ConfigSnapshot) data;
-		return Tasks.forResult(null);
-	}
-
-	@Override
-	public Request authenticate(Route route, Response response) {
-		// Returning null tells OkHttp not to retry with credentials, so the challenged response
-		// goes back to the caller.
-		return null;
 	}
 }

@@ -1,62 +1,26 @@
 package app.storage;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.os.Build;
-import android.util.JsonReader;
 
-import cleaner.JunkItem;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.android.billingclient.api.Purchase;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-
-import database.DatabaseHelper;
-
-import encoding.ReportEncoder;
-
-import functions.Executable;
-import functions.ValueConsumer;
-
-import info.AppAttributes;
-
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
-
-import lists.ListUtils;
 
 import logging.AppLog;
-
-import model.FrozenList;
-import model.ThreadRecord;
-
-import org.json.JSONArray;
-
-import persistence.StorageFlags;
-
-import report.ReportJsonParser;
-
-import text.Strings;
 
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.
  */
-public final class PurchaseDispatcher implements Executable, ValueConsumer, DatabaseHelper.DatabaseCallback, AppAttributes.Extractor, ReportJsonParser.ObjectParser {
+public final class PurchaseDispatcher implements Function, Consumer {
 
 	public static final PurchaseDispatcher configGetter = new PurchaseDispatcher(0);
 	public static final PurchaseDispatcher purchaseIdMapper = new PurchaseDispatcher(1);
-	public static final PurchaseDispatcher listJoiner = new PurchaseDispatcher(2);
 	public static final PurchaseDispatcher dbOpenErrorMapper = new PurchaseDispatcher(3);
 	public static final PurchaseDispatcher cursorCountCheck = new PurchaseDispatcher(4);
 	public static final PurchaseDispatcher notificationReader = new PurchaseDispatcher(5);
 	public static final PurchaseDispatcher channelReader = new PurchaseDispatcher(6);
-	public static final PurchaseDispatcher importanceReader = new PurchaseDispatcher(7);
-	public static final PurchaseDispatcher frameReader = new PurchaseDispatcher(8);
-	public static final PurchaseDispatcher nameReader = new PurchaseDispatcher(9);
-	public static final PurchaseDispatcher jsonObjectReader = new PurchaseDispatcher(10);
-	public static final PurchaseDispatcher jsonFrameReader = new PurchaseDispatcher(11);
 	public final int kind;
 
 	public PurchaseDispatcher(int kind) {
@@ -65,98 +29,19 @@ public final class PurchaseDispatcher implements Executable, ValueConsumer, Data
 
 	@Override
 	public Object apply(Object arg) {
-		// Only kinds 0, 2, 5 and 7 have their own branch. Every other kind takes the default
+		// Only kinds 0 and 5 have their own branch. Every other kind takes the default
 		// branch and must be given a Cursor.
 		switch (kind) {
 			case 0:
 				JunkItem junkItem = (JunkItem) arg;
 				return junkItem.tag;
-			case 2:
-				Purchase purchase = (Purchase) arg;
-				// A null purchase fails here with NullPointerException, before its JSON is
-				// touched.
-				Objects.requireNonNull(purchase);
-				// Product ids come either as an array or as a single id
-				List<String> productIds = new ArrayList<>();
-				// A "productIds" key takes precedence, even when its value is not an array.
-				// "productId" is consulted only when "productIds" is absent.
-				if (purchase.c.has("productIds")) {
-					JSONArray array = purchase.c.optJSONArray("productIds");
-					if (array != null) {
-						for (int i = 0; i < array.length(); i++) {
-							productIds.add(array.optString(i));
-						}
-					}
-				} else if (purchase.c.has("productId")) {
-					productIds.add(purchase.c.optString("productId"));
-				}
-				// Only the first id is returned. With no ids at all this throws
-				// IndexOutOfBoundsException.
-				return productIds.get(0);
 			case 5:
 				List frameList = (List) arg;
-				return ListUtils.fromList(frameList);
-			case 7:
-				Throwable exception = (Throwable) arg;
-				StorageFlags openFlags = DatabaseHelper.storageFlags;
-				// This branch never returns; it always rethrows the input wrapped in a
-				// SynchronizationException.
-				throw new SynchronizationException("Timed out while trying to open db.", exception);
+				return Observable.fromIterable(frameList);
 			default:
 				Cursor cursor = (Cursor) arg;
-				StorageFlags countFlags = DatabaseHelper.storageFlags;
 				// True when the cursor has at least one row. The cursor position is not moved.
 				return cursor.getCount() > 0;
-		}
-	}
-
-	@Override
-	public Object parse(JsonReader reader) throws IOException {
-		switch (kind) {
-			case 10:
-				// Kind 10 reads a single element. Every other kind parses a thread record.
-				return ReportJsonParser.readElement(reader);
-			default: {
-				ReportEncoder encoder = ReportJsonParser.encoder;
-				reader.beginObject();
-				String name = null;
-				Integer importance = null;
-				FrozenList frames = null;
-				// Unknown keys are skipped. If a key repeats, the last value wins.
-				while (reader.hasNext()) {
-					String key = reader.nextName();
-					switch (key) {
-						case "frames":
-							frames = ReportJsonParser.readArray(reader, MultiFunction.LONG_ROW_READER_TWELVE);
-							break;
-						case "name":
-							name = reader.nextString();
-							Objects.requireNonNull(name, "Null name");
-							break;
-						case "importance":
-							importance = reader.nextInt();
-							break;
-						default:
-							reader.skipValue();
-							break;
-					}
-				}
-				reader.endObject();
-				// Each missing name is appended with a leading space. For example, a record
-				// lacking importance and frames gives "Missing required properties: importance
-				// frames".
-				String missing = name == null ? " name" : "";
-				if (importance == null) {
-					missing = Strings.concat(missing, " importance");
-				}
-				if (frames == null) {
-					missing = Strings.concat(missing, " frames");
-				}
-				if (!missing.isEmpty()) {
-					throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
-				}
-				return new ThreadRecord(name, importance, frames, null);
-			}
 		}
 	}
 
@@ -165,17 +50,7 @@ public final class PurchaseDispatcher implements Executable, ValueConsumer, Data
 		switch (kind) {
 			default:
 				// Logs the throwable whatever the kind.
-				AppLog.error((Throwable) v);
+				AppLog.e((Throwable) v);
 		}
-	}
-
-	@Override
-	public String extract(Object v) {
-		Context context = (Context) v;
-		ApplicationInfo applicationInfo = context.getApplicationInfo();
-		// ApplicationInfo.minSdkVersion exists only from API 24. Below that, or without
-		// application info, the result is an empty string.
-		return (applicationInfo != null && Build.VERSION.SDK_INT >= 24) ?
-				String.valueOf(applicationInfo.minSdkVersion) : "";
 	}
 }

@@ -10,14 +10,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import cache.LruMemoryCache;
+import android.util.LruCache;
+
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 
 /**
  * Loads app icons as bitmaps and caches them by package name.
  */
 public class AppIcons {
-	public static LruMemoryCache<String, Bitmap> iconCache;
+	public static LruCache<String, Bitmap> iconCache;
 
 	// 根据Drawable提供的信息，创建Bitmap对象。返回的Bitmap有可能为null，需要处理
 	public static Bitmap getAppIcon(Context context, String packageName, int defaultIconRes) {
@@ -46,19 +47,20 @@ public class AppIcons {
 					bmp = null;
 				}
 
-			getIconCache().put(packageName, bmp);
+			// LruCache takes no null values: a failed icon is not cached.
+			if (bmp != null) getIconCache().put(packageName, bmp);
 		}
 
 		return bmp;
 	}
 
-	public static LruMemoryCache<String, Bitmap> getIconCache() {
+	public static LruCache<String, Bitmap> getIconCache() {
 		if (iconCache == null) {
 			// The cache budget is in kilobytes: one eighth of the maximum heap. For a 256 MB heap,
 			// 262144 KB / 8 = 32768 KB.
 			int memClass = ((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8;
 
-			iconCache = new LruMemoryCache<String, Bitmap>(memClass) {
+			iconCache = new LruCache<String, Bitmap>(memClass) {
 				// Entries are weighed in whole kilobytes. A 48x48 ARGB_8888 icon is 9216 bytes and
 				// counts as 9.
 				@Override

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.AppLog;
-import model.JunkItem;
-import service.NotificationHub;
+import app.storage.JunkItem;
+import hub.NotificationHub;
 
 public class NotificationUtils {
 	public static final int NO_FLAGS = 0;
@@ -33,7 +33,7 @@ public class NotificationUtils {
 		JunkItem jItem = new JunkItem(65534, sbn);
 		// A notification with neither title nor text, or marked filtered, ignored or blocked, is
 		// not shown.
-		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.text)) || jItem.filtered || jItem.ignored || jItem.blocked) {
+		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.subtitle)) || jItem.filtered || jItem.ignored || jItem.blocked) {
 			return false;
 		}
 
@@ -42,7 +42,7 @@ public class NotificationUtils {
 
 	// 判断是否是应用自身需要显示的通知
 	public static boolean isOwnNotification(StatusBarNotification sbn) {
-		return (sbn != null && "example.vendor.app".equals(sbn.getPackageName()) && sbn.getId() == 2627);
+		return (sbn != null && "co.jalvanor.ncleaner".equals(sbn.getPackageName()) && sbn.getId() == 2627);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class NotificationUtils {
 			// Snooze until a time
 			notificationService.snoozeNotification(sbn.getKey(), (10 * 1000 * 1000 * 1000000L)); // 现在开始，睡10万亿毫秒
 		} catch (Exception e) {
-			AppLog.logException(e);
+			AppLog.e(e);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amazon.device.ads.R;
+import co.jalvanor.ncleaner.R;
 
 import e0.AppUtils;
 

@@ -3,58 +3,57 @@ package co.jalvanor.ncleaner.core.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import meta.EntityTypeBuilder;
-import meta.EntityTypeHolder;
-import meta.LongProperty;
-import meta.PropertyBuilder;
-import meta.StringProperty;
-import meta.TableEntityType;
+import io.requery.meta.TypeBuilder;
+import io.requery.meta.Type;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.StringAttribute;
 
-import parcel.EntityParcelHelper;
+import io.requery.android.EntityParceler;
 
-import proxy.EntityProxy;
-import proxy.PropertyAccessor;
-import proxy.PropertyGetterSetter;
-import proxy.PropertyValue;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
 
-import app.func.ValueMapper;
-import app.func.ValueSupplier;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 /**
  * A row of the "BlockHistory" table, with columns id, _time, uuid, pkg, title and des. Equality,
  * hashing, toString and parceling all go through modelProxy and PARCEL_HELPER, not the raw fields.
  */
 public class BlockHistoryEntity implements BlockHistory, Parcelable {
-    public static final LongProperty<BlockHistoryEntity, Long> TIME;
+    public static final NumericAttribute<BlockHistoryEntity, Long> TIME;
 
-    public static final StringProperty<BlockHistoryEntity, String> UUID;
+    public static final StringAttribute<BlockHistoryEntity, String> UUID;
 
-    public static final StringProperty<BlockHistoryEntity, String> PKG;
+    public static final StringAttribute<BlockHistoryEntity, String> PKG;
 
-    public static final StringProperty<BlockHistoryEntity, String> TITLE;
+    public static final StringAttribute<BlockHistoryEntity, String> TITLE;
 
-    public static final StringProperty<BlockHistoryEntity, String> DES;
+    public static final StringAttribute<BlockHistoryEntity, String> DES;
 
-    public static final EntityTypeHolder<BlockHistoryEntity> TYPE;
+    public static final Type<BlockHistoryEntity> TYPE;
 
     public static final Parcelable.Creator<BlockHistoryEntity> CREATOR;
 
-    public static final EntityParcelHelper<BlockHistoryEntity> PARCEL_HELPER;
+    public static final EntityParceler<BlockHistoryEntity> PARCEL_HELPER;
 
     /**
      * These hold the per-column state, read and written by each builder's propertyState accessor.
      */
-    public PropertyValue idProp;
+    public PropertyState idProp;
 
-    public PropertyValue timeProp;
+    public PropertyState timeProp;
 
-    public PropertyValue uuidProp;
+    public PropertyState uuidProp;
 
-    public PropertyValue pkgProp;
+    public PropertyState pkgProp;
 
-    public PropertyValue titleProp;
+    public PropertyState titleProp;
 
-    public PropertyValue desProp;
+    public PropertyState desProp;
 
     public long id;
 
@@ -81,8 +80,8 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
     // Column attributes and entity type metadata used by the database layer.
     static {
         // The id is the key and is generated, read-only and not nullable.
-        PropertyBuilder idBuilder = new PropertyBuilder<>("id", long.class);
-        idBuilder.property = new PropertyAccessor() {
+        AttributeBuilder idBuilder = new AttributeBuilder<>("id", long.class);
+        idBuilder.setProperty(new LongProperty() {
             @Override
             public long getLong(Object target) {
                 return ((BlockHistoryEntity) target).id;
@@ -102,9 +101,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
             public void set(Object target, Object newValue) {
                 ((BlockHistoryEntity) target).id = (Long) newValue;
             }
-        };
-        idBuilder.propertyName = "getId";
-        idBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        idBuilder.setPropertyName("getId");
+        idBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).idProp;
@@ -112,20 +111,20 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).idProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).idProp = (PropertyState) value;
             }
-        };
-        idBuilder.key = true;
-        idBuilder.generated = true;
-        idBuilder.readOnly = true;
-        idBuilder.lazy = false;
-        idBuilder.nullable = false;
-        idBuilder.unique = false;
-        LongProperty idProperty = new LongProperty<>(idBuilder);
+        });
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(true);
+        idBuilder.setReadOnly(true);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(false);
+        idBuilder.setUnique(false);
+        NumericAttribute idProperty = idBuilder.buildNumeric();
 
         // Its column name is "_time", while the field and getter name use "time".
-        PropertyBuilder timeBuilder = new PropertyBuilder<>("_time", long.class);
-        timeBuilder.property = new PropertyAccessor() {
+        AttributeBuilder timeBuilder = new AttributeBuilder<>("_time", long.class);
+        timeBuilder.setProperty(new LongProperty() {
             @Override
             public long getLong(Object target) {
                 return ((BlockHistoryEntity) target).time;
@@ -150,9 +149,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
                     ((BlockHistoryEntity) target).time = value;
                 }
             }
-        };
-        timeBuilder.propertyName = "getTime";
-        timeBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        timeBuilder.setPropertyName("getTime");
+        timeBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).timeProp;
@@ -160,23 +159,23 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).timeProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).timeProp = (PropertyState) value;
             }
-        };
-        timeBuilder.generated = false;
-        timeBuilder.readOnly = false;
-        timeBuilder.lazy = false;
-        timeBuilder.nullable = true;
-        timeBuilder.unique = false;
-        timeBuilder.indexed = true;
+        });
+        timeBuilder.setGenerated(false);
+        timeBuilder.setReadOnly(false);
+        timeBuilder.setLazy(false);
+        timeBuilder.setNullable(true);
+        timeBuilder.setUnique(false);
+        timeBuilder.setIndexed(true);
         // Time is indexed in this table; in NotificationHistory it is not.
         timeBuilder.setIndexNames("time_index");
-        TIME = new LongProperty<>(timeBuilder);
+        TIME = timeBuilder.buildNumeric();
 
-        PropertyBuilder uuidBuilder = new PropertyBuilder<>("uuid", String.class);
+        AttributeBuilder uuidBuilder = new AttributeBuilder<>("uuid", String.class);
         // String columns use a plain getter/setter, since they need no primitive long path like id
         // and time.
-        uuidBuilder.property = new PropertyGetterSetter() {
+        uuidBuilder.setProperty(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).uuid;
@@ -186,9 +185,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
             public void set(Object target, Object value) {
                 ((BlockHistoryEntity) target).uuid = (String) value;
             }
-        };
-        uuidBuilder.propertyName = "getUuid";
-        uuidBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        uuidBuilder.setPropertyName("getUuid");
+        uuidBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).uuidProp;
@@ -196,21 +195,21 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).uuidProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).uuidProp = (PropertyState) value;
             }
-        };
-        uuidBuilder.generated = false;
-        uuidBuilder.readOnly = false;
-        uuidBuilder.lazy = false;
-        uuidBuilder.nullable = true;
-        uuidBuilder.unique = false;
-        uuidBuilder.indexed = true;
+        });
+        uuidBuilder.setGenerated(false);
+        uuidBuilder.setReadOnly(false);
+        uuidBuilder.setLazy(false);
+        uuidBuilder.setNullable(true);
+        uuidBuilder.setUnique(false);
+        uuidBuilder.setIndexed(true);
         // uuid is indexed but not unique, so duplicate uuids are allowed.
         uuidBuilder.setIndexNames("uuid_index");
-        UUID = new StringProperty<>(uuidBuilder);
+        UUID = uuidBuilder.buildString();
 
-        PropertyBuilder pkgBuilder = new PropertyBuilder<>("pkg", String.class);
-        pkgBuilder.property = new PropertyGetterSetter() {
+        AttributeBuilder pkgBuilder = new AttributeBuilder<>("pkg", String.class);
+        pkgBuilder.setProperty(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).pkg;
@@ -220,9 +219,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
             public void set(Object target, Object value) {
                 ((BlockHistoryEntity) target).pkg = (String) value;
             }
-        };
-        pkgBuilder.propertyName = "getPkg";
-        pkgBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        pkgBuilder.setPropertyName("getPkg");
+        pkgBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).pkgProp;
@@ -230,18 +229,18 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).pkgProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).pkgProp = (PropertyState) value;
             }
-        };
-        pkgBuilder.generated = false;
-        pkgBuilder.readOnly = false;
-        pkgBuilder.lazy = false;
-        pkgBuilder.nullable = true;
-        pkgBuilder.unique = false;
-        PKG = new StringProperty<>(pkgBuilder);
+        });
+        pkgBuilder.setGenerated(false);
+        pkgBuilder.setReadOnly(false);
+        pkgBuilder.setLazy(false);
+        pkgBuilder.setNullable(true);
+        pkgBuilder.setUnique(false);
+        PKG = pkgBuilder.buildString();
 
-        PropertyBuilder titleBuilder = new PropertyBuilder<>("title", String.class);
-        titleBuilder.property = new PropertyGetterSetter() {
+        AttributeBuilder titleBuilder = new AttributeBuilder<>("title", String.class);
+        titleBuilder.setProperty(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).title;
@@ -251,9 +250,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
             public void set(Object target, Object value) {
                 ((BlockHistoryEntity) target).title = (String) value;
             }
-        };
-        titleBuilder.propertyName = "getTitle";
-        titleBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        titleBuilder.setPropertyName("getTitle");
+        titleBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).titleProp;
@@ -261,18 +260,18 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).titleProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).titleProp = (PropertyState) value;
             }
-        };
-        titleBuilder.generated = false;
-        titleBuilder.readOnly = false;
-        titleBuilder.lazy = false;
-        titleBuilder.nullable = true;
-        titleBuilder.unique = false;
-        TITLE = new StringProperty<>(titleBuilder);
+        });
+        titleBuilder.setGenerated(false);
+        titleBuilder.setReadOnly(false);
+        titleBuilder.setLazy(false);
+        titleBuilder.setNullable(true);
+        titleBuilder.setUnique(false);
+        TITLE = titleBuilder.buildString();
 
-        PropertyBuilder desBuilder = new PropertyBuilder<>("des", String.class);
-        desBuilder.property = new PropertyGetterSetter() {
+        AttributeBuilder desBuilder = new AttributeBuilder<>("des", String.class);
+        desBuilder.setProperty(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).description;
@@ -282,9 +281,9 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
             public void set(Object target, Object value) {
                 ((BlockHistoryEntity) target).description = (String) value;
             }
-        };
-        desBuilder.propertyName = "getDes";
-        desBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        desBuilder.setPropertyName("getDes");
+        desBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((BlockHistoryEntity) target).desProp;
@@ -292,53 +291,53 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
 
             @Override
             public void set(Object target, Object value) {
-                ((BlockHistoryEntity) target).desProp = (PropertyValue) value;
+                ((BlockHistoryEntity) target).desProp = (PropertyState) value;
             }
-        };
-        desBuilder.generated = false;
-        desBuilder.readOnly = false;
-        desBuilder.lazy = false;
-        desBuilder.nullable = true;
-        desBuilder.unique = false;
-        DES = new StringProperty<>(desBuilder);
+        });
+        desBuilder.setGenerated(false);
+        desBuilder.setReadOnly(false);
+        desBuilder.setLazy(false);
+        desBuilder.setNullable(true);
+        desBuilder.setUnique(false);
+        DES = desBuilder.buildString();
 
         // "BlockHistory" is the table name; BlockHistory is the interface it is exposed as.
-        EntityTypeBuilder typeBuilder = new EntityTypeBuilder<>(BlockHistoryEntity.class, "BlockHistory");
-        typeBuilder.baseType = BlockHistory.class;
-        typeBuilder.cacheable = true;
-        typeBuilder.view = false;
-        typeBuilder.stateless = false;
-        typeBuilder.readOnly = false;
-        typeBuilder.immutable = false;
+        TypeBuilder typeBuilder = new TypeBuilder<>(BlockHistoryEntity.class, "BlockHistory");
+        typeBuilder.setBaseType(BlockHistory.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setView(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setImmutable(false);
         // Supplies blank instances for the database layer to fill in.
-        typeBuilder.factory = new ValueSupplier() {
+        typeBuilder.setFactory(new Supplier() {
             @Override
             public Object get() {
                 return new BlockHistoryEntity();
             }
-        };
+        });
         // Each instance hands back its own proxy, the same object used by equals and hashCode.
-        typeBuilder.proxyProvider = new ValueMapper() {
+        typeBuilder.setProxyProvider(new Function() {
             @Override
             public Object apply(Object target) {
                 return ((BlockHistoryEntity) target).modelProxy;
             }
-        };
+        });
         // The attribute set must include every column, including idProperty, which has no public
         // constant.
-        typeBuilder.attributes.add(DES);
-        typeBuilder.attributes.add(TIME);
-        typeBuilder.attributes.add(TITLE);
-        typeBuilder.attributes.add(idProperty);
-        typeBuilder.attributes.add(UUID);
-        typeBuilder.attributes.add(PKG);
-        TYPE = new TableEntityType<>(typeBuilder);
+        typeBuilder.addAttribute(DES);
+        typeBuilder.addAttribute(TIME);
+        typeBuilder.addAttribute(TITLE);
+        typeBuilder.addAttribute(idProperty);
+        typeBuilder.addAttribute(UUID);
+        typeBuilder.addAttribute(PKG);
+        TYPE = typeBuilder.build();
 
         // createFromParcel reads PARCEL_HELPER only when called, so assigning it afterwards is
         // fine as long as nothing unparcels during class initialization.
         CREATOR = new Parcelable.Creator<BlockHistoryEntity>() {
             public BlockHistoryEntity createFromParcel(Parcel in) {
-                return BlockHistoryEntity.PARCEL_HELPER.read(in);
+                return BlockHistoryEntity.PARCEL_HELPER.readFromParcel(in);
             }
 
             public BlockHistoryEntity[] newArray(int size) {
@@ -347,7 +346,7 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
         };
 
         // This must follow TYPE, because the helper is built from it.
-        PARCEL_HELPER = new EntityParcelHelper<>(TYPE);
+        PARCEL_HELPER = new EntityParceler<>(TYPE);
     }
 
     @Override
@@ -377,6 +376,6 @@ public class BlockHistoryEntity implements BlockHistory, Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // The flags are ignored; the helper writes all columns through TYPE.
-        PARCEL_HELPER.write(this, parcel);
+        PARCEL_HELPER.writeToParcel(this, parcel);
     }
 }

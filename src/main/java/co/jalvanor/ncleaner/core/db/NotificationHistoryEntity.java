@@ -3,46 +3,45 @@ package co.jalvanor.ncleaner.core.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import meta.EntityTypeBuilder;
-import meta.EntityTypeHolder;
-import meta.LongProperty;
-import meta.PropertyBuilder;
-import meta.StringProperty;
-import meta.TableEntityType;
+import io.requery.meta.TypeBuilder;
+import io.requery.meta.Type;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.StringAttribute;
 
-import parcel.EntityParcelHelper;
+import io.requery.android.EntityParceler;
 
-import proxy.EntityProxy;
-import proxy.PropertyAccessor;
-import proxy.PropertyGetterSetter;
-import proxy.PropertyValue;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
 
-import app.func.ValueMapper;
-import app.func.ValueSupplier;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 /**
  * A row of the "NotificationHistory" table, with columns id, pkg and _time. Equality, hashing,
  * toString and parceling go through modelProxy and PARCEL_HELPER.
  */
 public class NotificationHistoryEntity implements NotificationHistory, Parcelable {
-    public static final StringProperty<NotificationHistoryEntity, String> PKG;
+    public static final StringAttribute<NotificationHistoryEntity, String> PKG;
 
-    public static final LongProperty<NotificationHistoryEntity, Long> TIME;
+    public static final NumericAttribute<NotificationHistoryEntity, Long> TIME;
 
-    public static final EntityTypeHolder<NotificationHistoryEntity> TYPE;
+    public static final Type<NotificationHistoryEntity> TYPE;
 
     public static final Parcelable.Creator<NotificationHistoryEntity> CREATOR;
 
-    public static final EntityParcelHelper<NotificationHistoryEntity> PARCEL_HELPER;
+    public static final EntityParceler<NotificationHistoryEntity> PARCEL_HELPER;
 
     /**
      * These hold the per-column state, read and written by each builder's propertyState accessor.
      */
-    public PropertyValue idProp;
+    public PropertyState idProp;
 
-    public PropertyValue pkgProp;
+    public PropertyState pkgProp;
 
-    public PropertyValue timeProp;
+    public PropertyState timeProp;
 
     public long id;
 
@@ -60,8 +59,8 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
     // Column attributes and entity type metadata used by the database layer.
     static {
         // The id is the key and is generated, read-only and not nullable.
-        PropertyBuilder idBuilder = new PropertyBuilder<>("id", long.class);
-        idBuilder.property = new PropertyAccessor() {
+        AttributeBuilder idBuilder = new AttributeBuilder<>("id", long.class);
+        idBuilder.setProperty(new LongProperty() {
             @Override
             public long getLong(Object target) {
                 return ((NotificationHistoryEntity) target).id;
@@ -81,9 +80,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
             public void set(Object target, Object newValue) {
                 ((NotificationHistoryEntity) target).id = (Long) newValue;
             }
-        };
-        idBuilder.propertyName = "getId";
-        idBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        idBuilder.setPropertyName("getId");
+        idBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).idProp;
@@ -91,19 +90,19 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).idProp = (PropertyValue) value;
+                ((NotificationHistoryEntity) target).idProp = (PropertyState) value;
             }
-        };
-        idBuilder.key = true;
-        idBuilder.generated = true;
-        idBuilder.readOnly = true;
-        idBuilder.lazy = false;
-        idBuilder.nullable = false;
-        idBuilder.unique = false;
-        LongProperty idProperty = new LongProperty<>(idBuilder);
+        });
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(true);
+        idBuilder.setReadOnly(true);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(false);
+        idBuilder.setUnique(false);
+        NumericAttribute idProperty = idBuilder.buildNumeric();
 
-        PropertyBuilder pkgBuilder = new PropertyBuilder<>("pkg", String.class);
-        pkgBuilder.property = new PropertyGetterSetter() {
+        AttributeBuilder pkgBuilder = new AttributeBuilder<>("pkg", String.class);
+        pkgBuilder.setProperty(new Property() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).pkg;
@@ -113,9 +112,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
             public void set(Object target, Object value) {
                 ((NotificationHistoryEntity) target).pkg = (String) value;
             }
-        };
-        pkgBuilder.propertyName = "getPkg";
-        pkgBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        pkgBuilder.setPropertyName("getPkg");
+        pkgBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).pkgProp;
@@ -123,23 +122,23 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).pkgProp = (PropertyValue) value;
+                ((NotificationHistoryEntity) target).pkgProp = (PropertyState) value;
             }
-        };
-        pkgBuilder.generated = false;
-        pkgBuilder.readOnly = false;
-        pkgBuilder.lazy = false;
-        pkgBuilder.nullable = true;
-        pkgBuilder.unique = false;
-        pkgBuilder.indexed = true;
+        });
+        pkgBuilder.setGenerated(false);
+        pkgBuilder.setReadOnly(false);
+        pkgBuilder.setLazy(false);
+        pkgBuilder.setNullable(true);
+        pkgBuilder.setUnique(false);
+        pkgBuilder.setIndexed(true);
         // pkg is indexed here, unlike in BlockHistory; it is not unique, so repeated packages are
         // allowed.
         pkgBuilder.setIndexNames("pkg_index");
-        PKG = new StringProperty<>(pkgBuilder);
+        PKG = pkgBuilder.buildString();
 
         // Its column name is "_time"; unlike in BlockHistory, it has no index here.
-        PropertyBuilder timeBuilder = new PropertyBuilder<>("_time", long.class);
-        timeBuilder.property = new PropertyAccessor() {
+        AttributeBuilder timeBuilder = new AttributeBuilder<>("_time", long.class);
+        timeBuilder.setProperty(new LongProperty() {
             @Override
             public long getLong(Object target) {
                 return ((NotificationHistoryEntity) target).time;
@@ -164,9 +163,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
                     ((NotificationHistoryEntity) target).time = value;
                 }
             }
-        };
-        timeBuilder.propertyName = "getTime";
-        timeBuilder.propertyState = new PropertyGetterSetter() {
+        });
+        timeBuilder.setPropertyName("getTime");
+        timeBuilder.setPropertyState(new Property() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).timeProp;
@@ -174,48 +173,48 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).timeProp = (PropertyValue) value;
+                ((NotificationHistoryEntity) target).timeProp = (PropertyState) value;
             }
-        };
-        timeBuilder.generated = false;
-        timeBuilder.readOnly = false;
-        timeBuilder.lazy = false;
-        timeBuilder.nullable = true;
-        timeBuilder.unique = false;
-        TIME = new LongProperty<>(timeBuilder);
+        });
+        timeBuilder.setGenerated(false);
+        timeBuilder.setReadOnly(false);
+        timeBuilder.setLazy(false);
+        timeBuilder.setNullable(true);
+        timeBuilder.setUnique(false);
+        TIME = timeBuilder.buildNumeric();
 
         // "NotificationHistory" is the table name; NotificationHistory is the interface it is
         // exposed as.
-        EntityTypeBuilder typeBuilder = new EntityTypeBuilder<>(NotificationHistoryEntity.class, "NotificationHistory");
-        typeBuilder.baseType = NotificationHistory.class;
-        typeBuilder.cacheable = true;
-        typeBuilder.view = false;
-        typeBuilder.stateless = false;
-        typeBuilder.readOnly = false;
-        typeBuilder.immutable = false;
-        typeBuilder.factory = new ValueSupplier() {
+        TypeBuilder typeBuilder = new TypeBuilder<>(NotificationHistoryEntity.class, "NotificationHistory");
+        typeBuilder.setBaseType(NotificationHistory.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setView(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setFactory(new Supplier() {
             @Override
             public Object get() {
                 return new NotificationHistoryEntity();
             }
-        };
-        typeBuilder.proxyProvider = new ValueMapper() {
+        });
+        typeBuilder.setProxyProvider(new Function() {
             @Override
             public Object apply(Object target) {
                 return ((NotificationHistoryEntity) target).modelProxy;
             }
-        };
+        });
         // The attribute set must include idProperty, which has no public constant.
-        typeBuilder.attributes.add(TIME);
-        typeBuilder.attributes.add(idProperty);
-        typeBuilder.attributes.add(PKG);
-        TYPE = new TableEntityType<>(typeBuilder);
+        typeBuilder.addAttribute(TIME);
+        typeBuilder.addAttribute(idProperty);
+        typeBuilder.addAttribute(PKG);
+        TYPE = typeBuilder.build();
 
         // createFromParcel reads PARCEL_HELPER only when called, so assigning it afterwards is
         // fine as long as nothing unparcels during class initialization.
         CREATOR = new Parcelable.Creator<NotificationHistoryEntity>() {
             public NotificationHistoryEntity createFromParcel(Parcel in) {
-                return NotificationHistoryEntity.PARCEL_HELPER.read(in);
+                return NotificationHistoryEntity.PARCEL_HELPER.readFromParcel(in);
             }
 
             public NotificationHistoryEntity[] newArray(int size) {
@@ -224,7 +223,7 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
         };
 
         // This must follow TYPE, because the helper is built from it.
-        PARCEL_HELPER = new EntityParcelHelper<>(TYPE);
+        PARCEL_HELPER = new EntityParceler<>(TYPE);
     }
 
     @Override
@@ -253,6 +252,6 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // The flags are ignored; the helper writes all columns through TYPE.
-        PARCEL_HELPER.write(this, parcel);
+        PARCEL_HELPER.writeToParcel(this, parcel);
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.m0_2;
-
 import handler.NotificationHandler;
 
 import app.storage.BlockHistoryCache;
@@ -18,13 +16,15 @@ import hub.NotificationHub;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import junk.JunkItem;
+import app.storage.JunkItem;
 
 import app.policy.PolicyManager;
 
 import prefs.PrefsStore;
 
 import app.util.ListenerAdapter;
+
+import notifier.JunkNotifier;
 
 /**
  * Handles one ACTION_CLEAN request at a time on a worker thread. It hands the cached blocked
@@ -71,11 +71,11 @@ public class MireRiaService extends IntentService {
             // below.
             final int from = intent.getIntExtra(EXTRA_FROM, DEFAULT_SOURCE);
 
-            final NotificationHub notificationHub = NotificationHub.SingletonHolder.INSTANCE;
+            final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
 
             final SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
 
-            final BlockHistoryCache cache = BlockHistoryCache.SingletonHolder.INSTANCE;
+            final BlockHistoryCache cache = BlockHistoryCache.InstanceHolder.instance;
 
             JunkItem[] blockedList = cache.queryEntries(65534, pkgName);
 
@@ -83,7 +83,7 @@ public class MireRiaService extends IntentService {
                 // Copied into an ArrayList so the hub gets a resizable list rather than a
                 // fixed-size view of the array.
                 ArrayList<JunkItem> itemList = new ArrayList<>(Arrays.asList(blockedList));
-                notificationHub.submit(itemList);
+                notificationHub.dismissItems(itemList);
 
                 final int itemCount = blockedList.length;
                 if (itemCount > 0) {
@@ -103,7 +103,7 @@ public class MireRiaService extends IntentService {
             // adapter's handler.
             if (from != 1) {
                 ListenerAdapter listenerAdapter = ListenerAdapter.getInstance();
-                m0_2 task = new m0_2(this);
+                Runnable task = JunkNotifier::update;
                 ((Handler) listenerAdapter.handler).post(task);
             }
         }

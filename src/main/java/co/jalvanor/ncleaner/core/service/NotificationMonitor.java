@@ -29,7 +29,7 @@ public class NotificationMonitor extends NotificationListenerService {
         super.onCreate();
         Logger.log(this, "into onCreate");
 
-        final NotificationHub notificationHub = NotificationHub.SingletonHolder.INSTANCE;
+        final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
 
         try {
             // The monitor field is written under the hub's write lock, pairing with the read lock
@@ -58,17 +58,35 @@ public class NotificationMonitor extends NotificationListenerService {
 
         super.onDestroy();
         Logger.log(this, "into destroy");
+        final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
+        try {
+            notificationHub.lock.writeLock().lock();
+            if (notificationHub.monitor == this) {
+                notificationHub.monitor = null;
+                notificationHub.connected = false;
+            }
+        }
+        finally {
+            notificationHub.lock.writeLock().unlock();
+        }
     }
 
     @Override
     public void onListenerConnected() {
         super.onListenerConnected();
+        NotificationHub.Holder.INSTANCE.connected = true;
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        super.onListenerDisconnected();
+        NotificationHub.Holder.INSTANCE.connected = false;
     }
 
     @Override
     public final void onNotificationPosted(StatusBarNotification sbn) {
 
-        final NotificationHub notificationHub = NotificationHub.SingletonHolder.INSTANCE;
+        final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
 
         final boolean hubConnected;
         try {
@@ -86,7 +104,7 @@ public class NotificationMonitor extends NotificationListenerService {
             // clearable ones are dropped.
             if (NotificationUtils.isClearable(sbn)) {
                 if (NotificationUtils.isUserNotification(sbn)) {
-                    NotificationHandlers.SingletonHolder.INSTANCE.dispatch(sbn);
+                    NotificationHandlers.Holder.INSTANCE.dispatch(sbn);
                 }
             }
             else {
@@ -97,7 +115,7 @@ public class NotificationMonitor extends NotificationListenerService {
                     autoHide = PrefsStore.Holder.INSTANCE.getBoolean("sh_auto_hide_after_reboot", false);
                 }
                 catch (Exception e) {
-                    AppLog.logError(e, "Get sh_auto_hide_after_reboot");
+                    AppLog.e(e, "Get sh_auto_hide_after_reboot");
                 }
 
                 if (autoHide) {

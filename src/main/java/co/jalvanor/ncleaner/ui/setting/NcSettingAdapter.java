@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import co.jalvanor.ncleaner.R;
 
-import engine.JunkEngine;
+import hub.NotificationHub;
 
 import app.mireria.SortComparator2;
 
@@ -26,8 +26,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import junk.JunkRule;
-import junk.NotificationHandler;
+import handler.NotificationHandler;
+import n2.FilterRule;
 
 /**
  * Binds one row per app with a switch. Toggling the switch moves the package between the
@@ -84,14 +84,14 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
         // setChecked during binding also fires this listener. Only touch-driven changes, where
         // isPressed() is true, are acted on, and a missing tag is ignored.
         if (compoundButton.isPressed() && entry != null) {
-            // Enabling adds a rule and moves the package from the white list to the black list.
-            // Disabling does the reverse.
+            // Enabling removes the package's rule and moves it from the white list to the black
+            // list. Disabling does the reverse.
             if (b) {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = JunkEngine.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
                 for (String pkg : packages) {
-                    JunkRule junkRule = new JunkRule(pkg, 1, 65534);
-                    nh.addRule(junkRule);
+                    FilterRule junkRule = new FilterRule(pkg, 1, 65534);
+                    nh.removeRule(junkRule);
                 }
 
                 JunkCleanSettings.removePackages("nc_junk_white", packages);
@@ -100,7 +100,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
                 confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_enabled, entry.label);
             } else {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = JunkEngine.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
                 for (String pkg : packages) {
                     JunkListUtil.addEntry(pkg, 1, 65534, nh);
                 }

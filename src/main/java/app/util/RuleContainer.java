@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Marks a group of rules of one type.
+ */
+public interface RuleContainer {
+}

@@ -1,0 +1,55 @@
+package j2;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import app.storage.JunkItem;
+import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
+import co.jalvanor.ncleaner.core.db.Models;
+import co.jalvanor.ncleaner.main.NCleanerApplication;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.requery.android.sqlite.DatabaseSource;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveSupport;
+import io.requery.sql.EntityDataStore;
+
+/**
+ * The block history database (table BlockHistory) and the scheduler its queries run on.
+ */
+public class BlockHistoryDb {
+
+    public static class InstanceHolder {
+        /** Opened on first use with the application context. */
+        public static BlockHistoryDb instance = new BlockHistoryDb(NCleanerApplication.instance);
+    }
+
+    public static final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+
+    public final ReactiveEntityStore<Object> dataStore;
+
+    public BlockHistoryDb(Context context) {
+        DatabaseSource source = new DatabaseSource(context, Models.DEFAULT, "ncleaner.db", 1);
+        dataStore = ReactiveSupport.toReactiveStore(new EntityDataStore<Object>(source.getConfiguration()));
+    }
+
+    /** Stores a blocked notification: its key goes in the uuid column. */
+    public void insert(JunkItem item) {
+        BlockHistoryEntity entity = new BlockHistoryEntity();
+        entity.modelProxy.set(BlockHistoryEntity.PKG, item.packageName);
+        entity.modelProxy.set(BlockHistoryEntity.TITLE, item.title);
+        entity.modelProxy.set(BlockHistoryEntity.DES, item.subtitle);
+        entity.modelProxy.set(BlockHistoryEntity.TIME, item.time);
+        entity.modelProxy.set(BlockHistoryEntity.UUID, item.getKey());
+        dataStore.toBlocking().insert(entity);
+    }
+
+    /** Deletes every row whose uuid is one of the keys. */
+    public void delete(List<String> keys) {
+        if (keys.isEmpty()) return;
+        dataStore.toBlocking().delete(BlockHistoryEntity.class)
+                .where(BlockHistoryEntity.UUID.in(keys)).get().value();
+    }
+}
