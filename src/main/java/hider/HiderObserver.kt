@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import co.jalvanor.ncleaner.ui.hider.SystemHiderAdapter
 import co.jalvanor.ncleaner.ui.hider.SystemHiderFragment
-import k2.JunkItem
+import app.storage.JunkItem
 import q2.LiveEvent
 
 class HiderObserver private constructor(
@@ -27,14 +27,14 @@ class HiderObserver private constructor(
                 // A null list leaves the screen unchanged. An empty list shows the empty view.
                 val list = o as List<JunkItem>?
                 if (list != null) {
-                    (fragment.binding!!.recyclerView.adapter as SystemHiderAdapter).setNewData(list)
-                    fragment.binding!!.emptyView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                    (fragment.binding!!.recycler.adapter as SystemHiderAdapter).setNewData(list)
+                    fragment.binding!!.header.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 }
             }
             1 -> {
                 val fragment = target as SystemHiderFragment
                 val loading = o as Boolean?
-                fragment.binding!!.progressBar.visibility = if (loading!!) View.VISIBLE else View.GONE
+                fragment.binding!!.progress.visibility = if (loading!!) View.VISIBLE else View.GONE
             }
             else -> {
                 val event = target as LiveEvent<Any?>

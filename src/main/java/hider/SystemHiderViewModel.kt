@@ -7,10 +7,10 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import k2.JunkItem
+import app.storage.JunkItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m2.NotificationHub
+import hub.NotificationHub
 import n2.NotificationStore
 import logging.AppLog
 
@@ -21,6 +21,9 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
     val mutableLoading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = mutableLoading
 
+    /** Set by the fragment when it starts the (one) load. */
+    val loadStarted = MutableLiveData<Boolean>()
+
     /**
      * Return hidden notifications + system ongoing notifications
      */
@@ -30,12 +33,12 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
         // after the block completes.
         withContext(Dispatchers.IO) {
             // 1) get snoozedNotifications
-            val service = NotificationHub.Holder.INSTANCE.listenerService
+            val service = NotificationHub.Holder.INSTANCE.service
             val snoozedSbns: Array<StatusBarNotification> = if (service != null) {
                 try {
                     service.snoozedNotifications
                 } catch (e: Throwable) {
-                    AppLog.error(e, "Failed to getSnoozedNotifications.")
+                    AppLog.e(e, "Failed to getSnoozedNotifications.")
                     // Any failure reading snoozed notifications, or a missing listener service, is
                     // treated as none snoozed.
                     emptyArray()
@@ -43,13 +46,13 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             } else {
                 emptyArray()
             }
-            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { snooze = true } }
+            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { disabled = true } }
             // Snoozed items with an empty title are dropped.
-            snoozeNotifications = snoozeNotifications.filter { !TextUtils.isEmpty(it.title()) }
+            snoozeNotifications = snoozeNotifications.filter { !TextUtils.isEmpty(it.title) }
 
             // 2) get system ongoing notifications
             val activeSbns: Array<StatusBarNotification> = NotificationHub.Holder.INSTANCE.activeNotifications
-            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { snooze = false } }
+            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { disabled = false } }
             // Keep ongoing notifications that are not posted by this app
             systemOngoingNotifications = systemOngoingNotifications.filter {
                 !TextUtils.equals(
@@ -57,7 +60,7 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
                     it.packageName
                 )
             }.filter {
-                val notification = it.androidNotification
+                val notification = it.notification
                 // Only notifications with the ongoing flag are kept, and items with no
                 // Notification are excluded.
                 notification != null && (notification.flags and Notification.FLAG_ONGOING_EVENT) != 0
@@ -93,7 +96,7 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             sources.addAll(hiddenNotifications)
             val uniqueKeySet = mutableSetOf<String?>()
             val result = sources.filter {
-                uniqueKeySet.add(it.key())
+                uniqueKeySet.add(it.key)
             }
 
             list.addAll(result)

@@ -27,9 +27,9 @@ public class JunkSwitchListener implements CompoundButton.OnCheckedChangeListene
             JunkCleanSettings.setEnabled(isChecked);
 
             if (isChecked) {
-                PolicyManager.Holder.INSTANCE.onEnabled();
+                PolicyManager.SingletonHolder.INSTANCE.registerWithBus();
             } else {
-                PolicyManager.Holder.INSTANCE.onDisabled();
+                PolicyManager.SingletonHolder.INSTANCE.unregisterFromBus();
             }
 
             activity.updateListEnabled();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
-import app.functional.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Kind 0 matches settings items against the query. Other kinds keep every package except the one
@@ -15,10 +15,10 @@ public final class PackageFilter implements Predicate {
     public final String query;
     public final int kind;
     @Override
-    public final boolean matches(final Object obj) {
+    public final boolean test(final Object obj) {
         switch(kind) {
             case 0:
-                NcSettingAdapter.Item item = (NcSettingAdapter.Item) obj;
+                NcSettingAdapter.AppEntry item = (NcSettingAdapter.AppEntry) obj;
                 // An empty query matches everything. Items with no label are matched by package
                 // name, case-insensitively.
                 return TextUtils.isEmpty(this.query) || (TextUtils.isEmpty(item.label) ? item.packageName : item.label).toLowerCase().contains(this.query.toLowerCase());

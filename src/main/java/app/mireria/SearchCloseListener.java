@@ -5,16 +5,18 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 public class SearchCloseListener implements MaterialSearchView.SearchViewListener {
+    public final MireRiaSettingsActivity activity;
+
     /**
-     * The activity is not kept, and both callbacks are empty.
+     * Closing the search shows the whole loaded list again.
      */
     public SearchCloseListener(final MireRiaSettingsActivity mireRiaSettingsActivity) {
-
+        activity = mireRiaSettingsActivity;
     }
 
     @Override
     public void onSearchViewClosed() {
-
+        activity.adapter.setNewData(activity.settingItems);
     }
 
     @Override

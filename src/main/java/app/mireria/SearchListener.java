@@ -4,6 +4,9 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaSettingsActivity;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SearchListener implements MaterialSearchView.OnQueryTextListener {
         public final MireRiaSettingsActivity activity;
 
@@ -13,9 +16,16 @@ public class SearchListener implements MaterialSearchView.OnQueryTextListener {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Both callbacks return false, leaving the query unhandled here, and no filtering
-            // happens in this listener.
-            return false;
+            // The rows shown are those of the loaded list that match the query.
+            PackageFilter filter = new PackageFilter(newText, 0);
+            List matched = new ArrayList<>();
+            for (Object item : activity.settingItems) {
+                if (filter.test(item)) {
+                    matched.add(item);
+                }
+            }
+            activity.adapter.setNewData(matched);
+            return true;
         }
 
         @Override

@@ -27,13 +27,13 @@ public final class SortComparator2 implements Comparator {
         return Long.compare(right.item.time, left.item.time);
             }
             default: {
-        NcSettingAdapter.Item left = (NcSettingAdapter.Item) arg0;
-        NcSettingAdapter.Item right = (NcSettingAdapter.Item) arg1;
+        NcSettingAdapter.AppEntry left = (NcSettingAdapter.AppEntry) arg0;
+        NcSettingAdapter.AppEntry right = (NcSettingAdapter.AppEntry) arg1;
         Collator collator = NcSettingAdapter.collator;
         // Items with empty names sort first and count as equal to each other, whether pinned or
         // not.
-        boolean leftEmpty = TextUtils.isEmpty(left.name);
-        boolean rightEmpty = TextUtils.isEmpty(right.name);
+        boolean leftEmpty = TextUtils.isEmpty(left.label);
+        boolean rightEmpty = TextUtils.isEmpty(right.label);
         if (leftEmpty && rightEmpty) {
             return 0;
         }
@@ -44,8 +44,8 @@ public final class SortComparator2 implements Comparator {
             return 1;
         }
         // Among named items, pinned ones come before unpinned ones.
-        boolean pinnedLeft = left.pinned;
-        boolean pinnedRight = right.pinned;
+        boolean pinnedLeft = left.enabled;
+        boolean pinnedRight = right.enabled;
         if (pinnedLeft && !pinnedRight) {
             return -1;
         }
@@ -53,7 +53,7 @@ public final class SortComparator2 implements Comparator {
             return 1;
         }
         // Ties within the same pinned state fall back to the shared NcSettingAdapter.collator.
-        return NcSettingAdapter.collator.compare(left.name, right.name);
+        return NcSettingAdapter.collator.compare(left.label, right.label);
             }
         }
     }

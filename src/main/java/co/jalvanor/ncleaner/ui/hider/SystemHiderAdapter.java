@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import co.jalvanor.ncleaner.R;
-import model.JunkItem;
+import app.storage.JunkItem;
 
 /**
  * One row per item. The switch only displays state: it is checked when the item is not disabled,
@@ -22,9 +22,9 @@ public class SystemHiderAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolde
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void convert(BaseViewHolder helper, JunkItem item) {
-        helper.setText(com.inmobi.ads.R.id.title, item.title)
+        helper.setText(R.id.title, item.title)
                 .setText(R.id.text2, item.subtitle)
-                .setImageBitmap(com.inmobi.ads.R.id.icon, item.loadIcon())
+                .setImageBitmap(R.id.icon, item.loadIcon())
                 .setChecked(R.id.access_switch, !item.disabled)
                 .getView(R.id.access_switch).setClickable(false);
     }

@@ -11,16 +11,19 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.i_2
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdConfigs
 import app.ads.InterstitialAdViewModel
+import app.compat.getAppRepository
+import app.dispatch.CallbackDispatcher
 import ads.Trace2
 import ads.TraceEnd
 import analytics.Analytics
@@ -29,6 +32,7 @@ import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.views.WrapLinearLayoutManager
 import databinding.SystemHiderBinding
 import hider.SystemHiderViewModel
+import hider.loadData
 import kotlinx.coroutines.launch
 import layouts.ToolbarBinding
 import settings.JunkCleanSettings
@@ -48,7 +52,7 @@ class SystemHiderFragment : BaseFragment() {
    * not the fragment.
    */
   private val hiderViewModel: SystemHiderViewModel by viewModels(ownerProducer = { this }) {
-    z.d_2.j(this)
+    getAppRepository()
   }
 
   /**
@@ -56,7 +60,7 @@ class SystemHiderFragment : BaseFragment() {
    * activity.
    */
   private val adViewModel: InterstitialAdViewModel by activityViewModels {
-    z.d_2.j(this)
+    getAppRepository()
   }
 
   var binding: SystemHiderBinding? = null
@@ -82,34 +86,34 @@ class SystemHiderFragment : BaseFragment() {
     // HiderTheme.
     activity.theme.applyStyle(R.style.HiderTheme, true)
     if (AppIcons.isLollipopOrLater()) {
-      activity.window.statusBarColor = z.a_2.b(requireContext(), R.color.junk_clean_progress)
+      activity.window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.junk_clean_progress)
     }
     val view = inflater.inflate(R.layout.fragment_system_hider, container, false)
     // Binds every required child view; the first missing one is reported by its id.
     var missingId = 2131230961
-    val header = e0.a_2.i(view, 2131230961) as RelativeLayout?
+    val header = e0.AppUtils.findViewInTree<View>(view, 2131230961) as RelativeLayout?
     if (header != null) {
       missingId = 2131230962
-      val headerIcon = e0.a_2.i(view, 2131230962) as ImageView?
+      val headerIcon = e0.AppUtils.findViewInTree<View>(view, 2131230962) as ImageView?
       if (headerIcon != null) {
         missingId = 2131230963
-        val headerText = e0.a_2.i(view, 2131230963) as TextView?
+        val headerText = e0.AppUtils.findViewInTree<View>(view, 2131230963) as TextView?
         if (headerText != null) {
           missingId = 2131231053
-          val card = e0.a_2.i(view, 2131231053) as CardView?
+          val card = e0.AppUtils.findViewInTree<View>(view, 2131231053) as CardView?
           if (card != null) {
             missingId = 2131231090
-            val toolbarView = e0.a_2.i(view, 2131231090) as View?
+            val toolbarView = e0.AppUtils.findViewInTree<View>(view, 2131231090) as View?
             if (toolbarView != null) {
               val toolbarInclude = ToolbarBinding.bind(toolbarView)
               missingId = 2131231144
-              val recycler = e0.a_2.i(view, 2131231144) as RecyclerView?
+              val recycler = e0.AppUtils.findViewInTree<View>(view, 2131231144) as RecyclerView?
               if (recycler != null) {
                 missingId = 2131231156
-                val progress = e0.a_2.i(view, 2131231156) as ProgressBar?
+                val progress = e0.AppUtils.findViewInTree<View>(view, 2131231156) as ProgressBar?
                 if (progress != null) {
                   missingId = R.id.text2
-                  val text2 = e0.a_2.i(view, R.id.text2) as TextView?
+                  val text2 = e0.AppUtils.findViewInTree<View>(view, R.id.text2) as TextView?
                   if (text2 != null) {
                     // The layout root is assumed to be a RelativeLayout; another root type fails
                     // this cast.
@@ -141,11 +145,11 @@ class SystemHiderFragment : BaseFragment() {
     val viewModel = getHiderViewModel()
     // Starts loading only once.
     if (viewModel.loadStarted.value != true && AppIcons.isOreoOrLater()) {
-      // Set before launching, so a second onResume before fetchApps finishes does not start
+      // Set before launching, so a second onResume before loadData finishes does not start
       // another load.
       viewModel.loadStarted.value = true
-      i_2.g(viewModel).launch {
-        viewModel.fetchApps()
+      viewModel.viewModelScope.launch {
+        viewModel.loadData()
       }
     }
   }
@@ -168,8 +172,7 @@ class SystemHiderFragment : BaseFragment() {
     }
     val adapter = SystemHiderAdapter()
     binding.recycler.adapter = adapter
-    adapter.setOnItemClickListener { _, _, _ ->
-    }
+    adapter.setOnItemClickListener(CallbackDispatcher(this))
 
     getHiderViewModel().notifications.observe(viewLifecycleOwner) {
       adapter.setNewData(it)
@@ -178,12 +181,11 @@ class SystemHiderFragment : BaseFragment() {
       binding.text2.isVisible = it.isNullOrEmpty()
     }
     getHiderViewModel().loading.observe(viewLifecycleOwner) { info ->
-      if (info != null) {
-        // E.g. label "Scan", progress 3, total 10 gives "Scan 3/10".
-        binding.text2.text = "${info.label} ${info.progress}/${info.total}"
+      if (info == true) {
+        binding.text2.setText(R.string.sh_loading)
       }
-      binding.progress.isVisible = info != null
-      binding.text2.isVisible = info != null
+      binding.progress.isVisible = info == true
+      binding.text2.isVisible = info == true
     }
   }
 
@@ -200,6 +202,6 @@ class SystemHiderFragment : BaseFragment() {
       NavHostFragment.findNavController(this@SystemHiderFragment).navigateUp()
     }
     // Runs before the delayed navigateUp, so the trace does not cover the wait.
-    TraceEnd.exit(start, "SystemHiderFragment", "closeSystemHider", "void")
+    TraceEnd.log(start, "SystemHiderFragment", "closeSystemHider", "void")
   }
 }

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import base.BaseActivity;
@@ -36,6 +35,7 @@ public class AppInstallActivity extends BaseActivity {
         String pkg = getIntent().getStringExtra("_pkg");
         if (TextUtils.isEmpty(pkg)) {
             finish();
+            return;
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -59,16 +59,14 @@ public class AppInstallActivity extends BaseActivity {
         title.setText(AppIcons.getAppLabel(pkg));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(R.string.app_name);
-        AlertController.AlertParams params = builder.a;
-        params.q = item;
-        params.p = 0;
+        builder.setTitle(R.string.app_name);
+        builder.setView(item);
         // The install listener and the cancel listener both receive this activity and the package
         // name.
-        builder.b(R.string.action_install, new InstallConfirmListener(this, pkg));
-        builder.c(R.string.action_cancel, new InstallCancelListener(this, pkg, this));
-        builder.a.k = false;
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(R.string.action_install, new InstallConfirmListener(this, pkg));
+        builder.setNegativeButton(R.string.action_cancel, new InstallCancelListener(this, pkg, this));
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -1,10 +1,5 @@
 package co.jalvanor.ncleaner.ui.junk;
 
-import a9.f_2;
-import a9.i_2;
-import a9.j_2;
-import a9.n_2;
-
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -26,7 +21,7 @@ import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 import analytics.Analytics;
 import base.BaseActivity;
 import databinding.ActivityJunkCleanSettingsBinding;
-import databinding.JunkCleanSettingsHeaderBinding;
+import databinding.ViewNcSettingsHeaderBinding;
 import app.storage.KindDispatcher;
 import app.storage.MultiFunction;
 import app.storage.NetworkDispatcher;
@@ -38,7 +33,7 @@ import app.mireria.SearchCloseListener;
 import app.mireria.SearchListener;
 import junk.SettingsAction;
 import listeners.HeaderClickListener;
-import notification.NotificationHandlers;
+import hub.NotificationHandlers;
 import app.policy.PolicyManager;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
@@ -48,7 +43,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-import r8.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists installed apps for junk clean with search, a show-system toggle and bulk block, unblock
@@ -57,38 +57,38 @@ import r8.k_2;
 public class MireRiaSettingsActivity extends BaseActivity {
     private static final int DEFAULT_FLAG = 0;
     public ActivityJunkCleanSettingsBinding settingsBinding;
-    public JunkCleanSettingsHeaderBinding headerBinding;
+    public ViewNcSettingsHeaderBinding headerBinding;
     public NcSettingAdapter adapter;// Adapter of packages list (source of data entity for list view)
     /**
      * Starts empty with capacity 0.
      */
-    public List<NcSettingAdapter.Item> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
+    public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
     public SwitchCompat showSystemSwitch;// switch shown as the action view of a menu item
     public boolean showSystemApps;// flag of whether to list system apps
 
     @Override
     public void onBackPressed() {
-        if (settingsBinding.searchView.b) {
-            settingsBinding.searchView.a();
+        if (settingsBinding.searchView.isSearchOpen()) {
+            settingsBinding.searchView.closeSearch();
             return;
         }
-        g.b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427360, null, false);
-        setContentView(settingsBinding.c);
+        setContentView(settingsBinding.getRoot());
 
         Toolbar toolbar = findViewById(2131231411);
-        t(toolbar);
-        r().o(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settingsBinding.searchView.setHint(getString(2131820585));
         settingsBinding.searchView.setOnQueryTextListener(new SearchListener(this));
         settingsBinding.searchView.setOnSearchViewListener(new SearchCloseListener(this));
 
-        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         adapter = new NcSettingAdapter();
@@ -96,8 +96,8 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.recyclerView.setAdapter(adapter);
 
         // Added as an adapter header so the tip scrolls with the list.
-        headerBinding = (JunkCleanSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427511, null, false);
-        adapter.addHeaderView(headerBinding.c);
+        headerBinding = (ViewNcSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427511, null, false);
+        adapter.addHeaderView(headerBinding.getRoot());
         headerBinding.tipButton.setOnClickListener(new HeaderClickListener(this));
 
         boolean showHuTip = false;
@@ -147,29 +147,29 @@ public class MireRiaSettingsActivity extends BaseActivity {
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
                 // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
                 // with distinct codes (1 block, 3 reset, 0 unblock).
-                this.disposables.b(r8.e_2.g(adapter.getData())
-                        .f(NetworkDispatcher.cursorNextCheck)
-                        .h(KindDispatcher.settingValueAlt)
-                        .n().b(MultiFunction.JUNK_BLACKLIST_UPDATER)
-                        .h(h9.a_2.c)
-                        .c(s8.a_2.a())
-                        .e(new SettingsAction(this, 1), PurchaseDispatcher.cursorCountCheck));
+                this.disposables.add(Observable.fromIterable(adapter.getData())
+                        .filter(NetworkDispatcher.cursorNextCheck)
+                        .map(KindDispatcher.settingValueAlt)
+                        .toList().map(MultiFunction.JUNK_BLACKLIST_UPDATER)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SettingsAction(this, 1), PurchaseDispatcher.cursorCountCheck));
                 break;
             case 2131230786: // reset default
-                t8.a_2 subscriptions = this.disposables;
+                CompositeDisposable subscriptions = this.disposables;
                 PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
-                subscriptions.b(new i_2<>(policy).h(NetworkDispatcher.blockingLock).l(h9.a_2.c).i(s8.a_2.a()).j(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
+                subscriptions.add(Observable.just(policy).map(NetworkDispatcher.blockingLock).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
 
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
                 break;
             case 2131230787:// unblock all
-                this.disposables.b(r8.e_2.g(adapter.getData())
-                        .f(NetworkDispatcher.deviceTypeResolver)
-                        .h(KindDispatcher.settingValue)
-                        .n().b(MultiFunction.JUNK_WHITELIST_UPDATER)
-                        .h(h9.a_2.c)
-                        .c(s8.a_2.a())
-                        .e(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
+                this.disposables.add(Observable.fromIterable(adapter.getData())
+                        .filter(NetworkDispatcher.deviceTypeResolver)
+                        .map(KindDispatcher.settingValue)
+                        .toList().map(MultiFunction.JUNK_WHITELIST_UPDATER)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
                 break;
             case 2131230814:// toggle system app visible
@@ -206,42 +206,29 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.progressBar.setVisibility(View.VISIBLE);
 
         // Read here on the calling thread, then handed to DbTask for building each item.
-        List notificationDataList = NotificationHandlers.registry.get(65534).getEntries();
+        List notificationDataList = NotificationHandlers.handlers.get(65534).getEntries();
 
         String packageName = getPackageName();
         PackageManager packageManager = NCleanerApplication.instance.getPackageManager();
 
         // Load the items on the io scheduler, flat-map, filter, map and sort them, then deliver on the main thread
-        t8.a_2 subscriptions = this.disposables;
+        CompositeDisposable subscriptions = this.disposables;
         SettingsAction loader = new SettingsAction(this, 5);
-        r8.e_2 source = new a9.b_2<>(loader).l(h9.a_2.c);
+        Observable source = Observable.fromCallable(loader).subscribeOn(Schedulers.io());
         PurchaseDispatcher mapper = PurchaseDispatcher.notificationReader;
-        int bufferSize = r8.c_2.a;
-        w8.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
-        w8.b_2.a(bufferSize, "bufferSize");
-        r8.e_2 flattened;
-        if (source instanceof x8.b_2) {
-            Object value = ((x8.b_2) source).call();
-            // A source that can yield its value synchronously is flat-mapped at once; a null value
-            // takes the a9.d_2.a path instead of the mapper.
-            flattened = value == null ? a9.d_2.a : new n_2<>(value, mapper);
-        } else {
-            flattened = new f_2<>(source, mapper, false, Integer.MAX_VALUE, bufferSize);
-        }
+        Observable flattened = source.flatMap(mapper);
         PackageFilter packageFilter = new PackageFilter(packageName, 1);
-        a9.e_2 filtered = new a9.e_2<>(flattened, packageFilter);
+        Observable filtered = flattened.filter(packageFilter);
         DbTask dbTask = new DbTask(this, packageManager, notificationDataList);
-        r8.e_2 mapped = new j_2<>(filtered, dbTask);
-        Comparator comparator = NcSettingAdapter.ITEM_COMPARATOR;
+        Observable mapped = filtered.map(dbTask);
+        Comparator comparator = NcSettingAdapter.nameComparator;
         // Throws NullPointerException with this message if the adapter comparator is missing.
         Objects.requireNonNull(comparator, "comparator is null");
         // Items are collected into one list so the whole set is sorted together and delivered in a
         // single callback.
-        k_2 listSingle = mapped.n();
-        w8.a_2.g_2 sorter = new w8.a_2.g_2<>(comparator);
-        b9.b_2 sorted = new b9.b_2<>(listSingle, sorter);
-        r8.j_2 mainThread = s8.a_2.a();
-        subscriptions.b(new b9.c_2<>(sorted, mainThread).e(new SettingsAction(this, 6), NetworkDispatcher.errorHandler));
+        Single sorted = mapped.toSortedList(comparator);
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        subscriptions.add(sorted.observeOn(mainThread).subscribe(new SettingsAction(this, 6), NetworkDispatcher.errorHandler));
     }
 
     /**
