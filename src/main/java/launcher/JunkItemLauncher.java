@@ -1,11 +1,10 @@
-package launch;
+package launcher;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import co.jalvanor.ncleaner.main.NCleanerApplication;
-import launcher.IntentLauncher;
 import logging.AppLog;
 
 /**

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import analytics.Analytics
 import app.compat.openMarketPage
 import app.storage.JunkItem
-import launch.JunkItemLauncher
+import launcher.JunkItemLauncher
 import logging.AppLog
 import prefs.PrefsStore
 import launcher.IntentLauncher

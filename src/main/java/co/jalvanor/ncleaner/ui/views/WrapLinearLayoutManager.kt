@@ -31,7 +31,7 @@ class WrapLinearLayoutManager : LinearLayoutManager {
         }
     }
 
-    override fun Y0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 }
