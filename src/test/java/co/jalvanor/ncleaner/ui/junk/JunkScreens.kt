@@ -1,0 +1,90 @@
+package co.jalvanor.ncleaner.ui.junk
+
+import android.app.Application
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.policy.PolicyManager
+import app.storage.BlockHistoryCache
+import co.jalvanor.ncleaner.core.service.MireRiaService
+import co.jalvanor.ncleaner.core.service.NotificationMonitor
+import co.jalvanor.ncleaner.ui.main.MainActivity
+import hub.NotificationHandlers
+import j2.BlockHistoryDb
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** What the junk screen tests share: junk stored by the engine, the screens opened as the app opens them. */
+object JunkScreens {
+    const val ALPHA = "com.example.alpha"
+    const val BETA = "com.example.beta"
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Fresh statics, then 3 notifications of ALPHA and 2 of BETA posted to the listener and blocked. */
+    fun storeJunk() {
+        BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear()
+        BlockHistoryDb.InstanceHolder.instance = BlockHistoryDb(app)
+        PolicyManager.blockedCount = 0L
+        NotificationHandlers.handlers.get(65534).clear()
+        val monitor = Robolectric.buildService(NotificationMonitor::class.java).create().get()
+        for (i in 1..3) monitor.onNotificationPosted(sbn(ALPHA, i))
+        for (i in 1..2) monitor.onNotificationPosted(sbn(BETA, i))
+    }
+
+    fun sbn(pkg: String, id: Int): StatusBarNotification {
+        val content = PendingIntent.getActivity(app, id, Intent("$pkg.OPEN").putExtra("id", id), PendingIntent.FLAG_IMMUTABLE)
+        val n = Notification.Builder(app, "c").setContentTitle("$pkg title $id").setContentText("text $id")
+            .setContentIntent(content).build()
+        return StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, n, Process.myUserHandle(), null, 1000L * id)
+    }
+
+    fun stored(pkg: String?) = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, pkg).size
+
+    fun idle(seconds: Long = 0) {
+        if (seconds > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        else shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Idles until the list has [rows] rows (the view model loads on an IO thread). */
+    fun waitForRows(list: RecyclerView, rows: Int) {
+        for (i in 0 until 100) {
+            idle()
+            if (list.adapter?.itemCount == rows && list.childCount == rows) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("rows: ${list.adapter?.itemCount} shown ${list.childCount}, expected $rows")
+    }
+
+    fun open(intent: Intent? = null): ActivityController<MainActivity> {
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
+        idle()
+        return controller
+    }
+
+    fun openFromNotification() = open(Intent(app, MainActivity::class.java).putExtra("from", "junk_noti"))
+
+    fun current(activity: MainActivity): Fragment {
+        val host = activity.supportFragmentManager.fragments.first { it is NavHostFragment }
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    /** Runs the clean requests the screen started, as the system runs an IntentService. */
+    fun runCleanService() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className != MireRiaService::class.java.name) continue
+            Robolectric.buildService(MireRiaService::class.java, intent).create().get().onHandleIntent(intent)
+        }
+    }
+}
