@@ -123,7 +123,7 @@ public class NotificationHandler {
                 AppLog.e(e, "cancel %s", sbn.getKey());
             }
         }
-        JunkNotifier.update();
+        JunkNotifier.changed();
     }
 
     /** action 2: the user cleaned the item; it leaves the history. */
