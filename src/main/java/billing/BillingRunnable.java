@@ -1,17 +1,9 @@
 package billing;
 
-import android.text.TextUtils;
-
-import billingapi.BillingClient;
-import billingapi.BillingClientImpl;
-import billingapi.BillingResponseCode;
-import billingapi.QueryPurchasesTask;
-import billingapi.TimeoutRunnable;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import co.jalvanor.ncleaner.ui.donation.DonationActivity;
-
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzu;
 
 import java.util.List;
 
@@ -36,14 +28,7 @@ public final class BillingRunnable implements Runnable {
                     billing.PurchaseTask purchaseTask = new billing.PurchaseTask(billingManager2, currentTimeMillis, billingClient);
                     // A client that is not ready is answered at once with SERVICE_DISCONNECTED,
                     // without a query.
-                    if (!((BillingClientImpl) billingClient).isReady()) {
-                        purchaseTask.onPurchasesResponse(BillingResponseCode.SERVICE_DISCONNECTED, zzu.zzl());
-                    } else if (TextUtils.isEmpty("inapp")) {
-                        zzb.zzo("BillingClient", "Please provide a valid product type.");
-                        purchaseTask.onPurchasesResponse(BillingResponseCode.INVALID_PRODUCT_TYPE, zzu.zzl());
-                    } else if (((BillingClientImpl) billingClient).executeAsync(new QueryPurchasesTask((BillingClientImpl) billingClient, "inapp", purchaseTask), 30000L, new TimeoutRunnable(purchaseTask), ((BillingClientImpl) billingClient).getHandler()) == null) {
-                        purchaseTask.onPurchasesResponse(((BillingClientImpl) billingClient).getFailureResult(), zzu.zzl());
-                    }
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), purchaseTask);
                 }
                 return;
             }

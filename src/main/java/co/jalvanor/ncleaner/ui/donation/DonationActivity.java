@@ -7,29 +7,26 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import actionbar.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 import analytics.Analytics;
 import base.BaseActivity;
-import billing.BillingHelper;
+import billing.PremiumSkus;
 import billing.BillingManager;
-import billing.RestoreIapRunnable;
-import binding.DonationBinding;
+import billing.BillingRunnable;
+import databinding.ActivityDonationBinding;
 import co.jalvanor.ncleaner.R;
 import app.compat.AppUtilsKt;
 import app.dispatch.CallbackDispatcher;
 import logging.AppLog;
-import playbilling.BillingConnection;
-import playbilling.BillingConnectionImpl;
-import playbilling.BillingServiceConnection;
-import playbilling.QueryProductParams;
 import ads.TraceEnd;
 
-import com.google.android.gms.internal.play_billing.zzb;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Donation screen. It owns a BillingManager from onCreate to onDestroy and shows one of four
@@ -43,8 +40,10 @@ public class DonationActivity extends BaseActivity {
     public String source;
     public int premiumStatus;
     public String statusLabel;
+    /** The product whose purchase flow was started last. */
+    public String pendingSku;
 
-    public DonationBinding binding;
+    public ActivityDonationBinding binding;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,7 @@ public class DonationActivity extends BaseActivity {
 
         binding.setPremiumClickListener(new PremiumClickListener());
 
-        ActionBarCompat actionBar = getActionBarCompat();
+        ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
@@ -89,49 +88,14 @@ public class DonationActivity extends BaseActivity {
             List<AppLog.Tree> trees = AppLog.trees;
             // The state listener is cleared first so that no billing callback reaches this
             // destroyed activity.
-            billingManager.stateListener = null;
-            BillingConnection connection = billingManager.client;
+            billingManager.listener = null;
+            BillingClient connection = billingManager.billingClient;
             // Only a ready connection is torn down. Either way, both references are dropped below.
             if (connection != null && connection.isReady()) {
-                // End the billing connection and release its service binding and executor
-                BillingConnectionImpl impl = (BillingConnectionImpl) billingManager.client;
-                Objects.requireNonNull(impl);
-                try {
-                    impl.broadcastManager.destroy();
-                    if (impl.serviceConnection != null) {
-                        BillingServiceConnection serviceConnection = impl.serviceConnection;
-                        // The listener and disconnected flag are changed under the connection's
-                        // lock, so a callback holding the same lock sees either the old state or
-                        // the new state.
-                        synchronized (serviceConnection.lock) {
-                            serviceConnection.listener = null;
-                            serviceConnection.disconnected = true;
-                        }
-                    }
-                    // The service is unbound only if a service was bound. unbindService on an
-                    // unbound connection throws IllegalArgumentException.
-                    if (impl.serviceConnection != null && impl.service != null) {
-                        zzb.zzn("BillingClient", "Unbinding from service.");
-                        impl.context.unbindService(impl.serviceConnection);
-                        impl.serviceConnection = null;
-                    }
-                    impl.service = null;
-                    ExecutorService executorService = impl.executorService;
-                    if (executorService != null) {
-                        // shutdownNow interrupts running billing tasks and drops queued ones.
-                        executorService.shutdownNow();
-                        impl.executorService = null;
-                    }
-                } catch (Exception e) {
-                    // A failure in any step is logged and does not abort onDestroy.
-                    zzb.zzp("BillingClient", "There was an exception while ending connection!", e);
-                } finally {
-                    // clientState is set to 3 even when a step above threw.
-                    impl.clientState = 3;
-                }
+                connection.endConnection();
             }
             // With the reference null, onResume skips the purchase restore.
-            billingManager.client = null;
+            billingManager.billingClient = null;
             this.billingClient = null;
         }
     }
@@ -142,9 +106,9 @@ public class DonationActivity extends BaseActivity {
      * changes no view.
      */
     public final void updatePremiumStatus(int status) {
-        androidx.activity.result.c_2.a("\u21e2 ", "updatePremiumStatus", "[")
+        new StringBuilder("\u21e2 ").append("updatePremiumStatus").append("[")
                 .append(String.format("%s=\"%s\"", "status", Integer.valueOf(status))).append("]");
-        // The start time is passed to TraceEnd.end to measure this call.
+        // The start time is passed to TraceEnd.log to measure this call.
         long l = System.currentTimeMillis();
         premiumStatus = status;
         switch (status) {
@@ -174,13 +138,24 @@ public class DonationActivity extends BaseActivity {
                 break;
         }
 
-        TraceEnd.end(l, "DonationActivity", "updatePremiumStatus", "void");
+        TraceEnd.log(l, "DonationActivity", "updatePremiumStatus", "void");
     }
 
-    public class PremiumClickListener {
+    public class PremiumClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            // A button's tag holds its product once the prices are shown.
+            ProductDetails product = (ProductDetails) view.getTag();
+            if (product != null && billingClient != null) {
+                pendingSku = product.getProductId();
+                billingClient.initiatePurchaseFlow(product);
+            }
+        }
     }
 
     public class PurchaseFailureListener implements BillingManager.BillingStateListener {
+        public final DonationActivity activity = DonationActivity.this;
+
         @Override
         public void onPurchaseFailed(int errorCode) {
             AppLog.d("Report purchase failure: %d", errorCode);
@@ -195,11 +170,11 @@ public class DonationActivity extends BaseActivity {
         // Purchases are restored only while connectionState is 0. The restore runs at once if the
         // manager is ready, otherwise it is queued until the manager becomes ready.
         if (billingManager != null && billingManager.connectionState == 0) {
-            RestoreIapRunnable restore = new RestoreIapRunnable(billingManager, 0);
-            if (billingManager.ready) {
+            BillingRunnable restore = new BillingRunnable(billingManager, 0);
+            if (billingManager.serviceConnected) {
                 restore.run();
             } else {
-                billingManager.whenReady(restore);
+                billingManager.startServiceConnection(restore);
             }
         }
     }
@@ -225,27 +200,28 @@ public class DonationActivity extends BaseActivity {
         }
 
         BillingManager billingManager = activity.billingClient;
-        ArrayList<QueryProductParams.ProductEntry> entries = new ArrayList<>();
-        for (String premiumSkuId : BillingHelper.premiumSku) {
-            QueryProductParams.ProductEntry.ProductEntryBuilder builder = new QueryProductParams.ProductEntry.ProductEntryBuilder();
-            builder.productId = premiumSkuId;
-            builder.productType = "inapp";
+        ArrayList<QueryProductDetailsParams.Product> entries = new ArrayList<>();
+        for (String premiumSkuId : PremiumSkus.premiumSkuList) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(premiumSkuId);
+            builder.setProductType("inapp");
             entries.add(builder.build());
         }
-        String[] emptySku = BillingHelper.emptySku;
+        String[] emptySku = PremiumSkus.emptySkuList;
         for (String premiumSkuId : emptySku) {
-            QueryProductParams.ProductEntry.ProductEntryBuilder builder = new QueryProductParams.ProductEntry.ProductEntryBuilder();
-            builder.productId = premiumSkuId;
-            builder.productType = "subs";
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(premiumSkuId);
+            builder.setProductType("subs");
             entries.add(builder.build());
         }
 
         CallbackDispatcher callback = new CallbackDispatcher(activity);
-        androidx.emoji2.text.e_2 command = new androidx.emoji2.text.e_2(billingManager, entries, callback);
-        if (billingManager.ready) {
+        Runnable command = () -> billingManager.billingClient.queryProductDetailsAsync(
+                QueryProductDetailsParams.newBuilder().setProductList(entries).build(), callback);
+        if (billingManager.serviceConnected) {
             command.run();
         } else {
-            billingManager.whenReady(command);
+            billingManager.startServiceConnection(command);
         }
     }
 }

@@ -9,15 +9,14 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v4.app.am;
-import android.support.v4.app.w;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import co.jalvanor.ncleaner.R;
-import co.jalvanor.ncleaner.analytics.EventTracker;
+import analytics.Analytics;
 import co.jalvanor.ncleaner.config.prefs.PreferenceConfig;
-import co.jalvanor.ncleaner.main.NCleanerApplication;
 import base.BaseActivity;
 
 public class HeadsUpSettingsActivity extends BaseActivity {
@@ -29,8 +28,8 @@ public class HeadsUpSettingsActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    c().b(true);
-    c().a(true);
+    getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+    getActionBarCompat().setHomeButtonEnabled(true);
 
     /**
      * Will show the preferences
@@ -54,21 +53,21 @@ public class HeadsUpSettingsActivity extends BaseActivity {
     boolean ret = false;
     switch (item.getItemId()) {
       case R.id.action_preview:
-        w.c_2 builder = new w.c_2(this).a(R.drawable.nc_logo).b()
-                .a(getString(R.string.hu_preview_title))
-                .b(getString(R.string.hu_preview_body));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.nc_logo).setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentTitle(getString(R.string.hu_preview_title))
+                .setContentText(getString(R.string.hu_preview_body));
 
         Intent profileIntent = new Intent(this, HeadsUpSettingsActivity.class);
-        am tb = am.a(this);
-        tb.a(HeadsUpSettingsActivity.class);
-        tb.a(profileIntent);
+        TaskStackBuilder tb = TaskStackBuilder.create(this);
+        tb.addParentStack(HeadsUpSettingsActivity.class);
+        tb.addNextIntent(profileIntent);
 
-        PendingIntent pendingIntent = tb.a();
-        builder.a(pendingIntent);
+        PendingIntent pendingIntent = tb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(NOTIFICATION_ID_SAMPLE, builder.c());
-        EventTracker.trackEvent(NCleanerApplication.getInstance().getApplicationContext(), "preview");
+        manager.notify(NOTIFICATION_ID_SAMPLE, builder.build());
+        Analytics.Holder.INSTANCE.tracker.logEvent("headsup", "preview", null);
         ret = true;
         break;
       default:
@@ -80,7 +79,7 @@ public class HeadsUpSettingsActivity extends BaseActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    EventTracker.trackEvent(NCleanerApplication.getInstance().getApplicationContext(), "enter");
+    Analytics.Holder.INSTANCE.tracker.logEvent("headsup", "enter", null);
   }
 
   public static final class HeadsUpSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
@@ -113,12 +112,12 @@ public class HeadsUpSettingsActivity extends BaseActivity {
     @Override public final boolean onPreferenceChange(Preference preference, Object newValue) {
       boolean ret = true;
       if (preference == priorityPreference) {
-        EventTracker.trackEvent(NCleanerApplication.getInstance().getApplicationContext(), "updatePriority");
+        Analytics.Holder.INSTANCE.tracker.logEvent("headsup", "updatePriority", null);
       } else if (preference == timeoutPreference) {
         // The new value is the Integer that TimeoutPreference passes to callChangeListener,
         // already rounded down to whole seconds.
         updateTimeoutSummary(timeoutPreference.getContext(), (Integer) newValue);
-        EventTracker.trackEvent(NCleanerApplication.getInstance().getApplicationContext(), "updateTimeout");
+        Analytics.Holder.INSTANCE.tracker.logEvent("headsup", "updateTimeout", null);
       } else {
         // Returning false for any other preference rejects the change, so it is not persisted.
         ret = false;

@@ -1,6 +1,5 @@
 package co.jalvanor.ncleaner.ui.headsup;
 
-import android.a.e_2;
 import android.content.Context;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -70,12 +69,12 @@ public class HeadsupWindow extends LinearLayout {
     endMargin = context.getResources().getDimensionPixelSize(R.dimen.headsup_end_margin);
     topMargin = context.getResources().getDimensionPixelSize(R.dimen.headsup_top_margin);
     bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.headsup_bottom_margin);
-    LayoutInflater inflater = LayoutInflater.from(NCleanerApplication.getInstance().getApplicationContext());
+    LayoutInflater inflater = LayoutInflater.from(NCleanerApplication.instance.getApplicationContext());
     setOrientation(LinearLayout.HORIZONTAL);
 
     scroller = new Scroller(context);
     velocityTracker = VelocityTracker.obtain();
-    headsupView = (HeadsupLayout) e_2.a(inflater, R.layout.notification_headsup, this, true/* append */);
+    headsupView = HeadsupLayout.inflate(inflater, this, true/* append */);
   }
 
   private void smoothScrollTo(int dx) {

@@ -1,16 +1,13 @@
 package co.jalvanor.ncleaner.ui.premium;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
 import analytics.Analytics;
@@ -21,18 +18,20 @@ import co.jalvanor.ncleaner.R;
 
 import app.compat.AppUtilsKt;
 
-import prefxml.PreferenceXmlInflater;
-
 import app.util.AppIcons;
 
 import config.AppConfig;
+
+import co.jalvanor.ncleaner.main.NCleanerApplication;
+
+import settings.JunkCleanSettings;
 
 public class PremiumSettingsActivity extends BaseActivity {
     /**
      * Builds the premium settings screen. The switches get true and this fragment only for premium
      * users.
      */
-    public static class SettingsFragment extends androidx.preference.b_2 implements Preference.c_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
         public SwitchPreference keepAfterClick;
         public SwitchPreference darkTheme;
         public SwitchPreference disableCleanAnimation;
@@ -58,149 +57,95 @@ public class PremiumSettingsActivity extends BaseActivity {
         }
 
         /**
-         * Must run after super.onCreate, because the manager in g0 is still null before that and
-         * this throws.
+         * Must run after super.onCreate, because the preference manager is still null before that
+         * and this throws.
          */
         @Override
-        public void F(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Inflate the preference hierarchy from XML and install it as the fragment's screen
-            androidx.preference.e_2 manager = this.g0;
-            if (manager == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            Context context = getContext();
-            PreferenceScreen currentScreen = this.g0.g;
-            // Set before inflation and reset to false only after the editor has been applied.
-            manager.e = true;
-            PreferenceXmlInflater prefInflater = new PreferenceXmlInflater(context, manager);
-            // The parser is closed in finally, so it is released even when inflation throws.
-            XmlResourceParser xml = context.getResources().getXml(2132017154);
-            Preference preference;
-            try {
-                preference = prefInflater.inflate(xml, currentScreen);
-            } finally {
-                xml.close();
-            }
-            PreferenceScreen screen = (PreferenceScreen) preference;
-            screen.s(manager);
-            // Pending edits made while inflating are written with apply(), which returns before
-            // the write reaches disk.
-            SharedPreferences.Editor editor = manager.d;
-            if (editor != null) {
-                editor.apply();
-            }
-            manager.e = false;
-            androidx.preference.e_2 preferenceManager = this.g0;
-            PreferenceGroup oldScreen = preferenceManager.g;
-            boolean screenChanged;
-            // Only a different screen replaces the old one. Installing the same screen again
-            // changes nothing and posts no message.
-            if (screen != oldScreen) {
-                if (oldScreen != null) {
-                    oldScreen.v();
-                }
-                preferenceManager.g = screen;
-                screenChanged = true;
-            } else {
-                screenChanged = false;
-            }
-            if (screenChanged) {
-                i0 = true;
-                // Message 1 is posted only if none is already queued, so repeated calls produce a
-                // single message.
-                if (j0 && !l0.hasMessages(1)) {
-                    l0.obtainMessage(1).sendToTarget();
-                }
-            }
+            addPreferencesFromResource(2132017154);
 
             // Each key must name a SwitchPreference in the XML, or the cast throws
             // ClassCastException.
-            hideDonation = (SwitchPreference) this.a("hide_donation");
-            removeAds = (SwitchPreference) this.a("remove_ads");
+            hideDonation = (SwitchPreference) findPreference("hide_donation");
+            removeAds = (SwitchPreference) findPreference("remove_ads");
 
-            autoHideAfterReboot = (SwitchPreference) this.a("sh_auto_hide_after_reboot");
-            cleanFromNotification = (SwitchPreference) this.a("nc_clean_from_notification");
-            hideJunkNotification = (SwitchPreference) this.a("nc_hide_junk_notification");
-            hideSmallIcon = (SwitchPreference) this.a("nc_hide_small_icon");
-            disableCleanAnimation = (SwitchPreference) this.a("nc_disable_clean_animation");
-            hideLockScreen = (SwitchPreference) this.a("nc_hide_lock_screen");
-            autoCloseApp = (SwitchPreference) this.a("nc_auto_close_app");
-            darkTheme = (SwitchPreference) this.a("nc_dark_theme");
-            installMonitor = (SwitchPreference) this.a("nc_install_monitor");
-            keepAfterClick = (SwitchPreference) this.a("nc_keep_after_click");
-            hideDonation = (SwitchPreference) this.a("hide_donation");
-            removeAds = (SwitchPreference) this.a("remove_ads");
+            autoHideAfterReboot = (SwitchPreference) findPreference("sh_auto_hide_after_reboot");
+            cleanFromNotification = (SwitchPreference) findPreference("nc_clean_from_notification");
+            hideJunkNotification = (SwitchPreference) findPreference("nc_hide_junk_notification");
+            hideSmallIcon = (SwitchPreference) findPreference("nc_hide_small_icon");
+            disableCleanAnimation = (SwitchPreference) findPreference("nc_disable_clean_animation");
+            hideLockScreen = (SwitchPreference) findPreference("nc_hide_lock_screen");
+            autoCloseApp = (SwitchPreference) findPreference("nc_auto_close_app");
+            darkTheme = (SwitchPreference) findPreference("nc_dark_theme");
+            installMonitor = (SwitchPreference) findPreference("nc_install_monitor");
+            keepAfterClick = (SwitchPreference) findPreference("nc_keep_after_click");
+            hideDonation = (SwitchPreference) findPreference("hide_donation");
+            removeAds = (SwitchPreference) findPreference("remove_ads");
 
             // On Android 10 and later the install monitor switch is taken off the screen. The
             // field still holds it, so the calls on it below still run.
             if (AppIcons.isAndroid10OrLater()) {
                 // Detach the install monitor preference from its parent group
                 Preference removed = this.installMonitor;
-                PreferenceGroup group = removed.I;
-                // The parent link is cleared only if it still points at this group. The rest of
-                // the removal runs only when the group actually held the preference.
-                synchronized (group) {
-                    removed.H();
-                    if (removed.I == group) {
-                        removed.I = null;
-                    }
-                    if (group.P.remove(removed)) {
-                        String key = removed.l;
-                        if (key != null) {
-                            group.N.put(key, removed.f());
-                            group.O.removeCallbacks(group.U);
-                            group.O.post(group.U);
-                        }
-                        if (group.S) {
-                            removed.v();
-                        }
-                    }
-                }
-                // Called after the group's lock has been released.
-                group.q();
+                PreferenceGroup group = removed.getParent();
+                group.removePreference(removed);
             }
 
             // The same switches receive false here and true in the premium branch.
             if (!AppConfig.isPremium()) {
-                installMonitor.D(false);
+                installMonitor.setEnabled(false);
 
-                darkTheme.D(false);
-                hideDonation.D(false);
-                removeAds.D(false);
+                darkTheme.setEnabled(false);
+                hideDonation.setEnabled(false);
+                removeAds.setEnabled(false);
 
-                autoHideAfterReboot.D(false);
+                autoHideAfterReboot.setEnabled(false);
 
-                cleanFromNotification.D(false);
-                disableCleanAnimation.D(false);
-                hideJunkNotification.D(false);
-                hideSmallIcon.D(false);
+                cleanFromNotification.setEnabled(false);
+                disableCleanAnimation.setEnabled(false);
+                hideJunkNotification.setEnabled(false);
+                hideSmallIcon.setEnabled(false);
 
-                hideLockScreen.D(false);
-                autoCloseApp.D(false);
-                keepAfterClick.D(false);
+                hideLockScreen.setEnabled(false);
+                autoCloseApp.setEnabled(false);
+                keepAfterClick.setEnabled(false);
             } else {
-                installMonitor.D(true);
-                darkTheme.D(true);
-                hideDonation.D(true);
-                removeAds.D(true);
+                installMonitor.setEnabled(true);
+                darkTheme.setEnabled(true);
+                hideDonation.setEnabled(true);
+                removeAds.setEnabled(true);
 
-                autoCloseApp.D(true);
-                autoHideAfterReboot.D(true);
-                cleanFromNotification.D(true);
-                disableCleanAnimation.D(true);
-                hideSmallIcon.D(true);
-                keepAfterClick.D(true);
+                autoCloseApp.setEnabled(true);
+                autoHideAfterReboot.setEnabled(true);
+                cleanFromNotification.setEnabled(true);
+                disableCleanAnimation.setEnabled(true);
+                hideSmallIcon.setEnabled(true);
+                keepAfterClick.setEnabled(true);
 
-                // Only the premium branch stores this fragment into e_4 of the switches.
-                autoHideAfterReboot.e_4 = this;
-                cleanFromNotification.e_4 = this;
-                hideJunkNotification.e_4 = this;
-                hideSmallIcon.e_4 = this;
-                hideLockScreen.e_4 = this;
-                darkTheme.e_4 = this;
-                installMonitor.e_4 = this;
-                keepAfterClick.e_4 = this;
+                // Only the premium branch makes this fragment the switches' change listener.
+                autoHideAfterReboot.setOnPreferenceChangeListener(this);
+                cleanFromNotification.setOnPreferenceChangeListener(this);
+                hideJunkNotification.setOnPreferenceChangeListener(this);
+                hideSmallIcon.setOnPreferenceChangeListener(this);
+                hideLockScreen.setOnPreferenceChangeListener(this);
+                darkTheme.setOnPreferenceChangeListener(this);
+                installMonitor.setOnPreferenceChangeListener(this);
+                keepAfterClick.setOnPreferenceChangeListener(this);
             }
+        }
+
+        /**
+         * The new value is stored by the switch once this returns true; the install monitor also
+         * turns the package receiver on or off at once, by the same rule as the home switch.
+         */
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            Analytics.Holder.INSTANCE.tracker.logEvent("premium", preference.getKey(), String.valueOf(newValue));
+            if (preference == installMonitor) {
+                NCleanerApplication.instance.setPackageReceiverEnabled(!(Boolean) newValue && JunkCleanSettings.isEnabled());
+            }
+            return true;
         }
     }
 
@@ -212,16 +157,16 @@ public class PremiumSettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        r().o(true);
-        r().q(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getActionBarCompat().setHomeButtonEnabled(true);
         // Display the fragment as the main content.
-        FragmentManager fragmentManager = n();
-        SettingsFragment fragment = (SettingsFragment) fragmentManager.I("settings-fragment");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        SettingsFragment fragment = (SettingsFragment) fragmentManager.findFragmentByTag("settings-fragment");
         if (fragment == null) {
             fragment = new SettingsFragment();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.f(android.R.id.content, fragment, "settings-fragment", 2);
-            fragmentTransaction.d();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, fragment, "settings-fragment");
+            fragmentTransaction.commit();
         }
     }
 
