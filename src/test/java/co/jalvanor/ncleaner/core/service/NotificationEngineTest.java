@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.widget.CompoundButton;
+import android.widget.Switch;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -38,6 +40,7 @@ import app.storage.BlockHistoryCache;
 import app.storage.JunkItem;
 import backend.BackendConfig;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
+import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
 import j2.BlockHistoryDb;
@@ -212,5 +215,18 @@ public class NotificationEngineTest {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
             server.shutdown();
         }
+    }
+
+    @Test
+    public void switchingAnAppOnInSettingsBlocksItsNotifications() throws Exception {
+        writePolicy("{\"config\":[{\"type\":65534,\"action\":1,\"data\":[\"com.example.news\"]}]}");
+        CompoundButton appSwitch = new Switch(app);
+        appSwitch.setTag(new NcSettingAdapter.AppEntry("News", "com.example.news", false));
+        appSwitch.setPressed(true);
+        new NcSettingAdapter().onCheckedChanged(appSwitch, true);
+
+        post("com.example.news", "Headline", true);
+        assertEquals(1, history("com.example.news").length);
+        assertTrue(PrefsStore.Holder.INSTANCE.getString("nc_junk_black", "").contains("com.example.news"));
     }
 }
