@@ -56,6 +56,17 @@ class MireRiaFragmentTest {
     }
 
     @Test
+    fun homeCardOpensTheList() {
+        prefs.putInt("nc_view_type", 0)
+        val activity = JunkScreens.open().get()
+        current(activity).requireView().findViewById<android.view.View>(R.id.clean_layout).performClick()
+        idle()
+        val fragment = current(activity) as MireRiaFragment
+        waitForRows(fragment.binding!!.recyclerView, 5)
+        assertTrue(fragment.fromHome)
+    }
+
+    @Test
     fun cleanAllEmptiesListAndHistoryAndShowsTheResultWithTheNativeAd() {
         val fragment = openList(1)
         val headline = fragment.adViewModel.nativeAdData.value!!.headline
