@@ -68,7 +68,6 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
             }
             default: {
         HomeFragment fragment = (HomeFragment) this.target;
-        int i = HomeFragment.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         ToastUtils.showCustomToast(fragment.getActivity(), fragment.getString(R.string.info_refresh), false, false, 0, 0, 0);
                 break;
