@@ -91,7 +91,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 // A non-empty list always switches to CONTENT.
                 if (it.isEmpty()) {
                     if (multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
-                        fragment.showEmptyState(multiStateView);
+                        fragment.showEmptyView(multiStateView);
                     }
                 } else {
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -138,7 +138,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 MultiStateView multiStateView2 = mireRiaBinding4.multiStateView;
                 if (it.isEmpty()) {
                     if (multiStateView2.getViewState() != MultiStateView.ViewState.ERROR) {
-                        fragment.showEmptyState(multiStateView2);
+                        fragment.showEmptyView(multiStateView2);
                     }
                 } else {
                     multiStateView2.setViewState(MultiStateView.ViewState.CONTENT);

@@ -3,7 +3,7 @@ package app.mireria;
 import java.io.File;
 import java.util.Comparator;
 
-import app.cache.JunkItem;
+import app.storage.JunkItem;
 
 public final class SortComparator implements Comparator {
     public final int kind;
