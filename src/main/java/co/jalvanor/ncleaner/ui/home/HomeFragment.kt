@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import base.BaseFragment
 import co.jalvanor.ncleaner.R
 import config.AppConfig
@@ -35,21 +35,21 @@ class HomeFragment : BaseFragment() {
     private var clickListener = View.OnClickListener { view ->
         when (view.id) {
             binding!!.appsLayout.id -> {
-                this.findNavController().navigate(R.id.action_home_to_apps)
+                NavHostFragment.findNavController(this).navigate(R.id.action_home_to_apps)
             }
             binding!!.cleanLayout.id -> {
-                this.findNavController().navigate(R.id.action_home_to_notifications)
+                NavHostFragment.findNavController(this).navigate(R.id.action_home_to_notifications)
             }
 
             binding!!.storageLayout.id -> {
-                this.findNavController().navigate(R.id.action_home_to_storage)
+                NavHostFragment.findNavController(this).navigate(R.id.action_home_to_storage)
             }
 
             binding!!.junkLayout.id -> {
-                this.findNavController().navigate(R.id.action_home_to_junkFiles)
+                NavHostFragment.findNavController(this).navigate(R.id.action_home_to_junkFiles)
             }
             binding!!.donationLayout.id -> {
-                this.findNavController().navigate(R.id.action_home_to_donation)
+                NavHostFragment.findNavController(this).navigate(R.id.action_home_to_donation)
             }
         }
 

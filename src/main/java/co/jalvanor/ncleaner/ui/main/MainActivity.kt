@@ -178,10 +178,12 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    @JvmName("featureViewModel")
     fun getFeatureViewModel(): InterstitialAdViewModel {
         return featureViewModel
     }
 
+    @JvmName("nativeAdViewModel")
     fun getNativeAdViewModel(): NativeAdViewModel {
         return nativeAdViewModel
     }
