@@ -5,6 +5,7 @@ import co.jalvanor.ncleaner.ad.BadConfig
 import co.jalvanor.ncleaner.ad.IadConfig
 import co.jalvanor.ncleaner.ad.NadConfig
 import co.jalvanor.ncleaner.ad.OadConfig
+import co.jalvanor.ncleaner.ad.RadConfig
 import app.util.JsonHolder
 import remoteconfig.RemoteConfig
 
@@ -38,6 +39,12 @@ object AdConfigs {
     fun getBadConfig(): BadConfig? = kotlin.runCatching {
         JsonHolder.instance.moshi().adapter(BadConfig::class.java).fromJson(
             remoteConfig.getString("bad_config")
+        )
+    }.getOrNull()
+
+    fun getRadConfig(): RadConfig? = kotlin.runCatching {
+        JsonHolder.instance.moshi().adapter(RadConfig::class.java).fromJson(
+            remoteConfig.getString("rad_config")
         )
     }.getOrNull()
 }

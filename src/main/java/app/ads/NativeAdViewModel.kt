@@ -86,6 +86,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     }
 
     val nativeAdHolder = MutableLiveData<NativeAd?>()
+    @JvmField
     val nativeAdData: LiveData<NativeAd?> = nativeAdHolder
 
     private val loading = AtomicBoolean(false)
