@@ -19,7 +19,7 @@ class MireRiaViewModel(application: Application) : AndroidViewModel(application)
     private val mutableGroups = MutableLiveData<List<JunkGroup>>()
     val groups: LiveData<List<JunkGroup>> = mutableGroups
     val mutableViewType = MutableLiveData<Int>()
-    val viewType: LiveData<Int> = mutableViewType
+    @JvmField val viewType: LiveData<Int> = mutableViewType
     val loading = MutableLiveData<Boolean>()
 
     init {
