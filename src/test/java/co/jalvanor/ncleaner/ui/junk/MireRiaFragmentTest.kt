@@ -94,6 +94,7 @@ class MireRiaFragmentTest {
     fun tapOpensTheNotificationAndRemovesItsRow() {
         val fragment = openList(0)
         val item = fragment.adapter!!.getItem(0) as JunkItem
+        while (shadowOf(app).nextStartedActivity != null) continue
         fragment.row(0).performClick()
         idle()
 
@@ -128,7 +129,8 @@ class MireRiaFragmentTest {
 
         assertEquals(BETA, prefs.getString("nc_junk_black", ""))
         assertEquals(ALPHA, prefs.getString("nc_junk_white", ""))
-        assertEquals("$ALPHA unblocked", ShadowToast.getTextOfLatestToast())
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.content)
+        assertEquals("$ALPHA unblocked", toast.text.toString())
         assertEquals(1, NotificationHandlers.handlers.get(65534).find(ALPHA).action)
     }
 

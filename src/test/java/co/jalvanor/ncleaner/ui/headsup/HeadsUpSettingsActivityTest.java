@@ -1,0 +1,94 @@
+package co.jalvanor.ncleaner.ui.headsup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import co.jalvanor.ncleaner.R;
+import co.jalvanor.ncleaner.core.service.module.headsup.HeadsupService;
+import co.jalvanor.ncleaner.ui.notifications.headsup.HeadsupData;
+import prefs.PrefsStore;
+
+/** Heads-up settings, preview and the heads-up window. */
+@RunWith(RobolectricTestRunner.class)
+public class HeadsUpSettingsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theTimeoutIsSetThroughTheDialogInWholeSeconds() {
+        HeadsUpSettingsActivity activity = Robolectric.buildActivity(HeadsUpSettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("settings-fragment");
+        assertEquals("Hide after 4 seconds", fragment.findPreference("hu_key_timeout").getSummary().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SeekBar seekBar = dialog.findViewById(R.id.seekBar);
+        seekBar.setProgress(7850);
+        assertEquals("7 s", ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7000, PrefsStore.Holder.INSTANCE.getInt("hu_key_timeout", 0));
+        assertEquals("Hide after 7 seconds", fragment.findPreference("hu_key_timeout").getSummary().toString());
+    }
+
+    @Test
+    public void previewPostsTheSampleNotification() {
+        HeadsUpSettingsActivity activity = Robolectric.buildActivity(HeadsUpSettingsActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_preview);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(HeadsUpSettingsActivity.NOTIFICATION_ID_SAMPLE);
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.hu_preview_title), notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[1];
+        assertEquals(HeadsUpSettingsActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void theServiceShowsTheWindowAndATapDismissesIt() {
+        Intent invoke = new Intent(app, HeadsupService.class)
+                .setAction("co.jalvanor.ncleaner.core.manager.headsup.action.HEADSUP_INVOKE")
+                .putExtra("co.jalvanor.ncleaner.core.manager.headsup.extra.ENTITY", new HeadsupData("tag", 7, "Title", "Text"));
+        Robolectric.buildService(HeadsupService.class, invoke).create().startCommand(0, 1);
+
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
+        assertEquals(1, views.size());
+        HeadsupWindow window = (HeadsupWindow) views.get(0);
+        assertEquals("Title", window.headsupView.titleText.getText().toString());
+
+        window.headsupView.mainView.performClick();
+
+        assertEquals(4, window.state);
+        assertTrue(((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews().isEmpty());
+    }
+}
