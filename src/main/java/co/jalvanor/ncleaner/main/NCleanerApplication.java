@@ -279,6 +279,21 @@ public class NCleanerApplication extends MultiDexApplication implements Lifecycl
         return (nowMs - lastFetch) < rangeMs;
     }
 
+    /** The open junk clean screen (MireRiaActivity) not opened from home, while it is open. */
+    public static Activity cleanActivity;
+
+    public static void registerCleanActivity(Activity activity) {
+        cleanActivity = activity;
+    }
+
+    public static void unregisterCleanActivity() {
+        cleanActivity = null;
+    }
+
+    public static boolean isPremium() {
+        return AppConfig.isPremium();
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -24,6 +24,10 @@ import prefs.PrefsStore;
 
 import app.util.ListenerAdapter;
 
+import core.common.cleaner.event.JunkReloadEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 import notifier.JunkNotifier;
 
 /**
@@ -105,6 +109,8 @@ public class MireRiaService extends IntentService {
                 ListenerAdapter listenerAdapter = ListenerAdapter.getInstance();
                 Runnable task = JunkNotifier::update;
                 ((Handler) listenerAdapter.handler).post(task);
+                // An open old junk screen shows its result card for the clean it did not start.
+                EventBus.getDefault().post(new JunkReloadEvent(true));
             }
         }
     }

@@ -1,6 +1,7 @@
 package co.jalvanor.ncleaner.ui.junk;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,22 +23,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
-import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.x.v;
+import app.compat.AppUtilsKt;
 
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import co.jalvanor.ncleaner.R;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GoogleAdRenderer;
 import com.mopub.nativeads.GoogleMediaViewBinder;
@@ -50,31 +52,34 @@ import com.mopub.nativeads.VideoAdRenderer;
 import com.mopub.nativeads.ViewBinder;
 
 import core.common.ads.AdConfig;
-import core.common.ads.interstitial.InterstitialAd;
-import core.common.cleaner.ads.AdGate;
-import core.common.cleaner.ads.AdManager;
-import core.common.cleaner.ads.InterstitialAdCache;
+import app.ads.InterstitialAdViewModel;
+import settings.JunkCleanSettings;
+import co.jalvanor.ncleaner.core.service.MireRiaService;
+import app.storage.BlockHistoryCache;
 import core.common.cleaner.ads.NativeAdCache;
 import core.common.cleaner.ads.NativeAdListener;
 import core.common.cleaner.ads.NativeAdManager;
 import core.common.cleaner.ads.NativeAdSlot;
 import core.common.cleaner.ads.NativeCleanAdConfig;
 import analytics.Analytics;
-import core.common.cleaner.data.model.JunkGroup;
-import core.common.cleaner.data.model.JunkItem;
-import core.common.cleaner.data.repository.JunkRepository;
+import app.storage.JunkGroup;
+import app.storage.JunkItem;
+import app.policy.PolicyManager;
 import core.common.cleaner.databinding.ActivityJunkCleanBinding;
 import core.common.cleaner.event.JunkReloadEvent;
 import core.common.cleaner.settings.AppSettings;
 import prefs.PrefsStore;
 import base.BaseActivity;
-import core.common.cleaner.ui.helper.InterstitialShowListener;
+import app.storage.MultiFunction;
 import core.common.cleaner.ui.helper.RxErrorHandler;
-import core.common.cleaner.ui.helper.ScrollHelper;
+import app.mireria.ButtonShakeHelper;
 import core.common.cleaner.ui.helper.SwipeCallback;
 import app.util.ToastUtils;
 import launcher.IntentLauncher;
-import core.common.util.market.MarketHelper;
+import app.feedback.FeedbackUtils;
+import config.AppConfig;
+import launcher.JunkItemLauncher;
+import logging.AppLog;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -83,13 +88,17 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.schedulers.Schedulers;
 
-import j.a.e_2;
-import j.a.p.e.b.k_2;
-import j.a.p.e.b.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.observable.ObservableGroupBy;
+import io.reactivex.internal.operators.observable.ObservableInterval;
+import io.reactivex.observables.GroupedObservable;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -103,7 +112,7 @@ public class MireRiaActivity extends BaseActivity {
 
   public ActivityJunkCleanBinding binding; // view binding
 
-  public ScrollHelper scrollHelper;
+  public ButtonShakeHelper scrollHelper;
 
   public MenuItem sortMenuItem;
 
@@ -158,16 +167,16 @@ public class MireRiaActivity extends BaseActivity {
           MireRiaAdapter adapter = activity.junkAdapter;
           adapter.getData().clear();
           adapter.notifyDataSetChanged();
-          Analytics.Holder.INSTANCE.tracker.send("junk_clean", "clean_all", null);
+          Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_all", null);
         } else {
           MireRiaGroupAdapter adapter = activity.groupAdapter;
           adapter.getData().clear();
           adapter.notifyDataSetChanged();
-          JunkRepository.Holder.INSTANCE.deleteItems(65534, null);
-          Analytics.Holder.INSTANCE.tracker.send("junk_clean", "clean_group_all", null);
+          MireRiaService.startClean(activity, null);
+          Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_group_all", null);
         }
         if (activity.scrollHelper != null) {
-          activity.scrollHelper.cancel();
+          activity.scrollHelper.resetAnimation();
         }
         // 清理快捷按钮启用
         activity.binding.cleanButton.setClickable(true);
@@ -176,7 +185,7 @@ public class MireRiaActivity extends BaseActivity {
         // The rating dialog only competes for the screen when no interstitial was shown, so the
         // two never stack.
         if (FirebaseRemoteConfig.getInstance().getBoolean("nc_rate_enable") && !shown) {
-          String appName = activity.getString(2131689543);
+          String appName = activity.getString(R.string.app_name);
           // 应用还在前台、未评价过
           if (!activity.isFinishing() && !AppSettings.isRated()) {
             // 每次选择稍后, 弹窗门槛翻倍
@@ -190,48 +199,44 @@ public class MireRiaActivity extends BaseActivity {
               String title;
               String content;
               try {
-                title = activity.getString(2131689761, appName);
-                content = activity.getString(2131689760, junkCount);
+                title = activity.getString(R.string.rate_nc_title, appName);
+                content = activity.getString(R.string.rate_nc_message, junkCount);
               } catch (Exception e) {
-                q.a.a.d.c(e, "Failed to format string. ", new Object[0]);
+                AppLog.e(e, "Failed to format string. ");
                 // A formatting failure ends handling here and no dialog is shown; the list is
                 // already cleared and the interstitial already attempted by this point.
                 return;
               }
 
               // title
-              View titleView = View.inflate(activity, 2131492968, null);
-              TextView titleTv = titleView.findViewById(2131296664);
+              View titleView = View.inflate(activity, R.layout.view_rate_dialog, null);
+              TextView titleTv = titleView.findViewById(R.id.tv_title);
               titleTv.setText(title);
-              AlertController.AlertParams titleParams = dialogBuilder.a;
-              titleParams.g = titleView;
-              titleParams.m = false;
+              dialogBuilder.setCustomTitle(titleView);
+              dialogBuilder.setCancelable(false);
               // emoji
               if (FirebaseRemoteConfig.getInstance().getBoolean("rate_emoj_enable")) {
-                View emojView = View.inflate(activity, 2131492967, null);
-                TextView emojTv = emojView.findViewById(2131296663);
+                View emojView = View.inflate(activity, R.layout.view_emoj_dialog, null);
+                TextView emojTv = emojView.findViewById(R.id.tv_message);
                 emojTv.setText(Html.fromHtml(content));
-                AlertController.AlertParams viewParams = dialogBuilder.a;
-                viewParams.t = emojView;
-                viewParams.s = 0;
-                viewParams.u = false;
+                dialogBuilder.setView(emojView);
               } else {
                 Spanned messageSp = Html.fromHtml(content);
                 // content
-                dialogBuilder.a.h = messageSp;
+                dialogBuilder.setMessage(messageSp);
               }
               // button
-              dialogBuilder.c(2131689763,
+              dialogBuilder.setPositiveButton(R.string.rate_nc_btn_rate,
                   (dialog, which) -> MireRiaActivity.onRatePositive(context, dialog, which));
-              dialogBuilder.b(2131689757,
+              dialogBuilder.setNegativeButton(R.string.rate_nc_btn_feedback,
                   (dialog, which) -> MireRiaActivity.onRateNegative(context, dialog, which));
-              AlertDialog dialog = dialogBuilder.e();
+              AlertDialog dialog = dialogBuilder.show();
               // Colors the negative button; this must run after the dialog is created, because the
               // button exists only then.
               dialog.getButton(-2).setTextColor(-12303292);
               // The "later" control sits in the custom title view, not among the dialog buttons,
               // and it gets the count read above so the next threshold is computed from it.
-              titleView.findViewById(2131296662)
+              titleView.findViewById(R.id.tv_rate_later)
                   .setOnClickListener(clicked -> MireRiaActivity.onRateLater(dialog, notNowCount, clicked));
             }
           }
@@ -243,32 +248,32 @@ public class MireRiaActivity extends BaseActivity {
   // ActionMode
   public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
     // 创建菜单项
-    @Override public boolean b(ActionMode mode, Menu menu) {
-      mode.getMenuInflater().inflate(2131558402, menu);
+    @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+      mode.getMenuInflater().inflate(R.menu.menu_junk_action_mode, menu);
       // 隐藏清理快捷按钮
       binding.cleanButton.setVisibility(View.GONE);
       return true;
     }
 
-    @Override public boolean c(ActionMode mode, Menu menu) {
+    @Override public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
 
     // 点击菜单项
     @Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       switch (item.getItemId()) {
-        case 2131296331:
+        case R.id.action_select_all:
           // 全选后保持多选状态
           junkAdapter.selectAll();
           return true;
-        case 2131296315:
-          junkAdapter.deleteSelected();
-          Analytics.Holder.INSTANCE.tracker.send("junk_clean", "multi_del", null);
+        case R.id.action_delete:
+          junkAdapter.removeSelected();
+          Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "multi_del", null);
         default:
           break;
       }
       if (actionMode != null) {
-        actionMode.c();
+        actionMode.finish();
       }
       return true;
     }
@@ -278,8 +283,8 @@ public class MireRiaActivity extends BaseActivity {
       // Ending multi-select clears the selection in both this screen and the adapter. The clean
       // button comes back only if items remain.
       actionMode = null;
-      junkAdapter.actionMode = null;
-      junkAdapter.selectedItems.clear();
+      junkAdapter.actionModeListener = null;
+      junkAdapter.selectedPositions.clear();
       junkAdapter.notifyDataSetChanged();
       // 显示清理快捷按钮
       if (junkAdapter.getData().size() > 0) {
@@ -293,13 +298,13 @@ public class MireRiaActivity extends BaseActivity {
 
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.o(true);
-      supportActionBar.u(2131689657);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      supportActionBar.setTitle(R.string.junk_clean_toolbar_title);
     }
 
     // main ui
-    binding = (ActivityJunkCleanBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131492896, null, false);
-    setContentView(binding.d_5);
+    binding = ActivityJunkCleanBinding.inflate(getLayoutInflater());
+    setContentView(binding.getRoot());
     // 绑定代理处理点击事件
     binding.setClickProxy(new ClickProxy());
 
@@ -311,7 +316,7 @@ public class MireRiaActivity extends BaseActivity {
     if (!AppSettings.isSwipeHintShown()) {
       // The scroll hint helper exists only until the swipe hint has been shown, so every use
       // checks for null.
-      scrollHelper = new ScrollHelper(binding.recyclerView);
+      scrollHelper = new ButtonShakeHelper(binding.recyclerView);
     }
     // group adapter
     groupAdapter = new MireRiaGroupAdapter();
@@ -334,9 +339,9 @@ public class MireRiaActivity extends BaseActivity {
     } else {
       binding.recyclerView.setAdapter(groupAdapter);
     }
-    binding.recyclerView.setItemAnimator(new l.a.a.a.e_2(new OvershootInterpolator(0.3f)));
-    binding.recyclerView.getItemAnimator().c_4 = 500L;
-    binding.recyclerView.h(new DividerItemDecoration(this, 1));
+    binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
+    binding.recyclerView.getItemAnimator().setAddDuration(500L);
+    binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
     // 滑动删除
     new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(binding.recyclerView);
@@ -352,9 +357,9 @@ public class MireRiaActivity extends BaseActivity {
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(2131558401, menu);
-    sortMenuItem = menu.findItem(2131296319);
-    sortMenuItem.setIcon((viewMode == 0) ? 2131230977 : 2131230976);
+    getMenuInflater().inflate(R.menu.menu_junk_clean, menu);
+    sortMenuItem = menu.findItem(R.id.menuViewType);
+    sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -367,7 +372,7 @@ public class MireRiaActivity extends BaseActivity {
     uiHandler.removeMessages(2);
     uiHandler = null;
     if (scrollHelper != null) {
-      scrollHelper.cancel();
+      scrollHelper.resetAnimation();
     }
     if (!launchedFromHome) {
       NCleanerApplication.unregisterCleanActivity();
@@ -417,24 +422,25 @@ public class MireRiaActivity extends BaseActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id == 2131296319) {
+    if (id == R.id.menuViewType) {
       // The view mode flips between 0 (list) and 1 (group). The data is reloaded before the choice
       // is saved.
       viewMode = (viewMode == 0) ? 1 : 0;
       loadJunkData();
-      sortMenuItem.setIcon((viewMode == 0) ? 2131230977 : 2131230976);
+      sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
       AppSettings.setViewMode(viewMode);
       String action = (viewMode == 0) ? "view_list" : "view_group";
-      Analytics.Holder.INSTANCE.tracker.send("junk_clean", action, null);
-    } else if (id == 2131296332) {
+      Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", action, null);
+    } else if (id == R.id.menuSettings) {
       IntentLauncher.launch(this, new Intent(this, MireRiaSettingsActivity.class));
-      Analytics.Holder.INSTANCE.tracker.send("junk_clean", "go_settings", null);
+      Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "go_settings", null);
     }
     return super.onOptionsItemSelected(item);
   }
 
   @Override public void onResume() {
     super.onResume();
+    new ViewModelProvider(this).get(InterstitialAdViewModel.class).loadAds(this);
     // With auto-exit on, no native ad is preloaded, because the screen closes shortly after a
     // clean.
     if (!AppSettings.isAutoExit()) {
@@ -444,7 +450,7 @@ public class MireRiaActivity extends BaseActivity {
       AdConfig config = new NativeCleanAdConfig();
       // Ads are requested only for non-premium users, when the ad gate allows them and the remote
       // flag "nad_enable" is on.
-      if (!NCleanerApplication.isPremium() && AdGate.isAdAllowed()
+      if (!NCleanerApplication.isPremium() && !JunkCleanSettings.isAdFree()
           && FirebaseRemoteConfig.getInstance().getBoolean("nad_enable")) {
         NativeAdSlot slot = manager.getCache().get(config.getPlacement());
         if (slot != null) {
@@ -455,7 +461,7 @@ public class MireRiaActivity extends BaseActivity {
           // "enter" event still happen, matching the end of this method.
           if (loading || slot.isReady()) {
             loadJunkData();
-            Analytics.Holder.INSTANCE.tracker.send("junk_clean", "enter", null);
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "enter", null);
             return;
           }
           // 加载失败过则丢弃重建
@@ -485,42 +491,42 @@ public class MireRiaActivity extends BaseActivity {
           slot.config.getUnitId();
           HashMap<String, Object> localExtras = new HashMap<>();
           localExtras.put("testDevices", "");
-          ViewBinder.Builder staticBinder = new ViewBinder.Builder(2131492904);
-          staticBinder.mainImageId(2131296599);
-          staticBinder.iconImageId(2131296598);
-          staticBinder.titleId(2131296605);
-          staticBinder.textId(2131296596);
-          staticBinder.callToActionId(2131296597);
-          staticBinder.privacyInformationIconImageId(2131296604);
-          MediaViewBinder.Builder mediaBinder = new MediaViewBinder.Builder(2131492909);
-          mediaBinder.mediaLayoutId(2131296607);
-          mediaBinder.iconImageId(2131296598);
-          mediaBinder.titleId(2131296605);
-          mediaBinder.textId(2131296596);
-          mediaBinder.callToActionId(2131296597);
-          mediaBinder.privacyInformationIconImageId(2131296604);
+          ViewBinder.Builder staticBinder = new ViewBinder.Builder(R.layout.view_native_clean);
+          staticBinder.mainImageId(R.id.native_media);
+          staticBinder.iconImageId(R.id.native_ad_icon);
+          staticBinder.titleId(R.id.native_title);
+          staticBinder.textId(R.id.native_text);
+          staticBinder.callToActionId(R.id.native_cta);
+          staticBinder.privacyInformationIconImageId(R.id.native_ad_attribution);
+          MediaViewBinder.Builder mediaBinder = new MediaViewBinder.Builder(R.layout.view_native_clean);
+          mediaBinder.mediaLayoutId(R.id.native_media_container);
+          mediaBinder.iconImageId(R.id.native_ad_icon);
+          mediaBinder.titleId(R.id.native_title);
+          mediaBinder.textId(R.id.native_text);
+          mediaBinder.callToActionId(R.id.native_cta);
+          mediaBinder.privacyInformationIconImageId(R.id.native_ad_attribution);
           FacebookAdRenderer.FacebookViewBinder.Builder facebookBinder =
-              new FacebookAdRenderer.FacebookViewBinder.Builder(2131492907);
-          facebookBinder.mediaViewId(2131296599);
-          facebookBinder.adIconViewId(2131296598);
-          facebookBinder.titleId(2131296605);
-          facebookBinder.textId(2131296596);
-          facebookBinder.callToActionId(2131296597);
-          facebookBinder.adChoicesRelativeLayoutId(2131296347);
-          GoogleMediaViewBinder.Builder googleMediaBinder = new GoogleMediaViewBinder.Builder(2131492908)
-              .mediaViewId(2131296599).iconImageId(2131296598).titleId(2131296605).textId(2131296596)
-              .callToActionId(2131296597);
-          googleMediaBinder.adChoicesRelativeLayoutId(2131296347);
-          googleMediaBinder.addExtra("key_star_rating", 2131296353);
-          googleMediaBinder.addExtra("key_advertiser", 2131296345);
+              new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.view_native_clean);
+          facebookBinder.mediaViewId(R.id.native_media);
+          facebookBinder.adIconViewId(R.id.native_ad_icon);
+          facebookBinder.titleId(R.id.native_title);
+          facebookBinder.textId(R.id.native_text);
+          facebookBinder.callToActionId(R.id.native_cta);
+          facebookBinder.adChoicesRelativeLayoutId(R.id.native_ad_choices_container);
+          GoogleMediaViewBinder.Builder googleMediaBinder = new GoogleMediaViewBinder.Builder(R.layout.view_native_clean)
+              .mediaViewId(R.id.native_media).iconImageId(R.id.native_ad_icon).titleId(R.id.native_title).textId(R.id.native_text)
+              .callToActionId(R.id.native_cta);
+          googleMediaBinder.adChoicesRelativeLayoutId(R.id.native_ad_choices_container);
+          googleMediaBinder.addExtra("key_star_rating", R.id.native_ad_star_rating);
+          googleMediaBinder.addExtra("key_advertiser", R.id.native_ad_advertiser);
           GooglePlayServicesViewBinder.Builder googlePlayBinder =
-              new GooglePlayServicesViewBinder.Builder(2131492905)
-                  .mediaLayoutId(2131296607).iconImageId(2131296598).titleId(2131296605).textId(2131296596)
-                  .callToActionId(2131296597);
-          googlePlayBinder.addExtra("key_advertiser", 2131296345);
-          googlePlayBinder.addExtra("ad_choices_container", 2131296347);
-          ViewBinder.Builder videoBinder = new ViewBinder.Builder(2131492906);
-          videoBinder.mainImageId(2131296606);
+              new GooglePlayServicesViewBinder.Builder(R.layout.view_native_clean)
+                  .mediaLayoutId(R.id.native_media_container).iconImageId(R.id.native_ad_icon).titleId(R.id.native_title).textId(R.id.native_text)
+                  .callToActionId(R.id.native_cta);
+          googlePlayBinder.addExtra("key_advertiser", R.id.native_ad_advertiser);
+          googlePlayBinder.addExtra("ad_choices_container", R.id.native_ad_choices_container);
+          ViewBinder.Builder videoBinder = new ViewBinder.Builder(R.layout.view_native_clean);
+          videoBinder.mainImageId(R.id.native_media_view);
           localExtras.put("ad_choices_placement", 1);
           String unitId = slot.config.getUnitId();
           NativeAdListener listener = new NativeAdListener(slot);
@@ -535,51 +541,51 @@ public class MireRiaActivity extends BaseActivity {
           moPubNative.registerAdRenderer(new GooglePlayServicesAdRenderer(googlePlayBinder.build()));
           moPubNative.registerAdRenderer(new MoPubVideoNativeAdRenderer(mediaBinder.build()));
           moPubNative.registerAdRenderer(new VideoAdRenderer(videoBinder.build()));
-          v.U(moPubNative);
+          moPubNative.makeRequest();
           slot.moPubNative = moPubNative;
         } else {
           slot.config.getPlacement();
           slot.config.getUnitId();
-          v.U(slot.moPubNative);
+          slot.moPubNative.makeRequest();
         }
         // The 30-second in-flight window at the top of this method counts from this timestamp.
         slot.requestTime = System.currentTimeMillis();
         String adName = slot.config.getName();
-        Analytics.Holder.INSTANCE.tracker.send("ads_load", adName, "nc_native_clean");
+        Analytics.Holder.INSTANCE.tracker.logEvent("ads_load", adName, "nc_native_clean");
       }
     }
     loadJunkData();
-    Analytics.Holder.INSTANCE.tracker.send("junk_clean", "enter", null);
+    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "enter", null);
   }
 
   @SuppressLint("CheckResult")
   public final void cleanItem(BaseQuickAdapter adapter, int position) {
-    disposables.b(e_2.m(position)
-        .n(index -> (JunkItem) adapter.getItem(position))
-        .n(MireRiaActivity::openItem)
-        .r(Schedulers.c_4)
-        .o(AndroidSchedulers.mainThread())
-        .p(item -> {
+    disposables.add(Observable.just(position)
+        .map(index -> (JunkItem) adapter.getItem(position))
+        .map(MireRiaActivity::openItem)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(item -> {
           if (!AppSettings.isKeepItemOnOpen() && !AppSettings.isKeepItemOnOpen()) {
             // After opening, the item is removed from the list unless the keep-on-open setting is
             // on.
-            junkAdapter.removeItem(position);
+            junkAdapter.remove(position);
           }
         }, RxErrorHandler.INSTANCE));
   }
 
   public static JunkItem openItem(JunkItem item) {
-    v.h0(item.contentIntent, item.packageName);
-    Analytics.Holder.INSTANCE.tracker.send("junk_clean", "item_clk", null);
+    JunkItemLauncher.open(item.contentIntent, item.packageName);
+    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_clk", null);
     return item;
   }
 
   public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
     // Multi-select starts only once. When it is already active, the long click is not consumed.
-    if (!junkAdapter.isActionMode()) {
+    if (!junkAdapter.isInSelectionMode()) {
       // 开始多选
-      ActionMode mode = actionMode = t(actionModeCallback);
-      junkAdapter.actionMode = mode;
+      ActionMode mode = actionMode = startSupportActionMode(actionModeCallback);
+      junkAdapter.actionModeListener = mode;
       Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_long_clk", null);
       return true;
     }
@@ -588,12 +594,12 @@ public class MireRiaActivity extends BaseActivity {
 
   public static boolean onIconLongClick(BaseQuickAdapter adapter, View view, int position) {
     switch (view.getId()) {
-      case 2131296633:
+      case R.id.noti_icon:
         JunkItem item = (JunkItem) adapter.getItem(position);
         if (item != null) {
           // show settings
-          v.D(view.getContext(), item.packageName);
-          Analytics.Holder.INSTANCE.tracker.send("junk_clean", "icon_long_clk", null);
+          AppUtilsKt.openNotificationSettings(view.getContext(), item.packageName);
+          Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "icon_long_clk", null);
         } else {
           // A missing item leaves the long click unconsumed.
           return false;
@@ -611,7 +617,7 @@ public class MireRiaActivity extends BaseActivity {
       Intent intent = new Intent(this, MireRiaDetailActivity.class);
       intent.putExtra("pkg", packageName);
       IntentLauncher.launch(this, intent);
-      Analytics.Holder.INSTANCE.tracker.send("junk_clean", "group_item_clk", null);
+      Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_item_clk", null);
     }
   }
 
@@ -619,8 +625,8 @@ public class MireRiaActivity extends BaseActivity {
     JunkGroup item = (JunkGroup) adapter.getItem(position);
     if (item != null) {
       String packageName = item.item.packageName;
-      v.D(view.getContext(), packageName);
-      Analytics.Holder.INSTANCE.tracker.send("junk_clean", "group_long_clk", null);
+      AppUtilsKt.openNotificationSettings(view.getContext(), packageName);
+      Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "group_long_clk", null);
       return true;
     }
     return false;
@@ -629,14 +635,14 @@ public class MireRiaActivity extends BaseActivity {
   public final void loadJunkData() {
     // list
     if (viewMode == 0) {
-      disposables.b(
-          e_2.m(JunkRepository.Holder.INSTANCE)
-              .j(repository -> e_2.k(repository.getItems(65534, null)))
-              .h(JunkItem::isValid)
-              .u(MireRiaAdapter.COMPARATOR)
-              .i(Schedulers.b)
-              .d(AndroidSchedulers.mainThread())
-              .f(ls -> {
+      disposables.add(
+          Observable.just(BlockHistoryCache.InstanceHolder.instance)
+              .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)))
+              .filter(MultiFunction.ROW_ID_READER::test)
+              .toSortedList(MireRiaAdapter.COMPARATOR)
+              .subscribeOn(Schedulers.computation())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(ls -> {
                 // An empty result shows the loading view, which displays the blocked count,
                 // instead of an empty list.
                 if (ls.size() > 0) {
@@ -647,7 +653,7 @@ public class MireRiaActivity extends BaseActivity {
                   junkAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(junkAdapter);
                   if (scrollHelper != null) {
-                    scrollHelper.cancel();
+                    scrollHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
@@ -657,24 +663,24 @@ public class MireRiaActivity extends BaseActivity {
                 if (totalSize == 0L) {
                   totalSize = ls.size();
                 }
-              }, e -> c.s.b.a.t0.a.A(MireRiaActivity.class.getSimpleName(), "", e)));
+              }, e -> AppLog.tag(MireRiaActivity.class.getSimpleName()).e(e, "")));
     } else {
-      e_2 source = e_2.m(JunkRepository.Holder.INSTANCE)
-          .j(repository -> e_2.k(repository.getItems(65534, null)));
+      Observable<JunkItem> source = Observable.just(BlockHistoryCache.InstanceHolder.instance)
+          .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)));
       // 按包名分组
-      Function keySelector = (Function<JunkItem, String>) item -> item.packageName;
-      Function valueSelector = Functions.a;
-      int bufferSize = j.a.c_2.a_5;
+      Function<JunkItem, String> keySelector = item -> item.packageName;
+      Function<JunkItem, JunkItem> valueSelector = Functions.identity();
+      int bufferSize = Observable.bufferSize();
       ObjectHelper.requireNonNull(keySelector, "keySelector is null");
       ObjectHelper.requireNonNull(valueSelector, "valueSelector is null");
       ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-      disposables.b(
-          new k_2<>(source, keySelector, valueSelector, bufferSize, false)
-              .j(MireRiaActivity::toGroupItem)
-              .u(MireRiaGroupAdapter.COMPARATOR)
-              .i(Schedulers.b)
-              .d(AndroidSchedulers.mainThread())
-              .f(ls -> {
+      disposables.add(
+          new ObservableGroupBy<>(source, keySelector, valueSelector, bufferSize, false)
+              .flatMap(MireRiaActivity::toGroupItem)
+              .toSortedList(MireRiaGroupAdapter.COMPARATOR)
+              .subscribeOn(Schedulers.computation())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(ls -> {
                 if (ls.size() > 0) {
                   // 切换 loading/content
                   setLoadingVisible(false, false);
@@ -683,7 +689,7 @@ public class MireRiaActivity extends BaseActivity {
                   groupAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(groupAdapter);
                   if (scrollHelper != null) {
-                    scrollHelper.cancel();
+                    scrollHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
@@ -705,9 +711,9 @@ public class MireRiaActivity extends BaseActivity {
    * Each group becomes one JunkGroup whose representative is its first item and whose count is the
    * group size. Five items from one package give a count of 5.
    */
-  public static j.a.h_2 toGroupItem(j.a.q.a group) {
-    return ((j.a.p.c.a) group.t())
-      .a().n(ls -> new JunkGroup(ls.get(0), ls.size()));
+  public static ObservableSource<JunkGroup> toGroupItem(GroupedObservable<String, JunkItem> group) {
+    return ((FuseToObservable<List<JunkItem>>) group.toList())
+      .fuseToObservable().map(ls -> new JunkGroup(ls.get(0), ls.size()));
   }
 
   public final void setContentVisible(boolean visible) {
@@ -728,14 +734,14 @@ public class MireRiaActivity extends BaseActivity {
       // The loading stub is inflated on first use only, so loadingText is set before it is read
       // below.
       if (!binding.loadingStub.isInflated()) {
-        loadingView = binding.loadingStub.a.inflate();
-        loadingText = loadingView.findViewById(2131296558);
+        loadingView = binding.loadingStub.getViewStub().inflate();
+        loadingText = loadingView.findViewById(R.id.title);
       }
       // blockedCount is cached in a static field and reloaded from settings whenever it is 0.
-      if (JunkRepository.blockedCount == 0L) {
-        JunkRepository.blockedCount = AppSettings.getBlockedCount();
+      if (PolicyManager.blockedCount == 0L) {
+        PolicyManager.blockedCount = AppSettings.getBlockedCount();
       }
-      loadingText.setText(String.valueOf(JunkRepository.blockedCount));
+      loadingText.setText(String.valueOf(PolicyManager.blockedCount));
       loadingView.setVisibility(View.VISIBLE);
     } else {
       // hide loading view
@@ -752,22 +758,22 @@ public class MireRiaActivity extends BaseActivity {
   public final boolean bindAdCard(boolean hasAd) {
     // The card stub is inflated once; later calls reuse the views looked up here.
     if (!binding.adCardStub.isInflated()) {
-      adCardView = binding.adCardStub.a.inflate();
-      summaryText = adCardView.findViewById(2131296614);
-      sizeText = adCardView.findViewById(2131296612);
+      adCardView = binding.adCardStub.getViewStub().inflate();
+      summaryText = adCardView.findViewById(R.id.nc_clean_result_title);
+      sizeText = adCardView.findViewById(R.id.nc_clean_result_desc);
       adContainer = adCardView.findViewById(R.id.ad_container);
-      adContainer2 = adCardView.findViewById(2131296346);
-      adContainer2.findViewById(2131296601)
+      adContainer2 = adCardView.findViewById(R.id.ad_view_container);
+      adContainer2.findViewById(R.id.native_ad_remove)
           .setOnClickListener(this::onAdCloseClick);
     }
 
-    summaryText.setText(Html.fromHtml(getString(2131689717, totalSize)));
-    if (JunkRepository.blockedCount == 0L) {
-      JunkRepository.blockedCount = AppSettings.getBlockedCount();
+    summaryText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, totalSize)));
+    if (PolicyManager.blockedCount == 0L) {
+      PolicyManager.blockedCount = AppSettings.getBlockedCount();
     }
     sizeText.setText(Html.fromHtml(
-      getString(2131689716, JunkRepository.blockedCount,
-        v.z(getApplicationContext(), AppSettings.getBlockedSize()))));
+      getString(R.string.junk_clean_result_count, PolicyManager.blockedCount,
+        Formatter.formatFileSize(getApplicationContext(), AppSettings.getBlockedSize()))));
 
     adCardView.setVisibility(View.VISIBLE);
 
@@ -805,13 +811,8 @@ public class MireRiaActivity extends BaseActivity {
       setLoadingVisible(!ad, false);
       show = false;
     } else {
-      InterstitialAd ad = null;
-      InterstitialAdCache cache = AdManager.getInstance().cache;
-      if (cache != null) {
-        ad = cache.get("nc_interstitial_clean_v2");
-      }
-      if (ad != null && ad.isReady()) {
-        ad.show(new InterstitialShowListener(this, ad));
+      InterstitialAdViewModel ad = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
+      if (ad.showAds("nc_interstitial_clean_v2")) {
         show = true;
       } else {
         show = false;
@@ -825,12 +826,12 @@ public class MireRiaActivity extends BaseActivity {
     // 快捷退出: 3秒倒计时后关闭
     if (!launchedFromHome && AppSettings.isAutoExit()) {
       TimeUnit unit = TimeUnit.SECONDS;
-      Scheduler scheduler = Schedulers.b;
+      Scheduler scheduler = Schedulers.computation();
       ObjectHelper.requireNonNull(unit, "unit is null");
       ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-      disposables.b(new l_2(Math.max(0L, 0L), Math.max(0L, 1L), unit, scheduler)
-          .o(AndroidSchedulers.mainThread())
-          .p(tick -> {
+      disposables.add(new ObservableInterval(Math.max(0L, 0L), Math.max(0L, 1L), unit, scheduler)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(tick -> {
             // The countdown starts at 3: tick 0 shows 3 in the title, tick 3 shows 0 and closes
             // the screen. Any later tick is clamped to 0, so the title never shows a negative
             // number.
@@ -839,8 +840,8 @@ public class MireRiaActivity extends BaseActivity {
               remaining = 0L;
             }
             if (getSupportActionBar() != null) {
-              String name = String.format(Locale.US, "%s (%d)", getString(2131689657), remaining);
-              getSupportActionBar().v(name);
+              String name = String.format(Locale.US, "%s (%d)", getString(R.string.junk_clean_toolbar_title), remaining);
+              getSupportActionBar().setTitle(name);
             }
             if (remaining == 0L && !isFinishing()) {
               finish();
@@ -851,20 +852,20 @@ public class MireRiaActivity extends BaseActivity {
   }
 
   public void onAdCloseClick(View view) {
-    if (c.s.b.a.t0.a.J()) {
-      v.G(this);
+    if (AppConfig.isPremium()) {
+      AppUtilsKt.openPremiumSettings(this);
     } else {
-      v.E(this, "remove_ads");
+      AppUtilsKt.openDonation(this, "remove_ads");
     }
-    Analytics.Holder.INSTANCE.logAdEvent("ads_close", null, "nc_native_clean");
+    Analytics.Holder.INSTANCE.tracker.logEvent("ads_close", null, "nc_native_clean");
     adContainer2.setVisibility(View.GONE);
   }
 
   public final void showItemMenu(BaseQuickAdapter adapter, View view, int position) {
     switch (view.getId()) {
-      case 2131296633:
+      case R.id.noti_icon:
         PopupMenu popup = new PopupMenu(this, view);
-        popup.inflate(2131558405);
+        popup.inflate(R.menu.menu_junk_item);
 
         popup.setOnMenuItemClickListener(item -> {
           int itemId = item.getItemId();
@@ -880,13 +881,13 @@ public class MireRiaActivity extends BaseActivity {
           } else {
             pkgName = ((JunkGroup) junkData).item.packageName;
           }
-          if (itemId == 2131296338) {
-            JunkRepository.getInstance().unblock(Arrays.asList(pkgName));
-            ToastUtils.show(view.getContext().getApplicationContext(),
-                view.getContext().getString(2131689703, pkgName), Toast.LENGTH_SHORT);
+          if (itemId == R.id.menu_unblock) {
+            MultiFunction.JUNK_WHITELIST_UPDATER.apply(Arrays.asList(pkgName));
+            ToastUtils.showToast(view.getContext().getApplicationContext(),
+                view.getContext().getString(R.string.junk_clean_unblocked, pkgName), Toast.LENGTH_SHORT);
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
-          } else if (itemId == 2131296332) {
-            v.D(this, pkgName);
+          } else if (itemId == R.id.menu_settings) {
+            AppUtilsKt.openNotificationSettings(this, pkgName);
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_settings_clk", null);
           }
           return true;
@@ -900,26 +901,40 @@ public class MireRiaActivity extends BaseActivity {
 
   public static void onRatePositive(Context context, DialogInterface dialog, int which) {
     dialog.dismiss();
-    MarketHelper.openAppPage(context);
+    IntentLauncher.launchRateIntent(context);
     // Both rating answers mark the app as rated, so the dialog is not offered again.
     AppSettings.setRated();
-    Analytics.Holder.INSTANCE.tracker.send("app_rater_pos_clk", null, null);
+    Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_pos_clk", null, null);
   }
 
   public static void onRateNegative(Context context, DialogInterface dialog, int which) {
     dialog.dismiss();
-    i.a.a.b.a.a(context);
+    FeedbackUtils.send((Activity) context);
     AppSettings.setRated();
-    Analytics.Holder.INSTANCE.tracker.send("app_rater_neg_clk", null, null);
+    Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_neg_clk", null, null);
   }
 
   public static void onRateLater(AlertDialog dialog, int notNowCount, View view) {
     dialog.dismiss();
     // 延迟
     AppSettings.setRateNotNowCount(notNowCount + 1);
-    Analytics.Holder.INSTANCE.tracker.send("app_rater_later_clk", null, null);
+    Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_later_clk", null, null);
   }
 
   public class ClickProxy {
+    /**
+     * The clean button: the clean service empties the stored junk at once, and the list is cleared
+     * (message 1 list, 2 groups) when the button's shake has run.
+     */
+    public void onCleanClick(View view) {
+      binding.cleanButton.setClickable(false);
+      long delay = 0L;
+      if (scrollHelper != null) {
+        scrollHelper.startShake(binding.cleanButton);
+        delay = scrollHelper.computeShakeDelay();
+      }
+      MireRiaService.startClean(MireRiaActivity.this, null);
+      uiHandler.sendEmptyMessageDelayed(viewMode == 0 ? 1 : 2, delay);
+    }
   }
 }

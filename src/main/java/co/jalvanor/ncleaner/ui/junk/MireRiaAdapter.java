@@ -16,6 +16,7 @@ import hub.NotificationHandlers;
 import hub.NotificationHub;
 import app.mireria.ItemClickListener;
 import app.mireria.ItemLongClickListener;
+import app.mireria.SortComparator;
 import app.storage.JunkItem;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
@@ -26,6 +27,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -35,6 +37,10 @@ import java.util.Objects;
  * Selection mode lasts while actionModeListener is non-null.
  */
 public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
+
+    /** The old junk screens' order: largest first. */
+    @SuppressWarnings("unchecked")
+    public static final Comparator<JunkItem> COMPARATOR = new SortComparator(0);
 
     public final List<Integer> selectedPositions;
     public int backgroundResId;

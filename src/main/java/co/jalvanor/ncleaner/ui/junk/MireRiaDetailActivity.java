@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.format.Formatter;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,40 +18,46 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
-import androidx.databinding.DataBindingUtil;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.x.v;
+import app.compat.AppUtilsKt;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.mopub.mobileads.facebookaudiencenetwork.R;
+import co.jalvanor.ncleaner.R;
 
-import app.base.ads.interstitial.InterstitialAd;
-import app.base.cleaner.ads.InterstitialAdLoader;
-import app.base.cleaner.ads.InterstitialAdManager;
-import app.base.cleaner.ads.NativeAd;
-import app.base.cleaner.ads.NativeAdLoader;
-import app.base.cleaner.ads.NativeAdManager;
+import app.ads.InterstitialAdViewModel;
+import app.policy.PolicyManager;
+import app.storage.BlockHistoryCache;
+import core.common.cleaner.ads.NativeAdSlot;
+import core.common.cleaner.ads.NativeAdCache;
+import core.common.cleaner.ads.NativeAdManager;
 import analytics.Analytics;
-import app.base.cleaner.data.junk.JunkStore;
-import app.base.cleaner.data.model.SBN;
+import app.storage.MultiFunction;
+import app.storage.JunkItem;
 import app.base.cleaner.databinding.MireRiaDetailBinding;
-import app.base.cleaner.event.JunkReloadEvent;
-import app.base.cleaner.prefs.Prefs;
+import core.common.cleaner.event.JunkReloadEvent;
+import core.common.cleaner.settings.AppSettings;
 import base.BaseActivity;
-import app.base.cleaner.ui.junk.ErrorLogger;
-import app.base.cleaner.ui.junk.InterstitialListener;
-import app.base.cleaner.ui.junk.ItemClickFunction;
-import app.base.cleaner.ui.junk.ScrollRestorer;
-import app.base.cleaner.ui.junk.SwipeCallback;
-import app.base.cleaner.util.AppUtils;
-import app.base.cleaner.util.SystemUtils;
-import app.base.common.util.ActivityUtils;
+import core.common.cleaner.ui.helper.RxErrorHandler;
+import co.jalvanor.ncleaner.core.service.MireRiaService;
+import config.AppConfig;
+import app.mireria.ButtonShakeHelper;
+import core.common.cleaner.ui.helper.SwipeCallback;
+import app.util.AppIcons;
+import launcher.IntentLauncher;
+import launcher.JunkItemLauncher;
+import logging.AppLog;
 
-import j.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +73,7 @@ public class MireRiaDetailActivity extends BaseActivity {
     public String pkg;
     public String appName;
     public long junkCount;
-    public ScrollRestorer scrollRestorer;
+    public ButtonShakeHelper scrollRestorer;
     /**
      * Message 1 clears the list after a clean-all. Any other queued copies of message 1 are
      * removed so the clearing, the ads and the event run once.
@@ -75,7 +84,7 @@ public class MireRiaDetailActivity extends BaseActivity {
             if (msg.what == 1) {
                 handler.removeMessages(1);
                 if (scrollRestorer != null) {
-                    scrollRestorer.reset();
+                    scrollRestorer.resetAnimation();
                 }
 
                 adapter.getData().clear();
@@ -83,7 +92,7 @@ public class MireRiaDetailActivity extends BaseActivity {
                 binding.cleanButton.setClickable(true);
                 showAds();
 
-                Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "clean_all", null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "clean_all", null);
                 return true;
             }
             return false;
@@ -91,16 +100,16 @@ public class MireRiaDetailActivity extends BaseActivity {
     });
 
     public MireRiaAdapter adapter;
-    public c.b.p.a actionMode;
+    public ActionMode actionMode;
 
     public MireRiaDetailBinding binding;
 
-    public c.b.p.a.a_2 actionModeCallback = new c.b.p.a.a_2() {
+    public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean b(c.b.p.a mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.f();
-            inflater.inflate(2131558402, menu);
+            MenuInflater inflater = mode.getMenuInflater();
+            inflater.inflate(R.menu.menu_junk_action_mode, menu);
             // The clean button stays hidden during the action mode. It is shown again on exit only
             // if items remain.
             binding.cleanButton.setVisibility(View.GONE);
@@ -110,39 +119,39 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Called each time the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean c(c.b.p.a mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
         // Called when the user selects a contextual menu item
         @Override
-        public boolean d(c.b.p.a mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Delete breaks out of the switch to reach the actionMode call below. Ignore returns
             // before that call.
             switch (item.getItemId()) {
-                case 2131296315:
-                    adapter.deleteSelected();
-                    Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "multi_del", null);
+                case R.id.action_delete:
+                    adapter.removeSelected();
+                    Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "multi_del", null);
                     break;
-                case 2131296331:
-                    adapter.ignoreSelected();
+                case R.id.action_select_all:
+                    adapter.selectAll();
                     return true;
                 default:
                     break;
             }
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
             return true;
         }
 
         // Called when the user exits the action mode
         @Override
-        public void a(c.b.p.a mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Exiting the action mode drops the selection and both actionMode references.
             actionMode = null;
-            adapter.actionMode = null;
-            adapter.selectedItems.clear();
+            adapter.actionModeListener = null;
+            adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             if (adapter.getData().size() > 0) {
                 binding.cleanButton.setVisibility(View.VISIBLE);
@@ -157,20 +166,20 @@ public class MireRiaDetailActivity extends BaseActivity {
 
         // getStringExtra returns null when the extra is missing.
         this.pkg = intent.getStringExtra("pkg");
-        this.appName = AppUtils.getAppName(this.pkg);
-        c.b.k.a ab = q();
+        this.appName = AppIcons.getAppLabel(this.pkg);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.p(12);
-            ab.v(appName);
+            ab.setDisplayOptions(12);
+            ab.setTitle(appName);
         }
-        binding = DataBindingUtil.inflate(getLayoutInflater(), 2131492899, null, false);
+        binding = MireRiaDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.setPlaceholder(new DetailPlaceholder());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // scrollRestorer stays null when the restore is disabled, so every use checks for null.
-        if (!Prefs.isScrollRestoreDisabled()) {
-            scrollRestorer = new ScrollRestorer(binding.recyclerView);
+        if (!AppSettings.isSwipeHintShown()) {
+            scrollRestorer = new ButtonShakeHelper(binding.recyclerView);
         }
 
         this.adapter = new MireRiaAdapter();
@@ -178,9 +187,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         adapter.setOnItemLongClickListener(this::onItemLongClick);
         adapter.setOnItemChildLongClickListener(MireRiaDetailActivity::onItemChildLongClick);
         binding.recyclerView.setAdapter(adapter);
-        RecyclerView.ItemAnimator itemAnimator = new l.a.a.a.e_2(new OvershootInterpolator(.3f));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         binding.recyclerView.setItemAnimator(itemAnimator);
-        itemAnimator.c_4 = 500L;
+        itemAnimator.setAddDuration(500L);
         binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(binding.recyclerView);
     }
@@ -188,11 +197,11 @@ public class MireRiaDetailActivity extends BaseActivity {
     public static boolean onItemChildLongClick(BaseQuickAdapter quickAdapter, View view, int position) {
         // Handles only this child view id. It returns false for other views so the event is not
         // consumed.
-        if (view.getId() == 2131296633) {
-            SBN sbn = (SBN) quickAdapter.getItem(position);
+        if (view.getId() == R.id.noti_icon) {
+            JunkItem sbn = (JunkItem) quickAdapter.getItem(position);
             if (sbn != null) {
-                v.D(view.getContext(), sbn.packageName);
-                Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "icon_long_clk", null);
+                AppUtilsKt.openNotificationSettings(view.getContext(), sbn.packageName);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "icon_long_clk", null);
                 return true;
             }
         }
@@ -203,30 +212,30 @@ public class MireRiaDetailActivity extends BaseActivity {
     public final void handleItemClick(BaseQuickAdapter quickAdapter, int position) {
         // The item is removed afterwards unless Prefs keeps clicked items. Removal uses the
         // position captured at click time.
-        compositeDisposable.b(e_2.m(position)
-                .n(pos -> {
-                    return (SBN) quickAdapter.getItem(position);
+        disposables.add(Observable.just(position)
+                .map(pos -> {
+                    return (JunkItem) quickAdapter.getItem(position);
                 })
-                .n(ItemClickFunction.INSTANCE)
-                .r(j.a.s.a.c_4)
-                .o(j.a.m.a.a.a())
-                .p(
+                .map(MireRiaDetailActivity::trackItemClick)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         sbn -> {
-                            if (!Prefs.shouldKeepClickedItem()) {
-                                adapter.removeItem(position);
+                            if (!AppSettings.isKeepItemOnOpen()) {
+                                adapter.remove(position);
                             }
                         },
-                        ErrorLogger.INSTANCE
+                        RxErrorHandler.INSTANCE
                 ));
     }
 
     public boolean onItemLongClick(BaseQuickAdapter quickAdapter, View view, int position) {
         // Starts the action mode only once. It returns false while a mode is already active, so
         // the long click is not consumed.
-        if (!adapter.isInActionMode()) {
-            actionMode = t(actionModeCallback);
-            adapter.actionMode = actionMode;
-            Analytics.get().logEvent("junk_clean_detail", "item_long_clk");
+        if (!adapter.isInSelectionMode()) {
+            actionMode = startSupportActionMode(actionModeCallback);
+            adapter.actionModeListener = actionMode;
+            Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_long_clk", null);
             return true;
         }
         return false;
@@ -235,20 +244,20 @@ public class MireRiaDetailActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void loadJunkItems() {
         // Loads this package's items from store 65534.
-        compositeDisposable.b(e_2.m(JunkStore.Holder.INSTANCE)
-                .j(kv -> e_2.k(kv.getItems(65534, pkg)))
-                .h(SBN::getContentKey)
-                .u(MireRiaAdapter.ITEM_COMPARATOR)
-                .i(j.a.s.a.b)
-                .d(j.a.m.a.a.a())
-                .f(junkList -> {
+        disposables.add(Observable.just(BlockHistoryCache.InstanceHolder.instance)
+                .flatMap(kv -> Observable.fromArray(kv.queryEntries(65534, pkg)))
+                .filter(MultiFunction.ROW_ID_READER::test)
+                .toSortedList(MireRiaAdapter.COMPARATOR)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(junkList -> {
                     if (junkList.size() > 0) {
                         setEmptyVisible(false, false);
                         setListVisible(true);
                         adapter.replaceData(junkList);
                         binding.recyclerView.setAdapter(adapter);
                         if (scrollRestorer != null) {
-                            scrollRestorer.reset();
+                            scrollRestorer.resetAnimation();
                         }
                     } else {
                         setEmptyVisible(true, false);
@@ -260,7 +269,7 @@ public class MireRiaDetailActivity extends BaseActivity {
                         junkCount = junkList.size();
                     }
                 }, err -> {
-                    c.s.b.a.t0.a.A(TAG, "", err);
+                    AppLog.tag(TAG).e(err, "");
                 }));
     }
 
@@ -271,13 +280,13 @@ public class MireRiaDetailActivity extends BaseActivity {
         binding.recyclerView.setAdapter(null);
         handler.removeMessages(1);
         if (scrollRestorer != null) {
-            scrollRestorer.reset();
+            scrollRestorer.resetAnimation();
         }
-        NativeAd nativeAd = null;
-        NativeAdLoader adMob = NativeAdManager.getInstance().loader;
+        NativeAdSlot nativeAd = null;
+        NativeAdCache adMob = NativeAdManager.getInstance().cache;
         if (adMob != null) {
             // This is the same "nc_native_clean" key that bindAdView shows.
-            nativeAd = adMob.getAd("nc_native_clean");
+            nativeAd = adMob.get("nc_native_clean");
         }
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -313,15 +322,16 @@ public class MireRiaDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        new ViewModelProvider(this).get(InterstitialAdViewModel.class).loadAds(this);
         // Reloads on every resume so the list reflects changes made while away.
         loadJunkItems();
-        Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "enter", null);
+        Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "enter", null);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater mi = getMenuInflater();
-        mi.inflate(2131558403, menu);
+        mi.inflate(R.menu.menu_detail, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -329,13 +339,13 @@ public class MireRiaDetailActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
-            case 2131296300:
-                ActivityUtils.startActivitySafely(this, SystemUtils.getAppDetailsIntent(this, pkg));
-                Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "go_app_info", null);
+            case R.id.more_menu_app_info:
+                IntentLauncher.launch(this, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + pkg)));
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "go_app_info", null);
                 return true;
-            case 2131296327:
-                v.F(this, pkg, null);
-                Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "go_play_store", null);
+            case R.id.more_menu_play_store:
+                AppUtilsKt.openMarketPage(this, pkg, null);
+                Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "go_play_store", null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -357,23 +367,17 @@ public class MireRiaDetailActivity extends BaseActivity {
             return;
         }
 
-        boolean adsRemoved = Prefs.isAdsRemoved();
+        boolean adsRemoved = AppSettings.isAdRemoved();
         boolean adsShown;
         if (adsRemoved) {
             // Just show total count and total size
             adsShown = bindAdView(false);
             setEmptyVisible(!adsShown, false);
         } else {
-            InterstitialAdLoader mp = InterstitialAdManager.getInstance().loader;
-            InterstitialAd adItem = null;
-            if (mp != null) {
-                adItem =  mp.getAd("nc_interstitial_clean_v2");
-            }
-            if (adItem != null && adItem.isReady()) {
-                // The interstitial is shown only when loaded and ready. The native result view is
-                // bound either way.
-                adItem.show(new InterstitialListener(this, adItem));
-            }
+            InterstitialAdViewModel adItem = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
+            // The interstitial is shown only when loaded and ready. The native result view is
+            // bound either way.
+            adItem.showAds("nc_interstitial_clean_v2");
             adsShown = bindAdView(true);
             // fadeAd true keeps adView visible even when the empty view is not shown.
             setEmptyVisible(!adsShown, true);
@@ -388,29 +392,29 @@ public class MireRiaDetailActivity extends BaseActivity {
     public final boolean bindAdView(boolean nativeAd) {
         if (!binding.resultStub.isInflated()) {
             adView = binding.resultStub.getViewStub().inflate();
-            countText = adView.findViewById(2131296614);
-            sizeText = adView.findViewById(2131296612);
+            countText = adView.findViewById(R.id.nc_clean_result_title);
+            sizeText = adView.findViewById(R.id.nc_clean_result_desc);
             adContainer = adView.findViewById(R.id.ad_container);
-            adLayout = adView.findViewById(2131296346);
-            adLayout.findViewById(2131296601).setOnClickListener(this::onCloseAdClick);
+            adLayout = adView.findViewById(R.id.ad_view_container);
+            adLayout.findViewById(R.id.native_ad_remove).setOnClickListener(this::onCloseAdClick);
         }
 
-        countText.setText(Html.fromHtml(getString(2131689717, junkCount)));
-        // A value of 0 means the total was not loaded yet, so it is read from Prefs.
-        if (JunkStore.totalCount == 0L) {
-            JunkStore.totalCount = Prefs.getTotalJunkCount();
+        countText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, junkCount)));
+        // A value of 0 means the total was not loaded yet, so it is read from AppSettings.
+        if (PolicyManager.blockedCount == 0L) {
+            PolicyManager.blockedCount = AppSettings.getBlockedCount();
         }
-        sizeText.setText(Html.fromHtml(getString(2131689716, JunkStore.totalCount, v.z(getApplicationContext(), Prefs.getTotalJunkSize()))));
+        sizeText.setText(Html.fromHtml(getString(R.string.junk_clean_result_count, PolicyManager.blockedCount, Formatter.formatFileSize(getApplicationContext(), AppSettings.getBlockedSize()))));
 
         adView.setVisibility(View.VISIBLE);
 
         boolean shown = false;
         if (nativeAd) {
-            NativeAdLoader loader = NativeAdManager.getInstance().loader;
-            NativeAd adItem = loader == null ? null : loader.getAd("nc_native_clean");
+            NativeAdCache loader = NativeAdManager.getInstance().cache;
+            NativeAdSlot adItem = loader == null ? null : loader.get("nc_native_clean");
             if (adItem != null && adItem.isReady()) {
                 adLayout.setVisibility(View.VISIBLE);
-                NativeAdManager.showNativeAd(adContainer, adItem, this);
+                NativeAdManager.showAd(adContainer, adItem, this);
                 shown = true;
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -429,12 +433,12 @@ public class MireRiaDetailActivity extends BaseActivity {
         if (shown) {
             if (!binding.emptyStub.isInflated()) {
                 emptyView = binding.emptyStub.getViewStub().inflate();
-                emptyCountText = emptyView.findViewById(2131296558);
+                emptyCountText = emptyView.findViewById(R.id.title);
             }
-            if (JunkStore.totalCount == 0L) {
-                JunkStore.totalCount = Prefs.getTotalJunkCount();
+            if (PolicyManager.blockedCount == 0L) {
+                PolicyManager.blockedCount = AppSettings.getBlockedCount();
             }
-            emptyCountText.setText(String.valueOf(JunkStore.totalCount));
+            emptyCountText.setText(String.valueOf(PolicyManager.blockedCount));
             emptyView.setVisibility(View.VISIBLE);
         } else {
             if (emptyView != null) {
@@ -457,12 +461,12 @@ public class MireRiaDetailActivity extends BaseActivity {
     }
 
     public void onCloseAdClick(View view) {
-        if (c.s.b.a.t0.a.J()) {
-            v.G(this);
+        if (AppConfig.isPremium()) {
+            AppUtilsKt.openPremiumSettings(this);
         } else {
-            v.E(this, "remove_ads");
+            AppUtilsKt.openDonation(this, "remove_ads");
         }
-        Analytics.Holder.INSTANCE.trackEvent("ads_close", null, "nc_native_clean");
+        Analytics.Holder.INSTANCE.tracker.logEvent("ads_close", null, "nc_native_clean");
         // Only the native ad layout is hidden; the counts stay visible.
         adLayout.setVisibility(View.GONE);
     }
@@ -470,11 +474,26 @@ public class MireRiaDetailActivity extends BaseActivity {
     /**
      * Returns its argument unchanged so it can be used as a step in a chain.
      */
-    public static SBN trackItemClick(SBN sbn) {
-        v.h0(sbn.contentIntent, sbn.packageName);
-        Analytics.Holder.INSTANCE.tracker.sendEvent("junk_clean_detail", "item_clk", null);
+    public static JunkItem trackItemClick(JunkItem sbn) {
+        JunkItemLauncher.open(sbn.contentIntent, sbn.packageName);
+        Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_clk", null);
         return sbn;
     }
 
-    public class DetailPlaceholder {}
+    public class DetailPlaceholder {
+        /**
+         * The clean button: the clean service empties the package's stored junk at once, and the
+         * list is cleared (message 1) when the button's shake has run.
+         */
+        public void onCleanClick(View view) {
+            binding.cleanButton.setClickable(false);
+            long delay = 0L;
+            if (scrollRestorer != null) {
+                scrollRestorer.startShake(binding.cleanButton);
+                delay = scrollRestorer.computeShakeDelay();
+            }
+            MireRiaService.startClean(MireRiaDetailActivity.this, pkg);
+            handler.sendEmptyMessageDelayed(1, delay);
+        }
+    }
 }

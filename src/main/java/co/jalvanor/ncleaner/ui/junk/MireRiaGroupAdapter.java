@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import co.jalvanor.ncleaner.R;
 import handler.NotificationHandler;
+import app.mireria.SortComparator2;
 import app.storage.BlockHistoryCache;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
@@ -19,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
@@ -26,6 +28,10 @@ import java.util.Objects;
  * One row per package group, showing the group's count and its representative item.
  */
 public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHolder> {
+
+    /** The old junk screens' order: newest app first. */
+    @SuppressWarnings("unchecked")
+    public static final Comparator<JunkGroup> COMPARATOR = new SortComparator2(0);
 
     public MireRiaAdapter.OnEmptyListener listener;
 
