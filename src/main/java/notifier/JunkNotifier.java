@@ -36,8 +36,9 @@ public class JunkNotifier {
         Context context = NCleanerApplication.instance;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean hidden = PrefsStore.Holder.INSTANCE.getBoolean("nc_hide_junk_notification", false);
-        Observable.<OptionalValue<NotificationInfo>>create(new CallbackDispatcher(new Source()))
-                .subscribe(payload -> {
+        Observable.create(new CallbackDispatcher(new Source()))
+                .subscribe(value -> {
+                    OptionalValue<NotificationInfo> payload = (OptionalValue<NotificationInfo>) value;
                     if (payload.isPresent() && !hidden) {
                         NotificationInfo info = payload.value;
                         manager.notify(info.id, info.notification);
