@@ -51,6 +51,7 @@ class SystemHiderFragment : BaseFragment() {
    * Scoped to this fragment, so the loadStarted flag and fetched data outlive view recreation but
    * not the fragment.
    */
+  @get:JvmName("hiderViewModelValue")
   private val hiderViewModel: SystemHiderViewModel by viewModels(ownerProducer = { this }) {
     getAppRepository()
   }
@@ -193,7 +194,7 @@ class SystemHiderFragment : BaseFragment() {
     val start = Trace2.enter("\u21e2 ", "closeSystemHider", "[", "]")
     Analytics.Holder.INSTANCE.tracker.logEvent("system_hide_close", null, null)
     // Shows an interstitial first when the hider scene is configured, then leaves after a delay.
-    if (!JunkCleanSettings.isEnabled() && AdConfigs.getIadConfig()?.scene?.contains("hider") == true &&
+    if (!JunkCleanSettings.isAdFree() && AdConfigs.getIadConfig()?.scene?.contains("hider") == true &&
       adViewModel.showAds("hider")) {
       (ListenerAdapter.getInstance().handler as Handler).postDelayed({
         NavHostFragment.findNavController(this@SystemHiderFragment).navigateUp()
