@@ -118,6 +118,10 @@ class MireRiaActivityTest {
         val activity = open(0)
         activity.row(0).performLongClick()
         val mode = activity.junkAdapter.actionModeListener!!
+        drainStarted()
+        activity.row(1).performClick()
+        assertEquals("2", mode.title.toString())
+        assertNull(shadowOf(app).nextStartedActivity)
         activity.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_select_all))
         assertEquals("5", mode.title.toString())
         activity.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete))
@@ -202,6 +206,37 @@ class MireRiaActivityTest {
         assertEquals(false, dialog.isShowing)
         assertEquals(1, prefs.getInt("nc_rate_not_now_count", 0))
         assertEquals(false, prefs.getBoolean("nc_rated", false))
+    }
+
+    @Test
+    fun eachLaterDoublesTheBlockedCountTheRateDialogWaitsFor() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("iad_config" to "{\"enable\":false}"))
+        prefs.putInt("nc_rate_not_now_count", 1)
+        prefs.putLong("nc_blocked_count", 90L)
+        val activity = open(1)
+        activity.binding.cleanButton.performClick()
+        JunkScreens.runCleanService()
+        idle(6)
+        assertEquals(95L, prefs.getLong("nc_blocked_count", 0L))
+        assertEquals(View.VISIBLE, activity.adCardView.visibility)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun autoExitCountsDownInTheTitleAndClosesTheScreen() {
+        prefs.putBoolean("nc_auto_close_app", true)
+        val activity = open(1)
+        activity.binding.cleanButton.performClick()
+        idle(6)
+        val titles = HashSet<String>()
+        for (i in 0 until 300) {
+            idle()
+            titles.add(activity.supportActionBar!!.title.toString())
+            if (activity.isFinishing) break
+            Thread.sleep(20)
+        }
+        assertTrue(activity.isFinishing)
+        assertTrue(titles.toString(), titles.containsAll(listOf("Notification cleaner (2)", "Notification cleaner (0)")))
     }
 
     @Test
