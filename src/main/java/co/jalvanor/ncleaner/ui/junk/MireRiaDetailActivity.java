@@ -126,7 +126,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Called when the user selects a contextual menu item
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            // Delete breaks out of the switch to reach the actionMode call below. Ignore returns
+            // Delete breaks out of the switch to reach the actionMode call below. Select all returns
             // before that call.
             switch (item.getItemId()) {
                 case R.id.action_delete:
