@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import co.jalvanor.ncleaner.R;
@@ -73,15 +74,22 @@ public class HeadsUpSettingsActivityTest {
         assertEquals(HeadsUpSettingsActivity.class.getName(), tap.getComponent().getClassName());
     }
 
-    @Test
-    public void theServiceShowsTheWindowAndATapDismissesIt() {
+    private List<View> showHeadsup() {
         Intent invoke = new Intent(app, HeadsupService.class)
                 .setAction("co.jalvanor.ncleaner.core.manager.headsup.action.HEADSUP_INVOKE")
                 .putExtra("co.jalvanor.ncleaner.core.manager.headsup.extra.ENTITY", new HeadsupData("tag", 7, "Title", "Text"));
         Robolectric.buildService(HeadsupService.class, invoke).create().startCommand(0, 1);
+        return windowViews();
+    }
 
+    private List<View> windowViews() {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
+        return ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
+    }
+
+    @Test
+    public void theServiceShowsTheWindowAndATapDismissesIt() {
+        List<View> views = showHeadsup();
         assertEquals(1, views.size());
         HeadsupWindow window = (HeadsupWindow) views.get(0);
         assertEquals("Title", window.headsupView.titleText.getText().toString());
@@ -89,6 +97,17 @@ public class HeadsUpSettingsActivityTest {
         window.headsupView.mainView.performClick();
 
         assertEquals(4, window.state);
-        assertTrue(((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews().isEmpty());
+        assertTrue(windowViews().isEmpty());
+    }
+
+    @Test
+    public void theWindowGoesAfterTheStoredTimeout() {
+        PrefsStore.Holder.INSTANCE.putInt("hu_key_timeout", 2000);
+        assertEquals(1, showHeadsup().size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(1, windowViews().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(windowViews().isEmpty());
     }
 }
