@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.navigation.Navigation;
@@ -105,8 +106,9 @@ public class StartTest {
         flip(feature);
         assertFalse(JunkCleanSettings.isEnabled());
         assertFalse(EventBus.getDefault().isRegistered(listener));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.content);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nc_in_work_process_warn),
-                ShadowToast.getTextOfLatestToast());
+                toast.getText().toString());
 
         flip(feature);
         assertTrue(JunkCleanSettings.isEnabled());
