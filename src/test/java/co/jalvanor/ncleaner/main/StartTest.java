@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.google.android.gms.tasks.Tasks;
@@ -128,6 +130,16 @@ public class StartTest {
         SwitchCompat feature = home(Robolectric.buildActivity(MainActivity.class).setup()).findViewById(R.id.nl_feature_switch);
         assertTrue(feature.isShown());
         assertFalse(feature.isChecked());
+    }
+
+    @Test
+    public void junkNotificationOpensTheJunkCleanScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "junk_noti");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        assertEquals(R.id.fragment_junk_clean, nav.getCurrentDestination().getId());
+        assertEquals("junk_noti", nav.getBackStackEntry(R.id.fragment_junk_clean).getArguments().getString("key_from"));
     }
 
     @Test
