@@ -54,6 +54,7 @@ class DebugFragmentTest {
     @Test
     fun idsShowAndCopyToTheClipboard() {
         PrefsStore.Holder.INSTANCE.putString("device_id", "dev-42")
+        PrefsStore.Holder.INSTANCE.putString("push_token", "tok-7")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         val fragment = start()
 
@@ -64,6 +65,8 @@ class DebugFragmentTest {
 
         fragment.pref("key_device_id").performClick()
         assertEquals("dev-42", clip())
+        fragment.pref("key_firebase_token").performClick()
+        assertEquals("tok-7", clip())
 
         val instanceId = FirebaseAnalytics.getInstance(app).appInstanceId.result
         assertEquals(instanceId, fragment.pref("key_firebase_id").summary)
@@ -71,6 +74,11 @@ class DebugFragmentTest {
         assertEquals(instanceId, clip())
 
         assertTrue(fragment.pref("key_state").summary.toString().startsWith("access = false, premium = false"))
+        // No test device is registered: the inspector reports it.
+        fragment.pref("key_admob_ad_inspector").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("not in test mode"))
+
         assertThrows(RuntimeException::class.java) { fragment.pref("key_trigger_crash").performClick() }
     }
 

@@ -8,13 +8,13 @@ import android.provider.Settings
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
+import android.view.View
 import android.widget.TextView
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.core.service.NotificationMonitor
 import co.jalvanor.ncleaner.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +36,20 @@ class MireRiaGuideActivityTest {
             "${app.packageName}/${NotificationMonitor::class.java.name}")
 
     @Test
-    fun resumeStartsTheIntroAndShowsTheLinkedPrivacyText() {
+    fun resumePlaysTheIntroAndShowsTheLinkedPrivacyText() {
         val activity = Robolectric.buildActivity(MireRiaGuideActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.nc_guide_btn_next), activity.binding.actionButton.text.toString())
 
-        idle(250)
+        // The intro runs to its end: four steps done, result panel, sparkles, the button's own reveal.
+        activity.binding.actionButton.setBackgroundResource(0)
+        idle(5000)
         assertTrue(activity.delayedCheckPosted)
-        assertSame(activity.titleAnim, activity.binding.titleView.animation)
+        val b = activity.binding
+        assertEquals("4", b.stepCountText.text.toString())
+        for (view in listOf(b.labelView, b.stepDone4, b.resultPanel, b.sparkle1, b.sparkle6)) {
+            assertEquals(View.VISIBLE, view.visibility)
+        }
+        assertEquals(R.drawable.nc_guide_btn_bg, shadowOf(b.actionButton.background).createdFromResId)
 
         val privacy = activity.findViewById<TextView>(R.id.nc_guide_privacy)
         val links = (privacy.text as Spanned).getSpans(0, privacy.text.length, URLSpan::class.java)
