@@ -38,6 +38,8 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate {
 	public static final NetworkDispatcher addressReader = new NetworkDispatcher(13);
 	public static final NetworkDispatcher sizeReader = new NetworkDispatcher(14);
 	public static final NetworkDispatcher nameReaderAlt = new NetworkDispatcher(15);
+	/** Error consumer of the settings list load (MireRiaSettingsActivity). */
+	public static final NetworkDispatcher errorHandler = new NetworkDispatcher(16);
 	public final int kind;
 
 	public NetworkDispatcher(int kind) {
