@@ -2,14 +2,14 @@ package app.ads
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import org.robolectric.RuntimeEnvironment
-import android.content.pm.PackageInfo
 import billing.PremiumSkus
 import co.jalvanor.ncleaner.ui.donation.DonationActivity
 import co.jalvanor.ncleaner.ui.main.MainActivity
@@ -25,8 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import settings.JunkCleanSettings
 import java.time.Duration
 
 /** Ads on the AdMob stand-in, as MainActivity and the application join them. */
@@ -42,6 +44,11 @@ class AdsTest {
         }
         val owner = ProcessLifecycleOwner.get()
         val registry = owner.lifecycle as LifecycleRegistry
+        // Applications of earlier tests still observe it: only this test's application may.
+        @Suppress("UNCHECKED_CAST")
+        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }
+            .get(registry) as Iterable<Map.Entry<LifecycleObserver, Any>>
+        observers.map { it.key }.filter { it !== app }.forEach { registry.removeObserver(it) }
         if (registry.currentState.isAtLeast(Lifecycle.State.STARTED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
@@ -100,6 +107,7 @@ class AdsTest {
         } finally {
             BillingClient.clearOwnedPurchasesForTest()
         }
+        assertTrue(JunkCleanSettings.isAdFree())
         grantListenerAccess()
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -132,7 +140,9 @@ class AdsTest {
         assertEquals(0, adsShown().size)
 
         main.background()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        // 11 minutes pass. The manager reads the wall clock, which Robolectric does not move: age the last show instead.
+        val lastShown = AppOpenAdManager::class.java.getDeclaredField("lastShownTime").apply { isAccessible = true }
+        lastShown.setLong(null, lastShown.getLong(null) - Duration.ofMinutes(11).toMillis())
         main.foreground()
         assertEquals(1, adsShown().size)
     }
