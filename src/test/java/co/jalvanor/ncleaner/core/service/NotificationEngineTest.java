@@ -38,7 +38,6 @@ import app.listener.ForegroundListener;
 import app.policy.PolicyManager;
 import app.storage.BlockHistoryCache;
 import app.storage.JunkItem;
-import backend.BackendConfig;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 import hub.NotificationHandlers;
@@ -59,18 +58,27 @@ public class NotificationEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        // The application's background start-up ends with BackendConfig; its loadPolicy is done by then.
+        // The application's background start-up loads the policy too: let it finish first.
+        Thread.sleep(50);
         long deadline = System.currentTimeMillis() + 10000;
-        while (BackendConfig.apiKey == null && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        while (startUpRunning() && System.currentTimeMillis() < deadline) Thread.sleep(20);
         BlockHistoryDb.InstanceHolder.instance = new BlockHistoryDb(app);
         monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
         monitor.onListenerConnected();
     }
 
+    private static boolean startUpRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("initializeApp")) return true;
+            }
+        }
+        return false;
+    }
+
     @After
     public void tearDown() {
         monitor.onDestroy();
-        BackendConfig.apiKey = null;
         BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear();
         for (int i = 0; i < NotificationHandlers.handlers.size(); i++) NotificationHandlers.handlers.valueAt(i).clear();
         EventBus.getDefault().unregister(ForegroundListener.SingletonHolder.INSTANCE);
