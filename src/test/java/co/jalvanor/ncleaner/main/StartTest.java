@@ -38,8 +38,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.listener.ForegroundListener;
+import app.storage.BlockHistoryCache;
 import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.ui.main.MainActivity;
+import j2.BlockHistoryDb;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import settings.JunkCleanSettings;
@@ -51,11 +53,13 @@ public class StartTest {
 
     @Before
     @After
-    public void resetBus() {
-        // EventBus.getDefault() outlives a test.
+    public void resetStatics() {
+        // The bus and the junk history are process-wide: start from a fresh install's.
         if (EventBus.getDefault().isRegistered(listener)) {
             EventBus.getDefault().unregister(listener);
         }
+        BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear();
+        BlockHistoryDb.InstanceHolder.instance = new BlockHistoryDb(RuntimeEnvironment.getApplication());
     }
 
     private static void idle() {
