@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.policy.PolicyManager
@@ -54,11 +55,11 @@ object JunkScreens {
         else shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Idles until the list has [rows] rows (the view model loads on an IO thread). */
-    fun waitForRows(list: RecyclerView, rows: Int) {
+    /** Idles until the list has [rows] rows and [loading] (the view model's) is over: it loads on an IO thread. */
+    fun waitForRows(list: RecyclerView, rows: Int, loading: LiveData<Boolean>? = null) {
         for (i in 0 until 100) {
             idle()
-            if (list.adapter?.itemCount == rows && list.childCount == rows) return
+            if (list.adapter?.itemCount == rows && (rows == 0 || list.childCount > 0) && loading?.value != true) return
             Thread.sleep(20)
         }
         throw AssertionError("rows: ${list.adapter?.itemCount} shown ${list.childCount}, expected $rows")

@@ -34,9 +34,9 @@ class MireRiaDetailFragmentTest {
 
         val detail = current(controller.get()) as MireRiaDetailFragment
         val rows = detail.binding!!.recyclerView
-        waitForRows(rows, 3)
+        waitForRows(rows, 3, detail.cleanViewModel.loading)
         controller.pause().resume()
-        waitForRows(rows, 3)
+        waitForRows(rows, 3, detail.cleanViewModel.loading)
         assertEquals(listOf(ALPHA, ALPHA, ALPHA), detail.adapter!!.data.map { (it as JunkItem).packageName })
 
         JunkSwipeCallback(detail).onSwiped(rows.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.START)

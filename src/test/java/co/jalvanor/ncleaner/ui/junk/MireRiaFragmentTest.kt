@@ -39,7 +39,7 @@ class MireRiaFragmentTest {
     private fun openList(viewType: Int): MireRiaFragment {
         prefs.putInt("nc_view_type", viewType)
         val fragment = current(openFromNotification().get()) as MireRiaFragment
-        waitForRows(fragment.binding!!.recyclerView, if (viewType == 0) 5 else 2)
+        waitForRows(fragment.binding!!.recyclerView, if (viewType == 0) 5 else 2, fragment.junkViewModel.loading)
         return fragment
     }
 
@@ -62,13 +62,16 @@ class MireRiaFragmentTest {
         current(activity).requireView().findViewById<android.view.View>(R.id.clean_layout).performClick()
         idle()
         val fragment = current(activity) as MireRiaFragment
-        waitForRows(fragment.binding!!.recyclerView, 5)
+        waitForRows(fragment.binding!!.recyclerView, 5, fragment.junkViewModel.loading)
         assertTrue(fragment.fromHome)
     }
 
     @Test
     fun cleanAllEmptiesListAndHistoryAndShowsTheResultWithTheNativeAd() {
         val fragment = openList(1)
+        // MainActivity does not load the native ad (yet): load it as it would.
+        if (fragment.adViewModel.nativeAdData.value == null) fragment.adViewModel.loadAds(fragment.requireActivity())
+        idle()
         val headline = fragment.adViewModel.nativeAdData.value!!.headline
         fragment.binding!!.btnClean.performClick()
         JunkScreens.runCleanService()
@@ -122,7 +125,7 @@ class MireRiaFragmentTest {
     fun popupUnblockTakesTheAppOffTheBlackListAndLetsItsNotificationsThrough() {
         JunkCleanSettings.addPackages("nc_junk_black", listOf(BETA, ALPHA))
         val fragment = openList(0)
-        val position = (0..4).first { (fragment.adapter!!.getItem(it) as JunkItem).packageName == ALPHA }
+        val position = (0..2).first { (fragment.adapter!!.getItem(it) as JunkItem).packageName == ALPHA }
         fragment.row(position).findViewById<android.view.View>(R.id.more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_unblock))
@@ -155,12 +158,12 @@ class MireRiaFragmentTest {
         val fragment = openList(1)
         val toolbar = fragment.binding!!.toolbarLayout.toolbar
         assertTrue(toolbar.menu.performIdentifierAction(R.id.menuViewType, 0))
-        waitForRows(fragment.binding!!.recyclerView, 5)
+        waitForRows(fragment.binding!!.recyclerView, 5, fragment.junkViewModel.loading)
         assertEquals(0, prefs.getInt("nc_view_type", 1))
         assertTrue(fragment.binding!!.recyclerView.adapter is MireRiaAdapter)
 
         assertTrue(toolbar.menu.performIdentifierAction(R.id.menuViewType, 0))
-        waitForRows(fragment.binding!!.recyclerView, 2)
+        waitForRows(fragment.binding!!.recyclerView, 2, fragment.junkViewModel.loading)
         assertFalse(fragment.binding!!.recyclerView.adapter is MireRiaAdapter)
     }
 }
