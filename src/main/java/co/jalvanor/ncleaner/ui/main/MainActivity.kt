@@ -100,6 +100,9 @@ class MainActivity : BaseActivity() {
             // This is set as soon as initialize returns. The completion callback is empty, so it
             // does not wait for initialization to finish.
             viewModel.sdkInitializedLiveData.value = true
+            // With the SDK up, the native ad and the interstitial are preloaded.
+            viewModel.loadAds(this)
+            featureViewModel.loadAds(this)
             AppUtils.logDurationValue("NativeAdViewModel", "initAdvertisementSdk", System.currentTimeMillis() - initStartMillis, viewModel)
         }
 
