@@ -34,6 +34,8 @@ class DebugFragmentTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun start(): DebugFragment {
+        // MobileAds is process-wide; MainActivity started by another test registered its test device id.
+        com.google.android.gms.ads.MobileAds.setRequestConfiguration(com.google.android.gms.ads.RequestConfiguration.Builder().build())
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = DebugFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
