@@ -42,6 +42,8 @@ import hub.NotificationHub
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
+import okhttp3.Call
+import okhttp3.EventListener
 import launcher.IntentLauncher
 import logging.AppLog
 import n2.FilterRule
@@ -62,7 +64,7 @@ import app.util.ToastUtils
  * ClassCastException.
  */
 class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener, Toolbar.OnMenuItemClickListener, ObservableOnSubscribe<Any>, BillingResultListener,
-    NativeAd.OnNativeAdLoadedListener {
+    NativeAd.OnNativeAdLoadedListener, EventListener.Factory {
 
 
     /**
@@ -405,6 +407,15 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         fragment.listener?.onNativeAdLoaded(newAd)
     }
 
+    /**
+     * Creates one listener per call from the wrapped listener.
+     */
+    override fun create(call: Call): EventListener {
+        val componentBroker = target as EventListener
+        var listener = componentBroker
+        return listener
+    }
+
     // selects which wrapped callback this instance serves
     val kind: Int
     /**
@@ -440,6 +451,11 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
 
     constructor(target: NativeAdLoader) {
         kind = 19
+        this.target = target
+    }
+
+    constructor(target: EventListener) {
+        kind = 20
         this.target = target
     }
 

@@ -1,9 +1,12 @@
 package app.storage;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 
 import settings.JunkCleanSettings;
 
+import java.net.UnknownHostException;
 import java.util.List;
 
 import handler.NotificationHandler;
@@ -16,13 +19,16 @@ import io.reactivex.functions.Predicate;
 
 import n2.FilterRule;
 
+import okhttp3.Dns;
+
 import logging.AppLog;
 
 /**
  * One implementation shared by several callback interfaces; {@code kind} selects
  * what {@link #apply(Object)} does.
  */
-public final class MultiFunction implements Predicate, Function, Consumer {
+public final class MultiFunction implements Predicate, Function, Consumer,
+        Dns {
     /**
      * Kinds 0, 1, 4, 8, 9, 10, 12 and 13, and any kind without its own case (5 and 6 have no
      * constant here), all return column 0 of the first row as a Long, or null when the cursor has no rows.
@@ -133,8 +139,22 @@ public final class MultiFunction implements Predicate, Function, Consumer {
         return item.id != -1;
     }
 
+    public String e(Object ctx) {
+        Context context = (Context) ctx;
+        ApplicationInfo info = context.getApplicationInfo();
+        // With no ApplicationInfo this returns an empty string. Otherwise it returns the target
+        // SDK as decimal text, such as "33".
+        if (info == null) return "";
+        return String.valueOf(info.targetSdkVersion);
+    }
+
     @Override
     public void accept(Object throwable) {
         AppLog.e((Throwable) throwable);
+    }
+
+    @Override
+    public List lookup(String hostname) throws UnknownHostException {
+        return Dns.SYSTEM.lookup(hostname);
     }
 }

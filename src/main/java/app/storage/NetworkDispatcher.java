@@ -1,6 +1,8 @@
 package app.storage;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
@@ -12,6 +14,11 @@ import java.util.Objects;
 
 import logging.AppLog;
 
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
 import app.policy.PolicyManager;
 
 import settings.JunkCleanSettings;
@@ -20,7 +27,7 @@ import prefs.PrefsStore;
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.
  */
-public final class NetworkDispatcher implements Function, Consumer, Predicate {
+public final class NetworkDispatcher implements Function, Consumer, Predicate, Authenticator {
 
 	public static final NetworkDispatcher zeroOnErrorA = new NetworkDispatcher(0);
 	public static final NetworkDispatcher zeroOnErrorB = new NetworkDispatcher(1);
@@ -98,5 +105,35 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate {
 				// Logs the throwable whatever the kind.
 				AppLog.e((Throwable) v);
 		}
+	}
+
+	public String extract(Object v) {
+		Context context = (Context) v;
+
+		// The first match wins, in the order tv, watch, auto, embedded. Each SDK check guards a
+		// feature name that platform level introduced. With no match the result is an empty
+		// string.
+		String desc = "";
+		if(context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+			desc = "tv";
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
+			&& context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+			desc = "watch";
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+			&& context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+			desc = "auto";
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+			&& context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+			desc = "embedded";
+		}
+
+		return desc;
+	}
+
+	@Override
+	public Request authenticate(Route route, Response response) {
+		// Returning null tells OkHttp not to retry with credentials, so the challenged response
+		// goes back to the caller.
+		return null;
 	}
 }

@@ -1,6 +1,9 @@
 package app.storage;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.Build;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -52,5 +55,14 @@ public final class PurchaseDispatcher implements Function, Consumer {
 				// Logs the throwable whatever the kind.
 				AppLog.e((Throwable) v);
 		}
+	}
+
+	public String extract(Object v) {
+		Context context = (Context) v;
+		ApplicationInfo applicationInfo = context.getApplicationInfo();
+		// ApplicationInfo.minSdkVersion exists only from API 24. Below that, or without
+		// application info, the result is an empty string.
+		return (applicationInfo != null && Build.VERSION.SDK_INT >= 24) ?
+				String.valueOf(applicationInfo.minSdkVersion) : "";
 	}
 }
