@@ -28,6 +28,16 @@ public final class BillingRunnable implements Runnable {
                     billing.PurchaseTask purchaseTask = new billing.PurchaseTask(billingManager2, currentTimeMillis, billingClient);
                     // A client that is not ready is answered at once with SERVICE_DISCONNECTED,
                     // without a query.
+/* First-commit lines kept out of the build (see README):
+                    if (!((BillingClientImpl) billingClient).isReady()) {
+                        purchaseTask.onPurchasesResponse(BillingResponseCode.SERVICE_DISCONNECTED, zzu.zzl());
+                    } else if (TextUtils.isEmpty("inapp")) {
+                        zzb.zzo("BillingClient", "Please provide a valid product type.");
+                        purchaseTask.onPurchasesResponse(BillingResponseCode.INVALID_PRODUCT_TYPE, zzu.zzl());
+                    } else if (((BillingClientImpl) billingClient).executeAsync(new QueryPurchasesTask((BillingClientImpl) billingClient, "inapp", purchaseTask), 30000L, new TimeoutRunnable(purchaseTask), ((BillingClientImpl) billingClient).getHandler()) == null) {
+                        purchaseTask.onPurchasesResponse(((BillingClientImpl) billingClient).getFailureResult(), zzu.zzl());
+                    }
+*/
                     billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), purchaseTask);
                 }
                 return;

@@ -19,6 +19,68 @@ public final class PurchaseTask implements PurchasesResponseListener {
     public final long amount;
     public final Object payload;
 
+/* First-commit lines kept out of the build (see README):
+    // adds the dropped events of a log source and reason to the stored count
+    @Override
+    public Object apply( Object target) {
+         String str = (String) this.source;
+         DroppedEvent.DropReason reason = (DroppedEvent.DropReason) this.payload;
+        long droppedCount = this.amount;
+        SQLiteDatabase database = (SQLiteDatabase) target;
+        StorageFlags flags = DatabaseHelper.storageFlags;
+
+        // With no row for this source and reason, a row is inserted with the count. Otherwise the
+        // count is added, so a stored 3 plus 2 dropped becomes 5.
+        if (!(Boolean) DatabaseHelper.tryWithCursor(database.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?",
+                new String[]{str, Integer.toString(reason.code)}), CursorFunctions.hasRows)) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("log_source", str);
+            contentValues.put("reason", Integer.valueOf(reason.code));
+            contentValues.put("events_dropped_count", Long.valueOf(droppedCount));
+            database.insert("log_event_dropped", null, contentValues);
+        } else {
+            // Only the numeric count is joined into the SQL text; the source and reason stay bound
+            // parameters.
+            database.execSQL(StringUtil.concat("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ", droppedCount, " WHERE log_source = ? AND reason = ?"), new String[]{str, Integer.toString(reason.code)});
+        }
+        return null;
+    }
+
+    @Override
+    public Object execute() {
+        EventStore eventStore = (EventStore) this.source;
+         LogEventRecord logEventRecord = (LogEventRecord) this.payload;
+        long delay = this.amount;
+
+        // The next call time is the clock time plus the delay: clock 1000 plus delay 500 stores
+        // 1500.
+        eventStore.store.recordNextCallTime(logEventRecord, delay + eventStore.clock.getTime());
+        return null;
+    }
+
+*/
+    /**
+     * Role for apply: counting dropped log events.
+     */
+/*
+    public PurchaseTask( String logSource, DroppedEvent.DropReason reason, long eventsDropped) {
+        this.source = logSource;
+        this.payload = reason;
+        this.amount = eventsDropped;
+    }
+
+*/
+    /**
+     * Role for execute: scheduling the next call.
+     */
+/*
+    public PurchaseTask(EventStore eventStore, LogEventRecord logEventRecord, long l) {
+        this.source = eventStore;
+        this.payload = logEventRecord;
+        this.amount = l;
+    }
+
+*/
     /**
      * Role for onQueryPurchasesResponse: the in-app purchase query.
      */

@@ -18,6 +18,45 @@ public final class SubscriptionTask implements PurchasesResponseListener {
     public final Object listener;
     public final Object payload;
 
+/* First-commit lines kept out of the build (see README):
+    @Override
+    public Object execute() {
+        EventStore eventStore = (EventStore) this.source;
+        Iterable iterable = (Iterable) this.payload;
+        LogEventRecord logEventRecord = (LogEventRecord) this.listener;
+        long delay = this.amount;
+
+        // Success is recorded before the next call time, which is the clock time plus the delay.
+        eventStore.store.recordSuccess(iterable);
+        eventStore.store.recordNextCallTime(logEventRecord, delay + eventStore.clock.getTime());
+        return null;
+    }
+
+    public SubscriptionTask(EventStore eventStore, Iterable iterable, LogEventRecord logEventRecord, long l) {
+        this.source = eventStore;
+        this.payload = iterable;
+        this.listener = logEventRecord;
+        this.amount = l;
+    }
+
+*/
+    /**
+     * Forwards the two strings, the amount and the config to the adapter held by the service.
+     */
+/*
+    @Override
+    public void onServiceAvailable( ServiceHolder serviceHolder) {
+        ( (ServiceAdapter) serviceHolder.get()).report((String) this.source, (String) this.payload, this.amount, (ServiceConfig) this.listener);
+    }
+
+    public SubscriptionTask(String first, String second, long value, ServiceConfig config) {
+        this.source = first;
+        this.payload = second;
+        this.amount = value;
+        this.listener = config;
+    }
+
+*/
     /**
      * Subscriptions are appended only on response code 0. On any error the in-app list alone is
      * reported, and always with the in-app result.

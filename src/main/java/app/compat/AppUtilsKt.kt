@@ -198,6 +198,13 @@ fun closeSafely(closeable: Closeable?, cause: Throwable?) {
     }
 }
 
+/* First-commit lines kept out of the build (see README):
+@Suppress("NOTHING_TO_INLINE")
+inline fun <E, V> ValueSupplier<out Source<E, V>>.toCollection(): DataSource<E, V> {
+    return this.get().asCollection()
+}
+
+*/
 fun Any.getSimpleClassName(): String? {
     return javaClass.simpleName
 }
@@ -227,6 +234,19 @@ fun Any.identityHex(): String {
     return Integer.toHexString(System.identityHashCode(this))
 }
 
+/* First-commit lines kept out of the build (see README):
+@Suppress("NOTHING_TO_INLINE")
+inline fun Describable<*>.describeObject() : String {
+    return if (this is TextMarker) {
+        this.toString()
+    } else {
+        // If toString throws, the class name is used instead.
+        val repr = runCatching { "${this.toString()}@${this.identityHex()}" }.getOrElse { "${this.javaClass.name}@${this.identityHex()}" }
+        repr
+    }
+}
+
+*/
 @Suppress("NOTHING_TO_INLINE")
 inline fun Fragment.getAppRepository() : AppRepository {
     return AppRepository(this.requireContext().applicationContext as NCleanerApplication)
@@ -287,3 +307,35 @@ inline fun <T> normalizeList(source: List<T>): List<T> {
         else -> source
     }
 }
+/* First-commit lines kept out of the build (see README):
+
+/**
+ * Suppliers are unwrapped through toCollection until a non-supplier is reached. Anything that is
+ * neither a supplier nor a DataSource fails the cast.
+ */
+fun <E, V> Source<E, V>.asCollection(): DataSource<E, V> {
+    return if (this is ValueSupplier<*>) {
+        @Suppress("UNCHECKED_CAST")
+        (this as ValueSupplier<out Source<E, V>>).toCollection()
+    } else {
+        @Suppress("UNCHECKED_CAST")
+        this as DataSource<E, V>
+    }
+}
+
+fun Any?.resolveValue(source: Source<*, *>): Any? {
+    // A null value returns null without touching the source.
+    if (this == null) return null
+    val collection = source.supplier.toCollection()
+    return (collection.meta.converter.apply(this) as EntityProxy<*>).resolve(collection, false)
+}
+
+@Suppress("NOTHING_TO_INLINE")
+inline fun Collection<Source<*, *>>.filterToArray(selectionFilter: ItemFilter<Source<*, *>>): Array<Source<*, *>> {
+    // The LinkedHashSet keeps first-seen order and drops items that are equal to one already
+    // added.
+    val filteredItems = LinkedHashSet<Source<*, *>>()
+    this.forEach { if (selectionFilter.test(it)) filteredItems.add(it) }
+    return filteredItems.toTypedArray()
+}
+*/

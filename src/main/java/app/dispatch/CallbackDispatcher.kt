@@ -184,6 +184,115 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             notification = NotificationInfo(2627, builder.build())
         }
         val result = OptionalValue(notification)
+/* First-commit lines kept out of the build (see README):
+    }
+
+    /**
+     * Kind 5 posts one log batch through the wrapped uploader. Every other kind, such as the Map
+     * constructor's kind 12, treats the target as a map of id to metadata sets and `o1` as a
+     * cursor to drain into it.
+     */
+    override fun apply(o1: Any?): Any? {
+        val uploader: LogUploader
+        val request: LogUploader.Request
+        when (kind) {
+            5 -> {
+                uploader = target as LogUploader
+                request = o1 as LogUploader.Request
+                TransportLog.debug("CctTransportBackend", "Making request to: %s", request.url)
+                val connection = request.url.openConnection() as HttpURLConnection
+                // The connect timeout is fixed at 30000 ms (30 s). The read timeout comes from the
+                // uploader.
+                connection.connectTimeout = 30000
+                connection.readTimeout = uploader.readTimeout
+                connection.doOutput = true
+                // Redirects are not followed here. A 301, 302 or 307 comes back as a Response
+                // carrying the Location URL, so the caller decides whether to post again.
+                connection.instanceFollowRedirects = false
+                connection.requestMethod = "POST"
+                connection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.7"))
+                connection.setRequestProperty("Content-Encoding", "gzip")
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.setRequestProperty("Accept-Encoding", "gzip")
+                val apiKey = request.apiKey
+                if (apiKey != null) {
+                    connection.setRequestProperty("X-Goog-Api-Key", apiKey)
+                }
+
+                // The body is gzip-compressed JSON, which matches the Content-Encoding header set
+                // above. The `use` blocks close the gzip stream, and so write its trailer, before
+                // the response code is read.
+                try {
+                    connection.outputStream.use { outputStream ->
+                        GZIPOutputStream(outputStream).use { gzipOS ->
+                            val bufferedWriter = BufferedWriter(OutputStreamWriter(gzipOS))
+                            (uploader.encoder as JsonEncoder).encode(request.batch, bufferedWriter)
+                        }
+                    }
+                } catch (e: ConnectException) {
+                    TransportLog.error("CctTransportBackend")
+                    return LogUploader.Response(500, null, 0)
+                } catch (e: UnknownHostException) {
+                    TransportLog.error("CctTransportBackend")
+                    return LogUploader.Response(500, null, 0)
+                } catch (e: EncodingException) {
+                    TransportLog.error("CctTransportBackend")
+                    return LogUploader.Response(400, null, 0)
+                } catch (e: IOException) {
+                    TransportLog.error("CctTransportBackend")
+                    return LogUploader.Response(400, null, 0)
+                }
+
+                // Reading the status code is the point where the request is completed and the
+                // reply awaited, bounded by the read timeout.
+                val responseCode = connection.responseCode
+
+                TransportLog.debug("CctTransportBackend", "Status Code: %d", responseCode)
+                TransportLog.trace("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+                TransportLog.trace("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+                // Redirect codes return only the target URL with a wait of 0. Any other non-200
+                // code returns just the code.
+                if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM
+                    && responseCode != 307
+                ) {
+                    return if (responseCode != HttpURLConnection.HTTP_OK) {
+                        LogUploader.Response(responseCode, null, 0)
+                    } else {
+                        // The reply is unzipped only when the server labels it gzip. The parsed
+                        // waitMillis becomes the third field of the Response.
+                        connection.inputStream.use { inputStream ->
+                            val gzipIS = if ("gzip" == connection.getHeaderField("Content-Encoding")) {
+                                GZIPInputStream(inputStream)
+                            } else {
+                                inputStream
+                            }
+                            gzipIS.use { finalInputStream ->
+                                val response = (ServerResponse.parse(
+                                        BufferedReader(InputStreamReader(finalInputStream))) as ServerResponseValue).waitMillis
+                                return LogUploader.Response(responseCode, null, response)
+                            }
+                        }
+                    }
+                } else {
+                    val location = connection.getHeaderField("Location")
+                    return LogUploader.Response(responseCode, URL(location), 0)
+                }
+            }
+            else -> {
+                // Column 0 is the id, and columns 1 and 2 fill the metadata. Rows sharing an id
+                // collect into one set, which is created the first time that id is seen. An empty
+                // cursor leaves the map unchanged.
+                val mapRequests = target as MutableMap<Long, MutableSet<EventStore.Metadata>>
+                val cursor = o1 as Cursor
+                while (cursor.moveToNext()) {
+                    val conversionId = cursor.getLong(0)
+                    val callbackSet = mapRequests[conversionId] ?: HashSet<EventStore.Metadata>().also { mapRequests[conversionId] = it }
+                    callbackSet.add(EventStore.Metadata(cursor.getString(1), cursor.getString(2), null))
+                }
+            }
+        }
+        return null
+*/
         emitter.onNext(result)
         emitter.onComplete()
     }
@@ -243,6 +352,48 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         }
     }
 
+/* First-commit lines kept out of the build (see README):
+    /**
+     * Kinds 6 and 8 return the wrapped task's result. Kind 7 clears stats, and every other kind
+     * re-schedules each active context. Both of those return null.
+     */
+    override fun execute(): Any? {
+
+        when (kind) {
+            6 -> {
+                val wrapper = target as StoreTask
+                return wrapper.run()
+            }
+            7 -> {
+                val wrapper = target as SchedulerTask
+                wrapper.stats.clear()
+            }
+            8 -> {
+                val wrapper = target as StoreJob
+                return wrapper.run()
+            }
+            else -> {
+                val wrapper = target as ContextScheduler
+                val dao = wrapper.eventStore
+                for (di in dao.loadActiveContexts()) {
+                    wrapper.scheduler.schedule(di, 1)
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Installs the provided Connector as the proxy's delegate. `provider.get()` must yield a
+     * Connector or the cast throws.
+     */
+    override fun storeResult(provider: ValueProvider) {
+        val cbDispatcher = target as ConnectorProxy
+        val cb = provider.get() as Connector
+        cbDispatcher.delegate.set(cb)
+    }
+
+*/
     /**
      * Clicking a row toggles its hidden state. Hiding dismisses the notification, adds a filter
      * rule and persists the key under "sh_black". Un-hiding reverses the rule and the stored key.
@@ -404,6 +555,82 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         val fragment = target as NativeAdLoader
 
         fragment.nativeAd = newAd
+/* First-commit lines kept out of the build (see README):
+    }
+
+    /**
+     * Kind 14 deletes the sent report file and returns true on success. The delete result does not
+     * change the return value. Kind 15 releases the latch and returns null. Every other kind
+     * handles a remote settings fetch.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        when (kind) {
+            14 -> {
+                val callback = target as ReportUploader
+
+                if (task.isSuccessful) {
+                    val fileHandle = task.result as SentReport
+                    fileHandle.getReportId()
+                    val file = fileHandle.getReportFile()
+                    val isDeleted = file.delete()
+                    if (isDeleted) {
+                        file.path
+                    } else {
+                        file.path
+                    }
+                    return true
+                } else {
+                    task.exception
+                }
+                return false
+            }
+            15 -> {
+                val latch = target as CountDownLatch
+                val ignored = TaskUtils.executor
+                latch.countDown()
+                return null
+            }
+            else -> {
+                val client = target as RemoteSettings
+                // On success the pending task is reset to a completed null task and the cached
+                // file is deleted. The two locks are taken one after the other, never nested.
+                if (task.isSuccessful) {
+                    val storage = client.cache
+                    synchronized(storage) {
+                        storage.pendingTask = Tasks.forResult(null)
+                    }
+                    val fileStore = storage.file
+                    synchronized(fileStore) {
+                        fileStore.context.deleteFile(fileStore.fileName)
+                    }
+                    if (task.result != null) {
+                        val fetchedTemplate = (task.result as ConfigSnapshot).experiments
+                        if (client.experimentSink != null) {
+                            // JSON and ABT errors are swallowed, so a fetch that succeeded still
+                            // returns true even if the experiments were not replaced.
+                            try {
+                                val experiments = RemoteSettings.toExperimentList(fetchedTemplate)
+                                client.experimentSink.replace(experiments)
+                            } catch (e: JSONException) {
+                            } catch (ex: AbtException) {
+                            }
+                        }
+                    }
+                    return true
+                }
+                return false
+            }
+        }
+    }
+
+    /**
+     * Ignores the snapshot and returns an already completed task holding the target.
+     */
+    override fun then(o1: Any?): Task<Any?> {
+        val b1 = target as com.google.firebase.remoteconfig.internal.a_2.a_3
+        val snapshot = o1 as ConfigSnapshot
+        return Tasks.forResult<Any?>(b1)
+*/
         fragment.listener?.onNativeAdLoaded(newAd)
     }
 
@@ -416,6 +643,12 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         return listener
     }
 
+/* First-commit lines kept out of the build (see README):
+    override fun finish() {
+        ct.a(target as ct)
+    }
+
+*/
     // selects which wrapped callback this instance serves
     val kind: Int
     /**
@@ -444,11 +677,75 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         this.target = target
     }
 
+/* First-commit lines kept out of the build (see README):
+    constructor(target: Map<*, *>) {
+        kind = 12
+        this.target = target
+    }
+
+    constructor(target: CountDownLatch) {
+        kind = 15
+        this.target = target
+    }
+
+    constructor(target: StoreTask) {
+        kind = 6
+        this.target = target
+    }
+
+    constructor(target: SchedulerTask) {
+        kind = 7
+        this.target = target
+    }
+
+    constructor(target: StoreJob) {
+        kind = 8
+        this.target = target
+    }
+
+    constructor(target: ContextScheduler) {
+        kind = 9
+        this.target = target
+    }
+
+    constructor(target: ConnectorProxy) {
+        kind = 13
+        this.target = target
+    }
+
+*/
     constructor(target: JunkNotifier.Source) {
         kind = 4
         this.target = target
     }
 
+/* First-commit lines kept out of the build (see README):
+    constructor(target: LogUploader) {
+        kind = 5
+        this.target = target
+    }
+
+    constructor(target: ReportUploader) {
+        kind = 14
+        this.target = target
+    }
+
+    constructor(target: RemoteSettings) {
+        kind = 16
+        this.target = target
+    }
+
+    constructor(target: com.google.firebase.remoteconfig.internal.a_2.a_3) {
+        kind = 17
+        this.target = target
+    }
+
+    constructor(target: ct) {
+        kind = 18
+        this.target = target
+    }
+
+*/
     constructor(target: NativeAdLoader) {
         kind = 19
         this.target = target

@@ -72,6 +72,54 @@ public final class DispatchRunnable implements Runnable {
                         System.currentTimeMillis() - currentTimeMillis, "void");
                 return;
             }
+/* First-commit lines kept out of the build (see README):
+            case 1: {
+                PopupManager manager = (PopupManager) target;
+                PopWindow popWindow = (PopWindow) argument;
+                // dismissed is set only after removeViewImmediate succeeds. If any step in the try
+                // throws, the error is printed and the later steps in the try are skipped, so the
+                // popup stays in popups with dismissed still false.
+                if (!popWindow.dismissed) {
+                    if (!popWindow.dismissed) {
+                        popWindow.rootView.setVisibility(View.GONE);
+                        popWindow.rootView.clearFocus();
+                    }
+                    popWindow.onHide();
+                    try {
+                        manager.windowManager.removeViewImmediate(popWindow.rootView);
+                        manager.popups.remove(popWindow);
+                        popWindow.dismissed = true;
+                        popWindow.onDestroy();
+                        popWindow.rootView = null;
+                        popWindow.contentView = null;
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                    // The dismiss listener is called only when extras carry bundle_source 4.
+                    // Missing extras skip it, and so does a missing key, which reads as 0. This
+                    // check runs even when removal failed.
+                    Bundle extras = popWindow.extras;
+                    if (extras != null && extras.getByte("bundle_source", (byte) 0) == 4) {
+                        PopupManager.DismissListener listener = manager.listener;
+                        if (listener != null) {
+                            listener.onDismiss(0);
+                        }
+                    }
+                }
+                return;
+            }
+            case 2: {
+                JobInfoSchedulerService service = (JobInfoSchedulerService) target;
+                // Passing false tells JobScheduler not to reschedule this job.
+                service.jobFinished((JobParameters) argument, false);
+                return;
+            }
+            default: {
+                // The entry's key is the receiver; its value is not read.
+                Map.Entry entry = (Map.Entry) target;
+                ((EventReceiver) entry.getKey()).receive((EventMessage) argument);
+            }
+*/
         }
     }
 
@@ -80,4 +128,24 @@ public final class DispatchRunnable implements Runnable {
         this.target = target;
         this.argument = argument;
     }
+/* First-commit lines kept out of the build (see README):
+
+    public DispatchRunnable(PopupManager target, PopWindow argument) {
+        kind = 1;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    public DispatchRunnable(JobInfoSchedulerService target, JobParameters argument) {
+        kind = 2;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    public DispatchRunnable(Map.Entry target, EventMessage argument) {
+        kind = 3;
+        this.target = target;
+        this.argument = argument;
+    }
+*/
 }

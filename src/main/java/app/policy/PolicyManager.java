@@ -49,6 +49,44 @@ public class PolicyManager {
         }
         if (countRules(65534) == 0) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
+/* First-commit lines kept out of the build (see README):
+            b_2 bus = b_2.b();
+            boolean registered;
+            synchronized (bus) {
+                registered = bus.b_4.containsKey(foregroundListener);
+            }
+            // The check and the removal take the bus lock separately, so the listener may already
+            // be gone by the time the second block runs.
+            if (registered) {
+                b_2 eventBus = b_2.b();
+                synchronized (eventBus) {
+                    List subscribedTypes = eventBus.b_4.get(foregroundListener);
+                    if (subscribedTypes != null) {
+                        for (Class eventType : (List<Class>) subscribedTypes) {
+                            List subscriptions = eventBus.a.get(eventType);
+                            if (subscriptions != null) {
+                                int size = subscriptions.size();
+                                // Removing by index inside the loop: i and size step back so the
+                                // element shifted into slot i is not skipped.
+                                for (int i = 0; i < size; i++) {
+                                    m_2 subscription = (m_2) subscriptions.get(i);
+                                        // Marked inactive before removal.
+                                        subscription.c = false;
+                                        subscriptions.remove(i);
+                                        i--;
+                                        size--;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Reached when another thread unregistered the listener after the check
+                        // above.
+                        eventBus.p.a(Level.WARNING,
+                                "Subscriber to unregister was not registered before: " + String.valueOf(ForegroundListener.class));
+                    }
+                }
+*/
             EventBus bus = EventBus.getDefault();
             if (bus.isRegistered(foregroundListener)) {
                 bus.unregister(foregroundListener);
@@ -63,6 +101,58 @@ public class PolicyManager {
     public void registerWithBus() {
         if (JunkCleanSettings.isEnabled()) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
+/* First-commit lines kept out of the build (see README):
+            }
+            if (!registered) {
+                b_2 eventBus = b_2.b();
+                l_2 methodFinder = eventBus.i;
+                // Subscriber methods are cached per class; on a miss, walk the class hierarchy
+                List subscriberMethods = (List) ((ConcurrentHashMap) l_2.a).get(ForegroundListener.class);
+                if (subscriberMethods == null) {
+                    l_2.a_2 findState = methodFinder.c();
+                    findState.e = ForegroundListener.class;
+                    findState.f = false;
+                    findState.g = null;
+                    while (findState.e != null) {
+                        a_2 subscriberInfo = findState.g;
+                        a_2 superInfo;
+                        if (subscriberInfo != null && subscriberInfo.b() != null) {
+                            superInfo = findState.g.b();
+                            if (findState.e != superInfo.c()) {
+                                superInfo = null;
+                            }
+                        } else {
+                            superInfo = null;
+                        }
+                        findState.g = superInfo;
+                        if (superInfo != null) {
+                            for (k_2 subscriberMethod : superInfo.a()) {
+                                if (findState.a(subscriberMethod.a, subscriberMethod.c)) {
+                                    findState.a.add(subscriberMethod);
+                                }
+                            }
+                        } else {
+                            methodFinder.a(findState);
+                        }
+                        findState.c();
+                    }
+                    subscriberMethods = methodFinder.b(findState);
+                    // A class with no subscriber methods throws instead of registering nothing,
+                    // and an empty list is never cached.
+                    if (subscriberMethods.isEmpty()) {
+                        throw new EventBusException("Subscriber " + String.valueOf(ForegroundListener.class)
+                                + " and its super classes have no public methods with the @Subscribe annotation");
+                    }
+                    ((ConcurrentHashMap) l_2.a).put(ForegroundListener.class, subscriberMethods);
+                }
+                // All methods are registered under one bus lock, so other bus users see either
+                // none or all of them.
+                synchronized (eventBus) {
+                    for (k_2 subscriberMethod : (List<k_2>) subscriberMethods) {
+                        eventBus.j(foregroundListener, subscriberMethod);
+                    }
+                }
+*/
             EventBus bus = EventBus.getDefault();
             if (!bus.isRegistered(foregroundListener)) {
                 bus.register(foregroundListener);

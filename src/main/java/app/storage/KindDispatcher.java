@@ -31,6 +31,14 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 	public static final KindDispatcher settingValue = new KindDispatcher(3);
 	public static final KindDispatcher settingValueAlt = new KindDispatcher(4);
 	public static final KindDispatcher lockTimeoutMapper = new KindDispatcher(5);
+/* First-commit lines kept out of the build (see README):
+	public static final KindDispatcher cursorBlobMapper = new KindDispatcher(6);
+	public static final KindDispatcher installerLookup = new KindDispatcher(7);
+	public static final KindDispatcher cacheLookup = new KindDispatcher(8);
+	public static final KindDispatcher jsonListReader = new KindDispatcher(9);
+	public static final KindDispatcher jsonMapReader = new KindDispatcher(10);
+	public static final KindDispatcher jsonPairReader = new KindDispatcher(11);
+*/
 	public final int kind;
 
 	public KindDispatcher(int kind) {
@@ -58,6 +66,14 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 				NcSettingAdapter.AppEntry item = (NcSettingAdapter.AppEntry) arg;
 				return item.packageName;
 			case 4:
+/* First-commit lines kept out of the build (see README):
+			case 6:
+				Throwable exception = (Throwable) arg;
+				StorageFlags lockFlags = DatabaseHelper.storageFlags;
+				// This branch never returns; it always rethrows the input wrapped in a
+				// SynchronizationException.
+				throw new SynchronizationException("Timed out while trying to acquire the lock.", exception);
+*/
 				NcSettingAdapter.AppEntry itemAlt = (NcSettingAdapter.AppEntry) arg;
 				return itemAlt.packageName;
 			default:
@@ -87,6 +103,19 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 		}
 	}
 
+/* First-commit lines kept out of the build (see README):
+	@Override
+	public Object parse(JsonReader reader) throws IOException {
+		switch (kind) {
+			// Kind 9 reads an entry. Every other kind reads an object.
+			case 9:
+				return ReportJsonParser.readEntry(reader);
+			default:
+				return ReportJsonParser.readObject(reader);
+		}
+	}
+
+*/
 	@Override
 	public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 		// Only a long click on the child view with this id, with a non-null item, is consumed.
@@ -105,6 +134,23 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 	@Override
 	public void accept(Object v) {
 		// Logs the throwable whatever the kind.
+/* First-commit lines kept out of the build (see README):
+	}
+
+	@Override
+	public String extract(Object v) {
+		Context context = (Context) v;
+		String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		// With no recorded installer, the result is an empty string rather than null.
+		return installerPkg != null ? FirebaseCommonRegistrar.a(installerPkg) : "";
+	}
+
+	@Override
+	public Task then(Object v) {
+		com.google.firebase.remoteconfig.internal.a_2.a_3 data = (com.google.firebase.remoteconfig.internal.a_2.a_3) v;
+		// The input is ignored. The result is an already completed task holding null.
+		return Tasks.forResult(null);
+*/
 		AppLog.e((Throwable) v);
 	}
 }

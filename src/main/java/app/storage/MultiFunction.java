@@ -27,6 +27,12 @@ import logging.AppLog;
  * One implementation shared by several callback interfaces; {@code kind} selects
  * what {@link #apply(Object)} does.
  */
+/* First-commit lines kept out of the build (see README):
+        n_2.b_2,
+        v7.f_2.a_2,
+        p7.a_2.a_3,
+        c7.a_2.a_3,
+*/
 public final class MultiFunction implements Predicate, Function, Consumer,
         Dns {
     /**
@@ -54,6 +60,36 @@ public final class MultiFunction implements Predicate, Function, Consumer,
     @Override
     public Object apply(Object arg) {
         switch (kind) {
+/* First-commit lines kept out of the build (see README):
+            case 6: {
+                // DISTINCT is needed because the join gives one row per matching event, so a
+                // context with several events would otherwise repeat. Only contexts with at least
+                // one event are returned. EVENT_CURSOR_READER reads columns 1 to 3 by position, so
+                // keep this column order.
+                String sql = "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id";
+                SQLiteDatabase db = (SQLiteDatabase) arg;
+                Cursor cursor = db.rawQuery(sql, new String[0]);
+                return (List) n_2.q(cursor, EVENT_CURSOR_READER);
+            }
+            case 7: {
+                Cursor cursor = (Cursor) arg;
+                ArrayList list = new ArrayList<>();
+                // Column 0 (_id) is selected but never read here.
+                while (cursor.moveToNext()) {
+                    p_2.a_2 builder = p_2.a();
+                    builder.b(cursor.getString(1));
+                    builder.c(o4.a_2.b(cursor.getInt(2)));
+                    String extras = cursor.getString(3);
+                    // A null extras column stays null rather than becoming an empty array. Flag 0
+                    // is Base64.DEFAULT, and malformed Base64 throws IllegalArgumentException.
+                    byte[] payload = extras == null ? null : Base64.decode(extras, 0);
+                    i_2.b_2 contextBuilder = (i_2.b_2) builder;
+                    contextBuilder.b = payload;
+                    list.add(contextBuilder.a());
+                }
+                return list;
+            }
+*/
             case 8: {
                 Cursor cursor = (Cursor) arg;
                 if (cursor.moveToNext()) {
@@ -133,6 +169,58 @@ public final class MultiFunction implements Predicate, Function, Consumer,
     }
 
     @Override
+/* First-commit lines kept out of the build (see README):
+    public Object b(JsonReader in) throws IOException {
+        switch (kind) {
+            // Unknown keys are skipped, and a repeated key keeps its last value. Both fields are
+            // required. If both are missing, the message ends in " filename contents".
+            case 11: {
+                j7.a_2 reader = c7.a_2.a;
+                String filename = null;
+                byte[] contents = null;
+                in.beginObject();
+                String key;
+                while (in.hasNext()) {
+                    key = in.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "filename": {
+                            filename = in.nextString();
+                            Objects.requireNonNull(filename, "Null filename");
+                            continue;
+                        }
+                        case "contents": {
+                            // Flag 2 is Base64.NO_WRAP.
+                            contents = Base64.decode(in.nextString(), 2);
+                            Objects.requireNonNull(contents, "Null contents");
+                            continue;
+                        }
+                        default: {
+                            in.skipValue();
+                            continue;
+                        }
+                    }
+                }
+                in.endObject();
+                String error = "";
+                if (filename == null) {
+                    error = error + " filename";
+                }
+                if (contents == null) {
+                    error = error + " contents";
+                }
+                if (!error.isEmpty()) {
+                    throw new IllegalStateException("Missing required properties:" + error);
+                }
+                return new b7.f_2(filename, contents, null);
+            }
+            default:
+                return c7.a_2.a(in);
+        }
+    }
+
+    @Override
+*/
     public boolean test(Object value) {
         JunkItem item = (JunkItem) value;
         // An id of -1 marks an item without an id, so only items that have one pass.
@@ -149,6 +237,13 @@ public final class MultiFunction implements Predicate, Function, Consumer,
     }
 
     @Override
+/* First-commit lines kept out of the build (see README):
+    }
+
+    @Override
+    public void f(p7.b_2 holder) {
+        p7.a_2.a_3<Object> cb = q_2.c;
+*/
     public void accept(Object throwable) {
         AppLog.e((Throwable) throwable);
     }

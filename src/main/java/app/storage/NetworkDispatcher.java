@@ -82,6 +82,12 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 			default:
 				// True only if the cursor could advance, which consumes that row.
 				return ((Cursor) v).moveToNext();
+/* First-commit lines kept out of the build (see README):
+			default:
+				CrashReport report = (CrashReport) v;
+				// The serialized report is encoded as UTF-8 bytes.
+				return ReportSerializer.json.encode(report).getBytes(Charset.forName("UTF-8"));
+*/
 		}
 	}
 
@@ -93,6 +99,63 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 				NcSettingAdapter.AppEntry value = (NcSettingAdapter.AppEntry) arg;
 				return value.enabled;
 			default:
+/* First-commit lines kept out of the build (see README):
+		}
+	}
+
+	@Override
+	public Object parse(JsonReader reader) throws IOException {
+		switch (kind) {
+			// Kind 11 reads a single element. Every other kind parses a binary image object.
+			case 11:
+				return ReportJsonParser.readElement(reader);
+			default: {
+				ReportEncoder encoder = ReportJsonParser.encoder;
+				reader.beginObject();
+				Long baseAddress = null;
+				Long size = null;
+				String name = null;
+				String uuid = null;
+				while (reader.hasNext()) {
+					String key = reader.nextName();
+					switch (key) {
+						case "name":
+							name = reader.nextString();
+							Objects.requireNonNull(name, "Null name");
+							break;
+						case "size":
+							size = reader.nextLong();
+							break;
+						case "uuid":
+							// Flag 2 is Base64.NO_WRAP, so the value is expected without line
+							// breaks. An invalid string throws IllegalArgumentException.
+							byte[] bytes = Base64.decode(reader.nextString(), 2);
+							uuid = new String(bytes, CrashReport.CHARSET);
+							break;
+						case "baseAddress":
+							baseAddress = reader.nextLong();
+							break;
+						default:
+							reader.skipValue();
+							break;
+					}
+				}
+				reader.endObject();
+				// Only baseAddress, size and name are required. uuid stays null when absent.
+				String missing = baseAddress == null ? " baseAddress" : "";
+				if (size == null) {
+					missing = Strings.concat(missing, " size");
+				}
+				if (name == null) {
+					missing = Strings.concat(missing, " name");
+				}
+				if (!missing.isEmpty()) {
+					throw new IllegalStateException(Strings.concat("Missing required properties:", missing));
+				}
+				// Unknown keys are skipped, and a repeated key keeps its last value.
+				return new BinaryImage(baseAddress, size, name, uuid, null);
+			}
+*/
 				NcSettingAdapter.AppEntry inverse = (NcSettingAdapter.AppEntry) arg;
 				return !inverse.enabled;
 		}
@@ -130,6 +193,21 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 		return desc;
 	}
 
+/* First-commit lines kept out of the build (see README):
+	@Override
+	public List collect(ComponentRegistrar container) {
+		// Returns the registrar's component list as is.
+		return container.getComponents();
+	}
+
+	@Override
+	public Task then(Object data) {
+		// The snapshot is ignored. The result is an already completed task holding null.
+		ConfigSnapshot config = (ConfigSnapshot) data;
+		return Tasks.forResult(null);
+	}
+
+*/
 	@Override
 	public Request authenticate(Route route, Response response) {
 		// Returning null tells OkHttp not to retry with credentials, so the challenged response

@@ -30,6 +30,15 @@ class InterstitialAdManager(
      */
     fun loadAd(isShow: Boolean = false, keywords: Set<String> = emptySet()) {
         val adRequest = AdRequest.Builder()
+/* First-commit lines kept out of the build (see README):
+        // Extra bid bundle is added only for a non-blank slot id.
+        if (!amzSlotId.isNullOrBlank()) {
+            adRequest.addCustomEventExtrasBundle(
+                APSAdMobCustomInterstitialSingleEvent::class.java,
+                DTBAdUtil.createAdMobInterstitialRequestBundle(amzSlotId)
+            )
+        }
+*/
         AppLog.tag(logTag).d("Interstitial request ads!!")
         InterstitialAd.load(activity, adUnitId, adRequest.build(), InterstitialLoadCallback(this, isShow))
     }

@@ -9,7 +9,6 @@ import io.requery.meta.EntityModelBuilder;
 public class Models {
     public static final EntityModel DEFAULT = new EntityModelBuilder("default")
             .addType(BlockHistoryEntity.TYPE)
-            .addType(NotificationHistoryEntity.TYPE)
             .build();
 
     private Models() {

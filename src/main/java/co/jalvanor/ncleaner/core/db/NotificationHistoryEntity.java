@@ -3,45 +3,46 @@ package co.jalvanor.ncleaner.core.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.meta.TypeBuilder;
-import io.requery.meta.Type;
-import io.requery.meta.NumericAttribute;
-import io.requery.meta.AttributeBuilder;
-import io.requery.meta.StringAttribute;
+import meta.EntityTypeBuilder;
+import meta.EntityTypeHolder;
+import meta.LongProperty;
+import meta.PropertyBuilder;
+import meta.StringProperty;
+import meta.TableEntityType;
 
-import io.requery.android.EntityParceler;
+import parcel.EntityParcelHelper;
 
-import io.requery.proxy.EntityProxy;
-import io.requery.proxy.LongProperty;
-import io.requery.proxy.Property;
-import io.requery.proxy.PropertyState;
+import proxy.EntityProxy;
+import proxy.PropertyAccessor;
+import proxy.PropertyGetterSetter;
+import proxy.PropertyValue;
 
-import io.requery.util.function.Function;
-import io.requery.util.function.Supplier;
+import app.func.ValueMapper;
+import app.func.ValueSupplier;
 
 /**
  * A row of the "NotificationHistory" table, with columns id, pkg and _time. Equality, hashing,
  * toString and parceling go through modelProxy and PARCEL_HELPER.
  */
 public class NotificationHistoryEntity implements NotificationHistory, Parcelable {
-    public static final StringAttribute<NotificationHistoryEntity, String> PKG;
+    public static final StringProperty<NotificationHistoryEntity, String> PKG;
 
-    public static final NumericAttribute<NotificationHistoryEntity, Long> TIME;
+    public static final LongProperty<NotificationHistoryEntity, Long> TIME;
 
-    public static final Type<NotificationHistoryEntity> TYPE;
+    public static final EntityTypeHolder<NotificationHistoryEntity> TYPE;
 
     public static final Parcelable.Creator<NotificationHistoryEntity> CREATOR;
 
-    public static final EntityParceler<NotificationHistoryEntity> PARCEL_HELPER;
+    public static final EntityParcelHelper<NotificationHistoryEntity> PARCEL_HELPER;
 
     /**
      * These hold the per-column state, read and written by each builder's propertyState accessor.
      */
-    public PropertyState idProp;
+    public PropertyValue idProp;
 
-    public PropertyState pkgProp;
+    public PropertyValue pkgProp;
 
-    public PropertyState timeProp;
+    public PropertyValue timeProp;
 
     public long id;
 
@@ -59,8 +60,8 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
     // Column attributes and entity type metadata used by the database layer.
     static {
         // The id is the key and is generated, read-only and not nullable.
-        AttributeBuilder idBuilder = new AttributeBuilder<>("id", long.class);
-        idBuilder.setProperty(new LongProperty() {
+        PropertyBuilder idBuilder = new PropertyBuilder<>("id", long.class);
+        idBuilder.property = new PropertyAccessor() {
             @Override
             public long getLong(Object target) {
                 return ((NotificationHistoryEntity) target).id;
@@ -80,9 +81,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
             public void set(Object target, Object newValue) {
                 ((NotificationHistoryEntity) target).id = (Long) newValue;
             }
-        });
-        idBuilder.setPropertyName("getId");
-        idBuilder.setPropertyState(new Property() {
+        };
+        idBuilder.propertyName = "getId";
+        idBuilder.propertyState = new PropertyGetterSetter() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).idProp;
@@ -90,19 +91,19 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).idProp = (PropertyState) value;
+                ((NotificationHistoryEntity) target).idProp = (PropertyValue) value;
             }
-        });
-        idBuilder.setKey(true);
-        idBuilder.setGenerated(true);
-        idBuilder.setReadOnly(true);
-        idBuilder.setLazy(false);
-        idBuilder.setNullable(false);
-        idBuilder.setUnique(false);
-        NumericAttribute idProperty = idBuilder.buildNumeric();
+        };
+        idBuilder.key = true;
+        idBuilder.generated = true;
+        idBuilder.readOnly = true;
+        idBuilder.lazy = false;
+        idBuilder.nullable = false;
+        idBuilder.unique = false;
+        LongProperty idProperty = new LongProperty<>(idBuilder);
 
-        AttributeBuilder pkgBuilder = new AttributeBuilder<>("pkg", String.class);
-        pkgBuilder.setProperty(new Property() {
+        PropertyBuilder pkgBuilder = new PropertyBuilder<>("pkg", String.class);
+        pkgBuilder.property = new PropertyGetterSetter() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).pkg;
@@ -112,9 +113,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
             public void set(Object target, Object value) {
                 ((NotificationHistoryEntity) target).pkg = (String) value;
             }
-        });
-        pkgBuilder.setPropertyName("getPkg");
-        pkgBuilder.setPropertyState(new Property() {
+        };
+        pkgBuilder.propertyName = "getPkg";
+        pkgBuilder.propertyState = new PropertyGetterSetter() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).pkgProp;
@@ -122,23 +123,23 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).pkgProp = (PropertyState) value;
+                ((NotificationHistoryEntity) target).pkgProp = (PropertyValue) value;
             }
-        });
-        pkgBuilder.setGenerated(false);
-        pkgBuilder.setReadOnly(false);
-        pkgBuilder.setLazy(false);
-        pkgBuilder.setNullable(true);
-        pkgBuilder.setUnique(false);
-        pkgBuilder.setIndexed(true);
+        };
+        pkgBuilder.generated = false;
+        pkgBuilder.readOnly = false;
+        pkgBuilder.lazy = false;
+        pkgBuilder.nullable = true;
+        pkgBuilder.unique = false;
+        pkgBuilder.indexed = true;
         // pkg is indexed here, unlike in BlockHistory; it is not unique, so repeated packages are
         // allowed.
         pkgBuilder.setIndexNames("pkg_index");
-        PKG = pkgBuilder.buildString();
+        PKG = new StringProperty<>(pkgBuilder);
 
         // Its column name is "_time"; unlike in BlockHistory, it has no index here.
-        AttributeBuilder timeBuilder = new AttributeBuilder<>("_time", long.class);
-        timeBuilder.setProperty(new LongProperty() {
+        PropertyBuilder timeBuilder = new PropertyBuilder<>("_time", long.class);
+        timeBuilder.property = new PropertyAccessor() {
             @Override
             public long getLong(Object target) {
                 return ((NotificationHistoryEntity) target).time;
@@ -163,9 +164,9 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
                     ((NotificationHistoryEntity) target).time = value;
                 }
             }
-        });
-        timeBuilder.setPropertyName("getTime");
-        timeBuilder.setPropertyState(new Property() {
+        };
+        timeBuilder.propertyName = "getTime";
+        timeBuilder.propertyState = new PropertyGetterSetter() {
             @Override
             public Object get(Object target) {
                 return ((NotificationHistoryEntity) target).timeProp;
@@ -173,48 +174,48 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
 
             @Override
             public void set(Object target, Object value) {
-                ((NotificationHistoryEntity) target).timeProp = (PropertyState) value;
+                ((NotificationHistoryEntity) target).timeProp = (PropertyValue) value;
             }
-        });
-        timeBuilder.setGenerated(false);
-        timeBuilder.setReadOnly(false);
-        timeBuilder.setLazy(false);
-        timeBuilder.setNullable(true);
-        timeBuilder.setUnique(false);
-        TIME = timeBuilder.buildNumeric();
+        };
+        timeBuilder.generated = false;
+        timeBuilder.readOnly = false;
+        timeBuilder.lazy = false;
+        timeBuilder.nullable = true;
+        timeBuilder.unique = false;
+        TIME = new LongProperty<>(timeBuilder);
 
         // "NotificationHistory" is the table name; NotificationHistory is the interface it is
         // exposed as.
-        TypeBuilder typeBuilder = new TypeBuilder<>(NotificationHistoryEntity.class, "NotificationHistory");
-        typeBuilder.setBaseType(NotificationHistory.class);
-        typeBuilder.setCacheable(true);
-        typeBuilder.setView(false);
-        typeBuilder.setStateless(false);
-        typeBuilder.setReadOnly(false);
-        typeBuilder.setImmutable(false);
-        typeBuilder.setFactory(new Supplier() {
+        EntityTypeBuilder typeBuilder = new EntityTypeBuilder<>(NotificationHistoryEntity.class, "NotificationHistory");
+        typeBuilder.baseType = NotificationHistory.class;
+        typeBuilder.cacheable = true;
+        typeBuilder.view = false;
+        typeBuilder.stateless = false;
+        typeBuilder.readOnly = false;
+        typeBuilder.immutable = false;
+        typeBuilder.factory = new ValueSupplier() {
             @Override
             public Object get() {
                 return new NotificationHistoryEntity();
             }
-        });
-        typeBuilder.setProxyProvider(new Function() {
+        };
+        typeBuilder.proxyProvider = new ValueMapper() {
             @Override
             public Object apply(Object target) {
                 return ((NotificationHistoryEntity) target).modelProxy;
             }
-        });
+        };
         // The attribute set must include idProperty, which has no public constant.
-        typeBuilder.addAttribute(TIME);
-        typeBuilder.addAttribute(idProperty);
-        typeBuilder.addAttribute(PKG);
-        TYPE = typeBuilder.build();
+        typeBuilder.attributes.add(TIME);
+        typeBuilder.attributes.add(idProperty);
+        typeBuilder.attributes.add(PKG);
+        TYPE = new TableEntityType<>(typeBuilder);
 
         // createFromParcel reads PARCEL_HELPER only when called, so assigning it afterwards is
         // fine as long as nothing unparcels during class initialization.
         CREATOR = new Parcelable.Creator<NotificationHistoryEntity>() {
             public NotificationHistoryEntity createFromParcel(Parcel in) {
-                return NotificationHistoryEntity.PARCEL_HELPER.readFromParcel(in);
+                return NotificationHistoryEntity.PARCEL_HELPER.read(in);
             }
 
             public NotificationHistoryEntity[] newArray(int size) {
@@ -223,7 +224,7 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
         };
 
         // This must follow TYPE, because the helper is built from it.
-        PARCEL_HELPER = new EntityParceler<>(TYPE);
+        PARCEL_HELPER = new EntityParcelHelper<>(TYPE);
     }
 
     @Override
@@ -252,6 +253,6 @@ public class NotificationHistoryEntity implements NotificationHistory, Parcelabl
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // The flags are ignored; the helper writes all columns through TYPE.
-        PARCEL_HELPER.writeToParcel(this, parcel);
+        PARCEL_HELPER.write(this, parcel);
     }
 }

@@ -92,6 +92,44 @@ public class DonationActivity extends BaseActivity {
             BillingClient connection = billingManager.billingClient;
             // Only a ready connection is torn down. Either way, both references are dropped below.
             if (connection != null && connection.isReady()) {
+/* First-commit lines kept out of the build (see README):
+                // End the billing connection and release its service binding and executor
+                BillingConnectionImpl impl = (BillingConnectionImpl) billingManager.client;
+                Objects.requireNonNull(impl);
+                try {
+                    impl.broadcastManager.destroy();
+                    if (impl.serviceConnection != null) {
+                        BillingServiceConnection serviceConnection = impl.serviceConnection;
+                        // The listener and disconnected flag are changed under the connection's
+                        // lock, so a callback holding the same lock sees either the old state or
+                        // the new state.
+                        synchronized (serviceConnection.lock) {
+                            serviceConnection.listener = null;
+                            serviceConnection.disconnected = true;
+                        }
+                    }
+                    // The service is unbound only if a service was bound. unbindService on an
+                    // unbound connection throws IllegalArgumentException.
+                    if (impl.serviceConnection != null && impl.service != null) {
+                        zzb.zzn("BillingClient", "Unbinding from service.");
+                        impl.context.unbindService(impl.serviceConnection);
+                        impl.serviceConnection = null;
+                    }
+                    impl.service = null;
+                    ExecutorService executorService = impl.executorService;
+                    if (executorService != null) {
+                        // shutdownNow interrupts running billing tasks and drops queued ones.
+                        executorService.shutdownNow();
+                        impl.executorService = null;
+                    }
+                } catch (Exception e) {
+                    // A failure in any step is logged and does not abort onDestroy.
+                    zzb.zzp("BillingClient", "There was an exception while ending connection!", e);
+                } finally {
+                    // clientState is set to 3 even when a step above threw.
+                    impl.clientState = 3;
+                }
+*/
                 connection.endConnection();
             }
             // With the reference null, onResume skips the purchase restore.

@@ -216,6 +216,20 @@ public class MireRiaSettingsActivity extends BaseActivity {
         SettingsAction loader = new SettingsAction(this, 5);
         Observable source = Observable.fromCallable(loader).subscribeOn(Schedulers.io());
         PurchaseDispatcher mapper = PurchaseDispatcher.notificationReader;
+/* First-commit lines kept out of the build (see README):
+        int bufferSize = r8.c_2.a;
+        w8.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
+        w8.b_2.a(bufferSize, "bufferSize");
+        r8.e_2 flattened;
+        if (source instanceof x8.b_2) {
+            Object value = ((x8.b_2) source).call();
+            // A source that can yield its value synchronously is flat-mapped at once; a null value
+            // takes the a9.d_2.a path instead of the mapper.
+            flattened = value == null ? a9.d_2.a : new n_2<>(value, mapper);
+        } else {
+            flattened = new f_2<>(source, mapper, false, Integer.MAX_VALUE, bufferSize);
+        }
+*/
         Observable flattened = source.flatMap(mapper);
         PackageFilter packageFilter = new PackageFilter(packageName, 1);
         Observable filtered = flattened.filter(packageFilter);

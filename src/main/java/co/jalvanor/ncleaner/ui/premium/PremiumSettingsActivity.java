@@ -63,6 +63,56 @@ public class PremiumSettingsActivity extends BaseActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Inflate the preference hierarchy from XML and install it as the fragment's screen
+/* First-commit lines kept out of the build (see README):
+            androidx.preference.e_2 manager = this.g0;
+            if (manager == null) {
+                throw new RuntimeException("This should be called after super.onCreate.");
+            }
+            Context context = getContext();
+            PreferenceScreen currentScreen = this.g0.g;
+            // Set before inflation and reset to false only after the editor has been applied.
+            manager.e = true;
+            PreferenceXmlInflater prefInflater = new PreferenceXmlInflater(context, manager);
+            // The parser is closed in finally, so it is released even when inflation throws.
+            XmlResourceParser xml = context.getResources().getXml(2132017154);
+            Preference preference;
+            try {
+                preference = prefInflater.inflate(xml, currentScreen);
+            } finally {
+                xml.close();
+            }
+            PreferenceScreen screen = (PreferenceScreen) preference;
+            screen.s(manager);
+            // Pending edits made while inflating are written with apply(), which returns before
+            // the write reaches disk.
+            SharedPreferences.Editor editor = manager.d;
+            if (editor != null) {
+                editor.apply();
+            }
+            manager.e = false;
+            androidx.preference.e_2 preferenceManager = this.g0;
+            PreferenceGroup oldScreen = preferenceManager.g;
+            boolean screenChanged;
+            // Only a different screen replaces the old one. Installing the same screen again
+            // changes nothing and posts no message.
+            if (screen != oldScreen) {
+                if (oldScreen != null) {
+                    oldScreen.v();
+                }
+                preferenceManager.g = screen;
+                screenChanged = true;
+            } else {
+                screenChanged = false;
+            }
+            if (screenChanged) {
+                i0 = true;
+                // Message 1 is posted only if none is already queued, so repeated calls produce a
+                // single message.
+                if (j0 && !l0.hasMessages(1)) {
+                    l0.obtainMessage(1).sendToTarget();
+                }
+            }
+*/
             addPreferencesFromResource(2132017154);
 
             // Each key must name a SwitchPreference in the XML, or the cast throws
@@ -88,6 +138,28 @@ public class PremiumSettingsActivity extends BaseActivity {
             if (AppIcons.isAndroid10OrLater()) {
                 // Detach the install monitor preference from its parent group
                 Preference removed = this.installMonitor;
+/* First-commit lines kept out of the build (see README):
+                // The parent link is cleared only if it still points at this group. The rest of
+                // the removal runs only when the group actually held the preference.
+                synchronized (group) {
+                    removed.H();
+                    if (removed.I == group) {
+                        removed.I = null;
+                    }
+                        String key = removed.l;
+                        if (key != null) {
+                            group.N.put(key, removed.f());
+                            group.O.removeCallbacks(group.U);
+                            group.O.post(group.U);
+                        }
+                        if (group.S) {
+                            removed.v();
+                        }
+                    }
+                }
+                // Called after the group's lock has been released.
+                group.q();
+*/
                 PreferenceGroup group = removed.getParent();
                 group.removePreference(removed);
             }
