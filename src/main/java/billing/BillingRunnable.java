@@ -8,6 +8,15 @@ import co.jalvanor.ncleaner.ui.donation.DonationActivity;
 import java.util.List;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import android.text.TextUtils;
+import billingapi.BillingClientImpl;
+import billingapi.BillingResponseCode;
+import billingapi.QueryPurchasesTask;
+import billingapi.TimeoutRunnable;
+import com.google.android.gms.internal.play_billing.zzb;
+import com.google.android.gms.internal.play_billing.zzu;
+*/
 
 /**
  * Action 0 queries in-app purchases. Any other action refreshes product details and then runs

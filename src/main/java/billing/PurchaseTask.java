@@ -10,6 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import cursors.CursorFunctions;
+import metrics.DroppedEvent;
+import persistence.DatabaseHelper;
+import scheduling.EventStore;
+import storage.StorageFlags;
+import transport.LogEventRecord;
+import util.StringUtil;
+*/
 
 /**
  * The answer to the in-app purchase query.

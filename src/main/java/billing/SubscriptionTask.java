@@ -8,6 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import adapters.ServiceAdapter;
+import config.ServiceConfig;
+import scheduling.EventStore;
+import services.ServiceHolder;
+import transport.LogEventRecord;
+*/
 
 /**
  * The answer to the subscription purchase query.

@@ -28,6 +28,10 @@ import co.jalvanor.ncleaner.ui.premium.PremiumSettingsActivity
 import java.io.Closeable
 import java.io.Serializable
 import java.util.Collections
+/* First-commit lines kept out of the build (see README):
+import app.core.Describable
+import app.marker.TextMarker
+*/
 
 /**
  * Two pages match when their PAGE and PAGE_SIZE are equal, and a missing key counts as -1. A null

@@ -9,6 +9,17 @@ import logging.EventLogger;
 import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
+/* First-commit lines kept out of the build (see README):
+import android.app.job.JobParameters;
+import android.os.Bundle;
+import android.view.View;
+import co.jalvanor.ncleaner.ui.popup.PopWindow;
+import co.jalvanor.ncleaner.ui.popup.PopupManager;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import event.EventMessage;
+import event.EventReceiver;
+import java.util.Map;
+*/
 
 /**
  * One Runnable type for the app's posted tasks. The constructor used fixes kind, and run() casts

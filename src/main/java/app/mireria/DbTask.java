@@ -12,6 +12,42 @@ import java.util.Objects;
 
 import io.reactivex.functions.Function;
 import n2.FilterRule;
+/* First-commit lines kept out of the build (see README):
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import app.database.DatabaseHelper;
+import app.database.HelperFunction;
+import app.database.PersistedEvent;
+import app.database.StoreConfig;
+import app.database.StoreConfigImpl;
+import app.database.TimeFunction;
+import app.encoding.PayloadEncoding;
+import app.event.EncodedPayload;
+import app.event.EventInternal;
+import app.event.EventInternalImpl;
+import app.event.LogEventRecord;
+import app.logging.EventLogger;
+import app.metrics.ClientMetrics;
+import app.metrics.DroppedEvent;
+import app.metrics.GlobalMetrics;
+import app.metrics.LogSourceMetrics;
+import app.metrics.StorageMetrics;
+import app.metrics.StorageSize;
+import app.priority.PriorityMapping;
+import app.remote.ConfigSnapshot;
+import app.remote.RemoteConfig;
+import app.dispatch.CallbackDispatcher;
+import app.storage.KindDispatcher;
+import app.transport.EventSender;
+*/
 
 /**
  * Kind 0 (the only kind) builds a settings item for an installed package; the constructor fixes

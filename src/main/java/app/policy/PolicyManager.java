@@ -35,6 +35,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+/* First-commit lines kept out of the build (see README):
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import org.greenrobot.eventbus.EventBusException;
+import ya.b_2;
+import ya.k_2;
+import ya.l_2;
+import ya.m_2;
+import app.binding.a_2;
+*/
 
 public class PolicyManager {
     public static long blockedCount;

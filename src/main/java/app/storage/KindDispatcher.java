@@ -19,6 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import android.content.Context;
+import android.util.JsonReader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseCommonRegistrar;
+import database.DatabaseHelper;
+import java.io.IOException;
+import persistence.StorageFlags;
+import report.ReportJsonParser;
+*/
 
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.

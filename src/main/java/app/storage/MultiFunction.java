@@ -22,6 +22,18 @@ import n2.FilterRule;
 import okhttp3.Dns;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import android.util.JsonReader;
+import d4.i_2;
+import d4.p_2;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+import l4.n_2;
+import u6.q_2;
+*/
 
 /**
  * One implementation shared by several callback interfaces; {@code kind} selects

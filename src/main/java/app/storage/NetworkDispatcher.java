@@ -23,6 +23,23 @@ import app.policy.PolicyManager;
 
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
+/* First-commit lines kept out of the build (see README):
+import android.util.Base64;
+import android.util.JsonReader;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.components.ComponentRegistrar;
+import config.ConfigSnapshot;
+import encoding.ReportEncoder;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.List;
+import model.BinaryImage;
+import model.CrashReport;
+import report.ReportJsonParser;
+import serialization.ReportSerializer;
+import text.Strings;
+*/
 
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.

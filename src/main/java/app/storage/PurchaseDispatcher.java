@@ -12,6 +12,22 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import android.util.JsonReader;
+import com.android.billingclient.api.Purchase;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import database.DatabaseHelper;
+import encoding.ReportEncoder;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+import model.FrozenList;
+import model.ThreadRecord;
+import org.json.JSONArray;
+import persistence.StorageFlags;
+import report.ReportJsonParser;
+import text.Strings;
+*/
 
 /**
  * Implements several single-method callbacks; the behaviour of each instance is chosen by {@link #kind}.

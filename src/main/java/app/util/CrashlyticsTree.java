@@ -5,6 +5,17 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import logging.AppLog;
+/* First-commit lines kept out of the build (see README):
+import java.util.Objects;
+import crashcore.BackgroundWorker;
+import crashcore.CrashController;
+import crashcore.CrashCore;
+import crashcore.ExceptionTask;
+import crashcore.LogMessageTask;
+import crashcore.WorkerTask;
+import crashlytics.CrashReporter;
+import firebase.AppContainer;
+*/
 
 /**
  * Log tree that sends warnings and errors to Crashlytics: messages to its log, throwables as

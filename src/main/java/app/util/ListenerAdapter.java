@@ -5,6 +5,39 @@ import android.os.Looper;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
+/* First-commit lines kept out of the build (see README):
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+import com.google.android.ads.mediationtestsuite.dataobjects.NetworkConfig;
+import com.google.android.gms.ads.internal.zzt;
+import com.google.android.gms.ads.nonagon.signalgeneration.zzaa;
+import com.google.android.gms.ads.nonagon.signalgeneration.zzf;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.internal.ads.zzajk;
+import com.google.android.gms.internal.ads.zzcfi;
+import com.google.android.gms.internal.ads.zzcga;
+import com.google.android.gms.measurement.internal.zzfy;
+import com.google.android.gms.measurement.internal.zzkz;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+import breadcrumb.MessageHandler;
+import lifecycle.DelegateAction;
+import provider.SettingsProvider;
+import settings.DefaultSettingsParser;
+import settings.SettingsParser;
+import settings.SettingsV3Parser;
+*/
 
 /**
  * The shared main-thread Handler: getInstance() is built with type 0, whose handler is a Handler

@@ -7,6 +7,10 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
+/* First-commit lines kept out of the build (see README):
+import com.amazon.admob_adapter.APSAdMobCustomInterstitialSingleEvent
+import com.amazon.device.ads.DTBAdUtil
+*/
 
 /**
  * Loads interstitials and registers itself as each loaded ad's full-screen callback, passing those

@@ -27,6 +27,12 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+/* First-commit lines kept out of the build (see README):
+import playbilling.BillingConnectionImpl;
+import playbilling.BillingServiceConnection;
+import com.google.android.gms.internal.play_billing.zzb;
+import java.util.concurrent.ExecutorService;
+*/
 
 /**
  * Donation screen. It owns a BillingManager from onCreate to onDestroy and shows one of four

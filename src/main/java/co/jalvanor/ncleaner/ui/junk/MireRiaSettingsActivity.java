@@ -49,6 +49,10 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+/* First-commit lines kept out of the build (see README):
+import a9.f_2;
+import a9.n_2;
+*/
 
 /**
  * Lists installed apps for junk clean with search, a show-system toggle and bulk block, unblock

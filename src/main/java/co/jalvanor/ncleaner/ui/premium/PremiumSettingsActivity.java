@@ -25,6 +25,13 @@ import config.AppConfig;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 
 import settings.JunkCleanSettings;
+/* First-commit lines kept out of the build (see README):
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import androidx.preference.PreferenceScreen;
+import prefxml.PreferenceXmlInflater;
+*/
 
 public class PremiumSettingsActivity extends BaseActivity {
     /**
