@@ -20,9 +20,10 @@ class AdConfigsTest {
 
     @Test
     fun appDefaultsGiveEnabledConfigsWithDefaultValues() {
-        // res/xml/remote_config_defaults.xml: {"enable":true} for each
+        // res/xml/remote_config_defaults.xml: {"enable":true} for each, the interstitial with its scenes
         assertEquals(IadConfig(enable = true, admobId = null, freeMinutes = 0, reloadSeconds = 60,
-            expireSeconds = 1800, scene = emptyList()), AdConfigs.getIadConfig())
+            expireSeconds = 1800, scene = listOf("cleaner", "cleaner_detail", "result", "hider")),
+            AdConfigs.getIadConfig())
         assertEquals(NadConfig(enable = true, admobId = null, freeMinutes = 0, reloadSeconds = 20),
             AdConfigs.getNadConfig())
         assertEquals(OadConfig(enable = true, admobId = null, intervalMinutes = 10, freeMinutes = 0),
