@@ -13,11 +13,13 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import billing.PremiumSkus
 import co.jalvanor.ncleaner.ui.donation.DonationActivity
 import co.jalvanor.ncleaner.ui.main.MainActivity
+import app.nativeads.NativeAdLoader
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.ads.AdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,6 +82,13 @@ class AdsTest {
         assertEquals(1, adsShown().size)
         assertFalse(interstitial.showAds("result"))
         assertEquals(0, adsShown().size)
+
+        // Shown on screen, the native ad is replaced by a fresh one once the reload delay has passed.
+        val shown = activity.getNativeAdViewModel().nativeAdData.value!!
+        NativeAdLoader.populateNativeAdView(shown, activity, activity.findViewById(android.R.id.content))
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertNotSame(shown, activity.getNativeAdViewModel().nativeAdData.value)
     }
 
     private fun grantListenerAccess() = Settings.Secure.putString(app.contentResolver,

@@ -111,6 +111,10 @@ class MainActivity : BaseActivity() {
         }
         nativeAdViewModel.clickedLiveData.observe(this@MainActivity) { clicked: Boolean ->
         }
+        // The native view model's showing value turns true once its reload delay has passed
+        nativeAdViewModel.showingLiveData.observe(this@MainActivity) { reload: Boolean ->
+            if (reload) nativeAdViewModel.loadAds(this@MainActivity)
+        }
 
         // bind status value of `featureViewModel` to advertisement show/hide
         featureViewModel.showingLiveData.observe(this@MainActivity) { showing: Boolean ->
