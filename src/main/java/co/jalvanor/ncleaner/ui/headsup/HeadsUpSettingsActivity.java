@@ -53,7 +53,7 @@ public class HeadsUpSettingsActivity extends BaseActivity {
     boolean ret = false;
     switch (item.getItemId()) {
       case R.id.action_preview:
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.nc_logo).setPriority(NotificationCompat.PRIORITY_MAX)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ncleaner_channel_02").setSmallIcon(R.drawable.nc_logo).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(getString(R.string.hu_preview_title))
                 .setContentText(getString(R.string.hu_preview_body));
 

@@ -70,6 +70,8 @@ public class HeadsUpSettingsActivityTest {
         Notification notification = shadowOf(manager).getNotification(HeadsUpSettingsActivity.NOTIFICATION_ID_SAMPLE);
         assertNotNull(notification);
         assertEquals(app.getString(R.string.hu_preview_title), notification.extras.getString(Notification.EXTRA_TITLE));
+        // From Android 8 a notification without an existing channel is not shown
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[1];
         assertEquals(HeadsUpSettingsActivity.class.getName(), tap.getComponent().getClassName());
     }
