@@ -37,8 +37,9 @@ public final class JunkCleanSettings {
         prefs().putBoolean(KEY_ENABLED, enabled);
     }
 
+    /** The premium switch "Stop the install monitor": the package receiver stays off. */
     public static boolean isDisabled() {
-        return !isEnabled();
+        return prefs().getBoolean("nc_install_monitor", false);
     }
 
     /** Ads are removed only for a premium user who has remove-ads on. */

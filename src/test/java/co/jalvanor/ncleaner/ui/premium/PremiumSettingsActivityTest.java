@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import co.jalvanor.ncleaner.R;
+import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.donation.DonationActivity;
 import config.AppConfig;
 import prefs.PrefsStore;
@@ -82,6 +85,22 @@ public class PremiumSettingsActivityTest {
 
         assertTrue(darkTheme.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("nc_dark_theme", false));
+    }
+
+    @Test
+    public void theStoppedInstallMonitorStaysOffAfterARestart() {
+        NCleanerApplication application = (NCleanerApplication) app;
+        PrefsStore.Holder.INSTANCE.putBoolean("nc_install_monitor", true);
+        // Before Android 10, where the switch and the package receiver exist.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            NCleanerApplication.initializeApp(application);
+            assertNull(application.packageReceiver);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            application.setPackageReceiverEnabled(false);
+        }
     }
 
     private static View findRow(RecyclerView list, String title) {
