@@ -46,10 +46,14 @@ public class BlockHistoryDb {
         dataStore.toBlocking().insert(entity);
     }
 
-    /** Deletes every row whose uuid is one of the keys. */
+    /**
+     * Deletes every row whose uuid is one of the keys, 999 at a time: SQLite before 3.32 (Android 11
+     * and older) takes at most 999 parameters in a statement.
+     */
     public void delete(List<String> keys) {
-        if (keys.isEmpty()) return;
-        dataStore.toBlocking().delete(BlockHistoryEntity.class)
-                .where(BlockHistoryEntity.UUID.in(keys)).get().value();
+        for (int i = 0; i < keys.size(); i += 999) {
+            dataStore.toBlocking().delete(BlockHistoryEntity.class)
+                    .where(BlockHistoryEntity.UUID.in(keys.subList(i, Math.min(i + 999, keys.size())))).get().value();
+        }
     }
 }
