@@ -157,8 +157,8 @@ class MainActivity : BaseActivity() {
         super.onPostCreate(savedInstanceState)
 
         // Runs after onCreate so the layout holding nav_host_fragment exists. Because this also
-        // runs on recreation, the launch intent is handled again then.
-        handleIntent(getIntent())
+        // runs on recreation, it handles the launch intent only on a fresh start.
+        if (savedInstanceState == null) handleIntent(getIntent())
         AppUtils.logDurationValue("MainActivity", "onPostCreate", System.currentTimeMillis() - startMillis, "void")
     }
 

@@ -13,6 +13,7 @@ import co.jalvanor.ncleaner.ui.junk.JunkScreens.idle
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.openFromNotification
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.stored
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.waitForRows
+import androidx.navigation.fragment.NavHostFragment
 import com.kennyc.view.MultiStateView
 import hub.NotificationHandlers
 import org.junit.Assert.assertEquals
@@ -165,5 +166,15 @@ class MireRiaFragmentTest {
         assertTrue(toolbar.menu.performIdentifierAction(R.id.menuViewType, 0))
         waitForRows(fragment.binding!!.recyclerView, 2, fragment.junkViewModel.loading)
         assertFalse(fragment.binding!!.recyclerView.adapter is MireRiaAdapter)
+    }
+
+    @Test
+    fun recreatedScreenFromTheNotificationIsNotOpenedTwice() {
+        val controller = openFromNotification()
+        controller.recreate()
+        idle()
+        val nav = NavHostFragment.findNavController(current(controller.get()))
+        assertTrue(nav.popBackStack())
+        assertEquals(R.id.fragment_home, nav.currentDestination!!.id)
     }
 }
