@@ -257,6 +257,8 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             boolean android13 = AppIcons.isAndroid13OrLater();
             if (android13 && !nextClicked) {
                 NCleanerApplication.instance.createNotificationChannels();
+                // Targeting Android 13+, new channels raise no prompt: the permission is asked for.
+                requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);
                 nextClicked = true;
                 binding.actionButton.setText(2131820866);
                 Analytics.Holder.INSTANCE.tracker.logEvent("guide_next_clk", null, null);

@@ -67,6 +67,10 @@ class MireRiaGuideActivityTest {
         activity.binding.actionButton.performClick()
         assertEquals(app.getString(R.string.nc_guide_btn_grant), activity.binding.actionButton.text.toString())
         assertEquals(setOf("ncleaner_channel_02", "ncleaner_channel_min"), manager.notificationChannels.map { it.id }.toSet())
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS),
+                shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        // The first tap asks for the notification permission only; the listener settings wait for the second.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).nextStartedActivity.action)
         assertEquals(null, shadowOf(app).nextStartedActivity)
 
         activity.binding.actionButton.performClick()
