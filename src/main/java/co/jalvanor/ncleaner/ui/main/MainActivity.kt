@@ -21,7 +21,6 @@ import app.ads.InterstitialAdViewModel
 import app.ads.NativeAdViewModel
 import ads.Trace2
 import ads.TraceEnd
-import settings.JunkCleanSettings
 import ads.AdPolicy
 import base.BaseActivity
 
@@ -80,7 +79,7 @@ class MainActivity : BaseActivity() {
         val initStartMillis = System.currentTimeMillis()
         // Premium users skip SDK setup entirely, and sdkInitializedLiveData is never set to true
         // for them.
-        if (JunkCleanSettings.isAdFree()) {
+        if (AppConfig.isPremium()) {
             AppLog.d("ADs disabled for premium user.")
             AppUtils.logDurationValue("NativeAdViewModel", "initAdvertisementSdk", System.currentTimeMillis() - initStartMillis, viewModel)
         } else {
