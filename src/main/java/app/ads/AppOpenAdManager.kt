@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import settings.JunkCleanSettings
+import config.AppConfig
 import logging.AppLog
 import analytics.Analytics
 import java.util.concurrent.TimeUnit
@@ -72,7 +72,7 @@ object AppOpenAdManager {
     private fun shouldLoadAds(): Boolean {
         // A missing config turns ads off. A freeMinutes of 3 needs a 180-second session, and a
         // missing value means no wait.
-        return !JunkCleanSettings.isAdFree()
+        return !AppConfig.isPremium()
                 && AdConfigs.getOadConfig()?.enable == true
                 && Analytics.Holder.INSTANCE.getThisLaunchSeconds() >= TimeUnit.MINUTES.toSeconds(AdConfigs.getOadConfig()?.freeMinutes ?: 0)
     }

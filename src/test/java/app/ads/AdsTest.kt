@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import settings.JunkCleanSettings
+import config.AppConfig
 import java.time.Duration
 
 /** Ads on the AdMob stand-in, as MainActivity and the application join them. */
@@ -106,17 +106,17 @@ class AdsTest {
 
     @Test
     fun premiumUserGetsNoAds() {
-        // The user bought remove-ads: the donation screen, opened from a remove-ads button, finds the purchase.
+        // The user made a donation (not from a remove-ads button): the donation screen finds the purchase.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
         BillingClient.addOwnedPurchaseForTest(PremiumSkus.premiumSkuList[0])
         try {
             Robolectric.buildActivity(DonationActivity::class.java,
-                Intent(app, DonationActivity::class.java).putExtra("_from", "remove_ads")).setup()
+                Intent(app, DonationActivity::class.java).putExtra("_from", "home")).setup()
             idle()
         } finally {
             BillingClient.clearOwnedPurchasesForTest()
         }
-        assertTrue(JunkCleanSettings.isAdFree())
+        assertTrue(AppConfig.isPremium())
         grantListenerAccess()
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
