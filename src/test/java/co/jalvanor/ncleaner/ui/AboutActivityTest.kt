@@ -6,7 +6,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
 import co.jalvanor.ncleaner.R
+import co.jalvanor.ncleaner.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +50,10 @@ class AboutActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:" + app.getString(R.string.support_email), mail.dataString)
         assertEquals("Notification Cleaner 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        // The up arrow is taken (the system brings the parent that the manifest declares to the front).
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home))
+        assertEquals(MainActivity::class.java.name, activity.supportParentActivityIntent!!.component!!.className)
     }
 
     @Test

@@ -55,6 +55,8 @@ class MireRiaGuideActivityTest {
         val links = (privacy.text as Spanned).getSpans(0, privacy.text.length, URLSpan::class.java)
         assertEquals(2, links.size)
         assertTrue(privacy.movementMethod is LinkMovementMethod)
+        // Both are laid out with a height at the default screen size.
+        assertTrue(privacy.height > 0 && b.actionButton.height > 0)
     }
 
     @Test
