@@ -19,6 +19,7 @@ import j2.BlockHistoryDb;
 import logging.AppLog;
 import n2.NotificationStore;
 import notifier.JunkNotifier;
+import settings.JunkCleanSettings;
 
 /**
  * Holds the attached notification listener ({@code monitor}, under {@code lock}) and the tasks
@@ -86,12 +87,14 @@ public class NotificationHub {
 
     /**
      * Cleans the items: cancels those still showing, drops them from the cache and deletes their
-     * history rows, then updates the junk summary notification.
+     * history rows, adds their sizes to the cleaned total, then updates the junk summary notification.
      */
     public void dismissItems(List<JunkItem> items) {
         NotificationListenerService service = getService();
         List<String> keys = new ArrayList<>(items.size());
+        long size = 0;
         for (JunkItem item : items) {
+            size += item.size;
             String key = item.getKey();
             if (TextUtils.isEmpty(key)) continue;
             keys.add(key);
@@ -108,6 +111,7 @@ public class NotificationHub {
             }
         }
         BlockHistoryDb.InstanceHolder.instance.delete(keys);
+        JunkCleanSettings.addCleanedSize(size);
         JunkNotifier.update();
     }
 }

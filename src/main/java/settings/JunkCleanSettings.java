@@ -56,6 +56,10 @@ public final class JunkCleanSettings {
         return prefs().getLong(KEY_CLEANED_SIZE, 0L);
     }
 
+    public static void addCleanedSize(long bytes) {
+        prefs().putLong(KEY_CLEANED_SIZE, getCleanedSize() + bytes);
+    }
+
     /** 0 until {@link #initDefaults} ran. */
     public static long getLastFetchTime() {
         return prefs().getLong(KEY_LAST_FETCH_TIME, 0L);

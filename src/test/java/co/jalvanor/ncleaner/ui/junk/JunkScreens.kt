@@ -80,12 +80,12 @@ object JunkScreens {
         return host.childFragmentManager.primaryNavigationFragment!!
     }
 
-    /** Runs the clean requests the screen started, as the system runs an IntentService. */
+    /** Runs the clean requests the screen started at once, as an IntentService's worker thread does, before the main looper goes on. */
     fun runCleanService() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             if (intent.component?.className != MireRiaService::class.java.name) continue
-            Robolectric.buildService(MireRiaService::class.java, intent).create().get().onHandleIntent(intent)
+            Robolectric.buildService(MireRiaService::class.java, intent).get().onHandleIntent(intent)
         }
     }
 }

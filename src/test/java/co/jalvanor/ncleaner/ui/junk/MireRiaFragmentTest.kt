@@ -1,8 +1,10 @@
 package co.jalvanor.ncleaner.ui.junk
 
+import android.text.format.Formatter
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.mireria.JunkSwipeCallback2
+import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.ALPHA
@@ -74,6 +76,7 @@ class MireRiaFragmentTest {
         if (fragment.adViewModel.nativeAdData.value == null) fragment.adViewModel.loadAds(fragment.requireActivity())
         idle()
         val headline = fragment.adViewModel.nativeAdData.value!!.headline
+        val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, null).sumOf { it.size })
         fragment.binding!!.btnClean.performClick()
         JunkScreens.runCleanService()
         idle(6)
@@ -84,6 +87,7 @@ class MireRiaFragmentTest {
         assertEquals(MultiStateView.ViewState.ERROR, state.viewState)
         val result = state.getView(MultiStateView.ViewState.ERROR)!!
         assertTrue(result.findViewById<TextView>(R.id.tv_junk_size).text.contains("5"))
+        assertEquals(app.getString(R.string.junk_clean_result_count, 5, size), result.findViewById<TextView>(R.id.tv_junk_count).text.toString())
         assertEquals(5L, prefs.getLong("nc_blocked_count", 0L))
         val texts = ArrayList<String>()
         fun collect(v: android.view.View) {
