@@ -863,6 +863,7 @@ public class MireRiaActivity extends BaseActivity {
 
   public final void showItemMenu(BaseQuickAdapter adapter, View view, int position) {
     switch (view.getId()) {
+      case R.id.more:
       case R.id.noti_icon:
         PopupMenu popup = new PopupMenu(this, view);
         popup.inflate(R.menu.menu_junk_item);

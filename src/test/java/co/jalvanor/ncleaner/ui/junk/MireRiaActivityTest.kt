@@ -24,6 +24,7 @@ import core.common.cleaner.ui.helper.SwipeCallback
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -146,6 +147,10 @@ class MireRiaActivityTest {
         waitForRows(activity.binding.recyclerView, 5)
         activity.row(0).findViewById<View>(R.id.noti_icon).performLongClick()
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(app).nextStartedActivity.action)
+
+        // In list mode a row's "more" button opens the row popup.
+        activity.row(0).findViewById<View>(R.id.more).performClick()
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.menu_unblock))
     }
 
     @Test
