@@ -184,9 +184,11 @@ class SystemHiderFragment : BaseFragment() {
     getHiderViewModel().loading.observe(viewLifecycleOwner) { info ->
       if (info == true) {
         binding.text2.setText(R.string.sh_loading)
+      } else {
+        binding.text2.setText(R.string.sh_empty)
       }
       binding.progress.isVisible = info == true
-      binding.text2.isVisible = info == true
+      binding.text2.isVisible = info == true || adapter.data.isEmpty()
     }
   }
 

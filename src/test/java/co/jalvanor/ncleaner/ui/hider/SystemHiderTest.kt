@@ -116,6 +116,19 @@ class SystemHiderTest {
     }
 
     @Test
+    fun withNothingOngoingTheHiderSaysSo() {
+        monitor.cancelAllNotifications()
+        val activity = JunkScreens.open().get()
+        activity.findViewById<View>(R.id.apps_layout).performClick()
+        idle()
+        val fragment = JunkScreens.current(activity) as SystemHiderFragment
+        val binding = fragment.binding!!
+        waitForRows(binding.recycler, 0, fragment.getHiderViewModel().loading)
+        assertTrue(binding.text2.isShown)
+        assertEquals(app.getString(R.string.sh_empty), binding.text2.text.toString())
+    }
+
+    @Test
     fun activityVersionShowsTheSameRows() {
         val activity = Robolectric.buildActivity(SystemHiderActivity::class.java).setup().get()
         waitForRows(activity.binding.recycler, 2)
