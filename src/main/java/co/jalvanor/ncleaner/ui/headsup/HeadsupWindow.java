@@ -176,14 +176,14 @@ public class HeadsupWindow extends LinearLayout {
     // width plus endMargin. Two 120 px items with an 8 px margin give 256.
     int width = 0;
     int count = getChildCount();
-    int widthSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
     int heightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
       if (child instanceof HeadsupMenuItem) {
         width += child.getMeasuredWidth();
         width += endMargin;
-        child.measure(widthSpec, heightSpec);
+        // Measured again at the window's height; each item keeps its own width.
+        child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY), heightSpec);
       }
     }
     contentWidth = width;

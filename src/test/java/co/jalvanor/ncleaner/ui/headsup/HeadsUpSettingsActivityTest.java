@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import co.jalvanor.ncleaner.R;
@@ -99,6 +102,37 @@ public class HeadsUpSettingsActivityTest {
         window.headsupView.mainView.performClick();
 
         assertEquals(4, window.state);
+        assertTrue(windowViews().isEmpty());
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 20, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aLeftDragRevealsBothMenuItemsAndDismissClosesTheWindow() {
+        HeadsupWindow window = (HeadsupWindow) showHeadsup().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(window, MotionEvent.ACTION_DOWN, 300);
+        for (float x = 280; x >= 20; x -= 20) touch(window, MotionEvent.ACTION_MOVE, x);
+        touch(window, MotionEvent.ACTION_UP, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, window.state);
+        List<String> shown = new ArrayList<>();
+        View dismiss = null;
+        for (int i = 0; i < window.getChildCount(); i++) {
+            View child = window.getChildAt(i);
+            if (child instanceof HeadsupMenuItem && child.getWidth() > 0 && child.getLeft() >= window.getScrollX()
+                    && child.getRight() <= window.getScrollX() + window.getWidth()) {
+                shown.add(((TextView) child).getText().toString());
+                if (((HeadsupMenuItem) child).getType() == 0) dismiss = child;
+            }
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.hu_menu_open), app.getString(R.string.hu_menu_dismiss)), shown);
+        dismiss.performClick();
         assertTrue(windowViews().isEmpty());
     }
 

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.config.prefs.PreferenceConfig;
 import co.jalvanor.ncleaner.ui.headsup.HeadsupMenuItem;
 import co.jalvanor.ncleaner.ui.headsup.HeadsupWindow;
@@ -34,11 +35,12 @@ public class HeadsupManager {
         final HeadsupWindow shown = new HeadsupWindow(context);
         shown.headsupView.setData(data);
         shown.headsupView.mainView.setOnClickListener(shown.clickHandler);
+        // The main view takes the whole width: the items get a width of their own, past its end.
+        int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.headsup_menu_item_width);
         for (int type : HeadsupWindow.getSupportTypes()) {
             HeadsupMenuItem item = new HeadsupMenuItem(context, type);
             item.setOnClickListener(shown.clickHandler);
-            shown.addView(item, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+            shown.addView(item, new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // 3: swiped away, 4: dismissed by a tap or the menu.
         shown.setOnHeadsupStateChangedListener((state, previousState) -> {
