@@ -175,6 +175,15 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             }
             builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_logo)
                     .setContentTitle(Html.fromHtml(title))
+            // Premium switches: the minimum channel (before Android 8, the minimum priority) keeps
+            // the small icon out of the status bar; secret keeps the summary off the lock screen.
+            if (PrefsStore.Holder.INSTANCE.getBoolean("nc_hide_small_icon", false)) {
+                if (AppIcons.isOreoOrLater()) builder.setChannelId("ncleaner_channel_min")
+                else builder.setPriority(Notification.PRIORITY_MIN)
+            }
+            if (PrefsStore.Holder.INSTANCE.getBoolean("nc_hide_lock_screen", false)) {
+                builder.setVisibility(Notification.VISIBILITY_SECRET)
+            }
             // FLAG_UPDATE_CURRENT makes each post with request code 0 refresh the extras of the
             // existing PendingIntent instead of keeping stale ones.
             var flags = PendingIntent.FLAG_UPDATE_CURRENT

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.policy.PolicyManager;
 import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.donation.DonationActivity;
+import co.jalvanor.ncleaner.ui.junk.JunkScreens;
+import com.android.billingclient.api.BillingClient;
 import config.AppConfig;
+import notifier.JunkNotifier;
 import prefs.PrefsStore;
 
 /** Premium settings: locked for a free user, stored for a premium one. */
@@ -65,9 +73,23 @@ public class PremiumSettingsActivityTest {
         assertEquals("settings", donation.getStringExtra("_from"));
     }
 
+    /** The user donated: the donation screen finds the purchase. */
+    private void becomePremium() {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        BillingClient.addOwnedPurchaseForTest("nc.premium.beer");
+        try {
+            Robolectric.buildActivity(DonationActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BillingClient.clearOwnedPurchasesForTest();
+        }
+    }
+
     @Test
     public void aPremiumUserChangesASwitchAndItIsStored() {
-        PrefsStore.Holder.INSTANCE.putString(AppConfig.KEY_DONATIONS, "nc.premium.beer");
+        becomePremium();
         PremiumSettingsActivity[] activity = new PremiumSettingsActivity[1];
         PremiumSettingsActivity.SettingsFragment fragment = open(activity);
 
@@ -85,6 +107,20 @@ public class PremiumSettingsActivityTest {
 
         assertTrue(darkTheme.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("nc_dark_theme", false));
+
+        // The two that hide the junk summary: on the minimum channel, secret on the lock screen.
+        findRow(list, app.getString(R.string.premium_hide_small_icon)).performClick();
+        findRow(list, app.getString(R.string.premium_hide_lock_screen)).performClick();
+        PolicyManager.SingletonHolder.INSTANCE.registerWithBus();
+        try {
+            JunkScreens.INSTANCE.storeJunk();
+        } finally {
+            PolicyManager.SingletonHolder.INSTANCE.unregisterFromBus();
+        }
+        Notification summary = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(JunkNotifier.NOTIFICATION_ID);
+        assertEquals("ncleaner_channel_min", summary.getChannelId());
+        assertEquals(Notification.VISIBILITY_SECRET, summary.visibility);
     }
 
     @Test
