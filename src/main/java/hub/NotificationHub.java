@@ -87,7 +87,8 @@ public class NotificationHub {
 
     /**
      * Cleans the items: cancels those still showing, drops them from the cache and deletes their
-     * history rows, adds their sizes to the cleaned total, then updates the junk summary notification.
+     * history rows, adds their sizes to the cleaned total, then updates the junk summary
+     * notification.
      */
     public void dismissItems(List<JunkItem> items) {
         NotificationListenerService service = getService();
