@@ -29,9 +29,9 @@ public abstract class WaveCurve {
     public float waveValue(float position) {
         switch (waveType) {
             case 1:
-                return Math.signum((float) (Math.PI * 2) * position);
+                return Math.signum(0.5f - position % 1);
             case 2:
-                return 1 - Math.abs(position);
+                return 1 - Math.abs((position * 4 + 1) % 4 - 2);
             // Sawtooth: position 0.25 gives (1.5 % 2) - 1 = 0.5.
             case 3:
                 return ((position * 2 + 1) % 2 - 1) ;

@@ -105,6 +105,8 @@ object AppOpenAdManager {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 AppLog.d("onAdFailedToShowFullScreenContent, error: %s", adError.message)
                 Analytics.Holder.INSTANCE.tracker.logEvent("oads_failed", "imp", adError.code.toString())
+                // An ad that failed to show is dropped, so the reload below fetches a new one.
+                this@AppOpenAdManager.ad = null
                 showing = false
                 loadAd(activity)
             }

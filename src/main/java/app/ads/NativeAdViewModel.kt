@@ -52,6 +52,8 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
                 // If ads stopped being allowed during the load, for example after switching to
                 // ad-free, the new ad is released instead of published.
                 nativeAd.destroy()
+                // The old ad is destroyed below, so it is taken out of the holder too.
+                nativeAdHolder.value = null
             } else {
                 nativeAdHolder.value = nativeAd
             }

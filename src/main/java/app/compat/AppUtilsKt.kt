@@ -281,14 +281,14 @@ inline fun openDonation(context: Context, from: String) {
     IntentLauncher.launch(context, Intent(context, DonationActivity::class.java).putExtra("_from", from ))
 }
 
-// The referrer is never appended: the emptiness check is made on null, not on utm
+// A non-empty utm is appended as the referrer's utm_source
 @Suppress("NOTHING_TO_INLINE")
 inline fun openMarketPage(context: Context, id: String?, utm: String?) {
     IntentLauncher.launch(context,
-            Intent(Intent.ACTION_VIEW, if (TextUtils.isEmpty(null)) {
+            Intent(Intent.ACTION_VIEW, if (TextUtils.isEmpty(utm)) {
                 Uri.parse("market://details?id=$id")
             } else {
-                Uri.parse("market://details?id=$id&referrer=utm_source%3D\$utm")
+                Uri.parse("market://details?id=$id&referrer=utm_source%3D$utm")
             })
     )
 }

@@ -523,7 +523,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                         throw e
                     }
                     val launcherApps = launcherService as LauncherApps
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 26 && userManager.userProfiles.size > 1) {
                         val ai = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
                         ai.toString()
                         val name = NCleanerApplication.instance.packageManager.getApplicationLabel(ai)

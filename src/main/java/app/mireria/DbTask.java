@@ -217,7 +217,7 @@ public final class DbTask implements Function {
                         // Unknown reason codes are logged and counted as REASON_UNKNOWN rather
                         // than dropped.
                         default:
-                            EventLogger.log("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
+                            EventLogger.log("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
                             reason = unknownReason;
                     }
                     long eventId = metricsCursor.getLong(2);

@@ -79,7 +79,7 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 				return item.packageName;
 			case 4:
 /* First-commit lines kept out of the build (see README):
-			case 6:
+			case 5:
 				Throwable exception = (Throwable) arg;
 				StorageFlags lockFlags = DatabaseHelper.storageFlags;
 				// This branch never returns; it always rethrows the input wrapped in a

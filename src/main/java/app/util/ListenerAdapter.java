@@ -45,7 +45,7 @@ import settings.SettingsV3Parser;
  */
 public class ListenerAdapter {
     public Object handler;
-    public static ListenerAdapter instance;
+    public static volatile ListenerAdapter instance;
 
     public static ListenerAdapter getInstance() {
         if (instance == null) {

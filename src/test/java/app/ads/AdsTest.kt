@@ -155,4 +155,21 @@ class AdsTest {
         main.foreground()
         assertEquals(1, adsShown().size)
     }
+
+    @Test
+    fun appOpenAdThatFailsToShowIsDroppedForAFreshOne() {
+        grantListenerAccess()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle() // the first start loads the app-open ad
+        val held = AppOpenAdManager::class.java.getDeclaredField("ad").apply { isAccessible = true }
+        val failed = held.get(null)
+        assertNotNull(failed)
+        main.get().finish() // showing on a finishing activity fails
+        AppOpenAdManager.showAdIfAvailable(main.get())
+        idle()
+
+        assertEquals(0, adsShown().size)
+        assertNotNull(held.get(null))
+        assertNotSame(failed, held.get(null))
+    }
 }

@@ -34,6 +34,7 @@ class InterstitialAdManager(
      */
     fun loadAd(isShow: Boolean = false, keywords: Set<String> = emptySet()) {
         val adRequest = AdRequest.Builder()
+        keywords.forEach { adRequest.addKeyword(it) }
 /* First-commit lines kept out of the build (see README):
         // Extra bid bundle is added only for a non-blank slot id.
         if (!amzSlotId.isNullOrBlank()) {

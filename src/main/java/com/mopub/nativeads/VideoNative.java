@@ -93,6 +93,7 @@ public class VideoNative extends CustomEventNative {
             if (!TextUtils.isEmpty(ad.bannerView.getAdUnitId())) {
                 ad.bannerView.getAdUnitId();
                 final MoPubView bannerView = ad.bannerView;
+                bannerView.loadAd();
             }
             // The timeout is armed after the listener is attached and counts from load start.
             ad.handler.postDelayed(ad.timeoutTask, ad.timeoutMillis);

@@ -1,5 +1,5 @@
-// Stand-in for play-services-ads' com.google.android.gms.ads.AdRequest (not served here): the app sends plain
-// requests, so it carries nothing; it names the load error codes the stand-in reports.
+// Stand-in for play-services-ads' com.google.android.gms.ads.AdRequest (not served here): with no ad server,
+// a request carries nothing (keywords are taken and dropped); it names the load error codes the stand-in reports.
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -9,6 +9,10 @@ public class AdRequest {
     }
 
     public static class Builder {
+        public Builder addKeyword(String keyword) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest();
         }

@@ -44,6 +44,22 @@ public class ArrowView extends View {
         }
     }
 
+    // A view attached again gets a new pulse thread; detaching ends it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animationThread == null || !animationThread.isAlive()) {
+            animationThread = new PulseThread();
+            animationThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animationThread.interrupt();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         canvas.drawPath(topArrowPath, topPaint);
@@ -53,14 +69,17 @@ public class ArrowView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        float centerWidth = getWidth();
-        float centerHeight = getHeight();
+        float centerWidth = getMeasuredWidth();
+        float centerHeight = getMeasuredHeight();
         // The side is 85% of the height when width * 1.42 exceeds the height, otherwise 85% of the
         // width. For example, 200x100 gives a side of 85 and a stroke of 8.5.
         float side = (centerWidth * 1.42f > centerHeight ? (centerHeight / 20) : (centerWidth / 20));
         side *= 17;
         topPaint.setStrokeWidth(side / 10);
         bottomPaint.setStrokeWidth(side / 10);
+        // Each measure pass draws the chevrons anew.
+        topArrowPath.reset();
+        bottomArrowPath.reset();
         // The top chevron has its arm ends at center height and its apex side/3 above. The bottom
         // chevron has its arm ends side/2 below center and its apex side/6 below.
         topArrowPath.moveTo(centerWidth / 2 - side / 2, centerHeight / 2);

@@ -414,8 +414,9 @@ public class MireRiaActivity extends BaseActivity {
 
   @Override public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    if (TextUtils.equals(getIntent().getStringExtra("from"), "home")) {
+    if (TextUtils.equals(intent.getStringExtra("from"), "home")) {
       launchedFromHome = true;
+      NCleanerApplication.unregisterCleanActivity();
     }
   }
 
@@ -560,8 +561,11 @@ public class MireRiaActivity extends BaseActivity {
 
   @SuppressLint("CheckResult")
   public final void cleanItem(BaseQuickAdapter adapter, int position) {
+    // Read on the main thread; removal looks the item up again, so a repeated tap removes nothing
+    // else.
+    JunkItem clicked = (JunkItem) adapter.getItem(position);
     disposables.add(Observable.just(position)
-        .map(index -> (JunkItem) adapter.getItem(position))
+        .map(index -> clicked)
         .map(MireRiaActivity::openItem)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -569,7 +573,7 @@ public class MireRiaActivity extends BaseActivity {
           if (!AppSettings.isKeepItemOnOpen() && !AppSettings.isKeepItemOnOpen()) {
             // After opening, the item is removed from the list unless the keep-on-open setting is
             // on.
-            junkAdapter.remove(position);
+            junkAdapter.remove(junkAdapter.getData().indexOf(item));
           }
         }, RxErrorHandler.INSTANCE));
   }

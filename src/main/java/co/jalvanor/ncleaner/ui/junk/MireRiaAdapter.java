@@ -146,14 +146,14 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
      */
     public final void selectAll() {
         selectedPositions.clear();
-        int itemCount = getItemCount();
+        int itemCount = mData.size();
         for (int i = 0; i < itemCount; i++) {
             selectedPositions.add(i);
         }
         if (actionModeListener != null) {
             actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
         }
-        notifyItemRangeChanged(0, itemCount);
+        notifyItemRangeChanged(getHeaderLayoutCount(), itemCount);
     }
 
     public final void toggleSelection(View itemView, int position) {
@@ -233,7 +233,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             int p = 0;
             for (JunkItem item : newData) {
                 mData.add(item);
-                notifyItemChanged(p);
+                notifyItemInserted(getHeaderLayoutCount() + p);
                 p++;
             }
         } else {

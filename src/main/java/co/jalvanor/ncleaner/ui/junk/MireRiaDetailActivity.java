@@ -210,11 +210,13 @@ public class MireRiaDetailActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void handleItemClick(BaseQuickAdapter quickAdapter, int position) {
-        // The item is removed afterwards unless Prefs keeps clicked items. Removal uses the
-        // position captured at click time.
+        // The item is removed afterwards unless Prefs keeps clicked items. The item is read here,
+        // on the main thread, and removal looks it up again, so a repeated tap or a list changed
+        // meanwhile removes nothing else.
+        JunkItem clicked = (JunkItem) quickAdapter.getItem(position);
         disposables.add(Observable.just(position)
                 .map(pos -> {
-                    return (JunkItem) quickAdapter.getItem(position);
+                    return clicked;
                 })
                 .map(MireRiaDetailActivity::trackItemClick)
                 .subscribeOn(Schedulers.io())
@@ -222,7 +224,7 @@ public class MireRiaDetailActivity extends BaseActivity {
                 .subscribe(
                         sbn -> {
                             if (!AppSettings.isKeepItemOnOpen()) {
-                                adapter.remove(position);
+                                adapter.remove(adapter.getData().indexOf(sbn));
                             }
                         },
                         RxErrorHandler.INSTANCE

@@ -56,7 +56,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
             int p = 0;
             for (JunkGroup item : newData) {
                 mData.add(item);
-                notifyItemChanged(p);
+                notifyItemInserted(getHeaderLayoutCount() + p);
                 p++;
             }
         } else {

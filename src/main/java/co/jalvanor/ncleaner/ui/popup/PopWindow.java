@@ -118,9 +118,11 @@ abstract public class PopWindow {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
-        // From API 24 the window is TYPE_PHONE, which needs the draw-over-other-apps permission.
-        // Earlier releases use TYPE_TOAST.
-        if (osVersion >= Build.VERSION_CODES.N) {
+        // From API 26 the window is TYPE_APPLICATION_OVERLAY and from API 24 TYPE_PHONE, which
+        // need the draw-over-other-apps permission. Earlier releases use TYPE_TOAST.
+        if (osVersion >= Build.VERSION_CODES.O) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (osVersion >= Build.VERSION_CODES.N) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;

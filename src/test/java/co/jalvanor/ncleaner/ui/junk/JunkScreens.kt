@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.NavHostFragment
@@ -63,6 +64,22 @@ object JunkScreens {
             Thread.sleep(20)
         }
         throw AssertionError("rows: ${list.adapter?.itemCount} shown ${list.childCount}, expected $rows")
+    }
+
+    /** Taps row twice before the first tap's work is done; returns the two intents opened once both taps' work ran. */
+    fun doubleTap(row: View, firstRemoved: () -> Boolean): List<Intent> {
+        row.performClick()
+        row.performClick()
+        val opened = ArrayList<Intent>()
+        for (i in 0 until 100) {
+            idle()
+            while (true) opened += shadowOf(app).nextStartedActivity ?: break
+            if (opened.size == 2 && firstRemoved()) break
+            Thread.sleep(20)
+        }
+        Thread.sleep(100)
+        idle()
+        return opened
     }
 
     fun open(intent: Intent? = null): ActivityController<MainActivity> {

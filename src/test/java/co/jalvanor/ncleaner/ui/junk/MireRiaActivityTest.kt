@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.core.service.MireRiaService
@@ -102,14 +104,9 @@ class MireRiaActivityTest {
         val activity = open(0)
         val item = activity.junkAdapter.getItem(0)!!
         drainStarted()
-        activity.row(0).performClick()
-        for (i in 0 until 100) {
-            idle()
-            if (activity.junkAdapter.itemCount == 4) break
-            Thread.sleep(20)
-        }
+        val opened = JunkScreens.doubleTap(activity.row(0)) { activity.junkAdapter.itemCount < 5 }
 
-        assertEquals("${item.packageName}.OPEN", shadowOf(app).nextStartedActivity.action)
+        assertEquals("${item.packageName}.OPEN", opened[0].action)
         assertEquals(4, activity.junkAdapter.itemCount)
         assertEquals(4, stored(null))
     }
@@ -132,6 +129,25 @@ class MireRiaActivityTest {
         assertEquals(0, stored(null))
         assertEquals(5L, prefs.getLong("nc_blocked_count", 0L))
         assertNull(activity.actionMode)
+    }
+
+    @Test
+    fun rowsReadIntoAnEmptyListAreReportedAsInserted() {
+        val activity = open(1)
+        fun reports(adapter: RecyclerView.Adapter<*>, read: () -> Unit): List<String> {
+            val seen = ArrayList<String>()
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) { seen += "inserted $start+$count" }
+                override fun onItemRangeChanged(start: Int, count: Int) { seen += "changed $start+$count" }
+            })
+            read()
+            return seen
+        }
+        val groups = MireRiaGroupAdapter()
+        assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(groups) { groups.replaceData(activity.groupAdapter.data) })
+        val items = MireRiaAdapter()
+        val junk = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, BETA).toList()
+        assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(items) { items.replaceData(junk) })
     }
 
     @Test

@@ -67,13 +67,10 @@ class MireRiaDetailActivityTest {
         val activity = open()
         val list = activity.binding.recyclerView
         while (shadowOf(app).nextStartedActivity != null) continue
-        list.getChildAt(0).performClick()
-        for (i in 0 until 100) {
-            idle()
-            if (activity.adapter.itemCount == 2) break
-            Thread.sleep(20)
-        }
-        assertEquals("${ALPHA}.OPEN", shadowOf(app).nextStartedActivity.action)
+        // A double tap: the row leaves once, the one below it stays.
+        val opened = JunkScreens.doubleTap(list.getChildAt(0)) { activity.adapter.itemCount < 3 }
+        assertEquals("${ALPHA}.OPEN", opened[0].action)
+        assertEquals(2, activity.adapter.itemCount)
         assertEquals(2, stored(ALPHA))
 
         SwipeCallback(activity).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.END)
