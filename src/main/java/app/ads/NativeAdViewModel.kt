@@ -162,22 +162,22 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             // addBinder(asset type, view id, binder)
             val defaultLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_view).apply {
                 addBinder(6, R.id.ad_media_content, null)
-                addBinder(1, R.id.ad_title, TextBinder)
-                addBinder(4, R.id.ad_app_icon, ImageBinder)
-                addBinder(2, R.id.ad_body, TextBinderD)
-                addBinder(5, R.id.ad_call_to_action, TextBinderE)
-                addBinder(3, R.id.ad_advertiser, TextBinderF)
+                addBinder(1, R.id.ad_title, HeadlineBinder)
+                addBinder(4, R.id.ad_app_icon, IconBinder)
+                addBinder(2, R.id.ad_body, BodyBinder)
+                addBinder(5, R.id.ad_call_to_action, CallToActionBinder)
+                addBinder(3, R.id.ad_advertiser, AdvertiserBinder)
                 // A binder is attached to the ad_advertiser_1 view as well.
-                addBinder(7, R.id.ad_advertiser_1, NoOpBinderG)
+                addBinder(7, R.id.ad_advertiser_1, AdChoicesBinder)
             }
 
             val facebookLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_l_view).apply {
                 addBinder(6, 2131231208, null)
-                addBinder(1, R.id.ad_title, TextBinderH)
-                addBinder(4, R.id.ad_app_icon, ImageBinderI)
-                addBinder(2, R.id.ad_body, TextBinderJ)
-                addBinder(3, R.id.ad_advertiser, TextBinderK)
-                addBinder(7, R.id.ad_advertiser_1, NoOpBinderL)
+                addBinder(1, R.id.ad_title, FacebookHeadlineBinder)
+                addBinder(4, R.id.ad_app_icon, FacebookIconBinder)
+                addBinder(2, R.id.ad_body, FacebookBodyBinder)
+                addBinder(3, R.id.ad_advertiser, FacebookAdvertiserBinder)
+                addBinder(7, R.id.ad_advertiser_1, FacebookAdChoicesBinder)
             }
 
             val admobLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_s_view).apply {

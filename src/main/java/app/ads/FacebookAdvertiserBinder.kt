@@ -6,7 +6,7 @@ import android.widget.TextView
 /**
  * Ignores views other than TextView; a non-String value throws ClassCastException.
  */
-val TextBinderK: (View, Any) -> Unit = { view, value ->
+val FacebookAdvertiserBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }

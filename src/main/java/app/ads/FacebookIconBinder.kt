@@ -7,7 +7,7 @@ import android.widget.ImageView
 /**
  * A non-Drawable value clears the image instead of throwing.
  */
-val ImageBinderI: (View, Any) -> Unit = { view, value ->
+val FacebookIconBinder: (View, Any) -> Unit = { view, value ->
     if (view is ImageView)
         view.setImageDrawable(value as? Drawable)
 }

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Non-TextView views are skipped; non-String values throw ClassCastException.
+ * Ignores non-TextView views; a non-String value throws ClassCastException.
  */
-val TextBinderF: (View, Any) -> Unit = { view, value ->
+val FacebookHeadlineBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }

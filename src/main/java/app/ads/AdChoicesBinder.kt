@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Accepts any view and value and changes nothing.
  */
-val NoOpBinderG: (View, Any) -> Unit = { _, _ -> }
+val AdChoicesBinder: (View, Any) -> Unit = { _, _ -> }

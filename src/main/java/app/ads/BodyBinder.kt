@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Views other than TextView are skipped; non-String values throw ClassCastException.
+ * Non-TextView views are skipped; a non-String value throws ClassCastException.
  */
-val TextBinderJ: (View, Any) -> Unit = { view, value ->
+val BodyBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Non-TextView views are skipped; a non-String value throws ClassCastException.
+ * Ignores views other than TextView; non-String values throw ClassCastException.
  */
-val TextBinderD: (View, Any) -> Unit = { view, value ->
+val CallToActionBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }

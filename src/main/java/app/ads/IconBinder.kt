@@ -7,7 +7,7 @@ import android.widget.ImageView
 /**
  * A value that is not a Drawable clears the image.
  */
-val ImageBinder: (View, Any) -> Unit = { view, value ->
+val IconBinder: (View, Any) -> Unit = { view, value ->
     if (view is ImageView)
         view.setImageDrawable(value as? Drawable)
 }

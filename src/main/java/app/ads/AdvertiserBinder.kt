@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Ignores non-TextView views; a non-String value throws ClassCastException.
+ * Non-TextView views are skipped; non-String values throw ClassCastException.
  */
-val TextBinderH: (View, Any) -> Unit = { view, value ->
+val AdvertiserBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }

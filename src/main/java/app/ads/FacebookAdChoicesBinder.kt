@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Accepts any view and value and leaves both untouched.
  */
-val NoOpBinderL: (View, Any) -> Unit = { _, _ -> }
+val FacebookAdChoicesBinder: (View, Any) -> Unit = { _, _ -> }

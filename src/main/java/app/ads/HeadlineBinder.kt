@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Ignores views other than TextView; non-String values throw ClassCastException.
+ * Views other than TextView are ignored; non-String values throw ClassCastException.
  */
-val TextBinderE: (View, Any) -> Unit = { view, value ->
+val HeadlineBinder: (View, Any) -> Unit = { view, value ->
     if (view is TextView)
         view.text = value as String
 }
