@@ -172,7 +172,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             }
 
             val facebookLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_l_view).apply {
-                addBinder(6, 2131231208, null)
+                addBinder(6, R.id.native_media, null)
                 addBinder(1, R.id.ad_title, FacebookHeadlineBinder)
                 addBinder(4, R.id.ad_app_icon, FacebookIconBinder)
                 addBinder(2, R.id.ad_body, FacebookBodyBinder)
@@ -181,7 +181,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             }
 
             val admobLayout = NativeAdLoader.LayoutBuilder(R.layout.ad_native_s_view).apply {
-                addBinder(6, 2131231210, null)
+                addBinder(6, R.id.native_media_view, null)
             }
 
             // These layouts are static on NativeAdLoader, so they are set before the loader is
