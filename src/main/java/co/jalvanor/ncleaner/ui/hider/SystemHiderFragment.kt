@@ -24,7 +24,7 @@ import app.ads.AdConfigs
 import app.ads.InterstitialAdViewModel
 import app.compat.getAppRepository
 import app.dispatch.CallbackDispatcher
-import ads.Trace2
+import ads.TraceEnter
 import ads.TraceEnd
 import analytics.Analytics
 import base.BaseFragment
@@ -193,7 +193,7 @@ class SystemHiderFragment : BaseFragment() {
   }
 
   fun closeSystemHider() {
-    val start = Trace2.enter("\u21e2 ", "closeSystemHider", "[", "]")
+    val start = TraceEnter.enter("\u21e2 ", "closeSystemHider", "[", "]")
     Analytics.Holder.INSTANCE.tracker.logEvent("system_hide_close", null, null)
     // Shows an interstitial first when the hider scene is configured, then leaves after a delay.
     if (!JunkCleanSettings.isAdFree() && AdConfigs.getIadConfig()?.scene?.contains("hider") == true &&

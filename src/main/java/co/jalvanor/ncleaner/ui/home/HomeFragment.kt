@@ -20,7 +20,7 @@ import app.util.AppIcons
 import remoteconfig.RemoteConfig
 import settings.JunkCleanSettings
 import prefs.PrefsStore
-import ads.Trace2
+import ads.TraceEnter
 import e0.AppUtils
 
 class HomeFragment : BaseFragment() {
@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment() {
 
 
     override fun onResume() {
-        val dbgTrace = Trace2.enter("⇢ ", "onResume", "[", "]")
+        val dbgTrace = TraceEnter.enter("⇢ ", "onResume", "[", "]")
         super.onResume()
 
         viewModel.checkNotificationPermission()

@@ -19,7 +19,7 @@ import config.AppConfig
 import logging.EventLogger
 import app.ads.InterstitialAdViewModel
 import app.ads.NativeAdViewModel
-import ads.Trace2
+import ads.TraceEnter
 import ads.TraceEnd
 import ads.AdPolicy
 import base.BaseActivity
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        val startMillis = Trace2.enter("\u21e2 ", "onDestroy", "[", "]")
+        val startMillis = TraceEnter.enter("\u21e2 ", "onDestroy", "[", "]")
         super.onDestroy()
 
         // Clears the policy set in setupAdsManager so AdsManager keeps no reference past this
