@@ -58,7 +58,7 @@ public final class BillingRunnable implements Runnable {
                     // The listener must be a DonationActivity.PurchaseFailureListener. Product
                     // details are queried only while the activity holds a client.
                     DonationActivity donationActivity = ((DonationActivity.PurchaseFailureListener) listener).activity;
-                    if (donationActivity.billingClient != null) {
+                    if (donationActivity.billingManager != null) {
                         DonationActivity.queryProductDetails(donationActivity);
                     }
                 }

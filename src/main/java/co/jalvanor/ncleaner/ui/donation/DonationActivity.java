@@ -42,7 +42,7 @@ public class DonationActivity extends BaseActivity {
 
     public static final int initialState = 0;
 
-    public BillingManager billingClient;
+    public BillingManager billingManager;
     public String source;
     public int premiumStatus;
     public String statusLabel;
@@ -71,7 +71,7 @@ public class DonationActivity extends BaseActivity {
 
         PurchaseFailureListener listener = new PurchaseFailureListener();
         // The failure listener only logs the error code and reports it to analytics.
-        billingClient = new BillingManager(this, listener);
+        billingManager = new BillingManager(this, listener);
 
         // The screen starts in status 0 before any billing result arrives.
         updatePremiumStatus(initialState);
@@ -88,7 +88,7 @@ public class DonationActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BillingManager billingManager = this.billingClient;
+        BillingManager billingManager = this.billingManager;
         if (billingManager != null) {
             Objects.requireNonNull(billingManager);
             List<AppLog.Tree> trees = AppLog.trees;
@@ -140,7 +140,7 @@ public class DonationActivity extends BaseActivity {
             }
             // With the reference null, onResume skips the purchase restore.
             billingManager.billingClient = null;
-            this.billingClient = null;
+            this.billingManager = null;
         }
     }
 
@@ -153,7 +153,7 @@ public class DonationActivity extends BaseActivity {
         new StringBuilder("\u21e2 ").append("updatePremiumStatus").append("[")
                 .append(String.format("%s=\"%s\"", "status", Integer.valueOf(status))).append("]");
         // The start time is passed to TraceEnd.log to measure this call.
-        long l = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         premiumStatus = status;
         switch (status) {
             case 0:
@@ -182,7 +182,7 @@ public class DonationActivity extends BaseActivity {
                 break;
         }
 
-        TraceEnd.log(l, "DonationActivity", "updatePremiumStatus", "void");
+        TraceEnd.log(startMillis, "DonationActivity", "updatePremiumStatus", "void");
     }
 
     public class PremiumClickListener implements View.OnClickListener {
@@ -190,9 +190,9 @@ public class DonationActivity extends BaseActivity {
         public void onClick(View view) {
             // A button's tag holds its product once the prices are shown.
             ProductDetails product = (ProductDetails) view.getTag();
-            if (product != null && billingClient != null) {
+            if (product != null && billingManager != null) {
                 pendingSku = product.getProductId();
-                billingClient.initiatePurchaseFlow(product);
+                billingManager.initiatePurchaseFlow(product);
             }
         }
     }
@@ -210,7 +210,7 @@ public class DonationActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BillingManager billingManager = this.billingClient;
+        BillingManager billingManager = this.billingManager;
         // Purchases are restored only while connectionState is 0. The restore runs at once if the
         // manager is ready, otherwise it is queued until the manager becomes ready.
         if (billingManager != null && billingManager.connectionState == 0) {
@@ -243,7 +243,7 @@ public class DonationActivity extends BaseActivity {
             activity.updatePremiumStatus(0);
         }
 
-        BillingManager billingManager = activity.billingClient;
+        BillingManager billingManager = activity.billingManager;
         ArrayList<QueryProductDetailsParams.Product> entries = new ArrayList<>();
         for (String premiumSkuId : PremiumSkus.premiumSkuList) {
             QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();

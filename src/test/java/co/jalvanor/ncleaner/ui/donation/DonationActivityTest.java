@@ -125,7 +125,7 @@ public class DonationActivityTest {
         installPlayStore();
         ActivityController<DonationActivity> controller = open();
         DonationActivity activity = controller.get();
-        BillingClient client = activity.billingClient.billingClient;
+        BillingClient client = activity.billingManager.billingClient;
         assertTrue(client.isReady());
 
         shadowOf(activity).clickMenuItem(R.id.menu_premium_settings);
