@@ -120,7 +120,7 @@ public class PremiumSettingsActivity extends BaseActivity {
                 }
             }
 */
-            addPreferencesFromResource(2132017154);
+            addPreferencesFromResource(R.xml.premium_settings);
 
             // Each key must name a SwitchPreference in the XML, or the cast throws
             // ClassCastException.
