@@ -25,12 +25,11 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
 /* First-commit lines kept out of the build (see README):
 import playbilling.BillingConnectionImpl;
 import playbilling.BillingServiceConnection;
 import com.google.android.gms.internal.play_billing.zzb;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 */
 
@@ -90,8 +89,6 @@ public class DonationActivity extends BaseActivity {
         super.onDestroy();
         BillingManager billingManager = this.billingManager;
         if (billingManager != null) {
-            Objects.requireNonNull(billingManager);
-            List<AppLog.Tree> trees = AppLog.trees;
             // The state listener is cleared first so that no billing callback reaches this
             // destroyed activity.
             billingManager.listener = null;
