@@ -171,43 +171,43 @@ class NativeAdLoader(
             // Clearing first leaves the container with only the ad view added below.
             adContainer.removeAllViews()
             // An adapter-specific layout takes precedence over defaultLayout.
-            val adView = (layoutBuilder ?: defaultLayout)?.let { _layoutBuilder ->
-                (activity.layoutInflater.inflate(_layoutBuilder.layoutId, null) as NativeAdView)
+            val adView = (layoutBuilder ?: defaultLayout)?.let { layout ->
+                (activity.layoutInflater.inflate(layout.layoutId, null) as NativeAdView)
                     .also { newView ->
-                        _layoutBuilder.viewBinders[6]?.also { binder ->
+                        layout.viewBinders[6]?.also { binder ->
                             newView.mediaView = binder
                                 .bindView(newView, "") as MediaView
                         }
                         // Each absent asset falls back to "" or 0.0, so bindView always receives a
                         // value and shows the view.
-                        _layoutBuilder.viewBinders[1]?.also { binder ->
+                        layout.viewBinders[1]?.also { binder ->
                             newView.headlineView = binder.bindView(newView, nativeAd.headline ?: "")
                         }
-                        _layoutBuilder.viewBinders[2]?.also { binder ->
+                        layout.viewBinders[2]?.also { binder ->
                             newView.bodyView = binder.bindView(newView, nativeAd.body ?: "")
                         }
-                        _layoutBuilder.viewBinders[5]?.also { binder ->
+                        layout.viewBinders[5]?.also { binder ->
                             newView.callToActionView = binder.bindView(newView, nativeAd.callToAction ?: "")
                         }
-                        _layoutBuilder.viewBinders[4]?.also { binder ->
+                        layout.viewBinders[4]?.also { binder ->
                             newView.iconView = binder.bindView(newView, nativeAd.icon?.drawable ?: "")
                         }
-                        _layoutBuilder.viewBinders[3]?.also { binder ->
+                        layout.viewBinders[3]?.also { binder ->
                             newView.advertiserView = binder.bindView(newView, nativeAd.advertiser ?: "")
                         }
-                        _layoutBuilder.viewBinders[8]?.also { binder ->
+                        layout.viewBinders[8]?.also { binder ->
                             newView.priceView = binder.bindView(newView, nativeAd.price ?: "")
                         }
                         // Key 6 must point at a MediaView, or the cast throws ClassCastException; a
                         // key 7 view that is no AdChoicesView leaves adChoicesView unset.
-                        _layoutBuilder.viewBinders[7]?.also { binder ->
+                        layout.viewBinders[7]?.also { binder ->
                             newView.adChoicesView =
                                 binder.bindView(newView, nativeAd.adChoicesInfo ?: "") as? AdChoicesView
                         }
-                        _layoutBuilder.viewBinders[9]?.also { binder ->
+                        layout.viewBinders[9]?.also { binder ->
                             newView.storeView = binder.bindView(newView, nativeAd.store ?: "")
                         }
-                        _layoutBuilder.viewBinders[10]?.also { binder ->
+                        layout.viewBinders[10]?.also { binder ->
                             newView.starRatingView =
                                 binder.bindView(newView, nativeAd.starRating?.toFloat() ?: 0.0)
                         }
