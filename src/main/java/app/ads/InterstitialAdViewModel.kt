@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError
 import ads.admob.interstitial.InterstitialAdManager
 import logging.AppLog
 import settings.JunkCleanSettings
-import e0.AppUtils
+import app.util.AppUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import logging.AppLog
 import app.nativeads.NativeAdLoader
 import settings.JunkCleanSettings
-import e0.AppUtils
+import app.util.AppUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min

@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import billing.BillingResultListener
 import com.android.billingclient.api.BillingResult
-import e0.AppUtils
+import app.util.AppUtils
 import app.compat.openMarketPage
 import app.compat.openPremiumSettings
 import app.policy.NotificationInfo

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import co.jalvanor.ncleaner.ui.donation.DonationActivity;
 
-import e0.AppUtils;
+import app.util.AppUtils;
 
 import logging.EventLogger;
 

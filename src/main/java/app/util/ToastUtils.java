@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import co.jalvanor.ncleaner.R;
 
-import e0.AppUtils;
 
 /**
  * Keeps one shared toast and reuses it for every message.

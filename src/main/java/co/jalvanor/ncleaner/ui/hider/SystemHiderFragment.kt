@@ -92,29 +92,29 @@ class SystemHiderFragment : BaseFragment() {
     val view = inflater.inflate(R.layout.fragment_system_hider, container, false)
     // Binds every required child view; the first missing one is reported by its id.
     var missingId = 2131230961
-    val header = e0.AppUtils.findViewInTree<View>(view, 2131230961) as RelativeLayout?
+    val header = app.util.AppUtils.findViewInTree<View>(view, 2131230961) as RelativeLayout?
     if (header != null) {
       missingId = 2131230962
-      val headerIcon = e0.AppUtils.findViewInTree<View>(view, 2131230962) as ImageView?
+      val headerIcon = app.util.AppUtils.findViewInTree<View>(view, 2131230962) as ImageView?
       if (headerIcon != null) {
         missingId = 2131230963
-        val headerText = e0.AppUtils.findViewInTree<View>(view, 2131230963) as TextView?
+        val headerText = app.util.AppUtils.findViewInTree<View>(view, 2131230963) as TextView?
         if (headerText != null) {
           missingId = 2131231053
-          val card = e0.AppUtils.findViewInTree<View>(view, 2131231053) as CardView?
+          val card = app.util.AppUtils.findViewInTree<View>(view, 2131231053) as CardView?
           if (card != null) {
             missingId = 2131231090
-            val toolbarView = e0.AppUtils.findViewInTree<View>(view, 2131231090) as View?
+            val toolbarView = app.util.AppUtils.findViewInTree<View>(view, 2131231090) as View?
             if (toolbarView != null) {
               val toolbarInclude = ToolbarBinding.bind(toolbarView)
               missingId = 2131231144
-              val recycler = e0.AppUtils.findViewInTree<View>(view, 2131231144) as RecyclerView?
+              val recycler = app.util.AppUtils.findViewInTree<View>(view, 2131231144) as RecyclerView?
               if (recycler != null) {
                 missingId = 2131231156
-                val progress = e0.AppUtils.findViewInTree<View>(view, 2131231156) as ProgressBar?
+                val progress = app.util.AppUtils.findViewInTree<View>(view, 2131231156) as ProgressBar?
                 if (progress != null) {
                   missingId = R.id.text2
-                  val text2 = e0.AppUtils.findViewInTree<View>(view, R.id.text2) as TextView?
+                  val text2 = app.util.AppUtils.findViewInTree<View>(view, R.id.text2) as TextView?
                   if (text2 != null) {
                     // The layout root is assumed to be a RelativeLayout; another root type fails
                     // this cast.

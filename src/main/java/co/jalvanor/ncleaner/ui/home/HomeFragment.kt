@@ -21,7 +21,7 @@ import remoteconfig.RemoteConfig
 import settings.JunkCleanSettings
 import prefs.PrefsStore
 import ads.Trace2
-import e0.AppUtils
+import app.util.AppUtils
 
 class HomeFragment : BaseFragment() {
 

@@ -47,7 +47,7 @@ import prefs.PrefsStore
 import app.databinding.MireRiaBinding
 import analytics.Analytics
 import androidx.core.text.HtmlCompat
-import e0.AppUtils
+import app.util.AppUtils
 import base.BaseFragment
 
 /**

@@ -35,7 +35,7 @@ import co.jalvanor.ncleaner.ui.views.WrapLinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kennyc.view.MultiStateView
 import app.util.ListenerAdapter
-import e0.AppUtils
+import app.util.AppUtils
 import app.databinding.MireRiaBinding
 import app.compat.getAppRepository
 import app.mireria.ButtonShakeHelper

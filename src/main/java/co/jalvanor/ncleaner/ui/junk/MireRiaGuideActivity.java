@@ -31,7 +31,7 @@ import co.jalvanor.ncleaner.ui.main.MainActivity;
 import analytics.Analytics;
 import base.BaseActivity;
 import databinding.ActivityJunkCleanGuideBinding;
-import e0.AppUtils;
+import app.util.AppUtils;
 import junk.GuideRunnable;
 import junk.RevealListener;
 import launcher.IntentLauncher;

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.common.internal.Preconditions
 import ads.AdsManager
-import e0.AppUtils
+import app.util.AppUtils
 import launcher.IntentLauncher
 import config.AppConfig
 import logging.EventLogger

@@ -1,4 +1,4 @@
-package e0
+package app.util
 
 import android.animation.Animator
 import android.animation.AnimatorSet
