@@ -1,10 +1,9 @@
-package e3
+package co.jalvanor.ncleaner.ui.debug
 
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
-import co.jalvanor.ncleaner.ui.debug.DebugFragment
 import com.google.android.gms.tasks.OnSuccessListener
 import p2.PrefsConfig
 

@@ -1,4 +1,4 @@
-package e3
+package co.jalvanor.ncleaner.ui.debug
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
