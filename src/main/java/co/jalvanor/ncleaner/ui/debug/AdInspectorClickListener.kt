@@ -1,4 +1,4 @@
-package k2
+package co.jalvanor.ncleaner.ui.debug
 
 import android.widget.Toast
 import androidx.fragment.app.Fragment
