@@ -16,7 +16,6 @@ import androidx.preference.PreferenceScreen
 import co.jalvanor.ncleaner.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.compat.getAppRepository
-import m2.AndroidIdProvider
 import app.ads.AdConfigs
 import p2.PrefsConfig
 import prefs.PrefsStore

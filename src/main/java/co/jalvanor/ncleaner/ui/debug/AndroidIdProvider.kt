@@ -1,4 +1,4 @@
-package m2
+package co.jalvanor.ncleaner.ui.debug
 
 import android.annotation.SuppressLint
 import android.content.Context
