@@ -17,7 +17,6 @@ import co.jalvanor.ncleaner.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.compat.getAppRepository
 import app.ads.AdConfigs
-import p2.PrefsConfig
 import prefs.PrefsStore
 import q2.CrashTriggerClickListener
 import logging.AppLog

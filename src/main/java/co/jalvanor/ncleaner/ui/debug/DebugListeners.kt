@@ -5,7 +5,6 @@ import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
 import com.google.android.gms.tasks.OnSuccessListener
-import p2.PrefsConfig
 
 /** An Observer calling a function. */
 class ObserverAdapter<T>(private val onChanged: (T) -> Unit) : Observer<T> {

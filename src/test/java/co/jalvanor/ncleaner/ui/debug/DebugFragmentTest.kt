@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import p2.PrefsConfig
 import prefs.PrefsStore
 
 /** The debug preferences in a host activity (the fragment has no destination of its own). */

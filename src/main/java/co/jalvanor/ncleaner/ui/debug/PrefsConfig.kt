@@ -1,4 +1,4 @@
-package p2
+package co.jalvanor.ncleaner.ui.debug
 
 import prefs.PrefsStore
 
