@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer
 import co.jalvanor.ncleaner.ui.hider.SystemHiderAdapter
 import co.jalvanor.ncleaner.ui.hider.SystemHiderFragment
 import app.storage.JunkItem
-import q2.LiveEvent
 
 class HiderObserver private constructor(
     private val kind: Int,

@@ -18,7 +18,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.compat.getAppRepository
 import app.ads.AdConfigs
 import prefs.PrefsStore
-import q2.CrashTriggerClickListener
 import logging.AppLog
 import java.util.concurrent.TimeUnit
 

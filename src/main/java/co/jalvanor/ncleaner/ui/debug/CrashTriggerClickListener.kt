@@ -1,4 +1,4 @@
-package q2
+package co.jalvanor.ncleaner.ui.debug
 
 import androidx.preference.Preference
 

@@ -1,4 +1,4 @@
-package q2
+package hider
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
