@@ -17,8 +17,6 @@ import app.util.NotificationUtils;
 import hub.NotificationHub;
 import j2.BlockHistoryDb;
 import logging.AppLog;
-import n2.FilterRule;
-import n2.NotificationStore;
 import notifier.JunkNotifier;
 import settings.JunkCleanSettings;
 

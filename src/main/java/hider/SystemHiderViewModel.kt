@@ -11,7 +11,7 @@ import app.storage.JunkItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import hub.NotificationHub
-import n2.NotificationStore
+import handler.NotificationStore
 import logging.AppLog
 
 class SystemHiderViewModel(application: Application) : AndroidViewModel(application) {

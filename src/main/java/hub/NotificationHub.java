@@ -17,7 +17,7 @@ import app.util.NotificationUtils;
 import handler.NotificationHandler;
 import j2.BlockHistoryDb;
 import logging.AppLog;
-import n2.NotificationStore;
+import handler.NotificationStore;
 import notifier.JunkNotifier;
 import settings.JunkCleanSettings;
 

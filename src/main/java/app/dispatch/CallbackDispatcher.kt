@@ -46,7 +46,7 @@ import okhttp3.Call
 import okhttp3.EventListener
 import launcher.IntentLauncher
 import logging.AppLog
-import n2.FilterRule
+import handler.FilterRule
 import notifier.JunkNotifier
 import prefs.PrefsStore
 import settings.JunkCleanSettings

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Objects;
 
 import io.reactivex.functions.Function;
-import n2.FilterRule;
+import handler.FilterRule;
 /* First-commit lines kept out of the build (see README):
 import android.content.ContentValues;
 import android.database.Cursor;

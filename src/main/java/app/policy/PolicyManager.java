@@ -11,7 +11,7 @@ import handler.NotificationHandler;
 import app.listener.ForegroundListener;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
-import n2.FilterRule;
+import handler.FilterRule;
 import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.storage.BlockHistoryCache;

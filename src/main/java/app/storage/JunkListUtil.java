@@ -1,7 +1,7 @@
 package app.storage;
 
 import handler.NotificationHandler;
-import n2.FilterRule;
+import handler.FilterRule;
 
 public final class JunkListUtil {
     /**

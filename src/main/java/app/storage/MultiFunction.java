@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
-import n2.FilterRule;
+import handler.FilterRule;
 
 import okhttp3.Dns;
 

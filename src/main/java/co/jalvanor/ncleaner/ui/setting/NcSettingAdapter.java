@@ -27,7 +27,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import handler.NotificationHandler;
-import n2.FilterRule;
+import handler.FilterRule;
 
 /**
  * Binds one row per app with a switch. Toggling the switch moves the package between the

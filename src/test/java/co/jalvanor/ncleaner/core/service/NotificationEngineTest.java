@@ -43,7 +43,7 @@ import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
 import j2.BlockHistoryDb;
-import n2.FilterRule;
+import handler.FilterRule;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import prefs.PrefsStore;

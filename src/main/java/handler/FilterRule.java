@@ -1,4 +1,4 @@
-package n2;
+package handler;
 
 import android.text.TextUtils;
 

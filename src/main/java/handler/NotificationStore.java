@@ -1,4 +1,4 @@
-package n2;
+package handler;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
