@@ -15,7 +15,7 @@ import app.storage.BlockHistoryCache;
 import app.storage.JunkItem;
 import app.util.NotificationUtils;
 import handler.NotificationHandler;
-import j2.BlockHistoryDb;
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb;
 import logging.AppLog;
 import handler.NotificationStore;
 import notifier.JunkNotifier;

@@ -14,7 +14,7 @@ import io.requery.query.element.QueryElement;
 import io.requery.reactivex.ReactiveEntityStore;
 import io.requery.reactivex.ReactiveResult;
 
-import j2.BlockHistoryDb;
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb;
 
 import java.util.ArrayList;
 import java.util.Collection;

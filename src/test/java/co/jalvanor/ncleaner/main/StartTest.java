@@ -41,7 +41,7 @@ import app.listener.ForegroundListener;
 import app.storage.BlockHistoryCache;
 import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.ui.main.MainActivity;
-import j2.BlockHistoryDb;
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import settings.JunkCleanSettings;

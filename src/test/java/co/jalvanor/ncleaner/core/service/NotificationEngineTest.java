@@ -42,7 +42,7 @@ import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
-import j2.BlockHistoryDb;
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb;
 import handler.FilterRule;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;

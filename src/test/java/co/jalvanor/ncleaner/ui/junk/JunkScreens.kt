@@ -18,7 +18,7 @@ import co.jalvanor.ncleaner.core.service.MireRiaService
 import co.jalvanor.ncleaner.core.service.NotificationMonitor
 import co.jalvanor.ncleaner.ui.main.MainActivity
 import hub.NotificationHandlers
-import j2.BlockHistoryDb
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

@@ -1,4 +1,4 @@
-package j2;
+package co.jalvanor.ncleaner.core.db;
 
 import android.content.Context;
 
@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import app.storage.JunkItem;
-import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
-import co.jalvanor.ncleaner.core.db.Models;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
