@@ -1,4 +1,4 @@
-package wa
+package stream
 
 import java.io.IOException
 import java.net.Socket

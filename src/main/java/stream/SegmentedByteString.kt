@@ -1,4 +1,4 @@
-package wa
+package stream
 
 import qa.Util
 import java.security.MessageDigest

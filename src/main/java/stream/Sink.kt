@@ -1,4 +1,4 @@
-package wa
+package stream
 
 import okio.Buffer
 import okio.Timeout
