@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import logging.AppLog;
 import app.storage.JunkItem;
 import hub.NotificationHub;
+import notifier.JunkNotifier;
 
 public class NotificationUtils {
 	public static final int NO_FLAGS = 0;
@@ -42,7 +43,7 @@ public class NotificationUtils {
 
 	// 判断是否是应用自身需要显示的通知
 	public static boolean isOwnNotification(StatusBarNotification sbn) {
-		return (sbn != null && "co.jalvanor.ncleaner".equals(sbn.getPackageName()) && sbn.getId() == 2627);
+		return (sbn != null && "co.jalvanor.ncleaner".equals(sbn.getPackageName()) && sbn.getId() == JunkNotifier.NOTIFICATION_ID);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class ToastUtils {
 				toast.setDuration(duration);
 			} else {
                 // 自定义Toast布局
-                View toastContent = View.inflate(ctx, 2131427513, null);
+                View toastContent = View.inflate(ctx, R.layout.view_toast, null);
                 View toastImage = toastContent.findViewById(R.id.image);
                 if (!showImage && toastImage != null) {
                     toastImage.setVisibility(View.GONE);

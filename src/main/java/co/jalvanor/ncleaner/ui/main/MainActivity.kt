@@ -162,8 +162,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupAdsManager() {
-        getString(2131820658)
-        val appName = getString(co.jalvanor.ncleaner.R.string.app_name)
+        getString(R.string.app_name)
+        val appName = getString(R.string.app_name)
         AdsManager.setAppName(appName)
         AdsManager.setDebug(false)
         applicationContext
