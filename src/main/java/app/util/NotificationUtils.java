@@ -31,10 +31,10 @@ public class NotificationUtils {
 		}
 
 		// check if notification is complete
-		JunkItem jItem = new JunkItem(65534, sbn);
+		JunkItem item = new JunkItem(65534, sbn);
 		// A notification with neither title nor text, or marked filtered, ignored or blocked, is
 		// not shown.
-		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.subtitle)) || jItem.filtered || jItem.ignored || jItem.blocked) {
+		if ((TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.subtitle)) || item.filtered || item.ignored || item.blocked) {
 			return false;
 		}
 
@@ -92,9 +92,9 @@ public class NotificationUtils {
 			for (String listener : listenerNames) {
 				// Malformed entries return null and are skipped. Only the package is compared, so
 				// any listener component of that package counts.
-				ComponentName cn = ComponentName.unflattenFromString(listener);
+				ComponentName component = ComponentName.unflattenFromString(listener);
 
-				if (cn != null && TextUtils.equals(packageName, cn.getPackageName())) {
+				if (component != null && TextUtils.equals(packageName, component.getPackageName())) {
 					return true;
 				}
 			}

@@ -25,7 +25,7 @@ public class ToastUtils {
 	}
 
 	@SuppressLint("ObsoleteSdkInt")
-	public static void showCustomToast(Context context, final String message, boolean showImage, boolean alignTop, int countHorizLayoutHeight, int textSize, int duration) {
+	public static void showCustomToast(Context context, final String message, boolean showImage, boolean alignTop, int extraYOffset, int textSize, int duration) {
         // A null or empty message shows nothing and leaves the current toast alone.
         if (TextUtils.isEmpty(message)) {
             return;
@@ -68,16 +68,16 @@ public class ToastUtils {
                 int viewHeight = AppUtils.dpToPx(ctx, 283.0F);
                 // For example, with a 1920 px screen, 283 dp at density 3 = 849 px and a measured
                 // height of 150: (1920 - 849) / 2 = 535, minus 150 = 385, halved to 192, then
-                // countHorizLayoutHeight is added.
-                int contentHeight = (screenHeight - viewHeight) / 2 - toastContent.getMeasuredHeight();
+                // extraYOffset is added.
+                int yOffset = (screenHeight - viewHeight) / 2 - toastContent.getMeasuredHeight();
 
-                contentHeight /= 2;
-                contentHeight += countHorizLayoutHeight;
+                yOffset /= 2;
+                yOffset += extraYOffset;
 
                 toast = new Toast(ctx);
                 toast.setView(toastContent);
                 toast.setDuration(duration);
-                toast.setGravity(alignTop ? Gravity.TOP : Gravity.BOTTOM, 0, contentHeight);
+                toast.setGravity(alignTop ? Gravity.TOP : Gravity.BOTTOM, 0, yOffset);
             }
 
             // 调用toast.show()方法显示

@@ -69,11 +69,11 @@ public class ArrowView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        float centerWidth = getMeasuredWidth();
-        float centerHeight = getMeasuredHeight();
+        float viewWidth = getMeasuredWidth();
+        float viewHeight = getMeasuredHeight();
         // The side is 85% of the height when width * 1.42 exceeds the height, otherwise 85% of the
         // width. For example, 200x100 gives a side of 85 and a stroke of 8.5.
-        float side = (centerWidth * 1.42f > centerHeight ? (centerHeight / 20) : (centerWidth / 20));
+        float side = (viewWidth * 1.42f > viewHeight ? (viewHeight / 20) : (viewWidth / 20));
         side *= 17;
         topPaint.setStrokeWidth(side / 10);
         bottomPaint.setStrokeWidth(side / 10);
@@ -82,12 +82,12 @@ public class ArrowView extends View {
         bottomArrowPath.reset();
         // The top chevron has its arm ends at center height and its apex side/3 above. The bottom
         // chevron has its arm ends side/2 below center and its apex side/6 below.
-        topArrowPath.moveTo(centerWidth / 2 - side / 2, centerHeight / 2);
-        topArrowPath.lineTo(centerWidth / 2, centerHeight / 2 - side / 3);
-        topArrowPath.lineTo(centerWidth / 2 + side / 2, centerHeight / 2);
-        bottomArrowPath.moveTo(centerWidth / 2 - side / 2, centerHeight / 2 + side / 2);
-        bottomArrowPath.lineTo(centerWidth / 2, centerHeight / 2 + side / 6);
-        bottomArrowPath.lineTo(centerWidth / 2 + side / 2, centerHeight / 2 + side / 2);
+        topArrowPath.moveTo(viewWidth / 2 - side / 2, viewHeight / 2);
+        topArrowPath.lineTo(viewWidth / 2, viewHeight / 2 - side / 3);
+        topArrowPath.lineTo(viewWidth / 2 + side / 2, viewHeight / 2);
+        bottomArrowPath.moveTo(viewWidth / 2 - side / 2, viewHeight / 2 + side / 2);
+        bottomArrowPath.lineTo(viewWidth / 2, viewHeight / 2 + side / 6);
+        bottomArrowPath.lineTo(viewWidth / 2 + side / 2, viewHeight / 2 + side / 2);
     }
 
 

@@ -103,8 +103,8 @@ public class AboutActivity extends BaseActivity {
 
     public void onPrivacy(View v) {
         Analytics.Holder.INSTANCE.tracker.logEvent("about", "go_privacy", null);
-        String helpUrl = getString(R.string.docs_url) + "/privacy.html";
-        IntentLauncher.launch(this, new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl)));
+        String privacyUrl = getString(R.string.docs_url) + "/privacy.html";
+        IntentLauncher.launch(this, new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
     }
 
     public void onThanks(View v) {

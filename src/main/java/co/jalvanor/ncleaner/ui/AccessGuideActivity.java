@@ -58,8 +58,8 @@ public class AccessGuideActivity extends BaseActivity {
             TextView title = (TextView) findViewById(R.id.title_text);
             title.setText(R.string.title_access_service_requirements);
 
-            TextView descAicon = (TextView) findViewById(R.id.desc_accessibility_icon);
-            descAicon.setText(R.string.desc_settings_location_android11);
+            TextView accessibilityIconDesc = (TextView) findViewById(R.id.desc_accessibility_icon);
+            accessibilityIconDesc.setText(R.string.desc_settings_location_android11);
         }
     }
 
@@ -75,9 +75,9 @@ public class AccessGuideActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             //noinspection deprecation
-            String nn = Intent.ACTION_CLOSE_SYSTEM_DIALOGS;
+            String closeAction = Intent.ACTION_CLOSE_SYSTEM_DIALOGS;
             // Broadcasts with any other action are ignored.
-            if (TextUtils.equals(intent.getAction(), nn)) {
+            if (TextUtils.equals(intent.getAction(), closeAction)) {
                 finish();
             }
         }

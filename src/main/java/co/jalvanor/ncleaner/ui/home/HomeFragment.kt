@@ -82,13 +82,13 @@ class HomeFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val mActivity = requireActivity()
+        val hostActivity = requireActivity()
         // The theme is applied before inflation so the layout picks up AppTheme attributes.
-        mActivity.theme.applyStyle(R.style.AppTheme, true)
+        hostActivity.theme.applyStyle(R.style.AppTheme, true)
 
         // Setting the status bar color needs API 21.
         if (AppIcons.isLollipopOrLater()) {
-            mActivity.window.statusBarColor = ContextCompat.getColor(requireContext(),
+            hostActivity.window.statusBarColor = ContextCompat.getColor(requireContext(),
                     R.color.material_color_red_700)
         }
 
@@ -112,14 +112,14 @@ class HomeFragment : BaseFragment() {
 
 
     override fun onResume() {
-        val dbgTrace = Trace2.enter("⇢ ", "onResume", "[", "]")
+        val startMillis = Trace2.enter("⇢ ", "onResume", "[", "]")
         super.onResume()
 
         viewModel.checkNotificationPermission()
         // Duration is the current time minus the value returned by enter, treated as a start
         // time in milliseconds.
         AppUtils.logDurationValue("HomeFragment", "onResume",
-                System.currentTimeMillis() - dbgTrace, "void")
+                System.currentTimeMillis() - startMillis, "void")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
