@@ -76,7 +76,7 @@ class AdsTest {
         adsShown()
 
         assertNotNull(activity.getNativeAdViewModel().nativeAdData.value)
-        val interstitial = activity.getFeatureViewModel()
+        val interstitial = activity.getInterstitialAdViewModel()
         assertTrue(interstitial.showAds("result"))
         idle()
         assertEquals(1, adsShown().size)
@@ -125,7 +125,7 @@ class AdsTest {
         main.foreground()
 
         assertNull(main.get().getNativeAdViewModel().nativeAdData.value)
-        assertFalse(main.get().getFeatureViewModel().showAds("result"))
+        assertFalse(main.get().getInterstitialAdViewModel().showAds("result"))
         assertEquals(0, adsShown().size)
     }
 

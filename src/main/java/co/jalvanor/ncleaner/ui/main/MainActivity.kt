@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
         AppUtils.createViewModelFactory(this)
     }
 
-    private val featureViewModel by viewModels<InterstitialAdViewModel>() {
+    private val interstitialAdViewModel by viewModels<InterstitialAdViewModel>() {
         AppUtils.createViewModelFactory(this)
     }
 
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity() {
             viewModel.sdkInitializedLiveData.value = true
             // With the SDK up, the native ad and the interstitial are preloaded.
             viewModel.loadAds(this)
-            featureViewModel.loadAds(this)
+            interstitialAdViewModel.loadAds(this)
             AppUtils.logDurationValue("NativeAdViewModel", "initAdvertisementSdk", System.currentTimeMillis() - initStartMillis, viewModel)
         }
 
@@ -115,8 +115,8 @@ class MainActivity : BaseActivity() {
             if (reload) nativeAdViewModel.loadAds(this@MainActivity)
         }
 
-        // bind status value of `featureViewModel` to advertisement show/hide
-        featureViewModel.showingLiveData.observe(this@MainActivity) { showing: Boolean ->
+        // bind status value of `interstitialAdViewModel` to advertisement show/hide
+        interstitialAdViewModel.showingLiveData.observe(this@MainActivity) { showing: Boolean ->
             if (showing) {
                 nativeAdViewModel.hide()
             } else {
@@ -184,9 +184,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @JvmName("featureViewModel")
-    fun getFeatureViewModel(): InterstitialAdViewModel {
-        return featureViewModel
+    @JvmName("interstitialAdViewModel")
+    fun getInterstitialAdViewModel(): InterstitialAdViewModel {
+        return interstitialAdViewModel
     }
 
     @JvmName("nativeAdViewModel")
