@@ -34,7 +34,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private val junkCount = MutableLiveData<Int>()
     /** Number of junk notifications stored. */
-    val scanResult: LiveData<Int> = junkCount
+    val junkCountState: LiveData<Int> = junkCount
 
     /** Reads the listener access, then counts the stored junk notifications. */
     fun checkNotificationPermission() {

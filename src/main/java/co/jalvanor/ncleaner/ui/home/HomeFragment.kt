@@ -189,7 +189,7 @@ class HomeFragment : BaseFragment() {
 
 
         // Observers are bound to the view lifecycle, so they stop before the binding is nulled.
-        viewModel.scanResult.observe(getViewLifecycleOwner(), HomeObserver(this, 0))
+        viewModel.junkCountState.observe(getViewLifecycleOwner(), HomeObserver(this, 0))
         viewModel.permissionState.observe(getViewLifecycleOwner(), HomeObserver(this, 1))
         
         
