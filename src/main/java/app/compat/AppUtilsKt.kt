@@ -19,7 +19,7 @@ import android.util.SizeF
 import androidx.core.app.AppOpsManagerCompat
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
-import app.common.Pair2
+import app.common.Pair
 import app.data.AppRepository
 import launcher.IntentLauncher
 import co.jalvanor.ncleaner.main.NCleanerApplication
@@ -51,7 +51,7 @@ fun isSamePage(oldPage: Bundle?, newPage: Bundle?): Boolean {
     return oldPage.getInt("android.media.browse.extra.PAGE", -1) == newPage.getInt("android.media.browse.extra.PAGE", -1) && oldPage.getInt("android.media.browse.extra.PAGE_SIZE", -1) == newPage.getInt("android.media.browse.extra.PAGE_SIZE", -1)
 }
 
-fun toBundle(vararg args: Pair2<*, *>): Bundle {
+fun toBundle(vararg args: Pair<*, *>): Bundle {
     val bundle = Bundle(args.size)
     for (pair in args) {
         // A key that is not a String throws ClassCastException.

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Immutable pair of two values.
  */
-public class Pair2<F, S> {
+public class Pair<F, S> {
 
 	/**
 	 * Stores references to first object.
@@ -20,7 +20,7 @@ public class Pair2<F, S> {
 	/**
 	 * Creates pair with specified elements.
 	 */
-	public Pair2(F first, S second) {
+	public Pair(F first, S second) {
 		this.first = first;
 		this.second = second;
 	}
@@ -34,8 +34,8 @@ public class Pair2<F, S> {
 	public boolean equals(Object o) {
 		// A raw instanceof check, so element types are not compared. Only the element values
 		// decide equality.
-		if (o instanceof Pair2) {
-			Pair2 other = (Pair2) o;
+		if (o instanceof Pair) {
+			Pair other = (Pair) o;
 			return Objects.equals(other.first, this.first)
 					&& Objects.equals(other.second, this.second);
 		}
