@@ -52,10 +52,10 @@ public abstract class WaveCurve {
     /**
      * The arrays hold ten points, so an eleventh call throws ArrayIndexOutOfBoundsException.
      */
-    public void addPoint(int time, float var, float waveOffset, int waveType, float waveDuration) {
+    public void addPoint(int time, float value, float waveOffset, int waveType, float waveDuration) {
 
         pointTimes[pointCount] = time;
-        pointValues[pointCount][0] = var;
+        pointValues[pointCount][0] = value;
         pointValues[pointCount][1] = waveOffset;
         pointValues[pointCount][2] = waveDuration;
         // The whole curve uses one shape: the largest waveType passed so far.
