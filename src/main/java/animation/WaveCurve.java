@@ -43,7 +43,7 @@ public abstract class WaveCurve {
             // Position 0 gives x = -1 and returns 0; position 0.25 gives x = 0 and returns 1.
             case 6:
                 float x = 1 - (Math.abs(position * 4 % 4 - 2));
-                return (float) (1 - x * x);
+                return 1 - x * x;
         }
         return (float) Math.sin((float) Math.PI * 2.0f * position);
     }

@@ -4,7 +4,7 @@ package app.ranges
  * Iterates from first toward last by step, ending once finalElement is returned.
  */
 class IntProgressionIterator(first: Int, last: Int, val step: Int) : IntIterator() {
-    val finalElement: Int = last.toInt()
+    val finalElement: Int = last
     var hasNextValue: Boolean = if (step > 0) first <= last else first >= last
     var nextValue: Int = if (hasNextValue) first else finalElement
 
@@ -19,6 +19,6 @@ class IntProgressionIterator(first: Int, last: Int, val step: Int) : IntIterator
         } else {
             nextValue += step
         }
-        return value.toInt()
+        return value
     }
 }

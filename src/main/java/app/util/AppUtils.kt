@@ -94,8 +94,7 @@ object AppUtils {
     fun dpToPx(context: Context?, dp: Float): Int {
         // Truncates toward zero, so 10dp at density 2.625 is 26.25 and becomes 26px. A null
         // context throws.
-        val returnValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context!!.resources.displayMetrics).toInt()
-        return returnValue
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context!!.resources.displayMetrics).toInt()
     }
 
     /**
@@ -104,9 +103,8 @@ object AppUtils {
      */
     fun <T : View?> findViewInTree(parent: View?, id: Int): T? {
         if (parent is ViewGroup) {
-            val parentGroup = parent
-            for (i in 0 until parentGroup.childCount) {
-                val child = parentGroup.getChildAt(i)
+            for (i in 0 until parent.childCount) {
+                val child = parent.getChildAt(i)
                 val output = child.findViewById<T>(id)
                 if (output != null) {
                     return output

@@ -45,7 +45,7 @@ public class AccessGuideActivity extends BaseActivity {
             registerReceiver(closeDialogsReceiver, filter);
         }
 
-        accessSwitch = (CompoundButton) findViewById(R.id.access_switch);
+        accessSwitch = findViewById(R.id.access_switch);
         // The switch starts unchecked every time the screen is created.
         accessSwitch.setChecked(false);
 
@@ -55,10 +55,10 @@ public class AccessGuideActivity extends BaseActivity {
         // On Android 11 (API 30) and later, the title and the accessibility-icon description are
         // replaced with their Android 11 texts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            TextView title = (TextView) findViewById(R.id.title_text);
+            TextView title = findViewById(R.id.title_text);
             title.setText(R.string.title_access_service_requirements);
 
-            TextView accessibilityIconDesc = (TextView) findViewById(R.id.desc_accessibility_icon);
+            TextView accessibilityIconDesc = findViewById(R.id.desc_accessibility_icon);
             accessibilityIconDesc.setText(R.string.desc_settings_location_android11);
         }
     }
