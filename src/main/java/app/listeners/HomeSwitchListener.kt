@@ -16,7 +16,7 @@ import co.jalvanor.ncleaner.ui.home.HomeFragment
  * Toggles junk cleaning when the user flips the home switch, and keeps the policy bus, the package
  * receiver and the home icon in step with it.
  */
-class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnCheckedChangeListener {
+class HomeSwitchListener(private val fragment: HomeFragment) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Only react to changes made by the user, not programmatic ones
@@ -28,15 +28,15 @@ class HomeSwitchListener(private val f: HomeFragment) : CompoundButton.OnChecked
             } else {
                 PolicyManager.SingletonHolder.INSTANCE.unregisterFromBus()
                 // The warning toast is shown only when cleaning is switched off.
-                ToastUtils.showToast(NCleanerApplication.instance, f.getString(R.string.nc_in_work_process_warn), Toast.LENGTH_SHORT)
+                ToastUtils.showToast(NCleanerApplication.instance, fragment.getString(R.string.nc_in_work_process_warn), Toast.LENGTH_SHORT)
             }
-            f.updateIconAlpha()
+            fragment.updateIconAlpha()
 
             if (!AppIcons.isAndroid10OrLater()) {
                 // Before Android 10 the package receiver is on only while cleaning is on and the
                 // "nc_install_monitor" preference is false.
                 val enable = !PrefsStore.Holder.INSTANCE.getBoolean("nc_install_monitor", false) && isChecked
-                (f.activity?.application as NCleanerApplication).setPackageReceiverEnabled(enable)
+                (fragment.activity?.application as NCleanerApplication).setPackageReceiverEnabled(enable)
             }
 
             Analytics.Holder.INSTANCE.tracker.logEvent("action", if (isChecked) "nc_on" else "nc_off", null)

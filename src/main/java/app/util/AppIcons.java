@@ -58,9 +58,9 @@ public class AppIcons {
 		if (iconCache == null) {
 			// The cache budget is in kilobytes: one eighth of the maximum heap. For a 256 MB heap,
 			// 262144 KB / 8 = 32768 KB.
-			int memClass = ((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8;
+			int cacheSizeKb = ((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8;
 
-			iconCache = new LruCache<String, Bitmap>(memClass) {
+			iconCache = new LruCache<String, Bitmap>(cacheSizeKb) {
 				// Entries are weighed in whole kilobytes. A 48x48 ARGB_8888 icon is 9216 bytes and
 				// counts as 9.
 				@Override
@@ -77,15 +77,15 @@ public class AppIcons {
 
 	// 通过相应的包名取得图标，如果取得为空，使用默认的
 	public static Drawable loadAppIcon(Context context, String packName, int defaultIcon) {
-		Drawable drw;
+		Drawable icon;
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(packName, 0);
-			drw = info.applicationInfo.loadIcon(pm);
+			icon = info.applicationInfo.loadIcon(pm);
 		} catch (Throwable e) {
-			drw = context.getResources().getDrawable(defaultIcon);
+			icon = context.getResources().getDrawable(defaultIcon);
 		}
-		return drw;
+		return icon;
 	}
 
 	public static String getAppLabel(String packName) {

@@ -142,14 +142,14 @@ object AppUtils {
      * Null sorts first: (null, "a") gives -1, ("a", null) gives 1, and two nulls give 0 through
      * the identity check.
      */
-    fun <T: Comparable<T>> compareNullable(q: T?, p: T?): Int {
-        if (q === p)
+    fun <T: Comparable<T>> compareNullable(a: T?, b: T?): Int {
+        if (a === b)
             return 0
-        if (q == null)
+        if (a == null)
             return -1
-        if (p == null)
+        if (b == null)
             return 1
-        return q.compareTo(p)
+        return a.compareTo(b)
     }
 
     /**
