@@ -43,7 +43,7 @@ public abstract class WaveCurve {
             // Position 0 gives x = -1 and returns 0; position 0.25 gives x = 0 and returns 1.
             case 6:
                 float x = 1 - (Math.abs(position * 4 % 4 - 2));
-                return (float) (1 - x * x);
+                return 1 - x * x;
         }
         return (float) Math.sin((float) Math.PI * 2.0f * position);
     }
@@ -52,10 +52,10 @@ public abstract class WaveCurve {
     /**
      * The arrays hold ten points, so an eleventh call throws ArrayIndexOutOfBoundsException.
      */
-    public void addPoint(int time, float var, float waveOffset, int waveType, float waveDuration) {
+    public void addPoint(int time, float value, float waveOffset, int waveType, float waveDuration) {
 
         pointTimes[pointCount] = time;
-        pointValues[pointCount][0] = var;
+        pointValues[pointCount][0] = value;
         pointValues[pointCount][1] = waveOffset;
         pointValues[pointCount][2] = waveDuration;
         // The whole curve uses one shape: the largest waveType passed so far.

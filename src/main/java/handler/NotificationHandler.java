@@ -15,10 +15,8 @@ import app.storage.BlockHistoryCache;
 import app.storage.JunkItem;
 import app.util.NotificationUtils;
 import hub.NotificationHub;
-import j2.BlockHistoryDb;
+import co.jalvanor.ncleaner.core.db.BlockHistoryDb;
 import logging.AppLog;
-import n2.FilterRule;
-import n2.NotificationStore;
 import notifier.JunkNotifier;
 import settings.JunkCleanSettings;
 

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import logging.AppLog;
 import app.storage.JunkItem;
 import hub.NotificationHub;
+import notifier.JunkNotifier;
 
 public class NotificationUtils {
 	public static final int NO_FLAGS = 0;
@@ -30,10 +31,10 @@ public class NotificationUtils {
 		}
 
 		// check if notification is complete
-		JunkItem jItem = new JunkItem(65534, sbn);
+		JunkItem item = new JunkItem(65534, sbn);
 		// A notification with neither title nor text, or marked filtered, ignored or blocked, is
 		// not shown.
-		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.subtitle)) || jItem.filtered || jItem.ignored || jItem.blocked) {
+		if ((TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.subtitle)) || item.filtered || item.ignored || item.blocked) {
 			return false;
 		}
 
@@ -42,7 +43,7 @@ public class NotificationUtils {
 
 	// 判断是否是应用自身需要显示的通知
 	public static boolean isOwnNotification(StatusBarNotification sbn) {
-		return (sbn != null && "co.jalvanor.ncleaner".equals(sbn.getPackageName()) && sbn.getId() == 2627);
+		return (sbn != null && "co.jalvanor.ncleaner".equals(sbn.getPackageName()) && sbn.getId() == JunkNotifier.NOTIFICATION_ID);
 	}
 
 	/**
@@ -91,9 +92,9 @@ public class NotificationUtils {
 			for (String listener : listenerNames) {
 				// Malformed entries return null and are skipped. Only the package is compared, so
 				// any listener component of that package counts.
-				ComponentName cn = ComponentName.unflattenFromString(listener);
+				ComponentName component = ComponentName.unflattenFromString(listener);
 
-				if (cn != null && TextUtils.equals(packageName, cn.getPackageName())) {
+				if (component != null && TextUtils.equals(packageName, component.getPackageName())) {
 					return true;
 				}
 			}

@@ -45,7 +45,7 @@ public class AccessGuideActivity extends BaseActivity {
             registerReceiver(closeDialogsReceiver, filter);
         }
 
-        accessSwitch = (CompoundButton) findViewById(R.id.access_switch);
+        accessSwitch = findViewById(R.id.access_switch);
         // The switch starts unchecked every time the screen is created.
         accessSwitch.setChecked(false);
 
@@ -55,11 +55,11 @@ public class AccessGuideActivity extends BaseActivity {
         // On Android 11 (API 30) and later, the title and the accessibility-icon description are
         // replaced with their Android 11 texts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            TextView title = (TextView) findViewById(R.id.title_text);
+            TextView title = findViewById(R.id.title_text);
             title.setText(R.string.title_access_service_requirements);
 
-            TextView descAicon = (TextView) findViewById(R.id.desc_accessibility_icon);
-            descAicon.setText(R.string.desc_settings_location_android11);
+            TextView accessibilityIconDesc = findViewById(R.id.desc_accessibility_icon);
+            accessibilityIconDesc.setText(R.string.desc_settings_location_android11);
         }
     }
 
@@ -75,9 +75,9 @@ public class AccessGuideActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             //noinspection deprecation
-            String nn = Intent.ACTION_CLOSE_SYSTEM_DIALOGS;
+            String closeAction = Intent.ACTION_CLOSE_SYSTEM_DIALOGS;
             // Broadcasts with any other action are ignored.
-            if (TextUtils.equals(intent.getAction(), nn)) {
+            if (TextUtils.equals(intent.getAction(), closeAction)) {
                 finish();
             }
         }

@@ -15,27 +15,9 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import co.jalvanor.ncleaner.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import e3.AndroidIdClickListener
-import e3.BadClickListener
-import e3.DebugStateObserver
-import e3.DebugViewModel
-import e3.DeviceIdClickListener
-import e3.FirebaseIdCallback
-import e3.FirebaseTokenClickListener
-import e3.IadClickListener
-import e3.NadClickListener
-import e3.ObserverAdapter
-import e3.RadClickListener
-import e3.ResetEditListener
-import e3.ResetListener
-import e3.SuccessListenerAdapter
 import app.compat.getAppRepository
-import k2.AdInspectorClickListener
-import m2.AndroidIdProvider
 import app.ads.AdConfigs
-import p2.PrefsConfig
 import prefs.PrefsStore
-import q2.CrashTriggerClickListener
 import logging.AppLog
 import java.util.concurrent.TimeUnit
 

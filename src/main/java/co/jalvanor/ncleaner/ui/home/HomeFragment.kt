@@ -21,7 +21,7 @@ import remoteconfig.RemoteConfig
 import settings.JunkCleanSettings
 import prefs.PrefsStore
 import ads.TraceEnter
-import e0.AppUtils
+import app.util.AppUtils
 
 class HomeFragment : BaseFragment() {
 
@@ -82,13 +82,13 @@ class HomeFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val mActivity = requireActivity()
+        val hostActivity = requireActivity()
         // The theme is applied before inflation so the layout picks up AppTheme attributes.
-        mActivity.theme.applyStyle(R.style.AppTheme, true)
+        hostActivity.theme.applyStyle(R.style.AppTheme, true)
 
         // Setting the status bar color needs API 21.
         if (AppIcons.isLollipopOrLater()) {
-            mActivity.window.statusBarColor = ContextCompat.getColor(requireContext(),
+            hostActivity.window.statusBarColor = ContextCompat.getColor(requireContext(),
                     R.color.material_color_red_700)
         }
 
@@ -112,14 +112,14 @@ class HomeFragment : BaseFragment() {
 
 
     override fun onResume() {
-        val dbgTrace = TraceEnter.enter("⇢ ", "onResume", "[", "]")
+        val startMillis = TraceEnter.enter("⇢ ", "onResume", "[", "]")
         super.onResume()
 
         viewModel.checkNotificationPermission()
         // Duration is the current time minus the value returned by enter, treated as a start
         // time in milliseconds.
         AppUtils.logDurationValue("HomeFragment", "onResume",
-                System.currentTimeMillis() - dbgTrace, "void")
+                System.currentTimeMillis() - startMillis, "void")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -189,7 +189,7 @@ class HomeFragment : BaseFragment() {
 
 
         // Observers are bound to the view lifecycle, so they stop before the binding is nulled.
-        viewModel.scanResult.observe(getViewLifecycleOwner(), HomeObserver(this, 0))
+        viewModel.junkCountState.observe(getViewLifecycleOwner(), HomeObserver(this, 0))
         viewModel.permissionState.observe(getViewLifecycleOwner(), HomeObserver(this, 1))
         
         

@@ -1,4 +1,4 @@
-package e0
+package app.util
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -94,8 +94,7 @@ object AppUtils {
     fun dpToPx(context: Context?, dp: Float): Int {
         // Truncates toward zero, so 10dp at density 2.625 is 26.25 and becomes 26px. A null
         // context throws.
-        val returnValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context!!.resources.displayMetrics).toInt()
-        return returnValue
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context!!.resources.displayMetrics).toInt()
     }
 
     /**
@@ -104,9 +103,8 @@ object AppUtils {
      */
     fun <T : View?> findViewInTree(parent: View?, id: Int): T? {
         if (parent is ViewGroup) {
-            val parentGroup = parent
-            for (i in 0 until parentGroup.childCount) {
-                val child = parentGroup.getChildAt(i)
+            for (i in 0 until parent.childCount) {
+                val child = parent.getChildAt(i)
                 val output = child.findViewById<T>(id)
                 if (output != null) {
                     return output
@@ -144,14 +142,14 @@ object AppUtils {
      * Null sorts first: (null, "a") gives -1, ("a", null) gives 1, and two nulls give 0 through
      * the identity check.
      */
-    fun <T: Comparable<T>> compareNullable(q: T?, p: T?): Int {
-        if (q === p)
+    fun <T: Comparable<T>> compareNullable(a: T?, b: T?): Int {
+        if (a === b)
             return 0
-        if (q == null)
+        if (a == null)
             return -1
-        if (p == null)
+        if (b == null)
             return 1
-        return q.compareTo(p)
+        return a.compareTo(b)
     }
 
     /**
