@@ -190,7 +190,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             if (AppIcons.isMarshmallowOrLater()) flags = flags or PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, targetIntent, flags))
             // The same id is used for every payload.
-            notification = NotificationInfo(2627, builder.build())
+            notification = NotificationInfo(JunkNotifier.NOTIFICATION_ID, builder.build())
         }
         val result = OptionalValue(notification)
 /* First-commit lines kept out of the build (see README):

@@ -7,6 +7,7 @@ import analytics.Analytics;
 
 import app.compat.AppUtilsKt;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
@@ -132,7 +133,7 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 	public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 		// Only a long click on the child view with this id, with a non-null item, is consumed.
 		// Anything else returns false, so the adapter's default handling continues.
-		if (view.getId() == 2131231246) {
+		if (view.getId() == R.id.noti_icon) {
 			JunkItem junkItem = (JunkItem) adapter.getItem(position);
 			if (junkItem != null) {
 				AppUtilsKt.openNotificationSettings(view.getContext(), junkItem.packageName);
