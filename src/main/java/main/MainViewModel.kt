@@ -40,7 +40,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun checkNotificationPermission() {
         permission.value = AppIcons.isNotificationListenerEnabled(getApplication())
         viewModelScope.launch {
-            junkCount.value = withContext(Dispatchers.IO) { PolicyManager.SingletonHolder.INSTANCE.countRules(JUNK_TYPE) }
+            junkCount.value = withContext(Dispatchers.IO) { PolicyManager.SingletonHolder.INSTANCE.countEntries(JUNK_TYPE) }
             status.value = Status.EmittingFinished
         }
     }

@@ -57,7 +57,7 @@ public class PolicyManager {
         if (JunkCleanSettings.isEnabled()) {
             return;
         }
-        if (countRules(65534) == 0) {
+        if (countEntries(65534) == 0) {
             ForegroundListener foregroundListener = ForegroundListener.SingletonHolder.INSTANCE;
 /* First-commit lines kept out of the build (see README):
             b_2 bus = b_2.b();
@@ -204,8 +204,8 @@ public class PolicyManager {
     /**
      * Number of block history entries of the given type.
      */
-    public int countRules(int i) {
-        return BlockHistoryCache.InstanceHolder.instance.queryEntries(i, null).length;
+    public int countEntries(int type) {
+        return BlockHistoryCache.InstanceHolder.instance.queryEntries(type, null).length;
     }
 
     public static class SingletonHolder {
@@ -216,22 +216,22 @@ public class PolicyManager {
      * Handlers are cleared first so a reload replaces entries instead of adding duplicates.
      */
     public final void loadPolicy() {
-        SparseArray<NotificationHandler> sparseArray = NotificationHandlers.handlers;
-        for (int i = 0; i < sparseArray.size(); i++) {
-            NotificationHandler notificationHandler = sparseArray.valueAt(i);
+        SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
+        for (int i = 0; i < handlers.size(); i++) {
+            NotificationHandler notificationHandler = handlers.valueAt(i);
             notificationHandler.clear();
         }
         Context context = NCleanerApplication.instance;
         boolean loaded = false;
-        String string=null;
+        String policyJson = null;
         try {
             InputStream inputStream = null;
             try {
-                // An IO failure leaves string null, which leads to the asset fallback below.
+                // An IO failure leaves policyJson null, which leads to the asset fallback below.
                 inputStream = new FileInputStream(new File(context.getFilesDir(), "policy.json"));
                 StringWriter stringWriter = new StringWriter();
                 copy(new InputStreamReader(inputStream), stringWriter);
-                string = stringWriter.toString();//policy json
+                policyJson = stringWriter.toString();//policy json
             } finally {
                 if (inputStream != null) {
                     try {
@@ -243,9 +243,9 @@ public class PolicyManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(policyJson)) {
             try {
-                JSONArray configs = new JSONObject(string).getJSONArray("config");
+                JSONArray configs = new JSONObject(policyJson).getJSONArray("config");
                 for (int j = 0; j < configs.length(); j++) {
                     JSONObject config = configs.getJSONObject(j);
                     int type = config.optInt("type");
@@ -256,12 +256,12 @@ public class PolicyManager {
                     }
                     // Action defaults to 2 when absent.
                     int action = config.optInt("action", 2);
-                    NotificationHandler notificationHandler = sparseArray.get(type);
+                    NotificationHandler notificationHandler = handlers.get(type);
                     // A config without a "data" array adds nothing.
                     JSONArray data = config.optJSONArray("data");
                     for (int k = 0; data != null && k < data.length(); k++) {
-                        String str = (String) data.opt(k);
-                        notificationHandler.addRule(new FilterRule(str, action, type));
+                        String value = (String) data.opt(k);
+                        notificationHandler.addRule(new FilterRule(value, action, type));
                     }
                 }
                 // Set only after every config parsed; a JSONException part way keeps entries
@@ -272,60 +272,60 @@ public class PolicyManager {
             }
         }
         if (!loaded) {
-            //从assets中读取
-            InputStream inputStream2 = null;
+            // Read from the assets
+            InputStream assetStream = null;
             try {
                 // Fallback list: one entry per line, trimmed, blank lines skipped, all action 1.
-                inputStream2 = context.getAssets().open("white");
-                List<String> readLines = readLines(inputStream2);
-                NotificationHandler whiteHandler = sparseArray.get(65534);
-                for (String str2 : readLines) {
-                    str2 = str2.trim();
-                    if (!TextUtils.isEmpty(str2)) {
-                        whiteHandler.addRule(new FilterRule(str2, 1, 65534));
+                assetStream = context.getAssets().open("white");
+                List<String> lines = readLines(assetStream);
+                NotificationHandler whiteHandler = handlers.get(65534);
+                for (String line : lines) {
+                    line = line.trim();
+                    if (!TextUtils.isEmpty(line)) {
+                        whiteHandler.addRule(new FilterRule(line, 1, 65534));
                     }
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException assetError) {
+                assetError.printStackTrace();
             } finally {
-                if (inputStream2 != null) {
+                if (assetStream != null) {
                     try {
-                        inputStream2.close();
+                        assetStream.close();
                     } catch (IOException ignored) {
                     }
                 }
             }
         }
-        NotificationHandler shBlackHandler = sparseArray.get(65532);
+        NotificationHandler shBlackHandler = handlers.get(65532);
         // Stored as a colon-separated list; "a:b" gives "a" and "b".
         List shBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("sh_black", "").split(":"));
 
-        for (Object str3 : shBlackList) {
-            JunkListUtil.addEntry((String) str3, 3, 65532, shBlackHandler);
+        for (Object key : shBlackList) {
+            JunkListUtil.addEntry((String) key, 3, 65532, shBlackHandler);
         }
-        NotificationHandler ownPackageHandler = sparseArray.get(65534);
+        NotificationHandler ownPackageHandler = handlers.get(65534);
         // The app's own package is always added to 65534 with action 1.
         ownPackageHandler.addRule(new FilterRule(context.getPackageName(), 1, 65534));
-        String defaultSMSAppName = null;
+        String defaultSmsApp = null;
         try {
             // Failures reading the default SMS app are ignored and the entry is skipped.
-            defaultSMSAppName = android.provider.Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
+            defaultSmsApp = android.provider.Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
         } catch (Exception e) {
         }
-        if (!TextUtils.isEmpty(defaultSMSAppName)) {
-            JunkListUtil.addEntry(defaultSMSAppName, 1, 65534, sparseArray.get(65534));
+        if (!TextUtils.isEmpty(defaultSmsApp)) {
+            JunkListUtil.addEntry(defaultSmsApp, 1, 65534, handlers.get(65534));
         }
         List junkWhiteList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_white", "").split(":"));
-        NotificationHandler junkWhiteHandler = sparseArray.get(65534);
+        NotificationHandler junkWhiteHandler = handlers.get(65534);
 
-        for (Object str4 : junkWhiteList) {
-            JunkListUtil.addEntry((String) str4, 1, 65534, junkWhiteHandler);
+        for (Object packageName : junkWhiteList) {
+            JunkListUtil.addEntry((String) packageName, 1, 65534, junkWhiteHandler);
         }
-        NotificationHandler handler = sparseArray.get(65534);
+        NotificationHandler junkBlackHandler = handlers.get(65534);
         List<String> junkBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_black", "").split(":"));
-        for (String str5 : junkBlackList) {
+        for (String packageName : junkBlackList) {
             // Entries here go through addBlocked rather than add, all with action 1.
-            handler.addBlocked(new FilterRule(str5, 1, 65534));
+            junkBlackHandler.addBlocked(new FilterRule(packageName, 1, 65534));
         }
     }
 
