@@ -5,9 +5,9 @@ import n2.FilterRule;
 
 public final class JunkListUtil {
     /**
-     * Wraps value, code and mask in one FilterRule and adds it to the handler.
+     * Wraps value, action and type in one FilterRule and adds it to the handler.
      */
-    public static void addEntry(String value, int code, int mask, NotificationHandler nh) {
-        nh.addRule(new FilterRule(value, code, mask));
+    public static void addEntry(String value, int action, int type, NotificationHandler handler) {
+        handler.addRule(new FilterRule(value, action, type));
     }
 }

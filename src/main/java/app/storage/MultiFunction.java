@@ -65,8 +65,8 @@ public final class MultiFunction implements Predicate, Function, Consumer,
 
     public final int kind;
 
-    public MultiFunction(int k) {
-        kind = k;
+    public MultiFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -146,27 +146,27 @@ public final class MultiFunction implements Predicate, Function, Consumer,
                 return null;
             }
             case 2: {
-                @SuppressWarnings("unchecked") List<String> lst = (List<String>) arg;
+                @SuppressWarnings("unchecked") List<String> packages = (List<String>) arg;
                 // 0xFFFE is 65534, the same uid that BlockHistoryCache handles specially.
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(0xFFFE);
-                for (String e : lst) {
-                    JunkListUtil.addEntry(e, 1, 0xFFFE, handler);
+                for (String packageName : packages) {
+                    JunkListUtil.addEntry(packageName, 1, 0xFFFE, handler);
                 }
                 // Whitelisting also removes the same entries from the black set, so an entry is
                 // never left in both. Case 3 does the reverse.
-                JunkCleanSettings.addPackages("nc_junk_white", lst);
-                JunkCleanSettings.removePackages("nc_junk_black", lst);
+                JunkCleanSettings.addPackages("nc_junk_white", packages);
+                JunkCleanSettings.removePackages("nc_junk_black", packages);
                 return Boolean.TRUE;
             }
             case 3: {
-                @SuppressWarnings("unchecked") List<String> lst = (List<String>) arg;
+                @SuppressWarnings("unchecked") List<String> packages = (List<String>) arg;
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(0xFFFE);
-                for (String e : lst) {
-                    // Builds the rule from the same value, code and mask that case 2 adds.
-                    handler.removeRule(new FilterRule(e, 1, 0xFFFE));
+                for (String packageName : packages) {
+                    // Builds the rule from the same value, action and type that case 2 adds.
+                    handler.removeRule(new FilterRule(packageName, 1, 0xFFFE));
                 }
-                JunkCleanSettings.removePackages("nc_junk_white", lst);
-                JunkCleanSettings.addPackages("nc_junk_black", lst);
+                JunkCleanSettings.removePackages("nc_junk_white", packages);
+                JunkCleanSettings.addPackages("nc_junk_black", packages);
                 return Boolean.TRUE;
             }
             case 4:
@@ -239,7 +239,7 @@ public final class MultiFunction implements Predicate, Function, Consumer,
         return item.id != -1;
     }
 
-    public String e(Object ctx) {
+    public String extract(Object ctx) {
         Context context = (Context) ctx;
         ApplicationInfo info = context.getApplicationInfo();
         // With no ApplicationInfo this returns an empty string. Otherwise it returns the target
