@@ -37,25 +37,25 @@ public class BlockHistoryCache {
 
     private BlockHistoryCache() {}
 
-    public JunkItem[] queryEntries(int uid, String pkgName) {
+    public JunkItem[] queryEntries(int uid, String packageName) {
         Map<String, JunkItem> cached = getOrCreateMap(uid);
         JunkItem[] results;
         // The per-uid map is locked only while it is copied, so later map changes do not alter
         // results.
         synchronized (cached) {
-            Collection<JunkItem> bvs = cached.values();
-            if (bvs.size() > 0) {
+            Collection<JunkItem> items = cached.values();
+            if (items.size() > 0) {
                 // A null or empty package name returns every cached entry for the uid.
-                if (TextUtils.isEmpty(pkgName)) {
-                    results = bvs.toArray(new JunkItem[0]);
+                if (TextUtils.isEmpty(packageName)) {
+                    results = items.toArray(new JunkItem[0]);
                 } else {
-                    List<JunkItem> col = new ArrayList<>(bvs.size());
-                    for (JunkItem bv : bvs) {
-                        if (TextUtils.equals(bv.packageName, pkgName)) {
-                            col.add(bv);
+                    List<JunkItem> matching = new ArrayList<>(items.size());
+                    for (JunkItem item : items) {
+                        if (TextUtils.equals(item.packageName, packageName)) {
+                            matching.add(item);
                         }
                     }
-                    results = col.toArray(new JunkItem[0]);
+                    results = matching.toArray(new JunkItem[0]);
                 }
             } else {
                 results = new JunkItem[0];
@@ -64,7 +64,7 @@ public class BlockHistoryCache {
         // For the shared uid the entries come from the block history table
         if (uid == 65534) {
             Flowable<BlockHistoryEntity> flow;
-            if (TextUtils.isEmpty(pkgName)) {
+            if (TextUtils.isEmpty(packageName)) {
                 ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
                 QueryAttribute[] attributes = new QueryAttribute[0];
                 Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
@@ -81,7 +81,7 @@ public class BlockHistoryCache {
                 ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
                 QueryAttribute[] attributes = new QueryAttribute[0];
                 Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
-                Condition<?, ?> condition = BlockHistoryEntity.PKG.eq(pkgName);
+                Condition<?, ?> condition = BlockHistoryEntity.PKG.eq(packageName);
                 QueryElement<ReactiveResult<BlockHistoryEntity>> where = (QueryElement<ReactiveResult<BlockHistoryEntity>>) query;
                 where.where(condition);
                 OrderingExpression<Long> order = BlockHistoryEntity.TIME.desc();
@@ -91,29 +91,29 @@ public class BlockHistoryCache {
                 Objects.requireNonNull(result);
                 flow = result.flowable().subscribeOn(BlockHistoryDb.scheduler);
             }
-            Flowable<JunkItem> flow2 = flow.map(KindDispatcher.blockHistoryMapper);
-            JunkItem junkItem = new JunkItem();
-            Flowable<JunkItem> flow3 = flow2.onErrorReturnItem(junkItem).filter(MultiFunction.ROW_ID_READER);
-            PurchaseDispatcher pd = PurchaseDispatcher.configGetter;
-            List<JunkItem> list = (List) flow3.distinct(pd).toList().blockingGet();
-            JunkItem[] results2;
+            Flowable<JunkItem> mapped = flow.map(KindDispatcher.blockHistoryMapper);
+            JunkItem placeholder = new JunkItem();
+            Flowable<JunkItem> withId = mapped.onErrorReturnItem(placeholder).filter(MultiFunction.ROW_ID_READER);
+            PurchaseDispatcher keyOf = PurchaseDispatcher.configGetter;
+            List<JunkItem> list = (List) withId.distinct(keyOf).toList().blockingGet();
+            JunkItem[] stored;
             // A null or empty list gives an empty array, never null.
             if (list != null && list.size() > 0) {
-                results2 = list.toArray(new JunkItem[0]);
+                stored = list.toArray(new JunkItem[0]);
             } else {
-                results2 = new JunkItem[0];
+                stored = new JunkItem[0];
             }
             // Prefer the cached instance over the one loaded from the database
-            for (int j = 0; j < results2.length; j++) {
-                JunkItem r = results2[j];
-                for (JunkItem first : results) {
-                    if (TextUtils.equals(first.getKey(), r.getKey())) {
-                        results2[j] = first;
+            for (int j = 0; j < stored.length; j++) {
+                JunkItem storedItem = stored[j];
+                for (JunkItem cachedItem : results) {
+                    if (TextUtils.equals(cachedItem.getKey(), storedItem.getKey())) {
+                        stored[j] = cachedItem;
                         break;
                     }
                 }
             }
-            return results2;
+            return stored;
         }
         return results;
     }
