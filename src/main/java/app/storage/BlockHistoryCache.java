@@ -93,8 +93,8 @@ public class BlockHistoryCache {
             }
             Flowable<JunkItem> mapped = flow.map(KindDispatcher.blockHistoryMapper);
             JunkItem placeholder = new JunkItem();
-            Flowable<JunkItem> withId = mapped.onErrorReturnItem(placeholder).filter(MultiFunction.ROW_ID_READER);
-            PurchaseDispatcher keyOf = PurchaseDispatcher.configGetter;
+            Flowable<JunkItem> withId = mapped.onErrorReturnItem(placeholder).filter(MultiFunction.HAS_ID_FILTER);
+            PurchaseDispatcher keyOf = PurchaseDispatcher.itemKey;
             List<JunkItem> list = (List) withId.distinct(keyOf).toList().blockingGet();
             JunkItem[] stored;
             // A null or empty list gives an empty array, never null.

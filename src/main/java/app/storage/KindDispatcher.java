@@ -40,10 +40,10 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 
 	public static final KindDispatcher blockHistoryMapper = new KindDispatcher(0);
 	public static final KindDispatcher zeroOnError = new KindDispatcher(1);
-	public static final KindDispatcher blobConcatenator = new KindDispatcher(2);
-	public static final KindDispatcher settingValue = new KindDispatcher(3);
-	public static final KindDispatcher settingValueAlt = new KindDispatcher(4);
-	public static final KindDispatcher lockTimeoutMapper = new KindDispatcher(5);
+	public static final KindDispatcher iconLongClickListener = new KindDispatcher(2);
+	public static final KindDispatcher entryPackageName = new KindDispatcher(3);
+	public static final KindDispatcher entryPackageNameAlt = new KindDispatcher(4);
+	public static final KindDispatcher errorLogger = new KindDispatcher(5);
 /* First-commit lines kept out of the build (see README):
 	public static final KindDispatcher cursorBlobMapper = new KindDispatcher(6);
 	public static final KindDispatcher installerLookup = new KindDispatcher(7);

@@ -51,7 +51,7 @@ public final class MultiFunction implements Predicate, Function, Consumer,
      * Kinds 0, 1, 4, 8, 9, 10, 12 and 13, and any kind without its own case (5 and 6 have no
      * constant here), all return column 0 of the first row as a Long, or null when the cursor has no rows.
      */
-    public static final MultiFunction ROW_ID_READER = new MultiFunction(0);
+    public static final MultiFunction HAS_ID_FILTER = new MultiFunction(0);
     public static final MultiFunction ROW_ID_READER_ALT = new MultiFunction(1);
     public static final MultiFunction JUNK_WHITELIST_UPDATER = new MultiFunction(2);
     public static final MultiFunction JUNK_BLACKLIST_UPDATER = new MultiFunction(3);

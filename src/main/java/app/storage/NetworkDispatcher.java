@@ -49,9 +49,9 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 	public static final NetworkDispatcher zeroOnErrorA = new NetworkDispatcher(0);
 	public static final NetworkDispatcher zeroOnErrorB = new NetworkDispatcher(1);
 	public static final NetworkDispatcher booleanChecker = new NetworkDispatcher(2);
-	public static final NetworkDispatcher deviceTypeResolver = new NetworkDispatcher(3);
-	public static final NetworkDispatcher cursorNextCheck = new NetworkDispatcher(4);
-	public static final NetworkDispatcher blockingLock = new NetworkDispatcher(5);
+	public static final NetworkDispatcher enabledEntryFilter = new NetworkDispatcher(3);
+	public static final NetworkDispatcher disabledEntryFilter = new NetworkDispatcher(4);
+	public static final NetworkDispatcher policyReset = new NetworkDispatcher(5);
 	public static final NetworkDispatcher lockMapper = new NetworkDispatcher(6);
 	public static final NetworkDispatcher tvDetector = new NetworkDispatcher(7);
 	public static final NetworkDispatcher watchDetector = new NetworkDispatcher(8);

@@ -34,11 +34,11 @@ import text.Strings;
  */
 public final class PurchaseDispatcher implements Function, Consumer {
 
-	public static final PurchaseDispatcher configGetter = new PurchaseDispatcher(0);
+	public static final PurchaseDispatcher itemKey = new PurchaseDispatcher(0);
 	public static final PurchaseDispatcher purchaseIdMapper = new PurchaseDispatcher(1);
-	public static final PurchaseDispatcher dbOpenErrorMapper = new PurchaseDispatcher(3);
-	public static final PurchaseDispatcher cursorCountCheck = new PurchaseDispatcher(4);
-	public static final PurchaseDispatcher notificationReader = new PurchaseDispatcher(5);
+	public static final PurchaseDispatcher errorLoggerAlt = new PurchaseDispatcher(3);
+	public static final PurchaseDispatcher errorLogger = new PurchaseDispatcher(4);
+	public static final PurchaseDispatcher listFlattener = new PurchaseDispatcher(5);
 	public static final PurchaseDispatcher channelReader = new PurchaseDispatcher(6);
 /* First-commit lines kept out of the build (see README):
 	public static final PurchaseDispatcher importanceReader = new PurchaseDispatcher(7);

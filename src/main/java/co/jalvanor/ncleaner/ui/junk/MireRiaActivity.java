@@ -642,7 +642,7 @@ public class MireRiaActivity extends BaseActivity {
       disposables.add(
           Observable.just(BlockHistoryCache.InstanceHolder.instance)
               .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)))
-              .filter(MultiFunction.ROW_ID_READER::test)
+              .filter(MultiFunction.HAS_ID_FILTER::test)
               .toSortedList(MireRiaAdapter.COMPARATOR)
               .subscribeOn(Schedulers.computation())
               .observeOn(AndroidSchedulers.mainThread())

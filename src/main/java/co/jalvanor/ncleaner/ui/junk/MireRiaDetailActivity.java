@@ -248,7 +248,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Loads this package's items from store 65534.
         disposables.add(Observable.just(BlockHistoryCache.InstanceHolder.instance)
                 .flatMap(kv -> Observable.fromArray(kv.queryEntries(65534, pkg)))
-                .filter(MultiFunction.ROW_ID_READER::test)
+                .filter(MultiFunction.HAS_ID_FILTER::test)
                 .toSortedList(MireRiaAdapter.COMPARATOR)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -155,7 +155,7 @@ class MireRiaFragment : BaseFragment() {
             it.itemClickListener = MireRiaClickHandler(this, 0)
             it.itemLongClickListener = MireRiaClickHandler(this, 1)
             it.setOnItemChildClickListener(MireRiaClickHandler(this, 2))
-            it.setOnItemChildLongClickListener(KindDispatcher.blobConcatenator)
+            it.setOnItemChildLongClickListener(KindDispatcher.iconLongClickListener)
             it.emptyListener = MireRiaClickHandler(this, 3)
         }
         groupAdapter = MireRiaGroupAdapter().also {

@@ -152,28 +152,28 @@ public class MireRiaSettingsActivity extends BaseActivity {
                 // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
                 // with distinct codes (1 block, 3 reset, 0 unblock).
                 this.disposables.add(Observable.fromIterable(adapter.getData())
-                        .filter(NetworkDispatcher.cursorNextCheck)
-                        .map(KindDispatcher.settingValueAlt)
+                        .filter(NetworkDispatcher.disabledEntryFilter)
+                        .map(KindDispatcher.entryPackageNameAlt)
                         .toList().map(MultiFunction.JUNK_BLACKLIST_UPDATER)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new SettingsAction(this, 1), PurchaseDispatcher.cursorCountCheck));
+                        .subscribe(new SettingsAction(this, 1), PurchaseDispatcher.errorLogger));
                 break;
             case 2131230786: // reset default
                 CompositeDisposable subscriptions = this.disposables;
                 PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
-                subscriptions.add(Observable.just(policy).map(NetworkDispatcher.blockingLock).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
+                subscriptions.add(Observable.just(policy).map(NetworkDispatcher.policyReset).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsAction(this, 3), KindDispatcher.errorLogger));
 
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
                 break;
             case 2131230787:// unblock all
                 this.disposables.add(Observable.fromIterable(adapter.getData())
-                        .filter(NetworkDispatcher.deviceTypeResolver)
-                        .map(KindDispatcher.settingValue)
+                        .filter(NetworkDispatcher.enabledEntryFilter)
+                        .map(KindDispatcher.entryPackageName)
                         .toList().map(MultiFunction.JUNK_WHITELIST_UPDATER)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
+                        .subscribe(new SettingsAction(this, 0), PurchaseDispatcher.errorLoggerAlt));
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
                 break;
             case 2131230814:// toggle system app visible
@@ -219,7 +219,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         CompositeDisposable subscriptions = this.disposables;
         SettingsAction loader = new SettingsAction(this, 5);
         Observable source = Observable.fromCallable(loader).subscribeOn(Schedulers.io());
-        PurchaseDispatcher mapper = PurchaseDispatcher.notificationReader;
+        PurchaseDispatcher mapper = PurchaseDispatcher.listFlattener;
 /* First-commit lines kept out of the build (see README):
         int bufferSize = r8.c_2.a;
         w8.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
