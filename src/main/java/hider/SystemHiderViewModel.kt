@@ -11,7 +11,6 @@ import app.storage.JunkItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import hub.NotificationHub
-import n2.NotificationStore
 import logging.AppLog
 
 class SystemHiderViewModel(application: Application) : AndroidViewModel(application) {
@@ -70,7 +69,7 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             val systemUnhiddenNotifications = mutableListOf<JunkItem>()
             systemUnhiddenNotifications.addAll(systemOngoingNotifications)
             systemUnhiddenNotifications.addAll(snoozeNotifications)
-            val store = NotificationHub.Holder.INSTANCE.getStore(65532) as NotificationStore
+            val store = NotificationHub.Holder.INSTANCE.getStore(65532)
             val hiddenNotifications = try {
                 // The records are copied under the read lock so the hidden list is a consistent
                 // snapshot.

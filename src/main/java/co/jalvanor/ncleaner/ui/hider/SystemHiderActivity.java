@@ -71,29 +71,29 @@ public class SystemHiderActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        NotificationListenerService ns = NotificationHub.Holder.INSTANCE.getService();
+        NotificationListenerService service = NotificationHub.Holder.INSTANCE.getService();
         // Stays empty when the listener service is not connected or getSnoozedNotifications throws
         // SecurityException, so the list still loads without snoozed items.
-        StatusBarNotification[] snoozeNotifications = new StatusBarNotification[0];
-        if (ns != null) {
+        StatusBarNotification[] snoozedNotifications = new StatusBarNotification[0];
+        if (service != null) {
             try {
-                snoozeNotifications = ns.getSnoozedNotifications();
+                snoozedNotifications = service.getSnoozedNotifications();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
         }
         // Snoozed notifications are the ones already hidden
-        Observable<JunkItem> hiddenItems = Observable.fromArray(snoozeNotifications)
+        Observable<JunkItem> hiddenItems = Observable.fromArray(snoozedNotifications)
                 .map(n -> {
-                    // 65532 is the same store id passed to getStore and StoreEntry below; all of
+                    // 65532 is the same store id passed to getStore and FilterRule below; all of
                     // them must match.
-                    JunkItem sbn = new JunkItem(65532, n);
-                    sbn.disabled = true;
-                    return sbn;
+                    JunkItem item = new JunkItem(65532, n);
+                    item.disabled = true;
+                    return item;
                 })
                 .filter(this::hasAppName);
         // Hidden items kept in the store
-        NotificationStore store = (NotificationStore) NotificationHub.Holder.INSTANCE.getStore(65532);
+        NotificationStore store = NotificationHub.Holder.INSTANCE.getStore(65532);
         List<JunkItem> stored;
         try {
             // Payloads are copied into a separate list under the read lock, so the lock is
@@ -111,9 +111,9 @@ public class SystemHiderActivity extends BaseActivity {
         Observable<JunkItem> all = hiddenItems.concatWith(Observable.fromArray(stored.toArray(new JunkItem[0])));
         disposables.add(Observable.fromArray(NotificationHub.Holder.INSTANCE.getActiveNotifications())
                 .map(n -> {
-                    JunkItem sbn = new JunkItem(65532, n);
-                    sbn.disabled = false;
-                    return sbn;
+                    JunkItem item = new JunkItem(65532, n);
+                    item.disabled = false;
+                    return item;
                 })
                 .filter(this::isHideable)
                 .concatWith(all)
@@ -137,8 +137,8 @@ public class SystemHiderActivity extends BaseActivity {
     /**
      * False for a null or empty app name.
      */
-    public final boolean hasAppName(JunkItem sbn) {
-        return !TextUtils.isEmpty(sbn.title);
+    public final boolean hasAppName(JunkItem item) {
+        return !TextUtils.isEmpty(item.title);
     }
 
     /**
@@ -147,30 +147,30 @@ public class SystemHiderActivity extends BaseActivity {
      * own item.
      */
     public void toggleItemHidden(BaseQuickAdapter adapter, View view, int position) {
-        JunkItem sbn = (JunkItem) this.adapter.getItem(position);
-        if (sbn != null) {
-            if (!sbn.disabled) {
-                NotificationUtils.snoozeNotification(sbn.sbn);
-                sbn.disabled = true;
-                String pkg = sbn.getKey();
-                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(new FilterRule(pkg, 3, 65532, sbn));
-                ArrayList<String> set = new ArrayList<>(1);
-                set.add(pkg);
-                JunkCleanSettings.addPackages("sh_black", set);
-                Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", sbn.title, null);
-                ToastUtils.showToast(this, getString(R.string.sh_system_noti_hidden, sbn.title), 0);
+        JunkItem item = this.adapter.getItem(position);
+        if (item != null) {
+            if (!item.disabled) {
+                NotificationUtils.snoozeNotification(item.sbn);
+                item.disabled = true;
+                String key = item.getKey();
+                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(new FilterRule(key, 3, 65532, item));
+                ArrayList<String> keys = new ArrayList<>(1);
+                keys.add(key);
+                JunkCleanSettings.addPackages("sh_black", keys);
+                Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", item.title, null);
+                ToastUtils.showToast(this, getString(R.string.sh_system_noti_hidden, item.title), 0);
             } else {
                 // Snoozed for 1 s, so the system posts it again.
-                NotificationListenerService ns = NotificationHub.Holder.INSTANCE.getService();
-                if (ns != null) ns.snoozeNotification(sbn.getKey(), 1000L);
-                sbn.disabled = false;
-                String pkg = sbn.getKey();
-                // Uses the same pkg, 3 and 65532 as the add above, so both calls address the same
+                NotificationListenerService service = NotificationHub.Holder.INSTANCE.getService();
+                if (service != null) service.snoozeNotification(item.getKey(), 1000L);
+                item.disabled = false;
+                String key = item.getKey();
+                // Uses the same key, 3 and 65532 as the add above, so both calls address the same
                 // entry.
-                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(new FilterRule(pkg, 3, 65532));
-                ArrayList<String> set = new ArrayList<>(1);
-                set.add(pkg);
-                JunkCleanSettings.removePackages("sh_black", set);
+                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(new FilterRule(key, 3, 65532));
+                ArrayList<String> keys = new ArrayList<>(1);
+                keys.add(key);
+                JunkCleanSettings.removePackages("sh_black", keys);
                 ToastUtils.showToast(this, getString(R.string.sh_unhidden), 0);
             }
             // The row is redrawn after 500 ms, using the click-time position, so it shows the
@@ -184,9 +184,9 @@ public class SystemHiderActivity extends BaseActivity {
      * Only notifications from other packages with FLAG_ONGOING_EVENT set qualify. For example,
      * flags 0x22 (ongoing and no-clear) pass, while 0x10 (auto-cancel only) fails.
      */
-    public boolean isHideable(JunkItem sbn) {
-        return !TextUtils.equals(getPackageName(), sbn.packageName)
-                && (sbn.notification != null
-                    && (sbn.notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    public boolean isHideable(JunkItem item) {
+        return !TextUtils.equals(getPackageName(), item.packageName)
+                && (item.notification != null
+                    && (item.notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }

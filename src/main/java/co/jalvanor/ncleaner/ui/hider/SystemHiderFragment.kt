@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
-import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -104,7 +103,7 @@ class SystemHiderFragment : BaseFragment() {
           val card = e0.AppUtils.findViewInTree<View>(view, R.id.heads_up_tip) as CardView?
           if (card != null) {
             missingId = R.id.include_appbar
-            val toolbarView = e0.AppUtils.findViewInTree<View>(view, R.id.include_appbar) as View?
+            val toolbarView = e0.AppUtils.findViewInTree<View>(view, R.id.include_appbar)
             if (toolbarView != null) {
               val toolbarInclude = ToolbarBinding.bind(toolbarView)
               missingId = R.id.list
@@ -159,7 +158,7 @@ class SystemHiderFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
 
     val binding = this.binding!!
-    (binding.toolbarInclude.toolbar as Toolbar).apply {
+    binding.toolbarInclude.toolbar.apply {
       setTitle(R.string.system_hider_activity_title)
       setNavigationIcon(R.drawable.ic_close)
       setNavigationOnClickListener {
