@@ -407,17 +407,17 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
      * Clicking a row toggles its hidden state. Hiding dismisses the notification, adds a filter
      * rule and persists the key under "sh_black". Un-hiding reverses the rule and the stored key.
      */
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val fragment = target as SystemHiderFragment
-        val item = adapter.getItem(i)
+        val item = adapter.getItem(position)
         if (item is JunkItem) {
-            val s_data = item.getKey()
+            val key = item.getKey()
             if (!item.disabled) {
                 // to : black
                 NotificationUtils.snoozeNotification(item.sbn)
                 item.disabled = true
-                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(s_data, 3, 65532, item))
-                JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(key, 3, 65532, item))
+                JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 val status = item.title
                 Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", status, null)
                 val text = fragment.getString(R.string.sh_system_noti_hidden, item.title)
@@ -425,24 +425,24 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             } else {
                 // to : !black
                 val statusBarNotification = item.sbn
-                val listener = NotificationHub.Holder.INSTANCE.getService()
-                if (listener != null) {
+                val service = NotificationHub.Holder.INSTANCE.getService()
+                if (service != null) {
                     try {
                         // Snoozing for 1000 ms makes the system post the notification again about
                         // a second later. A failure is only logged, and the item still flips to
                         // visible.
-                        listener.snoozeNotification(statusBarNotification.key, 1000)
+                        service.snoozeNotification(statusBarNotification.key, 1000)
                     } catch (e: Exception) {
                         AppLog.e(e)
                     }
                 }
                 item.disabled = false
-                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(s_data, 3, 65532))
-                JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(key, 3, 65532))
+                JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)
             }
             val mainThread = ListenerAdapter.getInstance()
-            val refresher = ItemRefresher(adapter, i)
+            val refresher = ItemRefresher(adapter, position)
             (mainThread.handler as Handler).postDelayed(refresher, 500)
         }
     }
@@ -496,19 +496,19 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             // NullPointerException, so the exit log below is reached only when every lookup
             // succeeds.
             R.id.n_go_test -> {
-                val tpStart = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 val policyService = fragment.requireContext().getSystemService(Context.DEVICE_POLICY_SERVICE)
                 if (policyService == null) {
                     val e = NullPointerException("null cannot be cast to non-null type android.app.admin.DevicePolicyManager")
-                    AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                    AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                     throw e
                 }
-                val mDPM = policyService as DevicePolicyManager
+                val devicePolicyManager = policyService as DevicePolicyManager
                 if (Build.VERSION.SDK_INT >= 21) {
                     val userService = fragment.requireContext().getSystemService(Context.USER_SERVICE)
                     if (userService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.os.UserManager")
-                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                         throw e
                     }
                     val userManager = userService as UserManager
@@ -519,7 +519,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                     val launcherService = fragment.requireContext().getSystemService(Context.LAUNCHER_APPS_SERVICE)
                     if (launcherService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.content.pm.LauncherApps")
-                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                         throw e
                     }
                     val launcherApps = launcherService as LauncherApps
@@ -530,16 +530,16 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                         "tester app name: $name"
                     }
                     "tester app name: ${AppIcons.getAppLabel("co.jalvanor.tester")}"
-                    "tester status: ${mDPM.isDeviceOwnerApp("co.jalvanor.tester")}"
-                    for (compName in mDPM.activeAdmins ?: emptyList()) {
+                    "tester status: ${devicePolicyManager.isDeviceOwnerApp("co.jalvanor.tester")}"
+                    for (compName in devicePolicyManager.activeAdmins ?: emptyList()) {
                         compName.packageName
-                        val isOwner = mDPM.isProfileOwnerApp(compName.packageName)
+                        val isOwner = devicePolicyManager.isProfileOwnerApp(compName.packageName)
                     }
                     if (Build.VERSION.SDK_INT >= 30) {
                         val crossProfileApps = fragment.requireContext().getSystemService(CrossProfileApps::class.java)
                         if (crossProfileApps == null) {
                             val e = NullPointerException("null cannot be cast to non-null type android.content.pm.CrossProfileApps")
-                            AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                            AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                             throw e
                         }
                         for (profile in crossProfileApps.targetUserProfiles) {
@@ -548,7 +548,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                         "Profile status: ${userManager.isManagedProfile}"
                     }
                 }
-                TraceEnd.log(tpStart, "HomeFragment", "onActionTest", "void")
+                TraceEnd.log(startTime, "HomeFragment", "onActionTest", "void")
                 return true
             }
         }
@@ -560,10 +560,9 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
      * from the loader.
      */
     override fun onNativeAdLoaded(ad: NativeAd) {
-        val newAd: NativeAd = ad
-        val fragment = target as NativeAdLoader
+        val loader = target as NativeAdLoader
 
-        fragment.nativeAd = newAd
+        loader.nativeAd = ad
 /* First-commit lines kept out of the build (see README):
     }
 
@@ -640,15 +639,14 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         val snapshot = o1 as ConfigSnapshot
         return Tasks.forResult<Any?>(b1)
 */
-        fragment.listener?.onNativeAdLoaded(newAd)
+        loader.listener?.onNativeAdLoaded(ad)
     }
 
     /**
      * Creates one listener per call from the wrapped listener.
      */
     override fun create(call: Call): EventListener {
-        val componentBroker = target as EventListener
-        var listener = componentBroker
+        val listener = target as EventListener
         return listener
     }
 
