@@ -36,11 +36,11 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                DonationActivity tartet = (DonationActivity) target;
-                List<ProductDetails> argument = (List<ProductDetails>) this.argument;
-                tartet.updatePremiumStatus(1);
+                DonationActivity activity = (DonationActivity) target;
+                List<ProductDetails> products = (List<ProductDetails>) this.argument;
+                activity.updatePremiumStatus(1);
                 EventLogger logger = new EventLogger("DonationActivity", "updateProducts");
-                logger.addParameter("list", argument);
+                logger.addParameter("list", products);
                 logger.send();
                 // The elapsed time passed to logDurationValue is measured from here, so it covers
                 // only the button loop and not updatePremiumStatus or the entry log.
@@ -48,32 +48,32 @@ public final class DispatchRunnable implements Runnable {
                 // Products whose id matches none of the cases are skipped. For a match, the button
                 // text becomes the formatted price and the button's tag holds the ProductDetails
                 // itself.
-                for (ProductDetails product : argument) {
+                for (ProductDetails product : products) {
                     String price = product.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     switch (product.getProductId()) {
                         case "nc.premium.beer":
-                            tartet.binding.beerButton.setText(price);
-                            tartet.binding.beerButton.setTag(product);
+                            activity.binding.beerButton.setText(price);
+                            activity.binding.beerButton.setTag(product);
                             break;
                         case "nc.premium.coke":
-                            tartet.binding.cokeButton.setText(price);
-                            tartet.binding.cokeButton.setTag(product);
+                            activity.binding.cokeButton.setText(price);
+                            activity.binding.cokeButton.setTag(product);
                             break;
                         case "nc.premium.coffee":
-                            tartet.binding.coffeeButton.setText(price);
-                            tartet.binding.coffeeButton.setTag(product);
+                            activity.binding.coffeeButton.setText(price);
+                            activity.binding.coffeeButton.setTag(product);
                             break;
                         case "nc.premium.dinner":
-                            tartet.binding.dinnerButton.setText(price);
-                            tartet.binding.dinnerButton.setTag(product);
+                            activity.binding.dinnerButton.setText(price);
+                            activity.binding.dinnerButton.setTag(product);
                             break;
                         case "nc.premium.pizza":
-                            tartet.binding.pizzaButton.setText(price);
-                            tartet.binding.pizzaButton.setTag(product);
+                            activity.binding.pizzaButton.setText(price);
+                            activity.binding.pizzaButton.setTag(product);
                             break;
                         case "nc.premium.toast":
-                            tartet.binding.toastButton.setText(price);
-                            tartet.binding.toastButton.setTag(product);
+                            activity.binding.toastButton.setText(price);
+                            activity.binding.toastButton.setTag(product);
                             break;
                         default:
                             break;
