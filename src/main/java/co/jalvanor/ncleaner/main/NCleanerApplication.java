@@ -54,8 +54,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import launcher.IntentLauncher;
-
 import logging.AppLog;
 
 import okhttp3.OkHttpClient;
@@ -138,22 +136,22 @@ public class NCleanerApplication extends MultiDexApplication implements Lifecycl
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Find the name of the current process
-            String proName = null;
+            String processName = null;
             ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
-            int mPid = android.os.Process.myPid();
+            int pid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
-                if (info.pid == mPid) {
-                    proName = info.processName;
+                if (info.pid == pid) {
+                    processName = info.processName;
                     break;
                 }
             }
 
             // Processes other than the main one get their own WebView data directory suffix
-            if (!application.getPackageName().equals(proName)) {
+            if (!application.getPackageName().equals(processName)) {
                 // From Android P, processes of one app may not share a WebView data directory, so
                 // non-main processes use a suffix.
-                WebView.setDataDirectorySuffix(proName);
+                WebView.setDataDirectorySuffix(processName);
             }
         }
 
@@ -310,27 +308,27 @@ public class NCleanerApplication extends MultiDexApplication implements Lifecycl
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             CharSequence channelName = getString(R.string.app_name);
             String channelId = "ncleaner_channel_02";
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            mChannel.setShowBadge(true);
-            mChannel.canShowBadge();
-            mChannel.setSound(null, null);
-            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setShowBadge(true);
+            channel.canShowBadge();
+            channel.setSound(null, null);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
 
             channelId = "ncleaner_channel_min";
             importance = NotificationManager.IMPORTANCE_MIN;
             channelName = getString(R.string.app_name_channel);
-            mChannel = new NotificationChannel(channelId, channelName, importance);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            mChannel.setShowBadge(true);
-            mChannel.setSound(null, null);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+            channel = new NotificationChannel(channelId, channelName, importance);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setShowBadge(true);
+            channel.setSound(null, null);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
@@ -437,23 +435,20 @@ public class NCleanerApplication extends MultiDexApplication implements Lifecycl
                 .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
                 .subscribe(StartupCallbacks.ON_SUCCESS, error -> AppLog.e(error, "Async init error."));
 
-        int flags = IntentLauncher.FLAGS;
-        {
-            // Pretend there is no hardware menu key so the overflow menu button is shown
-            try {
-                ViewConfiguration viewConfiguration = ViewConfiguration.get(applicationContext);
-                if (viewConfiguration.hasPermanentMenuKey()) {
-                    // Reflection on a private framework field. If it fails, or the field is
-                    // missing, the error is caught and the menu key state stays as it was.
-                    Field field = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-                    if (field != null) {
-                        field.setAccessible(true);
-                        field.setBoolean(viewConfiguration, false);
-                    }
+        // Pretend there is no hardware menu key so the overflow menu button is shown
+        try {
+            ViewConfiguration viewConfiguration = ViewConfiguration.get(applicationContext);
+            if (viewConfiguration.hasPermanentMenuKey()) {
+                // Reflection on a private framework field. If it fails, or the field is
+                // missing, the error is caught and the menu key state stays as it was.
+                Field field = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                if (field != null) {
+                    field.setAccessible(true);
+                    field.setBoolean(viewConfiguration, false);
                 }
             }
-            catch (Throwable ignored) {
-            }
+        }
+        catch (Throwable ignored) {
         }
 
         try {
@@ -463,9 +458,9 @@ public class NCleanerApplication extends MultiDexApplication implements Lifecycl
         }
 
         FirebaseRemoteConfigSettings.Builder configBuilder = new FirebaseRemoteConfigSettings.Builder();
-        // 60 * 60 = 3600 seconds, one hour; the minimum below is 60 seconds.
-        long fetchInterval = 60 * 60;
-        configBuilder.setFetchTimeoutInSeconds(fetchInterval);
+        // 60 * 60 = 3600 seconds, one hour; the minimum fetch interval below is 60 seconds.
+        long fetchTimeout = 60 * 60;
+        configBuilder.setFetchTimeoutInSeconds(fetchTimeout);
 
         long minimumFetchInterval = 60;
         configBuilder.setMinimumFetchIntervalInSeconds(minimumFetchInterval);
