@@ -7,13 +7,12 @@ public class RuleGroup implements RuleContainer {
     public final int type;
     public final JunkItem[] rules;
 
-    public RuleGroup(int type, JunkItem[] junkItemArr) {
+    public RuleGroup(int type, JunkItem[] rules) {
         this.type = type;
-        JunkItem[] junkItemArr2 = junkItemArr;
         // A null array becomes empty, so rules is never null.
-        if (junkItemArr2 == null) {
-            junkItemArr2 = new JunkItem[0];
+        if (rules == null) {
+            rules = new JunkItem[0];
         }
-        this.rules = junkItemArr2;
+        this.rules = rules;
     }
 }

@@ -71,12 +71,12 @@ public final class AppInitializer {
 						// Each Initializer needs a no-argument constructor.
 						Initializer<?> initializer = component.getDeclaredConstructor().newInstance();
 
-						List<Class<? extends Initializer<?>>> depCmps = initializer.dependencies();
+						List<Class<? extends Initializer<?>>> dependencyClasses = initializer.dependencies();
 
-						if (!depCmps.isEmpty()) {
-							for (Class<? extends Initializer<?>> depCmp : depCmps) {
-								if (!components.containsKey(depCmp)) {
-									initialize(depCmp, dependencies);
+						if (!dependencyClasses.isEmpty()) {
+							for (Class<? extends Initializer<?>> dependencyClass : dependencyClasses) {
+								if (!components.containsKey(dependencyClass)) {
+									initialize(dependencyClass, dependencies);
 								}
 							}
 						}

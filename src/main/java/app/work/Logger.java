@@ -26,19 +26,19 @@ public abstract class Logger
      * Result is "WM-" plus at most 20 characters, so at most 23, matching the builder capacity; a
      * 25-character name keeps its first 20.
      */
-    public static String createTag(String s)
+    public static String createTag(String name)
     {
-        int i = s.length();
-        StringBuilder stringbuilder = new StringBuilder(23);
-        stringbuilder.append("WM-");
-        if (i >= 20)
+        int length = name.length();
+        StringBuilder builder = new StringBuilder(23);
+        builder.append("WM-");
+        if (length >= 20)
         {
-            stringbuilder.append(s.substring(0, 20));
+            builder.append(name.substring(0, 20));
         } else
         {
-            stringbuilder.append(s);
+            builder.append(name);
         }
-        return stringbuilder.toString();
+        return builder.toString();
     }
 
     public abstract void debug(String tag, String message, Throwable... throwables);
@@ -94,9 +94,9 @@ public abstract class Logger
          */
         public int minLevel;
 
-        public ConfigurableLogger(int i)
+        public ConfigurableLogger(int minLevel)
         {
-            minLevel = i;
+            this.minLevel = minLevel;
         }
     }
 

@@ -14,9 +14,9 @@ public class WorkerThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        String s = isTaskExecutor ? "WM.task-" : "androidx.work-";
+        String prefix = isTaskExecutor ? "WM.task-" : "androidx.work-";
         // Numbering starts at 1 per factory, so the first task thread is "WM.task-1", the next
         // "WM.task-2".
-        return new Thread(runnable, new StringBuilder(s).append(threadCount.incrementAndGet()).toString());
+        return new Thread(runnable, new StringBuilder(prefix).append(threadCount.incrementAndGet()).toString());
     }
 }

@@ -79,10 +79,10 @@ public class HeadsupWindow extends LinearLayout {
 
   private void smoothScrollTo(int dx) {
     int currentScrollX = getScrollX();
-    int dxFormer = dx - currentScrollX;
+    int deltaX = dx - currentScrollX;
     // startScroll takes a delta, so the absolute target is turned into one. For example, going
     // from 120 to 0 gives -120 over 800 ms.
-    scroller.startScroll(currentScrollX, 0, dxFormer, 0, 800);
+    scroller.startScroll(currentScrollX, 0, deltaX, 0, 800);
     touchEnabled.compareAndSet(true, false);
     invalidate();
   }
@@ -165,8 +165,8 @@ public class HeadsupWindow extends LinearLayout {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int height = getMeasuredHeight();
     int specHeight = MeasureSpec.getSize(heightMeasureSpec);
-    int myHeight = headsupView.mainView.getMeasuredHeight();
-    Logger.log(this, "onMeasure:%d, %d, %d", height, specHeight, myHeight);
+    int mainHeight = headsupView.mainView.getMeasuredHeight();
+    Logger.log(this, "onMeasure:%d, %d, %d", height, specHeight, mainHeight);
   }
 
   @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -197,12 +197,12 @@ public class HeadsupWindow extends LinearLayout {
       float currentX = event.getX();
       float currentY = event.getY();
       velocityTracker.addMovement(event);
-      int desireState = 3;
+      int desiredState = 3;
       boolean delegate = false;
       try {
         switch (event.getAction()) {
           case MotionEvent.ACTION_UP:
-            desireState = 0;
+            desiredState = 0;
             // Horizontal release on the menu side: a net rightward drag closes to 0, otherwise the
             // menu opens fully and the state becomes 2.
             if (gestureAxis == 1) {
@@ -211,7 +211,7 @@ public class HeadsupWindow extends LinearLayout {
                   smoothScrollTo(0);
                 } else {
                   smoothScrollTo(contentWidth);
-                  desireState = 2;
+                  desiredState = 2;
                 }
               } else if ((currentX - downPoint.x) > 0) {
                 // Only the sign of the velocity is used. A rightward fling past the origin is left
@@ -220,7 +220,7 @@ public class HeadsupWindow extends LinearLayout {
                 int velocity = (int) velocityTracker.getXVelocity();
                 if (velocity > 0) {
                   // delegate animation to swipe listener
-                  desireState = 3;
+                  desiredState = 3;
                 } else {
                   smoothScrollTo(0);
                 }
@@ -230,7 +230,7 @@ public class HeadsupWindow extends LinearLayout {
           case MotionEvent.ACTION_DOWN:
             downPoint.set(currentX, currentY);
             gestureAxis = 0;
-            desireState = 0;
+            desiredState = 0;
             break;
           case MotionEvent.ACTION_MOVE:
             // The axis is fixed once per gesture. Past the slop on both axes, the larger distance
@@ -248,7 +248,7 @@ public class HeadsupWindow extends LinearLayout {
             }
             switch (gestureAxis) {
               case 1:
-                desireState = 1;
+                desiredState = 1;
                 float dx = lastPoint.x - currentX;
                 int scrollX = getScrollX();
                 // Scrolling past the origin to the right has no bound so the window can be swiped
@@ -257,7 +257,7 @@ public class HeadsupWindow extends LinearLayout {
                   scrollBy((int) dx, 0);
                   if (getScrollX() < -(getMeasuredWidth() / 2)) {
                     // delegate to swipe listener
-                    desireState = 3;
+                    desiredState = 3;
                   }
                 } else {
                   int scrollTo = (int) (scrollX + dx);
@@ -268,7 +268,7 @@ public class HeadsupWindow extends LinearLayout {
                 }
                 break;
               case 2:
-                desireState = state;
+                desiredState = state;
                 if (state != 2) {
                   HeadsupData data = headsupView.data;
                   // The pending flag is cleared so the data is hidden only once per pending
@@ -277,11 +277,11 @@ public class HeadsupWindow extends LinearLayout {
                     data.pending.set(false);
                     data.setVisibility(View.GONE);
                   }
-                  desireState = 1;
+                  desiredState = 1;
                 }
                 break;
               default:
-                desireState = 0;
+                desiredState = 0;
                 break;
             }
             break;
@@ -291,7 +291,7 @@ public class HeadsupWindow extends LinearLayout {
         }
       } catch (Throwable e) {
         // a failed gesture puts the window back to its initial state
-        desireState = 0;
+        desiredState = 0;
       }
       // Other actions, such as cancel, get default handling and leave state and lastPoint
       // untouched.
@@ -300,9 +300,9 @@ public class HeadsupWindow extends LinearLayout {
       } else {
         lastPoint.set(currentX, currentY);
         // The listener hears only real changes.
-        if (desireState != state) {
+        if (desiredState != state) {
           final int prev = this.state;
-          state = desireState;
+          state = desiredState;
           if (stateListener != null) stateListener.onStateChanged(this.state, prev);
         }
         ret = true;
