@@ -93,23 +93,23 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 				Cursor cursor = (Cursor) arg;
 				// Concatenate the blobs of all rows into a single array
 				List<byte[]> list = new ArrayList<>();
-				int k = 0;
+				int totalLength = 0;
 				// Two passes: the first sums the blob lengths to size the result, the second
 				// copies each blob at the running offset. Blobs of 3 and 5 bytes give an 8-byte
 				// array, with the second blob at offset 3. An empty cursor yields an empty array.
-				// A null blob in column 0 throws at image.length.
+				// A null blob in column 0 throws at blob.length.
 				while(cursor.moveToNext()) {
-					byte[] image = cursor.getBlob(0);
-					list.add(image);
-					k += image.length;
+					byte[] blob = cursor.getBlob(0);
+					list.add(blob);
+					totalLength += blob.length;
 				}
-				byte[] result = new byte[k];
-				int l = 0;
+				byte[] result = new byte[totalLength];
+				int offset = 0;
 
 				for(int i = 0; i < list.size(); i++) {
-					byte[] array = list.get(i);
-					System.arraycopy(array, 0, result, l, array.length);
-					l += array.length;
+					byte[] blob = list.get(i);
+					System.arraycopy(blob, 0, result, offset, blob.length);
+					offset += blob.length;
 				}
 
 				return result;

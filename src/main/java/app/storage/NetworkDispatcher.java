@@ -113,8 +113,8 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 		// Kind 3 passes checked entries. Every other kind passes unchecked ones.
 		switch (kind) {
 			case 3:
-				NcSettingAdapter.AppEntry value = (NcSettingAdapter.AppEntry) arg;
-				return value.enabled;
+				NcSettingAdapter.AppEntry entry = (NcSettingAdapter.AppEntry) arg;
+				return entry.enabled;
 			default:
 /* First-commit lines kept out of the build (see README):
 		}
@@ -173,8 +173,8 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 				return new BinaryImage(baseAddress, size, name, uuid, null);
 			}
 */
-				NcSettingAdapter.AppEntry inverse = (NcSettingAdapter.AppEntry) arg;
-				return !inverse.enabled;
+				NcSettingAdapter.AppEntry appEntry = (NcSettingAdapter.AppEntry) arg;
+				return !appEntry.enabled;
 		}
 	}
 
@@ -193,21 +193,21 @@ public final class NetworkDispatcher implements Function, Consumer, Predicate, A
 		// The first match wins, in the order tv, watch, auto, embedded. Each SDK check guards a
 		// feature name that platform level introduced. With no match the result is an empty
 		// string.
-		String desc = "";
+		String deviceType = "";
 		if(context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-			desc = "tv";
+			deviceType = "tv";
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 			&& context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-			desc = "watch";
+			deviceType = "watch";
 		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 			&& context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-			desc = "auto";
+			deviceType = "auto";
 		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 			&& context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-			desc = "embedded";
+			deviceType = "embedded";
 		}
 
-		return desc;
+		return deviceType;
 	}
 
 /* First-commit lines kept out of the build (see README):
