@@ -53,11 +53,11 @@ public class MireRiaService extends IntentService {
      * started here.
      */
     public static void startClean(Context ctx, String pkgName) {
-        Intent intn = new Intent(ctx, MireRiaService.class);
-        intn.setAction(ACTION_CLEAN);
-        intn.putExtra(EXTRA_PKG_NAME, pkgName);
-        intn.putExtra(EXTRA_FROM, 1);
-        ctx.startService(intn);
+        Intent intent = new Intent(ctx, MireRiaService.class);
+        intent.setAction(ACTION_CLEAN);
+        intent.putExtra(EXTRA_PKG_NAME, pkgName);
+        intent.putExtra(EXTRA_FROM, 1);
+        ctx.startService(intent);
     }
 
     @Override

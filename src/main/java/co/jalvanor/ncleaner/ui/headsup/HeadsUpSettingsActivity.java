@@ -34,13 +34,13 @@ public class HeadsUpSettingsActivity extends BaseActivity {
     /**
      * Will show the preferences
      */
-    FragmentManager fm = getFragmentManager();
+    FragmentManager fragmentManager = getFragmentManager();
     // Looking the fragment up by tag first means a recreated activity keeps its restored fragment
     // and does not stack a second one on the content view.
-    HeadsUpSettingsFragment fragment = (HeadsUpSettingsFragment) fm.findFragmentByTag("settings-fragment");
+    HeadsUpSettingsFragment fragment = (HeadsUpSettingsFragment) fragmentManager.findFragmentByTag("settings-fragment");
     if (fragment == null) {
       fragment = new HeadsUpSettingsFragment();
-      fm.beginTransaction().replace(android.R.id.content, fragment, "settings-fragment").commit();
+      fragmentManager.beginTransaction().replace(android.R.id.content, fragment, "settings-fragment").commit();
     }
   }
 
@@ -57,12 +57,12 @@ public class HeadsUpSettingsActivity extends BaseActivity {
                 .setContentTitle(getString(R.string.hu_preview_title))
                 .setContentText(getString(R.string.hu_preview_body));
 
-        Intent profileIntent = new Intent(this, HeadsUpSettingsActivity.class);
-        TaskStackBuilder tb = TaskStackBuilder.create(this);
-        tb.addParentStack(HeadsUpSettingsActivity.class);
-        tb.addNextIntent(profileIntent);
+        Intent settingsIntent = new Intent(this, HeadsUpSettingsActivity.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(HeadsUpSettingsActivity.class);
+        stackBuilder.addNextIntent(settingsIntent);
 
-        PendingIntent pendingIntent = tb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

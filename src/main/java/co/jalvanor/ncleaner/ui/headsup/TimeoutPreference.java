@@ -54,8 +54,8 @@ public class TimeoutPreference extends DialogPreference {
     if (positiveResult) {
       // The value is rounded down to a whole second before saving, e.g. 7850 becomes 7000. The
       // same value goes to the change listener, which refreshes the summary.
-      int progress = seekBar.getProgress() / 1000;
-      int toPersist = progress * 1000;
+      int seconds = seekBar.getProgress() / 1000;
+      int toPersist = seconds * 1000;
       persistInt(toPersist);
       callChangeListener(toPersist);
     }
