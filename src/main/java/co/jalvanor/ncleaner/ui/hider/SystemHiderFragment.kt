@@ -180,14 +180,14 @@ class SystemHiderFragment : BaseFragment() {
       // empty state or progress.
       binding.text2.isVisible = it.isNullOrEmpty()
     }
-    getHiderViewModel().loading.observe(viewLifecycleOwner) { info ->
-      if (info == true) {
+    getHiderViewModel().loading.observe(viewLifecycleOwner) { loading ->
+      if (loading == true) {
         binding.text2.setText(R.string.sh_loading)
       } else {
         binding.text2.setText(R.string.sh_empty)
       }
-      binding.progress.isVisible = info == true
-      binding.text2.isVisible = info == true || adapter.data.isEmpty()
+      binding.progress.isVisible = loading == true
+      binding.text2.isVisible = loading == true || adapter.data.isEmpty()
     }
   }
 
