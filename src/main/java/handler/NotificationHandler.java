@@ -1,7 +1,5 @@
 package handler;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;

@@ -4,13 +4,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.util.SparseArray;
-
-import handler.NotificationHandler;
 
 import app.storage.BlockHistoryCache;
 
-import hub.NotificationHandlers;
 import hub.NotificationHub;
 
 import java.util.ArrayList;
@@ -76,8 +72,6 @@ public class MireRiaService extends IntentService {
             final int from = intent.getIntExtra(EXTRA_FROM, DEFAULT_SOURCE);
 
             final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
-
-            final SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
 
             final BlockHistoryCache cache = BlockHistoryCache.InstanceHolder.instance;
 
