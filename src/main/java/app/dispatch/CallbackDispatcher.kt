@@ -524,16 +524,16 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                     }
                     val launcherApps = launcherService as LauncherApps
                     if (Build.VERSION.SDK_INT >= 26 && userManager.userProfiles.size > 1) {
-                        val ai = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
-                        ai.toString()
-                        val name = NCleanerApplication.instance.packageManager.getApplicationLabel(ai)
+                        val appInfo = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
+                        appInfo.toString()
+                        val name = NCleanerApplication.instance.packageManager.getApplicationLabel(appInfo)
                         "tester app name: $name"
                     }
                     "tester app name: ${AppIcons.getAppLabel("co.jalvanor.tester")}"
                     "tester status: ${devicePolicyManager.isDeviceOwnerApp("co.jalvanor.tester")}"
-                    for (compName in devicePolicyManager.activeAdmins ?: emptyList()) {
-                        compName.packageName
-                        val isOwner = devicePolicyManager.isProfileOwnerApp(compName.packageName)
+                    for (admin in devicePolicyManager.activeAdmins ?: emptyList()) {
+                        admin.packageName
+                        val isOwner = devicePolicyManager.isProfileOwnerApp(admin.packageName)
                     }
                     if (Build.VERSION.SDK_INT >= 30) {
                         val crossProfileApps = fragment.requireContext().getSystemService(CrossProfileApps::class.java)
