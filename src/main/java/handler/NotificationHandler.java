@@ -98,7 +98,7 @@ public class NotificationHandler {
             FilterRule rule = find(sbn.getKey());
             if (rule == null) return;
             JunkItem item = new JunkItem(65532, sbn);
-            item.disabled = true;
+            item.hidden = true;
             rule.item = item;
             NotificationUtils.snoozeNotification(sbn);
             return;

@@ -45,13 +45,13 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             } else {
                 emptyArray()
             }
-            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { disabled = true } }
+            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { hidden = true } }
             // Snoozed items with an empty title are dropped.
             snoozeNotifications = snoozeNotifications.filter { !TextUtils.isEmpty(it.title) }
 
             // 2) get system ongoing notifications
             val activeSbns: Array<StatusBarNotification> = NotificationHub.Holder.INSTANCE.activeNotifications
-            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { disabled = false } }
+            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { hidden = false } }
             // Keep ongoing notifications that are not posted by this app
             systemOngoingNotifications = systemOngoingNotifications.filter {
                 !TextUtils.equals(

@@ -106,7 +106,7 @@ public class NotificationHub {
                     AppLog.e(e, "cancel %s", key);
                 }
             }
-            HashMap<String, JunkItem> cached = BlockHistoryCache.InstanceHolder.instance.getOrCreateMap(item.uid);
+            HashMap<String, JunkItem> cached = BlockHistoryCache.InstanceHolder.instance.getOrCreateMap(item.type);
             synchronized (cached) {
                 cached.remove(key);
             }

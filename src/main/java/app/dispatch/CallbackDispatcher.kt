@@ -412,10 +412,10 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         val item = adapter.getItem(position)
         if (item is JunkItem) {
             val key = item.getKey()
-            if (!item.disabled) {
+            if (!item.hidden) {
                 // to : black
                 NotificationUtils.snoozeNotification(item.sbn)
-                item.disabled = true
+                item.hidden = true
                 NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(key, 3, 65532, item))
                 JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 val status = item.title
@@ -436,7 +436,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                         AppLog.e(e)
                     }
                 }
-                item.disabled = false
+                item.hidden = false
                 NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(key, 3, 65532))
                 JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 
 /**
- * Per-uid cache of JunkItems keyed by string. The holder class gives one shared instance.
+ * Per-type cache of JunkItems keyed by string. The holder class gives one shared instance.
  */
 public class BlockHistoryCache {
 
@@ -33,19 +33,19 @@ public class BlockHistoryCache {
         public static final BlockHistoryCache instance = new BlockHistoryCache();
     }
 
-    public final SparseArray<HashMap<String, JunkItem>> cacheByUid = new SparseArray<>();
+    public final SparseArray<HashMap<String, JunkItem>> cacheByType = new SparseArray<>();
 
     private BlockHistoryCache() {}
 
-    public JunkItem[] queryEntries(int uid, String packageName) {
-        Map<String, JunkItem> cached = getOrCreateMap(uid);
+    public JunkItem[] queryEntries(int type, String packageName) {
+        Map<String, JunkItem> cached = getOrCreateMap(type);
         JunkItem[] results;
-        // The per-uid map is locked only while it is copied, so later map changes do not alter
+        // The per-type map is locked only while it is copied, so later map changes do not alter
         // results.
         synchronized (cached) {
             Collection<JunkItem> items = cached.values();
             if (items.size() > 0) {
-                // A null or empty package name returns every cached entry for the uid.
+                // A null or empty package name returns every cached entry for the type.
                 if (TextUtils.isEmpty(packageName)) {
                     results = items.toArray(new JunkItem[0]);
                 } else {
@@ -61,8 +61,8 @@ public class BlockHistoryCache {
                 results = new JunkItem[0];
             }
         }
-        // For the shared uid the entries come from the block history table
-        if (uid == 65534) {
+        // For the junk cleaner type the entries come from the block history table
+        if (type == 65534) {
             Flowable<BlockHistoryEntity> flow;
             if (TextUtils.isEmpty(packageName)) {
                 ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
@@ -118,15 +118,15 @@ public class BlockHistoryCache {
         return results;
     }
 
-    public final HashMap<String, JunkItem> getOrCreateMap(int uid) {
+    public final HashMap<String, JunkItem> getOrCreateMap(int type) {
         HashMap<String, JunkItem> value;
-        // Creating the map under this lock means two callers for the same uid get the same map.
+        // Creating the map under this lock means two callers for the same type get the same map.
         // Maps are never removed.
-        synchronized (cacheByUid) {
-            value = cacheByUid.get(uid);
+        synchronized (cacheByType) {
+            value = cacheByType.get(type);
             if (value == null) {
                 value = new HashMap<>();
-                cacheByUid.put(uid, value);
+                cacheByType.put(type, value);
             }
         }
         return value;

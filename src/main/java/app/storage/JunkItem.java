@@ -12,14 +12,14 @@ import co.jalvanor.ncleaner.main.NCleanerApplication;
 
 /**
  * One captured notification: a live one (built from its StatusBarNotification) or a row read back
- * from the block history. {@code uid} is the handler type (65534 junk cleaner, 65532 system hider);
- * {@code tag} is the notification key, stored as the row's uuid.
+ * from the block history. {@code type} is the handler type (65534 junk cleaner, 65532 system hider);
+ * {@code key} is the notification key, stored as the row's uuid.
  */
 public class JunkItem {
     public long id;
-    public final int uid;
+    public final int type;
     public String packageName;
-    public String tag;
+    public String key;
     public String title;
     public String subtitle;
     public long time;
@@ -29,37 +29,37 @@ public class JunkItem {
     public PendingIntent contentIntent;
     public Bitmap iconBitmap;
     /** a group summary: its children carry the content */
-    public boolean filtered;
+    public boolean groupSummary;
     /** a foreground-service notification */
-    public boolean ignored;
+    public boolean foregroundService;
     /** set by the junk handler when it blocks the notification */
     public boolean blocked;
     /** hidden by the system hider */
-    public boolean disabled;
+    public boolean hidden;
     /** the notification is snoozed (system hider list) */
     public boolean snooze;
 
     /** The placeholder item (id -1) that stands for an unreadable history row. */
     public JunkItem() {
         this.id = -1;
-        this.uid = 0;
+        this.type = 0;
     }
 
-    public JunkItem(int uid, String packageName, String title, String subtitle, long time, String tag) {
-        this.uid = uid;
+    public JunkItem(int type, String packageName, String title, String subtitle, long time, String key) {
+        this.type = type;
         this.packageName = packageName;
         this.title = title;
         this.subtitle = subtitle;
         this.time = time;
-        this.tag = tag;
+        this.key = key;
         this.size = measure();
     }
 
-    public JunkItem(int uid, StatusBarNotification sbn) {
-        this.uid = uid;
+    public JunkItem(int type, StatusBarNotification sbn) {
+        this.type = type;
         this.sbn = sbn;
         this.packageName = sbn.getPackageName();
-        this.tag = sbn.getKey();
+        this.key = sbn.getKey();
         this.time = sbn.getPostTime();
         Notification n = sbn.getNotification();
         this.notification = n;
@@ -73,8 +73,8 @@ public class JunkItem {
             }
             if (title == null && subtitle == null) subtitle = text(n.tickerText);
             contentIntent = n.contentIntent;
-            filtered = (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0;
-            ignored = (n.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0;
+            groupSummary = (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0;
+            foregroundService = (n.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0;
         }
         this.size = measure();
     }
@@ -93,7 +93,7 @@ public class JunkItem {
     }
 
     public String getKey() {
-        return tag;
+        return key;
     }
 
     /** The app icon of the item's package (the app logo when the package is gone). */

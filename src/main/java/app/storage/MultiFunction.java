@@ -147,7 +147,7 @@ public final class MultiFunction implements Predicate, Function, Consumer,
             }
             case 2: {
                 @SuppressWarnings("unchecked") List<String> packages = (List<String>) arg;
-                // 0xFFFE is 65534, the same uid that BlockHistoryCache handles specially.
+                // 0xFFFE is 65534, the same type that BlockHistoryCache handles specially.
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(0xFFFE);
                 for (String packageName : packages) {
                     JunkListUtil.addEntry(packageName, 1, 0xFFFE, handler);

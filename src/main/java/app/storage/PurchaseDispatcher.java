@@ -60,7 +60,7 @@ public final class PurchaseDispatcher implements Function, Consumer {
 		switch (kind) {
 			case 0:
 				JunkItem junkItem = (JunkItem) arg;
-				return junkItem.tag;
+				return junkItem.key;
 /* First-commit lines kept out of the build (see README):
 			case 2:
 				Purchase purchase = (Purchase) arg;

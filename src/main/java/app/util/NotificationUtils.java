@@ -33,7 +33,7 @@ public class NotificationUtils {
 		JunkItem jItem = new JunkItem(65534, sbn);
 		// A notification with neither title nor text, or marked filtered, ignored or blocked, is
 		// not shown.
-		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.subtitle)) || jItem.filtered || jItem.ignored || jItem.blocked) {
+		if ((TextUtils.isEmpty(jItem.title) && TextUtils.isEmpty(jItem.subtitle)) || jItem.groupSummary || jItem.foregroundService || jItem.blocked) {
 			return false;
 		}
 

@@ -58,7 +58,7 @@ public class StartTest {
         if (EventBus.getDefault().isRegistered(listener)) {
             EventBus.getDefault().unregister(listener);
         }
-        BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear();
+        BlockHistoryCache.InstanceHolder.instance.cacheByType.clear();
         BlockHistoryDb.InstanceHolder.instance = new BlockHistoryDb(RuntimeEnvironment.getApplication());
     }
 

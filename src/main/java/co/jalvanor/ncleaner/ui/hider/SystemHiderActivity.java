@@ -88,7 +88,7 @@ public class SystemHiderActivity extends BaseActivity {
                     // 65532 is the same store id passed to getStore and FilterRule below; all of
                     // them must match.
                     JunkItem item = new JunkItem(65532, n);
-                    item.disabled = true;
+                    item.hidden = true;
                     return item;
                 })
                 .filter(this::hasAppName);
@@ -112,7 +112,7 @@ public class SystemHiderActivity extends BaseActivity {
         disposables.add(Observable.fromArray(NotificationHub.Holder.INSTANCE.getActiveNotifications())
                 .map(n -> {
                     JunkItem item = new JunkItem(65532, n);
-                    item.disabled = false;
+                    item.hidden = false;
                     return item;
                 })
                 .filter(this::isHideable)
@@ -149,9 +149,9 @@ public class SystemHiderActivity extends BaseActivity {
     public void toggleItemHidden(BaseQuickAdapter adapter, View view, int position) {
         JunkItem item = this.adapter.getItem(position);
         if (item != null) {
-            if (!item.disabled) {
+            if (!item.hidden) {
                 NotificationUtils.snoozeNotification(item.sbn);
-                item.disabled = true;
+                item.hidden = true;
                 String key = item.getKey();
                 NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(new FilterRule(key, 3, 65532, item));
                 ArrayList<String> keys = new ArrayList<>(1);
@@ -163,7 +163,7 @@ public class SystemHiderActivity extends BaseActivity {
                 // Snoozed for 1 s, so the system posts it again.
                 NotificationListenerService service = NotificationHub.Holder.INSTANCE.getService();
                 if (service != null) service.snoozeNotification(item.getKey(), 1000L);
-                item.disabled = false;
+                item.hidden = false;
                 String key = item.getKey();
                 // Uses the same key, 3 and 65532 as the add above, so both calls address the same
                 // entry.

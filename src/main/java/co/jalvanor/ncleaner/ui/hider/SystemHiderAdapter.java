@@ -10,7 +10,7 @@ import co.jalvanor.ncleaner.R;
 import app.storage.JunkItem;
 
 /**
- * One row per item. The switch only displays state: it is checked when the item is not disabled,
+ * One row per item. The switch only displays state: it is checked when the item is not hidden,
  * and it is not clickable itself.
  */
 public class SystemHiderAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
@@ -25,7 +25,7 @@ public class SystemHiderAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolde
         helper.setText(R.id.title, item.title)
                 .setText(R.id.text2, item.subtitle)
                 .setImageBitmap(R.id.icon, item.loadIcon())
-                .setChecked(R.id.access_switch, !item.disabled)
+                .setChecked(R.id.access_switch, !item.hidden)
                 .getView(R.id.access_switch).setClickable(false);
     }
 }

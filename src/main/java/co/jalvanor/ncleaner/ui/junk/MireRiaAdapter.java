@@ -108,7 +108,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             Objects.requireNonNull(NotificationHub.Holder.INSTANCE);
             SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
             Objects.requireNonNull(NotificationHandlers.Holder.INSTANCE);
-            NotificationHandler handler = NotificationHandlers.handlers.get(item.uid);
+            NotificationHandler handler = NotificationHandlers.handlers.get(item.type);
             if (handler != null) {
                 handler.onItemRemoved(2, item);
             }

@@ -79,7 +79,7 @@ public class NotificationEngineTest {
     @After
     public void tearDown() {
         monitor.onDestroy();
-        BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear();
+        BlockHistoryCache.InstanceHolder.instance.cacheByType.clear();
         for (int i = 0; i < NotificationHandlers.handlers.size(); i++) NotificationHandlers.handlers.valueAt(i).clear();
         EventBus.getDefault().unregister(ForegroundListener.SingletonHolder.INSTANCE);
         PolicyManager.blockedCount = 0;
@@ -163,7 +163,7 @@ public class NotificationEngineTest {
         PrefsStore.Holder.INSTANCE.putBoolean("sh_auto_hide_after_reboot", true);
         nextId = 77;
         post("com.example.vpn", "VPN on", false);
-        assertTrue(((JunkItem) rule.item).disabled);
+        assertTrue(((JunkItem) rule.item).hidden);
         assertEquals("VPN on", ((JunkItem) rule.item).title);
         // non-clearable notifications never reach the junk history
         assertEquals(0, history(null).length);

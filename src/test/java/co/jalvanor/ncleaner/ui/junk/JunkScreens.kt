@@ -33,7 +33,7 @@ object JunkScreens {
 
     /** Fresh statics, then 3 notifications of ALPHA and 2 of BETA posted to the listener and blocked. */
     fun storeJunk() {
-        BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear()
+        BlockHistoryCache.InstanceHolder.instance.cacheByType.clear()
         BlockHistoryDb.InstanceHolder.instance = BlockHistoryDb(app)
         PolicyManager.blockedCount = 0L
         NotificationHandlers.handlers.get(65534).clear()
