@@ -83,8 +83,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             var builder: Notification.Builder
             val title = context.getString(R.string.junk_files_notification, junkItems.size)
             val pkgName = context.packageName
-            val cleanFromNotification: Boolean
-            cleanFromNotification = PrefsStore.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
+            val cleanFromNotification = PrefsStore.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
             val remoteView =
                     if (PrefsStore.Holder.INSTANCE.getBoolean("nc_dark_theme", false)) RemoteViews(pkgName, R.layout.notification_junk_dark)
                     else RemoteViews(pkgName, R.layout.notification_junk)

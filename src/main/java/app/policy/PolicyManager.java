@@ -298,10 +298,10 @@ public class PolicyManager {
         }
         NotificationHandler shBlackHandler = handlers.get(65532);
         // Stored as a colon-separated list; "a:b" gives "a" and "b".
-        List shBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("sh_black", "").split(":"));
+        List<String> shBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("sh_black", "").split(":"));
 
-        for (Object key : shBlackList) {
-            JunkListUtil.addEntry((String) key, 3, 65532, shBlackHandler);
+        for (String key : shBlackList) {
+            JunkListUtil.addEntry(key, 3, 65532, shBlackHandler);
         }
         NotificationHandler ownPackageHandler = handlers.get(65534);
         // The app's own package is always added to 65534 with action 1.
@@ -315,11 +315,11 @@ public class PolicyManager {
         if (!TextUtils.isEmpty(defaultSmsApp)) {
             JunkListUtil.addEntry(defaultSmsApp, 1, 65534, handlers.get(65534));
         }
-        List junkWhiteList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_white", "").split(":"));
+        List<String> junkWhiteList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_white", "").split(":"));
         NotificationHandler junkWhiteHandler = handlers.get(65534);
 
-        for (Object packageName : junkWhiteList) {
-            JunkListUtil.addEntry((String) packageName, 1, 65534, junkWhiteHandler);
+        for (String packageName : junkWhiteList) {
+            JunkListUtil.addEntry(packageName, 1, 65534, junkWhiteHandler);
         }
         NotificationHandler junkBlackHandler = handlers.get(65534);
         List<String> junkBlackList = Arrays.asList(PrefsStore.Holder.INSTANCE.getString("nc_junk_black", "").split(":"));
