@@ -1,7 +1,5 @@
 package handler;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
@@ -98,7 +96,7 @@ public class NotificationHandler {
             FilterRule rule = find(sbn.getKey());
             if (rule == null) return;
             JunkItem item = new JunkItem(65532, sbn);
-            item.disabled = true;
+            item.hidden = true;
             rule.item = item;
             NotificationUtils.snoozeNotification(sbn);
             return;

@@ -11,7 +11,6 @@ import app.storage.JunkItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import hub.NotificationHub
-import handler.NotificationStore
 import logging.AppLog
 
 class SystemHiderViewModel(application: Application) : AndroidViewModel(application) {
@@ -46,13 +45,13 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             } else {
                 emptyArray()
             }
-            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { disabled = true } }
+            var snoozeNotifications = snoozedSbns.map { JunkItem(65532, it).apply { hidden = true } }
             // Snoozed items with an empty title are dropped.
             snoozeNotifications = snoozeNotifications.filter { !TextUtils.isEmpty(it.title) }
 
             // 2) get system ongoing notifications
             val activeSbns: Array<StatusBarNotification> = NotificationHub.Holder.INSTANCE.activeNotifications
-            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { disabled = false } }
+            var systemOngoingNotifications = activeSbns.map { JunkItem(65532, it).apply { hidden = false } }
             // Keep ongoing notifications that are not posted by this app
             systemOngoingNotifications = systemOngoingNotifications.filter {
                 !TextUtils.equals(
@@ -70,7 +69,7 @@ class SystemHiderViewModel(application: Application) : AndroidViewModel(applicat
             val systemUnhiddenNotifications = mutableListOf<JunkItem>()
             systemUnhiddenNotifications.addAll(systemOngoingNotifications)
             systemUnhiddenNotifications.addAll(snoozeNotifications)
-            val store = NotificationHub.Holder.INSTANCE.getStore(65532) as NotificationStore
+            val store = NotificationHub.Holder.INSTANCE.getStore(65532)
             val hiddenNotifications = try {
                 // The records are copied under the read lock so the hidden list is a consistent
                 // snapshot.

@@ -83,8 +83,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             var builder: Notification.Builder
             val title = context.getString(R.string.junk_files_notification, junkItems.size)
             val pkgName = context.packageName
-            val cleanFromNotification: Boolean
-            cleanFromNotification = PrefsStore.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
+            val cleanFromNotification = PrefsStore.Holder.INSTANCE.getBoolean("nc_clean_from_notification", false)
             val remoteView =
                     if (PrefsStore.Holder.INSTANCE.getBoolean("nc_dark_theme", false)) RemoteViews(pkgName, R.layout.notification_junk_dark)
                     else RemoteViews(pkgName, R.layout.notification_junk)
@@ -190,7 +189,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             if (AppIcons.isMarshmallowOrLater()) flags = flags or PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, targetIntent, flags))
             // The same id is used for every payload.
-            notification = NotificationInfo(2627, builder.build())
+            notification = NotificationInfo(JunkNotifier.NOTIFICATION_ID, builder.build())
         }
         val result = OptionalValue(notification)
 /* First-commit lines kept out of the build (see README):
@@ -407,17 +406,17 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
      * Clicking a row toggles its hidden state. Hiding dismisses the notification, adds a filter
      * rule and persists the key under "sh_black". Un-hiding reverses the rule and the stored key.
      */
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val fragment = target as SystemHiderFragment
-        val item = adapter.getItem(i)
+        val item = adapter.getItem(position)
         if (item is JunkItem) {
-            val s_data = item.getKey()
-            if (!item.disabled) {
+            val key = item.getKey()
+            if (!item.hidden) {
                 // to : black
                 NotificationUtils.snoozeNotification(item.sbn)
-                item.disabled = true
-                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(s_data, 3, 65532, item))
-                JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                item.hidden = true
+                NotificationHub.Holder.INSTANCE.getHandler(65532).addRule(FilterRule(key, 3, 65532, item))
+                JunkCleanSettings.addPackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 val status = item.title
                 Analytics.Holder.INSTANCE.tracker.logEvent("system_hide", status, null)
                 val text = fragment.getString(R.string.sh_system_noti_hidden, item.title)
@@ -425,24 +424,24 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             } else {
                 // to : !black
                 val statusBarNotification = item.sbn
-                val listener = NotificationHub.Holder.INSTANCE.getService()
-                if (listener != null) {
+                val service = NotificationHub.Holder.INSTANCE.getService()
+                if (service != null) {
                     try {
                         // Snoozing for 1000 ms makes the system post the notification again about
                         // a second later. A failure is only logged, and the item still flips to
                         // visible.
-                        listener.snoozeNotification(statusBarNotification.key, 1000)
+                        service.snoozeNotification(statusBarNotification.key, 1000)
                     } catch (e: Exception) {
                         AppLog.e(e)
                     }
                 }
-                item.disabled = false
-                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(s_data, 3, 65532))
-                JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(s_data) })
+                item.hidden = false
+                NotificationHub.Holder.INSTANCE.getHandler(65532).removeRule(FilterRule(key, 3, 65532))
+                JunkCleanSettings.removePackages("sh_black", ArrayList<String>(1).apply { add(key) })
                 ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.sh_unhidden), Toast.LENGTH_SHORT)
             }
             val mainThread = ListenerAdapter.getInstance()
-            val refresher = ItemRefresher(adapter, i)
+            val refresher = ItemRefresher(adapter, position)
             (mainThread.handler as Handler).postDelayed(refresher, 500)
         }
     }
@@ -496,19 +495,19 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
             // NullPointerException, so the exit log below is reached only when every lookup
             // succeeds.
             R.id.n_go_test -> {
-                val tpStart = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 val policyService = fragment.requireContext().getSystemService(Context.DEVICE_POLICY_SERVICE)
                 if (policyService == null) {
                     val e = NullPointerException("null cannot be cast to non-null type android.app.admin.DevicePolicyManager")
-                    AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                    AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                     throw e
                 }
-                val mDPM = policyService as DevicePolicyManager
+                val devicePolicyManager = policyService as DevicePolicyManager
                 if (Build.VERSION.SDK_INT >= 21) {
                     val userService = fragment.requireContext().getSystemService(Context.USER_SERVICE)
                     if (userService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.os.UserManager")
-                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                         throw e
                     }
                     val userManager = userService as UserManager
@@ -519,27 +518,27 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                     val launcherService = fragment.requireContext().getSystemService(Context.LAUNCHER_APPS_SERVICE)
                     if (launcherService == null) {
                         val e = NullPointerException("null cannot be cast to non-null type android.content.pm.LauncherApps")
-                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                        AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                         throw e
                     }
                     val launcherApps = launcherService as LauncherApps
                     if (Build.VERSION.SDK_INT >= 26 && userManager.userProfiles.size > 1) {
-                        val ai = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
-                        ai.toString()
-                        val name = NCleanerApplication.instance.packageManager.getApplicationLabel(ai)
+                        val appInfo = launcherApps.getApplicationInfo("co.jalvanor.tester", 0, userManager.userProfiles[1])
+                        appInfo.toString()
+                        val name = NCleanerApplication.instance.packageManager.getApplicationLabel(appInfo)
                         "tester app name: $name"
                     }
                     "tester app name: ${AppIcons.getAppLabel("co.jalvanor.tester")}"
-                    "tester status: ${mDPM.isDeviceOwnerApp("co.jalvanor.tester")}"
-                    for (compName in mDPM.activeAdmins ?: emptyList()) {
-                        compName.packageName
-                        val isOwner = mDPM.isProfileOwnerApp(compName.packageName)
+                    "tester status: ${devicePolicyManager.isDeviceOwnerApp("co.jalvanor.tester")}"
+                    for (admin in devicePolicyManager.activeAdmins ?: emptyList()) {
+                        admin.packageName
+                        val isOwner = devicePolicyManager.isProfileOwnerApp(admin.packageName)
                     }
                     if (Build.VERSION.SDK_INT >= 30) {
                         val crossProfileApps = fragment.requireContext().getSystemService(CrossProfileApps::class.java)
                         if (crossProfileApps == null) {
                             val e = NullPointerException("null cannot be cast to non-null type android.content.pm.CrossProfileApps")
-                            AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - tpStart, e)
+                            AppUtils.logDurationValue("HomeFragment", "onActionTest", System.currentTimeMillis() - startTime, e)
                             throw e
                         }
                         for (profile in crossProfileApps.targetUserProfiles) {
@@ -548,7 +547,7 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
                         "Profile status: ${userManager.isManagedProfile}"
                     }
                 }
-                TraceEnd.log(tpStart, "HomeFragment", "onActionTest", "void")
+                TraceEnd.log(startTime, "HomeFragment", "onActionTest", "void")
                 return true
             }
         }
@@ -560,10 +559,9 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
      * from the loader.
      */
     override fun onNativeAdLoaded(ad: NativeAd) {
-        val newAd: NativeAd = ad
-        val fragment = target as NativeAdLoader
+        val loader = target as NativeAdLoader
 
-        fragment.nativeAd = newAd
+        loader.nativeAd = ad
 /* First-commit lines kept out of the build (see README):
     }
 
@@ -640,15 +638,14 @@ class CallbackDispatcher : Consumer<Any?>, BaseQuickAdapter.OnItemClickListener,
         val snapshot = o1 as ConfigSnapshot
         return Tasks.forResult<Any?>(b1)
 */
-        fragment.listener?.onNativeAdLoaded(newAd)
+        loader.listener?.onNativeAdLoaded(ad)
     }
 
     /**
      * Creates one listener per call from the wrapped listener.
      */
     override fun create(call: Call): EventListener {
-        val componentBroker = target as EventListener
-        var listener = componentBroker
+        val listener = target as EventListener
         return listener
     }
 

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 
 /**
- * Per-uid cache of JunkItems keyed by string. The holder class gives one shared instance.
+ * Per-type cache of JunkItems keyed by string. The holder class gives one shared instance.
  */
 public class BlockHistoryCache {
 
@@ -33,38 +33,38 @@ public class BlockHistoryCache {
         public static final BlockHistoryCache instance = new BlockHistoryCache();
     }
 
-    public final SparseArray<HashMap<String, JunkItem>> cacheByUid = new SparseArray<>();
+    public final SparseArray<HashMap<String, JunkItem>> cacheByType = new SparseArray<>();
 
     private BlockHistoryCache() {}
 
-    public JunkItem[] queryEntries(int uid, String pkgName) {
-        Map<String, JunkItem> cached = getOrCreateMap(uid);
+    public JunkItem[] queryEntries(int type, String packageName) {
+        Map<String, JunkItem> cached = getOrCreateMap(type);
         JunkItem[] results;
-        // The per-uid map is locked only while it is copied, so later map changes do not alter
+        // The per-type map is locked only while it is copied, so later map changes do not alter
         // results.
         synchronized (cached) {
-            Collection<JunkItem> bvs = cached.values();
-            if (bvs.size() > 0) {
-                // A null or empty package name returns every cached entry for the uid.
-                if (TextUtils.isEmpty(pkgName)) {
-                    results = bvs.toArray(new JunkItem[0]);
+            Collection<JunkItem> items = cached.values();
+            if (items.size() > 0) {
+                // A null or empty package name returns every cached entry for the type.
+                if (TextUtils.isEmpty(packageName)) {
+                    results = items.toArray(new JunkItem[0]);
                 } else {
-                    List<JunkItem> col = new ArrayList<>(bvs.size());
-                    for (JunkItem bv : bvs) {
-                        if (TextUtils.equals(bv.packageName, pkgName)) {
-                            col.add(bv);
+                    List<JunkItem> matching = new ArrayList<>(items.size());
+                    for (JunkItem item : items) {
+                        if (TextUtils.equals(item.packageName, packageName)) {
+                            matching.add(item);
                         }
                     }
-                    results = col.toArray(new JunkItem[0]);
+                    results = matching.toArray(new JunkItem[0]);
                 }
             } else {
                 results = new JunkItem[0];
             }
         }
-        // For the shared uid the entries come from the block history table
-        if (uid == 65534) {
+        // For the junk cleaner type the entries come from the block history table
+        if (type == 65534) {
             Flowable<BlockHistoryEntity> flow;
-            if (TextUtils.isEmpty(pkgName)) {
+            if (TextUtils.isEmpty(packageName)) {
                 ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
                 QueryAttribute[] attributes = new QueryAttribute[0];
                 Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
@@ -81,7 +81,7 @@ public class BlockHistoryCache {
                 ReactiveEntityStore<Object> dataStore = BlockHistoryDb.InstanceHolder.instance.dataStore;
                 QueryAttribute[] attributes = new QueryAttribute[0];
                 Selection<ReactiveResult<BlockHistoryEntity>> query = dataStore.select(BlockHistoryEntity.class, attributes);
-                Condition<?, ?> condition = BlockHistoryEntity.PKG.eq(pkgName);
+                Condition<?, ?> condition = BlockHistoryEntity.PKG.eq(packageName);
                 QueryElement<ReactiveResult<BlockHistoryEntity>> where = (QueryElement<ReactiveResult<BlockHistoryEntity>>) query;
                 where.where(condition);
                 OrderingExpression<Long> order = BlockHistoryEntity.TIME.desc();
@@ -91,42 +91,42 @@ public class BlockHistoryCache {
                 Objects.requireNonNull(result);
                 flow = result.flowable().subscribeOn(BlockHistoryDb.scheduler);
             }
-            Flowable<JunkItem> flow2 = flow.map(KindDispatcher.blockHistoryMapper);
-            JunkItem junkItem = new JunkItem();
-            Flowable<JunkItem> flow3 = flow2.onErrorReturnItem(junkItem).filter(MultiFunction.ROW_ID_READER);
-            PurchaseDispatcher pd = PurchaseDispatcher.configGetter;
-            List<JunkItem> list = (List) flow3.distinct(pd).toList().blockingGet();
-            JunkItem[] results2;
+            Flowable<JunkItem> mapped = flow.map(KindDispatcher.blockHistoryMapper);
+            JunkItem placeholder = new JunkItem();
+            Flowable<JunkItem> withId = mapped.onErrorReturnItem(placeholder).filter(MultiFunction.HAS_ID_FILTER);
+            PurchaseDispatcher keyOf = PurchaseDispatcher.itemKey;
+            List<JunkItem> list = (List) withId.distinct(keyOf).toList().blockingGet();
+            JunkItem[] stored;
             // A null or empty list gives an empty array, never null.
             if (list != null && list.size() > 0) {
-                results2 = list.toArray(new JunkItem[0]);
+                stored = list.toArray(new JunkItem[0]);
             } else {
-                results2 = new JunkItem[0];
+                stored = new JunkItem[0];
             }
             // Prefer the cached instance over the one loaded from the database
-            for (int j = 0; j < results2.length; j++) {
-                JunkItem r = results2[j];
-                for (JunkItem first : results) {
-                    if (TextUtils.equals(first.getKey(), r.getKey())) {
-                        results2[j] = first;
+            for (int j = 0; j < stored.length; j++) {
+                JunkItem storedItem = stored[j];
+                for (JunkItem cachedItem : results) {
+                    if (TextUtils.equals(cachedItem.getKey(), storedItem.getKey())) {
+                        stored[j] = cachedItem;
                         break;
                     }
                 }
             }
-            return results2;
+            return stored;
         }
         return results;
     }
 
-    public final HashMap<String, JunkItem> getOrCreateMap(int uid) {
+    public final HashMap<String, JunkItem> getOrCreateMap(int type) {
         HashMap<String, JunkItem> value;
-        // Creating the map under this lock means two callers for the same uid get the same map.
+        // Creating the map under this lock means two callers for the same type get the same map.
         // Maps are never removed.
-        synchronized (cacheByUid) {
-            value = cacheByUid.get(uid);
+        synchronized (cacheByType) {
+            value = cacheByType.get(type);
             if (value == null) {
                 value = new HashMap<>();
-                cacheByUid.put(uid, value);
+                cacheByType.put(type, value);
             }
         }
         return value;

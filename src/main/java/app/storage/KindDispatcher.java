@@ -7,6 +7,7 @@ import analytics.Analytics;
 
 import app.compat.AppUtilsKt;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.core.db.BlockHistoryEntity;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
@@ -39,10 +40,10 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 
 	public static final KindDispatcher blockHistoryMapper = new KindDispatcher(0);
 	public static final KindDispatcher zeroOnError = new KindDispatcher(1);
-	public static final KindDispatcher blobConcatenator = new KindDispatcher(2);
-	public static final KindDispatcher settingValue = new KindDispatcher(3);
-	public static final KindDispatcher settingValueAlt = new KindDispatcher(4);
-	public static final KindDispatcher lockTimeoutMapper = new KindDispatcher(5);
+	public static final KindDispatcher iconLongClickListener = new KindDispatcher(2);
+	public static final KindDispatcher entryPackageName = new KindDispatcher(3);
+	public static final KindDispatcher entryPackageNameAlt = new KindDispatcher(4);
+	public static final KindDispatcher errorLogger = new KindDispatcher(5);
 /* First-commit lines kept out of the build (see README):
 	public static final KindDispatcher cursorBlobMapper = new KindDispatcher(6);
 	public static final KindDispatcher installerLookup = new KindDispatcher(7);
@@ -92,23 +93,23 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 				Cursor cursor = (Cursor) arg;
 				// Concatenate the blobs of all rows into a single array
 				List<byte[]> list = new ArrayList<>();
-				int k = 0;
+				int totalLength = 0;
 				// Two passes: the first sums the blob lengths to size the result, the second
 				// copies each blob at the running offset. Blobs of 3 and 5 bytes give an 8-byte
 				// array, with the second blob at offset 3. An empty cursor yields an empty array.
-				// A null blob in column 0 throws at image.length.
+				// A null blob in column 0 throws at blob.length.
 				while(cursor.moveToNext()) {
-					byte[] image = cursor.getBlob(0);
-					list.add(image);
-					k += image.length;
+					byte[] blob = cursor.getBlob(0);
+					list.add(blob);
+					totalLength += blob.length;
 				}
-				byte[] result = new byte[k];
-				int l = 0;
+				byte[] result = new byte[totalLength];
+				int offset = 0;
 
 				for(int i = 0; i < list.size(); i++) {
-					byte[] array = list.get(i);
-					System.arraycopy(array, 0, result, l, array.length);
-					l += array.length;
+					byte[] blob = list.get(i);
+					System.arraycopy(blob, 0, result, offset, blob.length);
+					offset += blob.length;
 				}
 
 				return result;
@@ -132,7 +133,7 @@ public final class KindDispatcher implements Function, BaseQuickAdapter.OnItemCh
 	public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 		// Only a long click on the child view with this id, with a non-null item, is consumed.
 		// Anything else returns false, so the adapter's default handling continues.
-		if (view.getId() == 2131231246) {
+		if (view.getId() == R.id.noti_icon) {
 			JunkItem junkItem = (JunkItem) adapter.getItem(position);
 			if (junkItem != null) {
 				AppUtilsKt.openNotificationSettings(view.getContext(), junkItem.packageName);

@@ -51,7 +51,7 @@ public final class MultiFunction implements Predicate, Function, Consumer,
      * Kinds 0, 1, 4, 8, 9, 10, 12 and 13, and any kind without its own case (5 and 6 have no
      * constant here), all return column 0 of the first row as a Long, or null when the cursor has no rows.
      */
-    public static final MultiFunction ROW_ID_READER = new MultiFunction(0);
+    public static final MultiFunction HAS_ID_FILTER = new MultiFunction(0);
     public static final MultiFunction ROW_ID_READER_ALT = new MultiFunction(1);
     public static final MultiFunction JUNK_WHITELIST_UPDATER = new MultiFunction(2);
     public static final MultiFunction JUNK_BLACKLIST_UPDATER = new MultiFunction(3);
@@ -65,8 +65,8 @@ public final class MultiFunction implements Predicate, Function, Consumer,
 
     public final int kind;
 
-    public MultiFunction(int k) {
-        kind = k;
+    public MultiFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -146,27 +146,27 @@ public final class MultiFunction implements Predicate, Function, Consumer,
                 return null;
             }
             case 2: {
-                @SuppressWarnings("unchecked") List<String> lst = (List<String>) arg;
-                // 0xFFFE is 65534, the same uid that BlockHistoryCache handles specially.
+                @SuppressWarnings("unchecked") List<String> packages = (List<String>) arg;
+                // 0xFFFE is 65534, the same type that BlockHistoryCache handles specially.
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(0xFFFE);
-                for (String e : lst) {
-                    JunkListUtil.addEntry(e, 1, 0xFFFE, handler);
+                for (String packageName : packages) {
+                    JunkListUtil.addEntry(packageName, 1, 0xFFFE, handler);
                 }
                 // Whitelisting also removes the same entries from the black set, so an entry is
                 // never left in both. Case 3 does the reverse.
-                JunkCleanSettings.addPackages("nc_junk_white", lst);
-                JunkCleanSettings.removePackages("nc_junk_black", lst);
+                JunkCleanSettings.addPackages("nc_junk_white", packages);
+                JunkCleanSettings.removePackages("nc_junk_black", packages);
                 return Boolean.TRUE;
             }
             case 3: {
-                @SuppressWarnings("unchecked") List<String> lst = (List<String>) arg;
+                @SuppressWarnings("unchecked") List<String> packages = (List<String>) arg;
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(0xFFFE);
-                for (String e : lst) {
-                    // Builds the rule from the same value, code and mask that case 2 adds.
-                    handler.removeRule(new FilterRule(e, 1, 0xFFFE));
+                for (String packageName : packages) {
+                    // Builds the rule from the same value, action and type that case 2 adds.
+                    handler.removeRule(new FilterRule(packageName, 1, 0xFFFE));
                 }
-                JunkCleanSettings.removePackages("nc_junk_white", lst);
-                JunkCleanSettings.addPackages("nc_junk_black", lst);
+                JunkCleanSettings.removePackages("nc_junk_white", packages);
+                JunkCleanSettings.addPackages("nc_junk_black", packages);
                 return Boolean.TRUE;
             }
             case 4:
@@ -239,7 +239,7 @@ public final class MultiFunction implements Predicate, Function, Consumer,
         return item.id != -1;
     }
 
-    public String e(Object ctx) {
+    public String extract(Object ctx) {
         Context context = (Context) ctx;
         ApplicationInfo info = context.getApplicationInfo();
         // With no ApplicationInfo this returns an empty string. Otherwise it returns the target

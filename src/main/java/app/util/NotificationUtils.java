@@ -34,7 +34,7 @@ public class NotificationUtils {
 		JunkItem item = new JunkItem(65534, sbn);
 		// A notification with neither title nor text, or marked filtered, ignored or blocked, is
 		// not shown.
-		if ((TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.subtitle)) || item.filtered || item.ignored || item.blocked) {
+		if ((TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.subtitle)) || item.groupSummary || item.foregroundService || item.blocked) {
 			return false;
 		}
 

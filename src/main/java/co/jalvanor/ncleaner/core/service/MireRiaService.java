@@ -4,13 +4,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.util.SparseArray;
-
-import handler.NotificationHandler;
 
 import app.storage.BlockHistoryCache;
 
-import hub.NotificationHandlers;
 import hub.NotificationHub;
 
 import java.util.ArrayList;
@@ -53,11 +49,11 @@ public class MireRiaService extends IntentService {
      * started here.
      */
     public static void startClean(Context ctx, String pkgName) {
-        Intent intn = new Intent(ctx, MireRiaService.class);
-        intn.setAction(ACTION_CLEAN);
-        intn.putExtra(EXTRA_PKG_NAME, pkgName);
-        intn.putExtra(EXTRA_FROM, 1);
-        ctx.startService(intn);
+        Intent intent = new Intent(ctx, MireRiaService.class);
+        intent.setAction(ACTION_CLEAN);
+        intent.putExtra(EXTRA_PKG_NAME, pkgName);
+        intent.putExtra(EXTRA_FROM, 1);
+        ctx.startService(intent);
     }
 
     @Override
@@ -76,8 +72,6 @@ public class MireRiaService extends IntentService {
             final int from = intent.getIntExtra(EXTRA_FROM, DEFAULT_SOURCE);
 
             final NotificationHub notificationHub = NotificationHub.Holder.INSTANCE;
-
-            final SparseArray<NotificationHandler> handlers = NotificationHandlers.handlers;
 
             final BlockHistoryCache cache = BlockHistoryCache.InstanceHolder.instance;
 

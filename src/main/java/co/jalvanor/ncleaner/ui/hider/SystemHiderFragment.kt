@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
-import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -91,27 +90,27 @@ class SystemHiderFragment : BaseFragment() {
     }
     val view = inflater.inflate(R.layout.fragment_system_hider, container, false)
     // Binds every required child view; the first missing one is reported by its id.
-    var missingId = 2131230961
-    val header = app.util.AppUtils.findViewInTree<View>(view, 2131230961) as RelativeLayout?
+    var missingId = R.id.empty
+    val header = app.util.AppUtils.findViewInTree<View>(view, R.id.empty) as RelativeLayout?
     if (header != null) {
-      missingId = 2131230962
-      val headerIcon = app.util.AppUtils.findViewInTree<View>(view, 2131230962) as ImageView?
+      missingId = R.id.empty_image
+      val headerIcon = app.util.AppUtils.findViewInTree<View>(view, R.id.empty_image) as ImageView?
       if (headerIcon != null) {
-        missingId = 2131230963
-        val headerText = app.util.AppUtils.findViewInTree<View>(view, 2131230963) as TextView?
+        missingId = R.id.empty_text
+        val headerText = app.util.AppUtils.findViewInTree<View>(view, R.id.empty_text) as TextView?
         if (headerText != null) {
-          missingId = 2131231053
-          val card = app.util.AppUtils.findViewInTree<View>(view, 2131231053) as CardView?
+          missingId = R.id.heads_up_tip
+          val card = app.util.AppUtils.findViewInTree<View>(view, R.id.heads_up_tip) as CardView?
           if (card != null) {
-            missingId = 2131231090
-            val toolbarView = app.util.AppUtils.findViewInTree<View>(view, 2131231090) as View?
+            missingId = R.id.include_appbar
+            val toolbarView = app.util.AppUtils.findViewInTree<View>(view, R.id.include_appbar)
             if (toolbarView != null) {
               val toolbarInclude = ToolbarBinding.bind(toolbarView)
-              missingId = 2131231144
-              val recycler = app.util.AppUtils.findViewInTree<View>(view, 2131231144) as RecyclerView?
+              missingId = R.id.list
+              val recycler = app.util.AppUtils.findViewInTree<View>(view, R.id.list) as RecyclerView?
               if (recycler != null) {
-                missingId = 2131231156
-                val progress = app.util.AppUtils.findViewInTree<View>(view, 2131231156) as ProgressBar?
+                missingId = R.id.loading
+                val progress = app.util.AppUtils.findViewInTree<View>(view, R.id.loading) as ProgressBar?
                 if (progress != null) {
                   missingId = R.id.text2
                   val text2 = app.util.AppUtils.findViewInTree<View>(view, R.id.text2) as TextView?
@@ -159,7 +158,7 @@ class SystemHiderFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
 
     val binding = this.binding!!
-    (binding.toolbarInclude.toolbar as Toolbar).apply {
+    binding.toolbarInclude.toolbar.apply {
       setTitle(R.string.system_hider_activity_title)
       setNavigationIcon(R.drawable.ic_close)
       setNavigationOnClickListener {
@@ -181,14 +180,14 @@ class SystemHiderFragment : BaseFragment() {
       // empty state or progress.
       binding.text2.isVisible = it.isNullOrEmpty()
     }
-    getHiderViewModel().loading.observe(viewLifecycleOwner) { info ->
-      if (info == true) {
+    getHiderViewModel().loading.observe(viewLifecycleOwner) { loading ->
+      if (loading == true) {
         binding.text2.setText(R.string.sh_loading)
       } else {
         binding.text2.setText(R.string.sh_empty)
       }
-      binding.progress.isVisible = info == true
-      binding.text2.isVisible = info == true || adapter.data.isEmpty()
+      binding.progress.isVisible = loading == true
+      binding.text2.isVisible = loading == true || adapter.data.isEmpty()
     }
   }
 
