@@ -31,13 +31,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIdToIndex = new SparseIntArray(7);
 
     static {
-        layoutIdToIndex.put(2131427356, 1);
-        layoutIdToIndex.put(2131427358, 2);
-        layoutIdToIndex.put(2131427359, 3);
-        layoutIdToIndex.put(2131427360, 4);
-        layoutIdToIndex.put(2131427413, 5);
-        layoutIdToIndex.put(2131427510, 6);
-        layoutIdToIndex.put(2131427511, 7);
+        layoutIdToIndex.put(R.layout.activity_about, 1);
+        layoutIdToIndex.put(R.layout.activity_donation, 2);
+        layoutIdToIndex.put(R.layout.activity_junk_clean_guide, 3);
+        layoutIdToIndex.put(R.layout.activity_junk_clean_settings, 4);
+        layoutIdToIndex.put(R.layout.item_nc_guide, 5);
+        layoutIdToIndex.put(R.layout.view_nc_junk_detail_header, 6);
+        layoutIdToIndex.put(R.layout.view_nc_settings_header, 7);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 animator.start();
             }
         } else if (animation == revealAnim) {
-            binding.actionButton.setBackgroundResource(2131165453);
+            binding.actionButton.setBackgroundResource(R.drawable.nc_guide_btn_bg);
             binding.actionButton.invalidate();
         }
     }
@@ -253,14 +253,14 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
      */
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131230870) {
+        if (id == R.id.btn_clean) {
             boolean android13 = AppIcons.isAndroid13OrLater();
             if (android13 && !nextClicked) {
                 NCleanerApplication.instance.createNotificationChannels();
                 // Targeting Android 13+, new channels raise no prompt: the permission is asked for.
                 requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);
                 nextClicked = true;
-                binding.actionButton.setText(2131820866);
+                binding.actionButton.setText(R.string.nc_guide_btn_grant);
                 Analytics.Holder.INSTANCE.tracker.logEvent("guide_next_clk", null, null);
                 return;
             }
@@ -310,7 +310,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         super.onCreate(savedInstanceState);
 
         // Inflated with no parent; the root is then set as the content view.
-        binding = (ActivityJunkCleanGuideBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427359, null, false);
+        binding = (ActivityJunkCleanGuideBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_guide, null, false);
         setContentView(binding.getRoot());
         binding.actionButton.setOnClickListener(this);
 
@@ -349,19 +349,19 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         iconSlideSet.addAnimation(createStepAnimation(4));
         iconSlideSet.setAnimationListener(this);
 
-        binding.item1.icon.setImageResource(2131165462);
+        binding.item1.icon.setImageResource(R.drawable.nc_guide_item_icon1);
         step1Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step1Anim.setAnimationListener(this);
 
-        binding.item2.icon.setImageResource(2131165463);
+        binding.item2.icon.setImageResource(R.drawable.nc_guide_item_icon2);
         step2Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step2Anim.setAnimationListener(this);
 
-        binding.item3.icon.setImageResource(2131165458);
+        binding.item3.icon.setImageResource(R.drawable.nc_guide_item_icon3);
         step3Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step3Anim.setAnimationListener(this);
 
-        binding.item4.icon.setImageResource(2131165457);
+        binding.item4.icon.setImageResource(R.drawable.nc_guide_item_icon4);
         step4Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step4Anim.setAnimationListener(this);
 
@@ -371,11 +371,11 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         // On Android 13 and later the button starts with a different label, matching the two-tap
         // flow in onClick.
         if (AppIcons.isAndroid13OrLater()) {
-            binding.actionButton.setText(2131820867);
+            binding.actionButton.setText(R.string.nc_guide_btn_next);
         }
 
-        TextView textView = (TextView) findViewById(2131231223);
-        textView.setText(Html.fromHtml(getString(2131820879)));
+        TextView textView = (TextView) findViewById(R.id.nc_guide_privacy);
+        textView.setText(Html.fromHtml(getString(R.string.nc_guide_privacy)));
         // Without LinkMovementMethod the links in the HTML text would show but not respond to
         // taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
@@ -82,13 +83,13 @@ public class MireRiaSettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427360, null, false);
+        settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_settings, null, false);
         setContentView(settingsBinding.getRoot());
 
-        Toolbar toolbar = findViewById(2131231411);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        settingsBinding.searchView.setHint(getString(2131820585));
+        settingsBinding.searchView.setHint(getString(R.string.nc_search_hint));
         settingsBinding.searchView.setOnQueryTextListener(new SearchListener(this));
         settingsBinding.searchView.setOnSearchViewListener(new SearchCloseListener(this));
 
@@ -100,7 +101,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.recyclerView.setAdapter(adapter);
 
         // Added as an adapter header so the tip scrolls with the list.
-        headerBinding = (ViewNcSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427511, null, false);
+        headerBinding = (ViewNcSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.view_nc_settings_header, null, false);
         adapter.addHeaderView(headerBinding.getRoot());
         headerBinding.tipButton.setOnClickListener(new HeaderClickListener(this));
 
@@ -126,13 +127,13 @@ public class MireRiaSettingsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(2131492872, menu);
+        menuInflater.inflate(R.menu.menu_junk_clean_settings, menu);
 
-        MenuItem item = menu.findItem(2131230809);
+        MenuItem item = menu.findItem(R.id.action_search);
         settingsBinding.searchView.setMenuItem(item);
 
-        item = menu.findItem(2131230794);
-        showSystemSwitch = (SwitchCompat) item.getActionView().findViewById(2131230813);
+        item = menu.findItem(R.id.action_feature_switch);
+        showSystemSwitch = (SwitchCompat) item.getActionView().findViewById(R.id.action_switch);
         showSystemSwitch.setChecked(JunkCleanSettings.isEnabled());
         showSystemSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
         return super.onCreateOptionsMenu(menu);
@@ -147,7 +148,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         switch (menuId) {
-            case 2131230785:
+            case R.id.action_batch_block_all:
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
                 // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
                 // with distinct codes (1 block, 3 reset, 0 unblock).
@@ -159,14 +160,14 @@ public class MireRiaSettingsActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SettingsAction(this, 1), PurchaseDispatcher.cursorCountCheck));
                 break;
-            case 2131230786: // reset default
+            case R.id.action_batch_reset: // reset default
                 CompositeDisposable subscriptions = this.disposables;
                 PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
                 subscriptions.add(Observable.just(policy).map(NetworkDispatcher.blockingLock).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsAction(this, 3), KindDispatcher.lockTimeoutMapper));
 
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
                 break;
-            case 2131230787:// unblock all
+            case R.id.action_batch_unblock_all:// unblock all
                 this.disposables.add(Observable.fromIterable(adapter.getData())
                         .filter(NetworkDispatcher.deviceTypeResolver)
                         .map(KindDispatcher.settingValue)
@@ -176,7 +177,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
                         .subscribe(new SettingsAction(this, 0), PurchaseDispatcher.dbOpenErrorMapper));
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
                 break;
-            case 2131230814:// toggle system app visible
+            case R.id.action_system:// toggle system app visible
                 // Only flips the flag and reloads; the menu title follows in onPrepareOptionsMenu.
                 showSystemApps = !showSystemApps;
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "show_system", null);
@@ -191,10 +192,10 @@ public class MireRiaSettingsActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(2131230814);
+        MenuItem item = menu.findItem(R.id.action_system);
         // The title depends on the current flag, so it must be recomputed each time the menu is
         // prepared.
-        int titleId = showSystemApps ? 2131820588 : 2131820589;
+        int titleId = showSystemApps ? R.string.action_hide_system : R.string.action_show_system;
         item.setTitle(titleId);
         return super.onPrepareOptionsMenu(menu);
     }
