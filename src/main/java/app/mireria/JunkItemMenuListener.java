@@ -1,5 +1,6 @@
 package app.mireria;
 
+import android.widget.Toast;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -67,16 +68,16 @@ public final class JunkItemMenuListener
                 // singletonListOf wraps the single package, so the list-based calls below can be
                 // reused for one entry.
                 List<String> singletonListOf = AppUtilsKt.singletonListOf(str);
-                // The handler is fetched once, with the same id 65534 that is passed to addEntry.
-                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(65534);
+                // The handler is fetched once, with the same id Policy.JUNK_TYPE that is passed to addEntry.
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String str2 : singletonListOf) {
-                    JunkListUtil.addEntry(str2, 1, 65534, handler);
+                    JunkListUtil.addEntry(str2, 1, Policy.JUNK_TYPE, handler);
                 }
                 JunkCleanSettings.addPackages("nc_junk_white", singletonListOf);
                 JunkCleanSettings.removePackages("nc_junk_black", singletonListOf);
                 // The toast uses the application context, so it does not depend on this view's
                 // window.
-                ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, str), 0);
+                ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, str), Toast.LENGTH_SHORT);
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
             }
             handled = true;

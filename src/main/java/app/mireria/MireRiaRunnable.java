@@ -1,5 +1,7 @@
 package app.mireria;
 
+import android.graphics.Color;
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.text.Spanned;
 import android.view.View;
@@ -121,10 +123,10 @@ public final class MireRiaRunnable implements Runnable {
                                 // Both render the message text from HTML.
                                 if (RemoteConfig.getInstance().getBoolean("rate_emoj_enable")) {
                                     View emoView = View.inflate(activity, R.layout.view_emoj_dialog, null);
-                                    ((TextView) emoView.findViewById(R.id.tv_message)).setText(HtmlCompat.fromHtml(string2, 0));
+                                    ((TextView) emoView.findViewById(R.id.tv_message)).setText(HtmlCompat.fromHtml(string2, HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     builder.setView(emoView);
                                 } else {
-                                    Spanned message = HtmlCompat.fromHtml(string2, 0);
+                                    Spanned message = HtmlCompat.fromHtml(string2, HtmlCompat.FROM_HTML_MODE_LEGACY);
                                     builder.setMessage(message);
                                 }
                                 // Both buttons set "nc_rated" in RateDialogClickListener.
@@ -132,9 +134,9 @@ public final class MireRiaRunnable implements Runnable {
                                 builder.setNegativeButton(R.string.rate_nc_btn_feedback, new RateDialogClickListener(activity, 1));
                                 AlertDialog it = builder.show();
                                 result = it;
-                                // getButton(-2) is the negative button. It exists only after
+                                // The negative button exists only after
                                 // show(), so this line must stay after show().
-                                it.getButton(-2).setTextColor(-12303292);
+                                it.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
                                 View findViewById = msgView.findViewById(R.id.tv_rate_later);
                                 // "Rate later" sits inside the custom title view. It receives the
                                 // count read above, and its handler stores that count + 1.

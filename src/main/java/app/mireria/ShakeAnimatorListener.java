@@ -1,5 +1,6 @@
 package app.mireria;
 
+import android.animation.ValueAnimator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -43,11 +44,11 @@ public class ShakeAnimatorListener extends AnimatorListenerAdapter {
                     AnimatorSet animatorSet = new AnimatorSet();
 
                     ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(itemView, "translationX", 0, 8, -8, 4, -3, 4);
-                    // -1 repeats forever, so only cancelAnimatorSets() stops these sets.
-                    translateXAnimator.setRepeatCount(-1);
+                    // INFINITE repeats forever, so only cancelAnimatorSets() stops these sets.
+                    translateXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
                     ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(itemView, "translationY", 0, 8, 4, -6, 5, -4);
-                    translateYAnimator.setRepeatCount(-1);
+                    translateYAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
                     animatorSet.playTogether(translateXAnimator, translateYAnimator);
                     animatorSet.setDuration(500);

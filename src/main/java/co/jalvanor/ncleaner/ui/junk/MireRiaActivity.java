@@ -1,5 +1,7 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import android.graphics.Color;
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -233,7 +235,7 @@ public class MireRiaActivity extends BaseActivity {
               AlertDialog dialog = dialogBuilder.show();
               // Colors the negative button; this must run after the dialog is created, because the
               // button exists only then.
-              dialog.getButton(-2).setTextColor(-12303292);
+              dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
               // The "later" control sits in the custom title view, not among the dialog buttons,
               // and it gets the count read above so the next threshold is computed from it.
               titleView.findViewById(R.id.tv_rate_later)
@@ -341,7 +343,7 @@ public class MireRiaActivity extends BaseActivity {
     }
     binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
     binding.recyclerView.getItemAnimator().setAddDuration(500L);
-    binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+    binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     // 滑动删除
     new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(binding.recyclerView);
@@ -641,7 +643,7 @@ public class MireRiaActivity extends BaseActivity {
     if (viewMode == 0) {
       disposables.add(
           Observable.just(BlockHistoryCache.InstanceHolder.instance)
-              .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)))
+              .flatMap(repository -> Observable.fromArray(repository.queryEntries(Policy.JUNK_TYPE, null)))
               .filter(MultiFunction.ROW_ID_READER::test)
               .toSortedList(MireRiaAdapter.COMPARATOR)
               .subscribeOn(Schedulers.computation())
@@ -670,7 +672,7 @@ public class MireRiaActivity extends BaseActivity {
               }, e -> AppLog.tag(MireRiaActivity.class.getSimpleName()).e(e, "")));
     } else {
       Observable<JunkItem> source = Observable.just(BlockHistoryCache.InstanceHolder.instance)
-          .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)));
+          .flatMap(repository -> Observable.fromArray(repository.queryEntries(Policy.JUNK_TYPE, null)));
       // 按包名分组
       Function<JunkItem, String> keySelector = item -> item.packageName;
       Function<JunkItem, JunkItem> valueSelector = Functions.identity();

@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class MireRiaDetailActivity extends BaseActivity {
     public final void loadJunkItems() {
         // Loads this package's items from store 65534.
         disposables.add(Observable.just(BlockHistoryCache.InstanceHolder.instance)
-                .flatMap(kv -> Observable.fromArray(kv.queryEntries(65534, pkg)))
+                .flatMap(kv -> Observable.fromArray(kv.queryEntries(Policy.JUNK_TYPE, pkg)))
                 .filter(MultiFunction.ROW_ID_READER::test)
                 .toSortedList(MireRiaAdapter.COMPARATOR)
                 .subscribeOn(Schedulers.computation())

@@ -189,7 +189,7 @@ class MireRiaDetailFragment : BaseFragment() {
             )
         )
         recyclerView.addItemDecoration(
-            DividerItemDecoration(requireContext(), 1)
+            DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         )
 
         // Prepare clean animation
@@ -347,7 +347,7 @@ class MireRiaDetailFragment : BaseFragment() {
          */
         // junk size
         resultView?.findViewById<TextView>(R.id.tv_junk_size)?.apply {
-            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkSize), 0)
+            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkSize), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         // show result count
         resultView?.findViewById<TextView>(R.id.tv_junk_count)?.apply {
@@ -359,7 +359,7 @@ class MireRiaDetailFragment : BaseFragment() {
                     R.string.junk_clean_result_count,
                     PolicyManager.blockedCount,
                     Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
-                ), 0
+                ), HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         }
         // no interstitial AND native ad, show preset count message

@@ -132,9 +132,8 @@ class MireRiaFragment : BaseFragment() {
         }
         binding!!.recyclerView.apply {
             layoutManager = WrapLinearLayoutManager(requireContext())
-            // 1 is DividerItemDecoration.VERTICAL.
             addItemDecoration(
-                DividerItemDecoration(requireContext(), 1)
+                DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             )
         }
         // The animator stays null when the animation is disabled, which is why it is only reached
@@ -290,12 +289,11 @@ class MireRiaFragment : BaseFragment() {
         stateView.viewState = MultiStateView.ViewState.ERROR
         resultView = stateView.getView(MultiStateView.ViewState.ERROR)
         val sizeView = resultView?.findViewById<TextView>(R.id.tv_junk_size)
-        // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
         sizeView?.text = HtmlCompat.fromHtml(
                 getString(
                     R.string.junk_clean_result_size,
                     cleanedSize
-                ), 0
+                ), HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         val countView = resultView?.findViewById<TextView>(R.id.tv_junk_count)
         if (countView != null) {
@@ -309,7 +307,7 @@ class MireRiaFragment : BaseFragment() {
                         R.string.junk_clean_result_count,
                         PolicyManager.blockedCount,
                         Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
-                    ), 0
+                    ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
         }
         // With neither ad, the rl_nad_result panel shows the blocked count instead. That path

@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 
@@ -75,7 +76,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
             Objects.requireNonNull(NotificationHandlers.Holder.INSTANCE);
             // Removing a group dismisses every stored entry for that package and adds their number
             // to the blocked count.
-            JunkItem[] currentItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, pkg);
+            JunkItem[] currentItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, pkg);
             if (currentItems.length > 0) {
                 List<JunkItem> list = Arrays.asList(currentItems);
                 hub.dismissItems(list);

@@ -291,7 +291,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 } else {
                     intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 }
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AppUtils.logDurationValue("NotificationUtils", "getNotificationServiceSettingIntent",
                         System.currentTimeMillis() - startTime, intent);
                 IntentLauncher.launch(this, intent);

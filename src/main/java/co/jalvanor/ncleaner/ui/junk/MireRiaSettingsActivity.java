@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -93,8 +94,8 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.searchView.setOnQueryTextListener(new SearchListener(this));
         settingsBinding.searchView.setOnSearchViewListener(new SearchCloseListener(this));
 
-        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter = new NcSettingAdapter();
         adapter.setOnItemClickListener(new SettingsAction(this, 2));
@@ -211,7 +212,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.progressBar.setVisibility(View.VISIBLE);
 
         // Read here on the calling thread, then handed to DbTask for building each item.
-        List notificationDataList = NotificationHandlers.handlers.get(65534).getEntries();
+        List notificationDataList = NotificationHandlers.handlers.get(Policy.JUNK_TYPE).getEntries();
 
         String packageName = getPackageName();
         PackageManager packageManager = NCleanerApplication.instance.getPackageManager();

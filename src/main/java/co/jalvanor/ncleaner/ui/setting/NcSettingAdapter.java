@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.setting;
 
+import app.mireria.Policy;
 import android.text.TextUtils;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ import n2.FilterRule;
 
 /**
  * Binds one row per app with a switch. Toggling the switch moves the package between the
- * "nc_junk_black" and "nc_junk_white" lists and updates the handler for 65534.
+ * "nc_junk_black" and "nc_junk_white" lists and updates the handler for Policy.JUNK_TYPE.
  */
 public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton.OnCheckedChangeListener {
     /**
@@ -88,9 +89,9 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
             // list. Disabling does the reverse.
             if (b) {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
-                    FilterRule junkRule = new FilterRule(pkg, 1, 65534);
+                    FilterRule junkRule = new FilterRule(pkg, 1, Policy.JUNK_TYPE);
                     nh.removeRule(junkRule);
                 }
 
@@ -100,9 +101,9 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
                 confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_enabled, entry.label);
             } else {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
-                    JunkListUtil.addEntry(pkg, 1, 65534, nh);
+                    JunkListUtil.addEntry(pkg, 1, Policy.JUNK_TYPE, nh);
                 }
 
                 JunkCleanSettings.addPackages("nc_junk_white", packages);
