@@ -13,7 +13,7 @@ import co.jalvanor.ncleaner.ui.junk.MireRiaDetailActivity;
 
 /**
  * Binding of activity_junk_clean (the layout of both old junk screens) for MireRiaDetailActivity: the
- * list, the clean button (its click goes to the placeholder), the result card and the blocked-count
+ * list, the clean button (its click goes to the click proxy), the result card and the blocked-count
  * view shown instead of an empty list.
  */
 public class MireRiaDetailBinding extends ViewDataBinding {
@@ -34,7 +34,7 @@ public class MireRiaDetailBinding extends ViewDataBinding {
         return new MireRiaDetailBinding(inflater.inflate(R.layout.activity_junk_clean, null, false));
     }
 
-    public void setPlaceholder(MireRiaDetailActivity.DetailPlaceholder placeholder) {
-        cleanButton.setOnClickListener(placeholder::onCleanClick);
+    public void setClickProxy(MireRiaDetailActivity.ClickProxy clickProxy) {
+        cleanButton.setOnClickListener(clickProxy::onCleanClick);
     }
 }

@@ -175,7 +175,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         }
         binding = MireRiaDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        binding.setPlaceholder(new DetailPlaceholder());
+        binding.setClickProxy(new ClickProxy());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // scrollRestorer stays null when the restore is disabled, so every use checks for null.
@@ -483,7 +483,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         return sbn;
     }
 
-    public class DetailPlaceholder {
+    public class ClickProxy {
         /**
          * The clean button: the clean service empties the package's stored junk at once, and the
          * list is cleared (message 1) when the button's shake has run.

@@ -31,7 +31,7 @@ import app.mireria.DetailDataObserver
 import app.mireria.DetailRemoveAdsListener
 import app.mireria.MireRiaViewModel
 import app.mireria.JunkDetailListener
-import app.mireria.JunkSwipeCallback
+import app.mireria.DetailSwipeCallback
 import app.nativeads.NativeAdLoader
 import app.policy.PolicyManager
 import app.util.AppIcons
@@ -200,7 +200,7 @@ class MireRiaDetailFragment : BaseFragment() {
         }
 
         // Make items swipe-able
-        val callback = JunkSwipeCallback(this)
+        val callback = DetailSwipeCallback(this)
         val itemHelper = ItemTouchHelper(callback)
         itemHelper.attachToRecyclerView(binding.recyclerView)
 

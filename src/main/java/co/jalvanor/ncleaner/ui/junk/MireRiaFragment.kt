@@ -46,7 +46,7 @@ import app.mireria.MireRiaDataObserver
 import app.mireria.MireRiaRunnable
 import app.mireria.MireRiaViewModel
 import app.mireria.JunkItemMenuListener
-import app.mireria.JunkSwipeCallback2
+import app.mireria.MireRiaSwipeCallback
 import app.mireria.RemoveAdsClickListener
 import logging.AppLog
 import app.nativeads.NativeAdLoader
@@ -141,7 +141,7 @@ class MireRiaFragment : BaseFragment() {
         if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_disable_clean_animation", false)) {
             animator = ButtonShakeHelper(binding!!.recyclerView)
         }
-        ItemTouchHelper(JunkSwipeCallback2(this)).apply {
+        ItemTouchHelper(MireRiaSwipeCallback(this)).apply {
             attachToRecyclerView(binding!!.recyclerView)
         }
         binding!!.btnClean.setOnClickListener(

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import co.jalvanor.ncleaner.R;
 import handler.NotificationHandler;
-import app.mireria.SortComparator2;
+import app.mireria.GroupOrEntryComparator;
 import app.storage.BlockHistoryCache;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
@@ -32,7 +32,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
 
     /** The old junk screens' order: newest app first. */
     @SuppressWarnings("unchecked")
-    public static final Comparator<JunkGroup> COMPARATOR = new SortComparator2(0);
+    public static final Comparator<JunkGroup> COMPARATOR = new GroupOrEntryComparator(0);
 
     public MireRiaAdapter.OnEmptyListener listener;
 

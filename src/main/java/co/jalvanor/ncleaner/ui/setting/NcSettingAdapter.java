@@ -12,7 +12,7 @@ import co.jalvanor.ncleaner.R;
 
 import hub.NotificationHub;
 
-import app.mireria.SortComparator2;
+import app.mireria.GroupOrEntryComparator;
 
 import app.storage.JunkListUtil;
 
@@ -57,7 +57,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
         collator.setStrength(Collator.SECONDARY);
     }
 
-    public static final Comparator<AppEntry> nameComparator = SortComparator2.NAME_ORDER;
+    public static final Comparator<AppEntry> nameComparator = GroupOrEntryComparator.NAME_ORDER;
 
     public NcSettingAdapter() {
         super(R.layout.item_junk_setting_entry);

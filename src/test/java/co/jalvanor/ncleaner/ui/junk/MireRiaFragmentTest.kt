@@ -3,7 +3,7 @@ package co.jalvanor.ncleaner.ui.junk
 import android.text.format.Formatter
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
-import app.mireria.JunkSwipeCallback2
+import app.mireria.MireRiaSwipeCallback
 import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
@@ -147,12 +147,12 @@ class MireRiaFragmentTest {
         val fragment = openList(1)
         val list = fragment.binding!!.recyclerView
         val alpha = (0..1).first { fragment.groupAdapter!!.getItem(it)!!.item.packageName == ALPHA }
-        JunkSwipeCallback2(fragment).onSwiped(list.findViewHolderForAdapterPosition(alpha)!!, ItemTouchHelper.START)
+        MireRiaSwipeCallback(fragment).onSwiped(list.findViewHolderForAdapterPosition(alpha)!!, ItemTouchHelper.START)
         waitForRows(list, 1)
         assertEquals(0, stored(ALPHA))
         assertEquals(2, stored(BETA))
 
-        JunkSwipeCallback2(fragment).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.END)
+        MireRiaSwipeCallback(fragment).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.END)
         idle()
         assertEquals(0, stored(null))
         assertEquals(MultiStateView.ViewState.ERROR, fragment.binding!!.multiStateView.viewState)

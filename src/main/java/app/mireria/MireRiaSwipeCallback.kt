@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment
 
-class JunkSwipeCallback2(val fragment: MireRiaFragment) : ItemTouchHelper.Callback() {
+class MireRiaSwipeCallback(val fragment: MireRiaFragment) : ItemTouchHelper.Callback() {
 
     /**
      * Drag flags are 0, so no drag starts and this result is not used.

@@ -12,8 +12,8 @@ import java.util.Comparator;
  * mode 0: junk groups, descending by their item's time
  * otherwise: setting items, empty names first, then pinned ones, then by collator
  */
-public final class SortComparator2 implements Comparator {
-    public SortComparator2(int mode) {
+public final class GroupOrEntryComparator implements Comparator {
+    public GroupOrEntryComparator(int mode) {
         this.mode = mode;
     }
 
@@ -61,5 +61,5 @@ public final class SortComparator2 implements Comparator {
     /**
      * This is a shared mode-1 instance for sorting setting items by name.
      */
-    public static final SortComparator2 NAME_ORDER = new SortComparator2(1);
+    public static final GroupOrEntryComparator NAME_ORDER = new GroupOrEntryComparator(1);
 }
