@@ -24,8 +24,8 @@ public class GuideRunnable implements Runnable {
         if (mode == 0) {
             String hint = activity.getString(R.string.nc_guide_find_hint, activity.getString(R.string.app_name));
             Toast.makeText(activity.getApplicationContext(), hint, Toast.LENGTH_LONG).show();
-        } else if (!activity.delayedCheckPosted) {
-            activity.delayedCheckPosted = true;
+        } else if (!activity.introStarted) {
+            activity.introStarted = true;
             activity.binding.titleView.startAnimation(activity.titleAnim);
         }
     }

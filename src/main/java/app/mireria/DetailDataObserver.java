@@ -51,7 +51,7 @@ public final class DetailDataObserver implements Observer<Object> {
             MireRiaBinding mireRiaBinding = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding);
             if (mireRiaBinding.multiStateView.getViewState() == MultiStateView.ViewState.ERROR) {
-                fragment.loadNativeAd(fragment.resultView);
+                fragment.showNativeAd(fragment.resultView);
             }
         }
                 break;
@@ -90,10 +90,10 @@ public final class DetailDataObserver implements Observer<Object> {
                 if (buttonShakeHelper != null) {
                     buttonShakeHelper.resetAnimation();
                 }
-                // junkSize is taken only while it is still 0. An empty first list leaves it at 0,
+                // junkCount is taken only while it is still 0. An empty first list leaves it at 0,
                 // so the next non-empty list sets it; after that, later lists never change it.
-                if (fragment.junkSize == 0) {
-                    fragment.junkSize += it.size();
+                if (fragment.junkCount == 0) {
+                    fragment.junkCount += it.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {

@@ -40,7 +40,7 @@ public final class DetailRemoveAdsListener
         adsContainer.setVisibility(View.GONE);
         // The ad container is hidden whichever screen was opened, so it stays gone even if the
         // user backs out without paying.
-        fragment.showCleanResultCount(true);
+        fragment.updateBlockedCount(true);
 
         // report remove-ads clicked
         Analytics analytics = Analytics.Holder.INSTANCE;

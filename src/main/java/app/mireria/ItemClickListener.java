@@ -12,7 +12,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        if (adapter.actionModeListener != null) {
+        if (adapter.actionMode != null) {
             // Position minus header count gives the data index. In action mode a click toggles
             // selection instead of reaching the item listener.
             adapter.toggleSelection(holder.itemView, this.holder.getAdapterPosition() - adapter.getHeaderLayoutCount());

@@ -14,7 +14,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         // Ignored in action mode. Otherwise, and only when a listener is set, the listener is
         // called and then selection toggles.
-        if (adapter.actionModeListener == null) {
+        if (adapter.actionMode == null) {
             if (adapter.itemLongClickListener != null) {
                 int position = this.holder.getAdapterPosition() - adapter.getHeaderLayoutCount();
                 adapter.itemLongClickListener.onItemLongClick(this.adapter, this.holder.itemView, position);

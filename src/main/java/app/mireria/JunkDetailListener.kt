@@ -65,7 +65,7 @@ class JunkDetailListener(
         if (junkAdapter != null && !junkAdapter.isInSelectionMode) {
             val am = (fragment.requireActivity() as AppCompatActivity)
                 .delegate.startSupportActionMode(fragment.actionModeCallback)
-            fragment.adapter?.actionModeListener = am
+            fragment.adapter?.actionMode = am
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_long_clk", null)
             return true
         }

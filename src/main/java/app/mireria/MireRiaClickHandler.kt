@@ -79,7 +79,7 @@ class MireRiaClickHandler(
                     val actionMode = (fragment.requireActivity() as AppCompatActivity).delegate
                         .startSupportActionMode(fragment.actionModeCallback)
                     // startSupportActionMode can return null, and that result is stored as is.
-                    fragment.adapter?.actionModeListener = actionMode
+                    fragment.adapter?.actionMode = actionMode
                     return true
                 }
             }

@@ -56,7 +56,7 @@ public final class MireRiaClickListener implements View.OnClickListener {
             long computeShakeDelay = buttonShakeHelper.computeShakeDelay();
             // The delay is a fixed 1200 ms when an ad is loaded, a refresh is due, the user is
             // ad free, or Google Play is not there. Otherwise it follows the shake animation.
-            delay = (fragment.getAdViewModel().nativeAdData.getValue() != null || NCleanerApplication.isRefreshDue() || JunkCleanSettings.isAdFree() || !IntentLauncher.isSupported(fragment.getContext())) ? 1200 : computeShakeDelay;
+            delay = (fragment.getNativeAdViewModel().nativeAdData.getValue() != null || NCleanerApplication.isRefreshDue() || JunkCleanSettings.isAdFree() || !IntentLauncher.isSupported(fragment.getContext())) ? 1200 : computeShakeDelay;
         }
         // The list clearing is posted for later, but the clean service below starts immediately
         // and does not wait for this delay.

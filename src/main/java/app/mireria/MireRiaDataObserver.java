@@ -67,7 +67,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
         Integer num = (Integer) arg;
         int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        MenuItem menuItem = fragment.deleteMenuItem;
+        MenuItem menuItem = fragment.viewTypeMenuItem;
         if (menuItem != null) {
             // ic_ignore is used only for a value of exactly 0; null or any other value gives
             // ic_delete. With no menu item yet, the value is dropped.
@@ -109,10 +109,10 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 if (buttonShakeHelper != null) {
                     buttonShakeHelper.resetAnimation();
                 }
-                // cleanedSize counts items here, but only while it is still 0. An empty list
+                // junkCount counts items here, but only while it is still 0. An empty list
                 // leaves it at 0 for the next list to set.
-                if (fragment.cleanedSize == 0) {
-                    fragment.cleanedSize += it.size();
+                if (fragment.junkCount == 0) {
+                    fragment.junkCount += it.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
@@ -154,12 +154,12 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 if (buttonShakeHelper2 != null) {
                     buttonShakeHelper2.resetAnimation();
                 }
-                // In the grouped view cleanedSize is the sum of group counts; for example, counts
+                // In the grouped view junkCount is the sum of group counts; for example, counts
                 // 3 and 5 give 8. Modes 2 and 3 share this field, so the first non-empty list of
                 // either kind fixes it.
-                if (fragment.cleanedSize == 0) {
+                if (fragment.junkCount == 0) {
                     for (JunkGroup junkGroup : it) {
-                        fragment.cleanedSize += junkGroup.count;
+                        fragment.junkCount += junkGroup.count;
                     }
                 }
                 result = Unit.INSTANCE;

@@ -27,7 +27,7 @@ class MireRiaSwipeCallback(val fragment: MireRiaFragment) : ItemTouchHelper.Call
             val adapter = fragment.groupAdapter
             if (adapter != null) {
                 adapter.remove(position)
-                if (adapter.data.size <= 0) adapter.listener?.onEmptyStateChanged(false)
+                if (adapter.data.size <= 0) adapter.emptyListener?.onEmptyStateChanged(false)
             }
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "swipe_group_item", null)
         } else {

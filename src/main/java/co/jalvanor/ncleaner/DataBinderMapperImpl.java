@@ -51,14 +51,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // SparseIntArray.get returns 0 for an absent key, which is why the case numbers start at 1
         // and 0 means the layout is not handled here.
-        int localizedLayoutId = layoutIdToIndex.get(layoutId);
-        if (localizedLayoutId > 0) {
+        int layoutIndex = layoutIdToIndex.get(layoutId);
+        if (layoutIndex > 0) {
             final Object tag = view.getTag();
             // A known layout whose root has no tag fails fast instead of returning null.
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");
             } else {
-                switch (localizedLayoutId) {
+                switch (layoutIndex) {
                     case 1: {
                         // The tag must equal "layout/<name>_0" exactly; any other tag value throws
                         // IllegalArgumentException.
@@ -116,10 +116,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (views == null || views.length == 0) {
             return null;
         }
-        int localizedLayoutId = layoutIdToIndex.get(layoutId);
+        int layoutIndex = layoutIdToIndex.get(layoutId);
         // Only the first view's tag is checked. Even a known layout returns null here, because no
         // layout in the table has a multi-view binding.
-        if (localizedLayoutId > 0) {
+        if (layoutIndex > 0) {
             final Object tag = views[0].getTag();
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");

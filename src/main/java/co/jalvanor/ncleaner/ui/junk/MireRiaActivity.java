@@ -114,9 +114,9 @@ public class MireRiaActivity extends BaseActivity {
 
   public ActivityJunkCleanBinding binding; // view binding
 
-  public ButtonShakeHelper scrollHelper;
+  public ButtonShakeHelper shakeHelper;
 
-  public MenuItem sortMenuItem;
+  public MenuItem viewTypeMenuItem;
 
   public ActionMode actionMode; // 多选操作
 
@@ -128,7 +128,7 @@ public class MireRiaActivity extends BaseActivity {
 
   public MireRiaGroupAdapter groupAdapter;
 
-  public long totalSize;
+  public long junkCount;
 
   public int viewMode;
 
@@ -136,7 +136,7 @@ public class MireRiaActivity extends BaseActivity {
   public TextView summaryText;
   public TextView sizeText;
   public ViewGroup adContainer;
-  public ViewGroup adContainer2;
+  public ViewGroup adViewContainer;
 
   public View loadingView; // loading layout
   public TextView loadingText;
@@ -177,8 +177,8 @@ public class MireRiaActivity extends BaseActivity {
           MireRiaService.startClean(activity, null);
           Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_group_all", null);
         }
-        if (activity.scrollHelper != null) {
-          activity.scrollHelper.resetAnimation();
+        if (activity.shakeHelper != null) {
+          activity.shakeHelper.resetAnimation();
         }
         // 清理快捷按钮启用
         activity.binding.cleanButton.setClickable(true);
@@ -285,7 +285,7 @@ public class MireRiaActivity extends BaseActivity {
       // Ending multi-select clears the selection in both this screen and the adapter. The clean
       // button comes back only if items remain.
       actionMode = null;
-      junkAdapter.actionModeListener = null;
+      junkAdapter.actionMode = null;
       junkAdapter.selectedPositions.clear();
       junkAdapter.notifyDataSetChanged();
       // 显示清理快捷按钮
@@ -318,7 +318,7 @@ public class MireRiaActivity extends BaseActivity {
     if (!AppSettings.isSwipeHintShown()) {
       // The scroll hint helper exists only until the swipe hint has been shown, so every use
       // checks for null.
-      scrollHelper = new ButtonShakeHelper(binding.recyclerView);
+      shakeHelper = new ButtonShakeHelper(binding.recyclerView);
     }
     // group adapter
     groupAdapter = new MireRiaGroupAdapter();
@@ -360,8 +360,8 @@ public class MireRiaActivity extends BaseActivity {
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_junk_clean, menu);
-    sortMenuItem = menu.findItem(R.id.menuViewType);
-    sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+    viewTypeMenuItem = menu.findItem(R.id.menuViewType);
+    viewTypeMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -373,8 +373,8 @@ public class MireRiaActivity extends BaseActivity {
     uiHandler.removeMessages(1);
     uiHandler.removeMessages(2);
     uiHandler = null;
-    if (scrollHelper != null) {
-      scrollHelper.resetAnimation();
+    if (shakeHelper != null) {
+      shakeHelper.resetAnimation();
     }
     if (!launchedFromHome) {
       NCleanerApplication.unregisterCleanActivity();
@@ -430,7 +430,7 @@ public class MireRiaActivity extends BaseActivity {
       // is saved.
       viewMode = (viewMode == 0) ? 1 : 0;
       loadJunkData();
-      sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+      viewTypeMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
       AppSettings.setViewMode(viewMode);
       String action = (viewMode == 0) ? "view_list" : "view_group";
       Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", action, null);
@@ -591,7 +591,7 @@ public class MireRiaActivity extends BaseActivity {
     if (!junkAdapter.isInSelectionMode()) {
       // 开始多选
       ActionMode mode = actionMode = startSupportActionMode(actionModeCallback);
-      junkAdapter.actionModeListener = mode;
+      junkAdapter.actionMode = mode;
       Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_long_clk", null);
       return true;
     }
@@ -658,16 +658,16 @@ public class MireRiaActivity extends BaseActivity {
 
                   junkAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(junkAdapter);
-                  if (scrollHelper != null) {
-                    scrollHelper.resetAnimation();
+                  if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
                   setContentVisible(false);
                 }
                 // 初次加载对象赋值
-                if (totalSize == 0L) {
-                  totalSize = ls.size();
+                if (junkCount == 0L) {
+                  junkCount = ls.size();
                 }
               }, e -> AppLog.tag(MireRiaActivity.class.getSimpleName()).e(e, "")));
     } else {
@@ -694,19 +694,19 @@ public class MireRiaActivity extends BaseActivity {
                   // 更新信息
                   groupAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(groupAdapter);
-                  if (scrollHelper != null) {
-                    scrollHelper.resetAnimation();
+                  if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
                   setContentVisible(false);
                 }
                 // 初次加载对象赋值
-                if (totalSize == 0L) {
+                if (junkCount == 0L) {
                   for (JunkGroup j : ls) {
-                    // Group mode sums group sizes so totalSize counts items, as in list mode.
+                    // Group mode sums group sizes so junkCount counts items, as in list mode.
                     // Groups of 3 and 5 give 8.
-                    totalSize += (long) j.count;
+                    junkCount += (long) j.count;
                   }
                 }
               }, RxErrorHandler.INSTANCE));
@@ -768,12 +768,12 @@ public class MireRiaActivity extends BaseActivity {
       summaryText = adCardView.findViewById(R.id.nc_clean_result_title);
       sizeText = adCardView.findViewById(R.id.nc_clean_result_desc);
       adContainer = adCardView.findViewById(R.id.ad_container);
-      adContainer2 = adCardView.findViewById(R.id.ad_view_container);
-      adContainer2.findViewById(R.id.native_ad_remove)
+      adViewContainer = adCardView.findViewById(R.id.ad_view_container);
+      adViewContainer.findViewById(R.id.native_ad_remove)
           .setOnClickListener(this::onAdCloseClick);
     }
 
-    summaryText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, totalSize)));
+    summaryText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, junkCount)));
     if (PolicyManager.blockedCount == 0L) {
       PolicyManager.blockedCount = AppSettings.getBlockedCount();
     }
@@ -794,10 +794,10 @@ public class MireRiaActivity extends BaseActivity {
       // stale ad area never shows on the card.
       if (ad != null && ad.isReady()) {
         adShown = true;
-        adContainer2.setVisibility(View.VISIBLE);
+        adViewContainer.setVisibility(View.VISIBLE);
         NativeAdManager.showAd(adContainer, ad, this);
       } else {
-        adContainer2.setVisibility(View.GONE);
+        adViewContainer.setVisibility(View.GONE);
       }
       adCardView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
     }
@@ -864,7 +864,7 @@ public class MireRiaActivity extends BaseActivity {
       AppUtilsKt.openDonation(this, "remove_ads");
     }
     Analytics.Holder.INSTANCE.tracker.logEvent("ads_close", null, "nc_native_clean");
-    adContainer2.setVisibility(View.GONE);
+    adViewContainer.setVisibility(View.GONE);
   }
 
   public final void showItemMenu(BaseQuickAdapter adapter, View view, int position) {
@@ -936,9 +936,9 @@ public class MireRiaActivity extends BaseActivity {
     public void onCleanClick(View view) {
       binding.cleanButton.setClickable(false);
       long delay = 0L;
-      if (scrollHelper != null) {
-        scrollHelper.startShake(binding.cleanButton);
-        delay = scrollHelper.computeShakeDelay();
+      if (shakeHelper != null) {
+        shakeHelper.startShake(binding.cleanButton);
+        delay = shakeHelper.computeShakeDelay();
       }
       MireRiaService.startClean(MireRiaActivity.this, null);
       uiHandler.sendEmptyMessageDelayed(viewMode == 0 ? 1 : 2, delay);

@@ -34,7 +34,7 @@ import java.util.Objects;
 
 /**
  * Junk list with multi-select. selectedPositions holds data positions, which exclude headers.
- * Selection mode lasts while actionModeListener is non-null.
+ * Selection mode lasts while actionMode is non-null.
  */
 public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
 
@@ -44,7 +44,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
 
     public final List<Integer> selectedPositions;
     public int backgroundResId;
-    public ActionMode actionModeListener;
+    public ActionMode actionMode;
     public OnEmptyListener emptyListener;
     public OnItemClickListener itemClickListener;
     public OnItemLongClickListener itemLongClickListener;
@@ -138,7 +138,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
     }
 
     public final boolean isInSelectionMode() {
-        return actionModeListener != null;
+        return actionMode != null;
     }
 
     /**
@@ -150,8 +150,8 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
         for (int i = 0; i < itemCount; i++) {
             selectedPositions.add(i);
         }
-        if (actionModeListener != null) {
-            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(selectedPositions.size()));
         }
         notifyItemRangeChanged(getHeaderLayoutCount(), itemCount);
     }
@@ -170,15 +170,15 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             // Deselecting the last item ends action mode, and isInSelectionMode then returns
             // false.
             if (selectedPositions.size() == 0) {
-                actionModeListener.finish();
-                actionModeListener = null;
+                actionMode.finish();
+                actionMode = null;
             }
         } else {
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.highlighted));
             selectedPositions.add(integer);
         }
-        if (actionModeListener != null) {
-            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(selectedPositions.size()));
         }
     }
 

@@ -74,7 +74,7 @@ public class MireRiaDetailActivity extends BaseActivity {
     public String pkg;
     public String appName;
     public long junkCount;
-    public ButtonShakeHelper scrollRestorer;
+    public ButtonShakeHelper shakeHelper;
     /**
      * Message 1 clears the list after a clean-all. Any other queued copies of message 1 are
      * removed so the clearing, the ads and the event run once.
@@ -84,8 +84,8 @@ public class MireRiaDetailActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 handler.removeMessages(1);
-                if (scrollRestorer != null) {
-                    scrollRestorer.resetAnimation();
+                if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                 }
 
                 adapter.getData().clear();
@@ -151,7 +151,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         public void onDestroyActionMode(ActionMode mode) {
             // Exiting the action mode drops the selection and both actionMode references.
             actionMode = null;
-            adapter.actionModeListener = null;
+            adapter.actionMode = null;
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             if (adapter.getData().size() > 0) {
@@ -178,9 +178,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         binding.setClickProxy(new ClickProxy());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        // scrollRestorer stays null when the restore is disabled, so every use checks for null.
+        // shakeHelper stays null when the clean animation is disabled, so every use checks for null.
         if (!AppSettings.isSwipeHintShown()) {
-            scrollRestorer = new ButtonShakeHelper(binding.recyclerView);
+            shakeHelper = new ButtonShakeHelper(binding.recyclerView);
         }
 
         this.adapter = new MireRiaAdapter();
@@ -237,7 +237,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         // the long click is not consumed.
         if (!adapter.isInSelectionMode()) {
             actionMode = startSupportActionMode(actionModeCallback);
-            adapter.actionModeListener = actionMode;
+            adapter.actionMode = actionMode;
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_long_clk", null);
             return true;
         }
@@ -259,8 +259,8 @@ public class MireRiaDetailActivity extends BaseActivity {
                         setListVisible(true);
                         adapter.replaceData(junkList);
                         binding.recyclerView.setAdapter(adapter);
-                        if (scrollRestorer != null) {
-                            scrollRestorer.resetAnimation();
+                        if (shakeHelper != null) {
+                            shakeHelper.resetAnimation();
                         }
                     } else {
                         setEmptyVisible(true, false);
@@ -282,8 +282,8 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Removing pending message 1 keeps a queued clear from touching views after destroy.
         binding.recyclerView.setAdapter(null);
         handler.removeMessages(1);
-        if (scrollRestorer != null) {
-            scrollRestorer.resetAnimation();
+        if (shakeHelper != null) {
+            shakeHelper.resetAnimation();
         }
         NativeAdSlot nativeAd = null;
         NativeAdCache adMob = NativeAdManager.getInstance().cache;
@@ -491,9 +491,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         public void onCleanClick(View view) {
             binding.cleanButton.setClickable(false);
             long delay = 0L;
-            if (scrollRestorer != null) {
-                scrollRestorer.startShake(binding.cleanButton);
-                delay = scrollRestorer.computeShakeDelay();
+            if (shakeHelper != null) {
+                shakeHelper.startShake(binding.cleanButton);
+                delay = shakeHelper.computeShakeDelay();
             }
             MireRiaService.startClean(MireRiaDetailActivity.this, pkg);
             handler.sendEmptyMessageDelayed(1, delay);

@@ -60,9 +60,9 @@ class MireRiaDetailFragment : BaseFragment() {
     @JvmField var packageName: String? = null
     @JvmField var adapter: MireRiaAdapter? = null
     /**
-     * junkSize is formatted into junk_clean_result_size and shows 0 until it is set.
+     * junkCount is formatted into junk_clean_result_size and shows 0 until it is set.
      */
-    @JvmField var junkSize: Long = 0L
+    @JvmField var junkCount: Long = 0L
 
     // view fields
     @JvmField var binding: MireRiaBinding? = null
@@ -75,7 +75,7 @@ class MireRiaDetailFragment : BaseFragment() {
      * The two ad view models are shared with the activity. cleanViewModel is scoped to this
      * fragment.
      */
-    val adViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository() }
+    val interstitialViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository() }
     val resultViewModel: NativeAdViewModel by activityViewModels { getAppRepository() }
 
     /**
@@ -243,7 +243,7 @@ class MireRiaDetailFragment : BaseFragment() {
             val iadConfig = AdConfigs.getIadConfig()
             // The comparison with true makes a null config or a null scene count as false.
             val showDetailAd = iadConfig?.scene?.contains("cleaner") == true
-            val success = showDetailAd && adViewModel.showAds("cleaner_detail")
+            val success = showDetailAd && interstitialViewModel.showAds("cleaner_detail")
             if (success) {
                 (ListenerAdapter.getInstance().handler as Handler).postDelayed(DetailCleanRunnable(this, 0), 500L)
             } else NavHostFragment.findNavController(this).navigateUp()
@@ -296,7 +296,7 @@ class MireRiaDetailFragment : BaseFragment() {
      *
      * @param show true to show, false to hide
      */
-    fun showCleanResultCount(show: Boolean) {
+    fun updateBlockedCount(show: Boolean) {
         StringBuilder("\u21e2 ").append("showCleanResultCountTextView").append("[")
             .append(String.format("%s=\"%s\"", "show", show)).append("]")
         val startTime = System.currentTimeMillis()
@@ -339,7 +339,7 @@ class MireRiaDetailFragment : BaseFragment() {
 
         // Show result view
         binding!!.multiStateView.viewState = MultiStateView.ViewState.ERROR
-        // resultView is cached so showCleanResultCount and loadNativeAd can find the result child
+        // resultView is cached so updateBlockedCount and showNativeAd can find the result child
         // views later.
         resultView = binding!!.multiStateView.getView(MultiStateView.ViewState.ERROR)
         /*
@@ -347,7 +347,7 @@ class MireRiaDetailFragment : BaseFragment() {
          */
         // junk size
         resultView?.findViewById<TextView>(R.id.tv_junk_size)?.apply {
-            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkSize), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkCount), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         // show result count
         resultView?.findViewById<TextView>(R.id.tv_junk_count)?.apply {
@@ -364,14 +364,14 @@ class MireRiaDetailFragment : BaseFragment() {
         }
         // no interstitial AND native ad, show preset count message
         if (!showNad && !showIad) {
-            showCleanResultCount(true)
+            updateBlockedCount(true)
             AppUtils.logDurationValue("MireRiaDetailFragment", "showCleanResultWithAd",
                 System.currentTimeMillis() - startTime, "void")
             return
         }
 
         // load NAD
-        if (showNad) loadNativeAd(resultView)
+        if (showNad) showNativeAd(resultView)
         // show IAD
         if (showIad) {
             val iadStartTime = System.currentTimeMillis()
@@ -383,7 +383,7 @@ class MireRiaDetailFragment : BaseFragment() {
                 // This needs the "result" scene, which is separate from the "cleaner" scene
                 // checked in closeCleaner.
                 val show = iadConfig?.scene?.contains("result") == true
-                if (show) adViewModel.showAds("result")
+                if (show) interstitialViewModel.showAds("result")
             }
             TraceEnd.log(iadStartTime, "MireRiaDetailFragment", "showCleanResultIad", "void")
         }
@@ -408,7 +408,7 @@ class MireRiaDetailFragment : BaseFragment() {
     /**
      * Show the native ad held by [getNativeAdViewModel] in the result view
      */
-    fun loadNativeAd(resultView: View?) {
+    fun showNativeAd(resultView: View?) {
         // Add ad container view
         val containerView = resultView?.findViewById<LinearLayout>(R.id.btn_remove_ads)
         if (containerView != null) {
@@ -445,7 +445,7 @@ class MireRiaDetailFragment : BaseFragment() {
                                     )
                                 )
                                 // Hide the blocked count
-                                showCleanResultCount(false)
+                                updateBlockedCount(false)
                             }
                         if (tryResult.exceptionOrNull() != null) {
                             AppLog.e(tryResult.exceptionOrNull())
@@ -514,12 +514,12 @@ class MireRiaDetailFragment : BaseFragment() {
         }
 
         /**
-         * Set [MireRiaAdapter.actionModeListener] to null and clear selected items
+         * Set [MireRiaAdapter.actionMode] to null and clear selected items
          */
         override fun onDestroyActionMode(mode: ActionMode) {
             val adapter = adapter
             if (adapter != null) {
-                adapter.actionModeListener = null
+                adapter.actionMode = null
                 adapter.selectedPositions.clear()
                 // The clean button comes back only while items remain, so an emptied list leaves
                 // it hidden. binding may be null here once the view is destroyed.

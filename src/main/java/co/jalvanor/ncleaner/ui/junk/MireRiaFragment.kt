@@ -74,19 +74,19 @@ class MireRiaFragment : BaseFragment() {
         OwnerStoreProvider(FragmentProvider(this)),
         { getAppRepository() }
     )
-    val cleanerViewModel: InterstitialAdViewModel by createViewModelLazy(
+    val interstitialViewModel: InterstitialAdViewModel by createViewModelLazy(
         InterstitialAdViewModel::class,
         ActivityStoreProvider(this),
         { getAppRepository() }
     )
-    val adViewModel: NativeAdViewModel by createViewModelLazy(
+    val nativeAdViewModel: NativeAdViewModel by createViewModelLazy(
         NativeAdViewModel::class,
         ActivityStoreSupplier(this),
         { getAppRepository() }
     )
     var fromHome = false
-    @JvmField var deleteMenuItem: MenuItem? = null
-    @JvmField var cleanedSize = 0L
+    @JvmField var viewTypeMenuItem: MenuItem? = null
+    @JvmField var junkCount = 0L
     @JvmField var resultView: View? = null
     @JvmField var resultIadLoaded = false
     @JvmField var cleanerIadEnabled = false
@@ -122,7 +122,7 @@ class MireRiaFragment : BaseFragment() {
                 )
             )
             inflateMenu(R.menu.menu_junk_clean)
-            deleteMenuItem = menu.findItem(R.id.menuViewType)
+            viewTypeMenuItem = menu.findItem(R.id.menuViewType)
             setOnMenuItemClickListener(
                 MireRiaClickHandler(
                     this@MireRiaFragment,
@@ -161,9 +161,9 @@ class MireRiaFragment : BaseFragment() {
             it.setOnItemClickListener(MireRiaClickHandler(this, 5))
             it.setOnItemLongClickListener(MireRiaClickHandler(this, 6))
             it.setOnItemChildClickListener(MireRiaClickHandler(this, 7))
-            it.listener = MireRiaClickHandler(this, 8)
+            it.emptyListener = MireRiaClickHandler(this, 8)
         }
-        adViewModel.nativeAdData.observe(
+        nativeAdViewModel.nativeAdData.observe(
             viewLifecycleOwner, MireRiaDataObserver(
                 this,
                 0
@@ -207,7 +207,7 @@ class MireRiaFragment : BaseFragment() {
         // later instead of navigating here.
         if (!cleanerIadEnabled || JunkCleanSettings.isAdFree() || AdConfigs.getIadConfig()?.scene?.contains(
                 "cleaner"
-            ) != true || !cleanerViewModel.showAds("cleaner")
+            ) != true || !interstitialViewModel.showAds("cleaner")
         ) {
             NavHostFragment.findNavController(this).navigateUp()
         } else {
@@ -292,7 +292,7 @@ class MireRiaFragment : BaseFragment() {
         sizeView?.text = HtmlCompat.fromHtml(
                 getString(
                     R.string.junk_clean_result_size,
-                    cleanedSize
+                    junkCount
                 ), HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         val countView = resultView?.findViewById<TextView>(R.id.tv_junk_count)
@@ -322,7 +322,7 @@ class MireRiaFragment : BaseFragment() {
                     if (AdConfigs.getIadConfig()?.scene?.contains("result") == true) {
                         // resultIadLoaded is only written when the "result" scene is configured.
                         // Otherwise it keeps its previous value.
-                        resultIadLoaded = cleanerViewModel.showAds("result")
+                        resultIadLoaded = interstitialViewModel.showAds("result")
                     }
                 }
                 TraceEnd.log(iadStartTime, "MireRiaFragment", "showCleanResultIad", "void")
@@ -402,7 +402,7 @@ class MireRiaFragment : BaseFragment() {
         val adView = view?.findViewById<FrameLayout>(R.id.ad_view)
         adView?.run {
             // Only an ad already held by the LiveData is shown; nothing waits for one to arrive.
-            val nativeAd = adViewModel.nativeAdData.value
+            val nativeAd = nativeAdViewModel.nativeAdData.value
             nativeAd?.let { ad ->
                 activity?.let {
                     // Any failure while populating is swallowed. The remove-ads button then stays
@@ -481,7 +481,7 @@ class MireRiaFragment : BaseFragment() {
 
         override fun onDestroyActionMode(mode: ActionMode) {
             adapter?.run {
-                actionModeListener = null
+                actionMode = null
                 // The selection is cleared so the next action mode starts empty.
                 selectedPositions.clear()
                 // The clean button only returns if items remain after deletion.

@@ -34,7 +34,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
     @SuppressWarnings("unchecked")
     public static final Comparator<JunkGroup> COMPARATOR = new GroupOrEntryComparator(0);
 
-    public MireRiaAdapter.OnEmptyListener listener;
+    public MireRiaAdapter.OnEmptyListener emptyListener;
 
     public MireRiaGroupAdapter() {
         super(R.layout.item_gl_blocklist);

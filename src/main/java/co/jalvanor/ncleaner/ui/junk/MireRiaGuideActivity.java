@@ -79,9 +79,10 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
      */
     public long settingsOpenTime;
     /**
-     * onResume posts the delayed GuideRunnable check only while this is false.
+     * Set once GuideRunnable has started the intro animation; onResume posts it only while this is
+     * false.
      */
-    public boolean delayedCheckPosted;
+    public boolean introStarted;
 
     /**
      * Message 1 checks once a second whether listener access has been granted. On success it
@@ -390,7 +391,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
     public void onResume() {
         super.onResume();
 
-        if (!delayedCheckPosted) {
+        if (!introStarted) {
             ((Handler) ListenerAdapter.getInstance().handler).postDelayed(new GuideRunnable(this, 1), 250L);
         }
 

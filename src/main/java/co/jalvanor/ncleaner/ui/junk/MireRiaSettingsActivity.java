@@ -69,7 +69,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
      * Starts empty with capacity 0.
      */
     public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
-    public SwitchCompat showSystemSwitch;// switch shown as the action view of a menu item
+    public SwitchCompat featureSwitch;// switch shown as the action view of a menu item
     public boolean showSystemApps;// flag of whether to list system apps
 
     @Override
@@ -134,9 +134,9 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.searchView.setMenuItem(item);
 
         item = menu.findItem(R.id.action_feature_switch);
-        showSystemSwitch = (SwitchCompat) item.getActionView().findViewById(R.id.action_switch);
-        showSystemSwitch.setChecked(JunkCleanSettings.isEnabled());
-        showSystemSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
+        featureSwitch = (SwitchCompat) item.getActionView().findViewById(R.id.action_switch);
+        featureSwitch.setChecked(JunkCleanSettings.isEnabled());
+        featureSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -115,7 +115,7 @@ class MireRiaActivityTest {
     fun multiSelectAllAndDeleteEmptiesTheListAndTheHistory() {
         val activity = open(0)
         activity.row(0).performLongClick()
-        val mode = activity.junkAdapter.actionModeListener!!
+        val mode = activity.junkAdapter.actionMode!!
         drainStarted()
         activity.row(1).performClick()
         assertEquals("2", mode.title.toString())
@@ -290,7 +290,7 @@ class MireRiaActivityTest {
         val donation = shadowOf(app).nextStartedActivity
         assertEquals(DonationActivity::class.java.name, donation.component!!.className)
         assertEquals("remove_ads", donation.getStringExtra("_from"))
-        assertEquals(View.GONE, activity.adContainer2.visibility)
+        assertEquals(View.GONE, activity.adViewContainer.visibility)
     }
 
     @Test

@@ -83,7 +83,7 @@ class MireRiaDetailActivityTest {
     fun selectAllAndDeleteEmptiesOnlyThisApp() {
         val activity = open()
         activity.binding.recyclerView.getChildAt(0).performLongClick()
-        val mode = activity.adapter.actionModeListener!!
+        val mode = activity.adapter.actionMode!!
         activity.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_select_all))
         assertEquals("3", mode.title.toString())
         activity.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete))

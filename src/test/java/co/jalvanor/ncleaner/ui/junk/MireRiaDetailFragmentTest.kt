@@ -42,7 +42,7 @@ class MireRiaDetailFragmentTest {
         DetailSwipeCallback(detail).onSwiped(rows.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.START)
         waitForRows(rows, 2)
         rows.getChildAt(0).performLongClick()
-        val mode = detail.adapter!!.actionModeListener!!
+        val mode = detail.adapter!!.actionMode!!
         detail.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete))
         waitForRows(rows, 1)
         assertEquals(1, stored(ALPHA))

@@ -73,9 +73,9 @@ class MireRiaFragmentTest {
     fun cleanAllEmptiesListAndHistoryAndShowsTheResultWithTheNativeAd() {
         val fragment = openList(1)
         // MainActivity does not load the native ad (yet): load it as it would.
-        if (fragment.adViewModel.nativeAdData.value == null) fragment.adViewModel.loadAds(fragment.requireActivity())
+        if (fragment.nativeAdViewModel.nativeAdData.value == null) fragment.nativeAdViewModel.loadAds(fragment.requireActivity())
         idle()
-        val headline = fragment.adViewModel.nativeAdData.value!!.headline
+        val headline = fragment.nativeAdViewModel.nativeAdData.value!!.headline
         val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, null).sumOf { it.size })
         fragment.binding!!.btnClean.performClick()
         JunkScreens.runCleanService()
@@ -116,7 +116,7 @@ class MireRiaFragmentTest {
         val fragment = openList(0)
         fragment.row(0).performLongClick()
         fragment.row(1).performClick()
-        val mode = fragment.adapter!!.actionModeListener!!
+        val mode = fragment.adapter!!.actionMode!!
         assertEquals("2", mode.title.toString())
         fragment.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete))
         idle()

@@ -43,7 +43,7 @@ class MireRiaGuideActivityTest {
         // The intro runs to its end: four steps done, result panel, sparkles, the button's own reveal.
         activity.binding.actionButton.setBackgroundResource(0)
         idle(5000)
-        assertTrue(activity.delayedCheckPosted)
+        assertTrue(activity.introStarted)
         val b = activity.binding
         assertEquals("4", b.stepCountText.text.toString())
         for (view in listOf(b.labelView, b.stepDone4, b.resultPanel, b.sparkle1, b.sparkle6)) {

@@ -174,7 +174,7 @@ class MireRiaSettingsActivityTest {
     @Test
     fun featureSwitchTurnsCleaningOffAndMasksTheList() {
         val activity = open()
-        val switch = activity.showSystemSwitch
+        val switch = activity.featureSwitch
         assertTrue(switch.isChecked)
         switch.isChecked = false
         assertFalse(JunkCleanSettings.isEnabled())
