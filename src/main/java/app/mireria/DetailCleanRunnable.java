@@ -31,14 +31,12 @@ public final class DetailCleanRunnable implements Runnable {
         switch (mode) {
             case 0: {
         MireRiaDetailFragment fragment = this.fragment;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             default: {
         MireRiaDetailFragment fragment = this.fragment;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         ButtonShakeHelper buttonShakeHelper = fragment.animator;
         if (buttonShakeHelper != null) {

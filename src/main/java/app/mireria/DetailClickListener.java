@@ -21,7 +21,6 @@ public final class DetailClickListener implements View.OnClickListener {
             // Starts the shake animation and the cleaning run
             case 0:
                 MireRiaDetailFragment detailFragment = this.fragment;
-                int defaultValue = MireRiaDetailFragment.defaultValue;
                 MireRiaBinding binding = detailFragment.binding;
                 binding.btnClean.setClickable(false);
 
@@ -47,7 +46,6 @@ public final class DetailClickListener implements View.OnClickListener {
 
             default:
                 MireRiaDetailFragment closingFragment = this.fragment;
-                int closeDefaultValue = MireRiaDetailFragment.defaultValue;
 
                 // Any kind other than 0 closes the cleaner.
                 closingFragment.closeCleaner();

@@ -42,7 +42,6 @@ public final class DetailDataObserver implements Observer<Object> {
             case 0: {
         MireRiaDetailFragment fragment = this.fragment;
         NativeAd nativeAd = (NativeAd) arg;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null ad is ignored. The ad is loaded into resultView only while the screen is in the
         // ERROR state; in other states nothing happens.
@@ -59,7 +58,6 @@ public final class DetailDataObserver implements Observer<Object> {
             default: {
         MireRiaDetailFragment fragment = this.fragment;
         List<JunkItem> it = (List<JunkItem>) arg;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Any exception while updating the views is caught and passed to
         // AppLog.e instead of escaping the observer.

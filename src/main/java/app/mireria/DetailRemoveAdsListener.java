@@ -24,7 +24,6 @@ public final class DetailRemoveAdsListener
     public final void onClick(View v) {
         MireRiaDetailFragment fragment = this.fragment;
         LinearLayout adsContainer = this.adsContainer;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adsContainer, "$this_run");
 

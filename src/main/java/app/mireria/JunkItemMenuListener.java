@@ -47,7 +47,6 @@ public final class JunkItemMenuListener
         int position = this.position;
         View view = this.view;
         Fragment fragment = this.fragment;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(adapter, "$adapter");
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");

@@ -32,14 +32,12 @@ public final class MireRiaClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
         MireRiaFragment fragment = this.fragment;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.closeCleaner();
                 break;
             }
             default: {
         MireRiaFragment fragment = this.fragment;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         MireRiaBinding mireRiaBinding = fragment.binding;
         Intrinsics.checkNotNull(mireRiaBinding);

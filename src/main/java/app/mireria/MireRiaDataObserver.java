@@ -49,7 +49,6 @@ public final class MireRiaDataObserver implements Observer<Object> {
             case 0: {
         MireRiaFragment fragment = this.fragment;
         NativeAd nativeAd = (NativeAd) arg;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null ad is ignored. The ad is shown only while the view is in ERROR.
         if (nativeAd != null) {
@@ -65,7 +64,6 @@ public final class MireRiaDataObserver implements Observer<Object> {
             case 1: {
         MireRiaFragment fragment = this.fragment;
         Integer num = (Integer) arg;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         MenuItem menuItem = fragment.viewTypeMenuItem;
         if (menuItem != null) {
@@ -78,7 +76,6 @@ public final class MireRiaDataObserver implements Observer<Object> {
             case 2: {
         MireRiaFragment fragment = this.fragment;
         List<JunkItem> it = (List<JunkItem>) arg;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Exceptions from the update are caught and handed to AppLog.e.
         if (it != null) {
@@ -128,7 +125,6 @@ public final class MireRiaDataObserver implements Observer<Object> {
             default: {
         MireRiaFragment fragment = this.fragment;
         List<JunkGroup> it = (List<JunkGroup>) arg;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (it != null) {
             Object result;

@@ -48,14 +48,12 @@ public final class MireRiaRunnable implements Runnable {
         switch (mode) {
             case 0: {
         MireRiaFragment fragment = this.fragment;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             default: {
         MireRiaFragment fragment = this.fragment;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Integer num = fragment.getJunkViewModel().viewType.getValue();
         // A null view mode counts as grouped; only a value of exactly 0 clears the flat adapter.

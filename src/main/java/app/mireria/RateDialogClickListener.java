@@ -45,7 +45,6 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
         switch (mode) {
             case 0: {
         Activity activity2 = (Activity) this.target;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(activity2, "$activity");
         dialog.dismiss();
         RateUtils.openStore(activity2);
@@ -57,7 +56,6 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
             }
             case 1: {
         Activity activity3 = (Activity) this.target;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(activity3, "$activity");
         dialog.dismiss();
         // The feedback button still counts as rated, exactly like the rate button.

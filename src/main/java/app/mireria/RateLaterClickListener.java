@@ -26,7 +26,6 @@ public final class RateLaterClickListener
     public final void onClick(View v) {
         AlertDialog dialog = this.dialog;
         int notNowCount = this.notNowCount;
-        int i = MireRiaFragment.initialState;
         dialog.dismiss();
         // Storing count + 1 doubles the next rate threshold in MireRiaRunnable; for example, 1
         // becomes 2, so the threshold goes from 100 to 200.

@@ -24,7 +24,6 @@ public final class RemoveAdsClickListener
     public final void onClick(View v) {
         MireRiaFragment fragment = this.fragment;
         LinearLayout adsContainer = this.adsContainer;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adsContainer, "$this_run");
 

@@ -18,7 +18,6 @@ import app.mireria.ItemClickListener;
 import app.mireria.ItemLongClickListener;
 import app.mireria.SortComparator;
 import app.storage.JunkItem;
-import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.policy.PolicyManager;
 
@@ -114,11 +113,9 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             }
             // Persist the running count of blocked notifications
             if (PolicyManager.blockedCount == 0L) {
-                boolean enabled = JunkCleanSettings.isEnabled();
                 PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
             }
             long total = PolicyManager.blockedCount = PolicyManager.blockedCount + 1;
-            boolean enabled = JunkCleanSettings.isEnabled();
             PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             mData.remove(position);
             // The view position adds the header count back to the data position.
@@ -204,11 +201,9 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             if (removedCount > 0) {
                 // Persist the running count of blocked notifications
                 if (PolicyManager.blockedCount == 0L) {
-                    boolean enabled = JunkCleanSettings.isEnabled();
                     PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                 }
                 long total = PolicyManager.blockedCount = PolicyManager.blockedCount + removedCount;
-                boolean enabled = JunkCleanSettings.isEnabled();
                 PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             }
 

@@ -12,7 +12,6 @@ import hub.NotificationHandlers;
 import hub.NotificationHub;
 import app.storage.JunkGroup;
 import app.storage.JunkItem;
-import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.policy.PolicyManager;
 
@@ -85,11 +84,9 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
                 if (blockedCount > 0) {
                     // Persist the running count of blocked notifications
                     if (PolicyManager.blockedCount == 0L) {
-                        boolean enabled = JunkCleanSettings.isEnabled();
                         PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                     }
                     long total = PolicyManager.blockedCount = PolicyManager.blockedCount + blockedCount;
-                    boolean enabled = JunkCleanSettings.isEnabled();
                     PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
                 }
             }
