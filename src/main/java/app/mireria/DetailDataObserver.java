@@ -57,16 +57,16 @@ public final class DetailDataObserver implements Observer<Object> {
             }
             default: {
         MireRiaDetailFragment fragment = this.fragment;
-        List<JunkItem> it = (List<JunkItem>) arg;
+        List<JunkItem> items = (List<JunkItem>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Any exception while updating the views is caught and passed to
         // AppLog.e instead of escaping the observer.
-        if (it != null) {
+        if (items != null) {
             Object result;
             try {
                 // An empty list shows the empty state unless the view is in ERROR, which is left
                 // as it is. A non-empty list always switches to CONTENT.
-                if (it.isEmpty()) {
+                if (items.isEmpty()) {
                     MireRiaBinding mireRiaBinding = fragment.binding;
                     Intrinsics.checkNotNull(mireRiaBinding);
                     if (mireRiaBinding.multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
@@ -79,7 +79,7 @@ public final class DetailDataObserver implements Observer<Object> {
                 }
                 MireRiaAdapter mireRiaAdapter = fragment.adapter;
                 if (mireRiaAdapter != null) {
-                    mireRiaAdapter.replaceData(it);
+                    mireRiaAdapter.replaceData(items);
                 }
                 MireRiaBinding mireRiaBinding3 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding3);
@@ -91,7 +91,7 @@ public final class DetailDataObserver implements Observer<Object> {
                 // junkCount is taken only while it is still 0. An empty first list leaves it at 0,
                 // so the next non-empty list sets it; after that, later lists never change it.
                 if (fragment.junkCount == 0) {
-                    fragment.junkCount += it.size();
+                    fragment.junkCount += items.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {

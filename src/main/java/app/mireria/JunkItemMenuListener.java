@@ -42,7 +42,7 @@ public final class JunkItemMenuListener
     }
 
     @Override
-    public final boolean onMenuItemClick(MenuItem it) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         BaseQuickAdapter adapter = this.adapter;
         int position = this.position;
         View view = this.view;
@@ -50,7 +50,7 @@ public final class JunkItemMenuListener
         Intrinsics.checkNotNullParameter(adapter, "$adapter");
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        int itemId = it.getItemId();
+        int itemId = menuItem.getItemId();
         // The row item is either a JunkItem or a JunkGroup; a group contributes its item's package
         // name. Any other type throws ClassCastException.
         Object item = adapter.getItem(position);
@@ -59,24 +59,24 @@ public final class JunkItemMenuListener
         boolean handled = false;
         if (item != null) {
             JunkItem junkItem = item instanceof JunkItem ? (JunkItem) item : ((JunkGroup) item).item;
-            String str = junkItem.packageName;
+            String packageName = junkItem.packageName;
             if (itemId == R.id.menu_settings) {
-                AppUtilsKt.openNotificationSettings(fragment.requireContext(), str);
+                AppUtilsKt.openNotificationSettings(fragment.requireContext(), packageName);
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_settings_clk", null);
             } else if (itemId == R.id.menu_unblock) {
                 // singletonListOf wraps the single package, so the list-based calls below can be
                 // reused for one entry.
-                List<String> singletonListOf = AppUtilsKt.singletonListOf(str);
+                List<String> packages = AppUtilsKt.singletonListOf(packageName);
                 // The handler is fetched once, with the same id Policy.JUNK_TYPE that is passed to addEntry.
                 NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
-                for (String str2 : singletonListOf) {
-                    JunkListUtil.addEntry(str2, 1, Policy.JUNK_TYPE, handler);
+                for (String pkg : packages) {
+                    JunkListUtil.addEntry(pkg, 1, Policy.JUNK_TYPE, handler);
                 }
-                JunkCleanSettings.addPackages("nc_junk_white", singletonListOf);
-                JunkCleanSettings.removePackages("nc_junk_black", singletonListOf);
+                JunkCleanSettings.addPackages("nc_junk_white", packages);
+                JunkCleanSettings.removePackages("nc_junk_black", packages);
                 // The toast uses the application context, so it does not depend on this view's
                 // window.
-                ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, str), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(view.getContext().getApplicationContext(), view.getContext().getString(R.string.junk_clean_unblocked, packageName), Toast.LENGTH_SHORT);
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "popup_unblock_clk", null);
             }
             handled = true;

@@ -63,22 +63,22 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             case 1: {
         MireRiaFragment fragment = this.fragment;
-        Integer num = (Integer) arg;
+        Integer viewType = (Integer) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         MenuItem menuItem = fragment.viewTypeMenuItem;
         if (menuItem != null) {
             // ic_ignore is used only for a value of exactly 0; null or any other value gives
             // ic_delete. With no menu item yet, the value is dropped.
-            menuItem.setIcon((num != null && num.intValue() == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+            menuItem.setIcon((viewType != null && viewType.intValue() == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
         }
                 break;
             }
             case 2: {
         MireRiaFragment fragment = this.fragment;
-        List<JunkItem> it = (List<JunkItem>) arg;
+        List<JunkItem> items = (List<JunkItem>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Exceptions from the update are caught and handed to AppLog.e.
-        if (it != null) {
+        if (items != null) {
             Object result;
             try {
                 MireRiaBinding mireRiaBinding2 = fragment.binding;
@@ -86,7 +86,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 MultiStateView multiStateView = mireRiaBinding2.multiStateView;
                 // An empty list shows the empty state unless the view is in ERROR, which is kept.
                 // A non-empty list always switches to CONTENT.
-                if (it.isEmpty()) {
+                if (items.isEmpty()) {
                     if (multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
                         fragment.showEmptyView(multiStateView);
                     }
@@ -95,7 +95,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 }
                 MireRiaAdapter mireRiaAdapter = fragment.adapter;
                 if (mireRiaAdapter != null) {
-                    mireRiaAdapter.replaceData(it);
+                    mireRiaAdapter.replaceData(items);
                 }
                 MireRiaBinding mireRiaBinding3 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding3);
@@ -109,7 +109,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 // junkCount counts items here, but only while it is still 0. An empty list
                 // leaves it at 0 for the next list to set.
                 if (fragment.junkCount == 0) {
-                    fragment.junkCount += it.size();
+                    fragment.junkCount += items.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
@@ -124,37 +124,37 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             default: {
         MireRiaFragment fragment = this.fragment;
-        List<JunkGroup> it = (List<JunkGroup>) arg;
+        List<JunkGroup> groups = (List<JunkGroup>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        if (it != null) {
+        if (groups != null) {
             Object result;
             try {
                 MireRiaBinding mireRiaBinding4 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding4);
-                MultiStateView multiStateView2 = mireRiaBinding4.multiStateView;
-                if (it.isEmpty()) {
-                    if (multiStateView2.getViewState() != MultiStateView.ViewState.ERROR) {
-                        fragment.showEmptyView(multiStateView2);
+                MultiStateView multiStateView = mireRiaBinding4.multiStateView;
+                if (groups.isEmpty()) {
+                    if (multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
+                        fragment.showEmptyView(multiStateView);
                     }
                 } else {
-                    multiStateView2.setViewState(MultiStateView.ViewState.CONTENT);
+                    multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 }
                 MireRiaGroupAdapter mireRiaGroupAdapter = fragment.groupAdapter;
                 if (mireRiaGroupAdapter != null) {
-                    mireRiaGroupAdapter.replaceData(it);
+                    mireRiaGroupAdapter.replaceData(groups);
                 }
                 MireRiaBinding mireRiaBinding5 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding5);
                 mireRiaBinding5.recyclerView.setAdapter(fragment.groupAdapter);
-                ButtonShakeHelper buttonShakeHelper2 = fragment.animator;
-                if (buttonShakeHelper2 != null) {
-                    buttonShakeHelper2.resetAnimation();
+                ButtonShakeHelper buttonShakeHelper = fragment.animator;
+                if (buttonShakeHelper != null) {
+                    buttonShakeHelper.resetAnimation();
                 }
                 // In the grouped view junkCount is the sum of group counts; for example, counts
                 // 3 and 5 give 8. Modes 2 and 3 share this field, so the first non-empty list of
                 // either kind fixes it.
                 if (fragment.junkCount == 0) {
-                    for (JunkGroup junkGroup : it) {
+                    for (JunkGroup junkGroup : groups) {
                         fragment.junkCount += junkGroup.count;
                     }
                 }
@@ -162,9 +162,9 @@ public final class MireRiaDataObserver implements Observer<Object> {
             } catch (Throwable e) {
                 result = ResultKt.createFailure(e);
             }
-            Throwable exceptionOrNull2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
-            if (exceptionOrNull2 != null) {
-                AppLog.e(exceptionOrNull2);
+            Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+            if (exceptionOrNull != null) {
+                AppLog.e(exceptionOrNull);
             }
         }
                 break;

@@ -55,10 +55,10 @@ public final class MireRiaRunnable implements Runnable {
             default: {
         MireRiaFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Integer num = fragment.getJunkViewModel().viewType.getValue();
+        Integer viewType = fragment.getJunkViewModel().viewType.getValue();
         // A null view mode counts as grouped; only a value of exactly 0 clears the flat adapter.
         // Each branch logs its own event name.
-        if (num == null || num.intValue() != 0) {
+        if (viewType == null || viewType.intValue() != 0) {
             MireRiaGroupAdapter mireRiaGroupAdapter = fragment.groupAdapter;
             if (mireRiaGroupAdapter != null) {
                 mireRiaGroupAdapter.mData.clear();
@@ -97,22 +97,22 @@ public final class MireRiaRunnable implements Runnable {
                     if (!prefs.getBoolean("nc_rated", false)) {
                         int rateNotNowCount = prefs.getInt("nc_rate_not_now_count", 0);
                         // threshold doubles with every "not now"
-                        int pow = ((int) Math.pow(2.0d, rateNotNowCount)) * 50;
+                        int threshold = ((int) Math.pow(2.0d, rateNotNowCount)) * 50;
                         long blockedCount = prefs.getLong("nc_blocked_count", 0L);
                         // blockedCount is a long, so the int threshold is widened before the
                         // comparison.
-                        if (blockedCount >= pow) {
+                        if (blockedCount >= threshold) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             Object result;
                             // If building or showing the dialog fails, the error goes to AppLog.e
                             // and no dialog is left on screen.
                             try {
-                                String string = fragment.getString(R.string.rate_nc_title, fragment.getString(R.string.app_name));
-                                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.rate_nc_title, getString(R.string.app_name))");
-                                String string2 = activity.getString(R.string.rate_nc_message, Long.valueOf(blockedCount));
-                                Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.rate_nc_message, blockedCount)");
+                                String title = fragment.getString(R.string.rate_nc_title, fragment.getString(R.string.app_name));
+                                Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.rate_nc_title, getString(R.string.app_name))");
+                                String messageHtml = activity.getString(R.string.rate_nc_message, Long.valueOf(blockedCount));
+                                Intrinsics.checkNotNullExpressionValue(messageHtml, "activity.getString(R.string.rate_nc_message, blockedCount)");
                                 View msgView = View.inflate(activity, R.layout.view_rate_dialog, null);
-                                ((TextView) msgView.findViewById(R.id.tv_title)).setText(string);
+                                ((TextView) msgView.findViewById(R.id.tv_title)).setText(title);
                                 builder.setCustomTitle(msgView);
                                 // The dialog cannot be cancelled, so it closes only through rate,
                                 // feedback or "rate later".
@@ -121,24 +121,24 @@ public final class MireRiaRunnable implements Runnable {
                                 // Both render the message text from HTML.
                                 if (RemoteConfig.getInstance().getBoolean("rate_emoj_enable")) {
                                     View emoView = View.inflate(activity, R.layout.view_emoj_dialog, null);
-                                    ((TextView) emoView.findViewById(R.id.tv_message)).setText(HtmlCompat.fromHtml(string2, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                                    ((TextView) emoView.findViewById(R.id.tv_message)).setText(HtmlCompat.fromHtml(messageHtml, HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     builder.setView(emoView);
                                 } else {
-                                    Spanned message = HtmlCompat.fromHtml(string2, HtmlCompat.FROM_HTML_MODE_LEGACY);
+                                    Spanned message = HtmlCompat.fromHtml(messageHtml, HtmlCompat.FROM_HTML_MODE_LEGACY);
                                     builder.setMessage(message);
                                 }
                                 // Both buttons set "nc_rated" in RateDialogClickListener.
                                 builder.setPositiveButton(R.string.rate_nc_btn_rate, new RateDialogClickListener(activity, 0));
                                 builder.setNegativeButton(R.string.rate_nc_btn_feedback, new RateDialogClickListener(activity, 1));
-                                AlertDialog it = builder.show();
-                                result = it;
+                                AlertDialog dialog = builder.show();
+                                result = dialog;
                                 // The negative button exists only after
                                 // show(), so this line must stay after show().
-                                it.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
-                                View findViewById = msgView.findViewById(R.id.tv_rate_later);
+                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
+                                View rateLaterView = msgView.findViewById(R.id.tv_rate_later);
                                 // "Rate later" sits inside the custom title view. It receives the
                                 // count read above, and its handler stores that count + 1.
-                                findViewById.setOnClickListener(new RateLaterClickListener(it, rateNotNowCount));
+                                rateLaterView.setOnClickListener(new RateLaterClickListener(dialog, rateNotNowCount));
                             } catch (Throwable e) {
                                 result = ResultKt.createFailure(e);
                             }

@@ -44,10 +44,10 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
     @Override public final void onClick(DialogInterface dialog, int it) {
         switch (mode) {
             case 0: {
-        Activity activity2 = (Activity) this.target;
-        Intrinsics.checkNotNullParameter(activity2, "$activity");
+        Activity activity = (Activity) this.target;
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         dialog.dismiss();
-        RateUtils.openStore(activity2);
+        RateUtils.openStore(activity);
         // Rating and feedback both set "nc_rated". MireRiaRunnable checks this flag and never
         // shows the rate dialog again once it is set.
         PrefsStore.Holder.INSTANCE.putBoolean("nc_rated", true);
@@ -55,11 +55,11 @@ public final class RateDialogClickListener implements DialogInterface.OnClickLis
                 break;
             }
             case 1: {
-        Activity activity3 = (Activity) this.target;
-        Intrinsics.checkNotNullParameter(activity3, "$activity");
+        Activity activity = (Activity) this.target;
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         dialog.dismiss();
         // The feedback button still counts as rated, exactly like the rate button.
-        FeedbackUtils.send(activity3);
+        FeedbackUtils.send(activity);
         PrefsStore.Holder.INSTANCE.putBoolean("nc_rated", true);
         Analytics.Holder.INSTANCE.tracker.logEvent("app_rater_neg_clk", null, null);
                 break;

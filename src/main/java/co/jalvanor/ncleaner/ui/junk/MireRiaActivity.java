@@ -783,7 +783,7 @@ public class MireRiaActivity extends BaseActivity {
 
     adCardView.setVisibility(View.VISIBLE);
 
-    boolean adShown = false;
+    boolean nativeAdShown = false;
     if (hasAd) {
       NativeAdSlot ad = null;
       NativeAdCache cache = NativeAdManager.getInstance().cache;
@@ -793,7 +793,7 @@ public class MireRiaActivity extends BaseActivity {
       // The ad container is shown only for a slot that is ready. Otherwise it is hidden, so a
       // stale ad area never shows on the card.
       if (ad != null && ad.isReady()) {
-        adShown = true;
+        nativeAdShown = true;
         adViewContainer.setVisibility(View.VISIBLE);
         NativeAdManager.showAd(adContainer, ad, this);
       } else {
@@ -802,7 +802,7 @@ public class MireRiaActivity extends BaseActivity {
       adCardView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
     }
 
-    return adShown;
+    return nativeAdShown;
   }
 
   public final boolean showInterstitialAd() {
@@ -823,10 +823,10 @@ public class MireRiaActivity extends BaseActivity {
       } else {
         show = false;
       }
-      boolean ad2 = bindAdCard(true);
+      boolean nativeAdShown = bindAdCard(true);
       // The loading view appears only when no native ad filled the card. The return value reports
       // only the interstitial, which decides whether the rating dialog may follow.
-      setLoadingVisible(!ad2, true);
+      setLoadingVisible(!nativeAdShown, true);
     }
     setContentVisible(false);
     // 快捷退出: 3秒倒计时后关闭

@@ -191,8 +191,8 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             for (Integer position : selectedPositions) {
                 int pos = position;
                 if (pos < itemSize) {
-                    JunkItem obj2 = mData.get(pos);
-                    toRemove.add(obj2);
+                    JunkItem item = mData.get(pos);
+                    toRemove.add(item);
                 }
             }
 

@@ -189,38 +189,38 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             binding.stepCountText.setText("4");
         } else if (animation == flickerAnim) {
             binding.sparkle1.setVisibility(View.VISIBLE);
-            AnimationSet animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            AnimationSet sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             // Each sparkle loads its own instance so it gets its own random 0–99 ms offset and the
             // six do not twinkle in lockstep.
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle1.startAnimation(animation2);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle1.startAnimation(sparkleAnim);
             binding.sparkle2.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle2.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle2.startAnimation(sparkleAnim);
             binding.sparkle3.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle3.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle3.startAnimation(sparkleAnim);
             binding.sparkle4.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle4.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle4.startAnimation(sparkleAnim);
             binding.sparkle5.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle5.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle5.startAnimation(sparkleAnim);
             binding.sparkle6.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle6.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle6.startAnimation(sparkleAnim);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int cx2 = (binding.revealView.getRight() - binding.revealView.getLeft()) / 2;
-                int cy2 = (binding.revealView.getBottom() - binding.revealView.getTop()) / 2;
-                int finalRadius2 = binding.revealView.getWidth();
+                int cx = (binding.revealView.getRight() - binding.revealView.getLeft()) / 2;
+                int cy = (binding.revealView.getBottom() - binding.revealView.getTop()) / 2;
+                int finalRadius = binding.revealView.getWidth();
 
-                Animator animator = ViewAnimationUtils.createCircularReveal(binding.revealView, cx2, cy2, 0f, finalRadius2);
+                Animator animator = ViewAnimationUtils.createCircularReveal(binding.revealView, cx, cy, 0f, finalRadius);
                 animator.setDuration(1000);
                 animator.setStartDelay(400);
                 animator.setInterpolator(new DecelerateInterpolator());
