@@ -237,7 +237,7 @@ class MireRiaDetailFragment : BaseFragment() {
         val startTime = System.currentTimeMillis()
         // An interstitial is tried only when adEnabled is set, the user is not ad free, the config
         // scene lists "cleaner" and showAds returns true. In that case the navigation step is
-        // delayed 500 ms through DetailCleanRunnable. Every other case calls g() on the nav
+        // delayed 500 ms through DetailCleanRunnable. Every other case calls navigateUp() on the nav
         // controller right away.
         if (adEnabled && !JunkCleanSettings.isAdFree()) {
             val iadConfig = AdConfigs.getIadConfig()
