@@ -36,8 +36,8 @@ public final class AppSettings {
         prefs().putInt("nc_view_type", viewMode);
     }
 
-    /** True when the clean animation (the list's swipe hint) is switched off. */
-    public static boolean isSwipeHintShown() {
+    /** True when the clean animation (the button slides away, the rows shake) is switched off. */
+    public static boolean isCleanAnimationDisabled() {
         return prefs().getBoolean("nc_disable_clean_animation", false);
     }
 

@@ -315,7 +315,7 @@ public class MireRiaActivity extends BaseActivity {
     binding.recyclerView.setLayoutManager(
         new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     // 滑动提示
-    if (!AppSettings.isSwipeHintShown()) {
+    if (!AppSettings.isCleanAnimationDisabled()) {
       // The scroll hint helper exists only until the swipe hint has been shown, so every use
       // checks for null.
       shakeHelper = new ButtonShakeHelper(binding.recyclerView);

@@ -179,7 +179,7 @@ public class MireRiaDetailActivity extends BaseActivity {
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // shakeHelper stays null when the clean animation is disabled, so every use checks for null.
-        if (!AppSettings.isSwipeHintShown()) {
+        if (!AppSettings.isCleanAnimationDisabled()) {
             shakeHelper = new ButtonShakeHelper(binding.recyclerView);
         }
 
