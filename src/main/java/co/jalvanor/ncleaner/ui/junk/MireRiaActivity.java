@@ -195,14 +195,14 @@ public class MireRiaActivity extends BaseActivity {
             // The threshold doubles with each "later" tap: 0 taps need a blocked count of 50, 1
             // tap needs 100 and 3 taps need 400.
             int requirement = (int) Math.pow(2.0, notNowCount) * 50;
-            long junkCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
-            if (junkCount >= requirement) {
+            long blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+            if (blockedCount >= requirement) {
               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
               String title;
               String content;
               try {
                 title = activity.getString(R.string.rate_nc_title, appName);
-                content = activity.getString(R.string.rate_nc_message, junkCount);
+                content = activity.getString(R.string.rate_nc_message, blockedCount);
               } catch (Exception e) {
                 AppLog.e(e, "Failed to format string. ");
                 // A formatting failure ends handling here and no dialog is shown; the list is
@@ -316,7 +316,7 @@ public class MireRiaActivity extends BaseActivity {
         new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     // 滑动提示
     if (!AppSettings.isCleanAnimationDisabled()) {
-      // The scroll hint helper exists only until the swipe hint has been shown, so every use
+      // The shake helper exists only while the clean animation is on, so every use
       // checks for null.
       shakeHelper = new ButtonShakeHelper(binding.recyclerView);
     }
@@ -811,10 +811,10 @@ public class MireRiaActivity extends BaseActivity {
     }
     boolean show;
     if (AppSettings.isAdRemoved()) {
-      boolean ad = bindAdCard(false);
+      boolean nativeAdShown = bindAdCard(false);
       // With ads removed, bindAdCard(false) never reports an ad, so the loading view is always
       // shown here under the summary card.
-      setLoadingVisible(!ad, false);
+      setLoadingVisible(!nativeAdShown, false);
       show = false;
     } else {
       InterstitialAdViewModel ad = new ViewModelProvider(this).get(InterstitialAdViewModel.class);

@@ -199,9 +199,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Handles only this child view id. It returns false for other views so the event is not
         // consumed.
         if (view.getId() == R.id.noti_icon) {
-            JunkItem sbn = (JunkItem) quickAdapter.getItem(position);
-            if (sbn != null) {
-                AppUtilsKt.openNotificationSettings(view.getContext(), sbn.packageName);
+            JunkItem item = (JunkItem) quickAdapter.getItem(position);
+            if (item != null) {
+                AppUtilsKt.openNotificationSettings(view.getContext(), item.packageName);
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "icon_long_clk", null);
                 return true;
             }
@@ -223,9 +223,9 @@ public class MireRiaDetailActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        sbn -> {
+                        item -> {
                             if (!AppSettings.isKeepItemOnOpen()) {
-                                adapter.remove(adapter.getData().indexOf(sbn));
+                                adapter.remove(adapter.getData().indexOf(item));
                             }
                         },
                         RxErrorHandler.INSTANCE
@@ -246,7 +246,7 @@ public class MireRiaDetailActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadJunkItems() {
-        // Loads this package's items from store 65534.
+        // Loads this package's items from store Policy.JUNK_TYPE.
         disposables.add(Observable.just(BlockHistoryCache.InstanceHolder.instance)
                 .flatMap(kv -> Observable.fromArray(kv.queryEntries(Policy.JUNK_TYPE, pkg)))
                 .filter(MultiFunction.ROW_ID_READER::test)
@@ -286,10 +286,10 @@ public class MireRiaDetailActivity extends BaseActivity {
             shakeHelper.resetAnimation();
         }
         NativeAdSlot nativeAd = null;
-        NativeAdCache adMob = NativeAdManager.getInstance().cache;
-        if (adMob != null) {
+        NativeAdCache cache = NativeAdManager.getInstance().cache;
+        if (cache != null) {
             // This is the same "nc_native_clean" key that bindAdView shows.
-            nativeAd = adMob.get("nc_native_clean");
+            nativeAd = cache.get("nc_native_clean");
         }
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -311,10 +311,10 @@ public class MireRiaDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onJunkReloadEvent(JunkReloadEvent jse) {
+    public void onJunkReloadEvent(JunkReloadEvent event) {
         // After a clean, the list is hidden and the result shown. Otherwise the items are
         // reloaded.
-        if (jse.cleaned) {
+        if (event.cleaned) {
             setListVisible(false);
             showAds();
         } else {
@@ -377,10 +377,10 @@ public class MireRiaDetailActivity extends BaseActivity {
             adsShown = bindAdView(false);
             setEmptyVisible(!adsShown, false);
         } else {
-            InterstitialAdViewModel adItem = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
+            InterstitialAdViewModel interstitialViewModel = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
             // The interstitial is shown only when loaded and ready. The native result view is
             // bound either way.
-            adItem.showAds("nc_interstitial_clean_v2");
+            interstitialViewModel.showAds("nc_interstitial_clean_v2");
             adsShown = bindAdView(true);
             // fadeAd true keeps adView visible even when the empty view is not shown.
             setEmptyVisible(!adsShown, true);
@@ -413,11 +413,11 @@ public class MireRiaDetailActivity extends BaseActivity {
 
         boolean shown = false;
         if (nativeAd) {
-            NativeAdCache loader = NativeAdManager.getInstance().cache;
-            NativeAdSlot adItem = loader == null ? null : loader.get("nc_native_clean");
-            if (adItem != null && adItem.isReady()) {
+            NativeAdCache cache = NativeAdManager.getInstance().cache;
+            NativeAdSlot slot = cache == null ? null : cache.get("nc_native_clean");
+            if (slot != null && slot.isReady()) {
                 adLayout.setVisibility(View.VISIBLE);
-                NativeAdManager.showAd(adContainer, adItem, this);
+                NativeAdManager.showAd(adContainer, slot, this);
                 shown = true;
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -477,10 +477,10 @@ public class MireRiaDetailActivity extends BaseActivity {
     /**
      * Returns its argument unchanged so it can be used as a step in a chain.
      */
-    public static JunkItem trackItemClick(JunkItem sbn) {
-        JunkItemLauncher.open(sbn.contentIntent, sbn.packageName);
+    public static JunkItem trackItemClick(JunkItem item) {
+        JunkItemLauncher.open(item.contentIntent, item.packageName);
         Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_clk", null);
-        return sbn;
+        return item;
     }
 
     public class ClickProxy {
