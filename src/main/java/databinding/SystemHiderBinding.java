@@ -15,27 +15,27 @@ import layouts.ToolbarBinding;
 
 /**
  * View binding of the system hider layouts (fragment_system_hider, bound by SystemHiderFragment;
- * activity_system_hider of SystemHiderActivity): header is the empty view (id empty).
+ * activity_system_hider of SystemHiderActivity).
  */
 public final class SystemHiderBinding {
     public final RelativeLayout rootView;
-    public final RelativeLayout header;
-    public final ImageView headerIcon;
-    public final TextView headerText;
-    public final CardView card;
+    public final RelativeLayout emptyView;
+    public final ImageView emptyIcon;
+    public final TextView emptyText;
+    public final CardView headsUpTip;
     public final ToolbarBinding toolbarInclude;
     public final RecyclerView recycler;
     public final ProgressBar progress;
     public final TextView text2;
 
-    public SystemHiderBinding(RelativeLayout rootView, RelativeLayout header, ImageView headerIcon,
-                              TextView headerText, CardView card, ToolbarBinding toolbarInclude,
+    public SystemHiderBinding(RelativeLayout rootView, RelativeLayout emptyView, ImageView emptyIcon,
+                              TextView emptyText, CardView headsUpTip, ToolbarBinding toolbarInclude,
                               RecyclerView recycler, ProgressBar progress, TextView text2) {
         this.rootView = rootView;
-        this.header = header;
-        this.headerIcon = headerIcon;
-        this.headerText = headerText;
-        this.card = card;
+        this.emptyView = emptyView;
+        this.emptyIcon = emptyIcon;
+        this.emptyText = emptyText;
+        this.headsUpTip = headsUpTip;
         this.toolbarInclude = toolbarInclude;
         this.recycler = recycler;
         this.progress = progress;

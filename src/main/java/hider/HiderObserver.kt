@@ -28,7 +28,7 @@ class HiderObserver private constructor(
                 val list = o as List<JunkItem>?
                 if (list != null) {
                     (fragment.binding!!.recycler.adapter as SystemHiderAdapter).setNewData(list)
-                    fragment.binding!!.header.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                    fragment.binding!!.emptyView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 }
             }
             1 -> {

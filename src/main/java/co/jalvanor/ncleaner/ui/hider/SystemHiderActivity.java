@@ -123,14 +123,14 @@ public class SystemHiderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         items -> {
-                            binding.header.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                            binding.emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                             binding.progress.setVisibility(View.GONE);
                             adapter.setNewData(items);
                         },
                         err -> {
                             AppLog.tag(SystemHiderActivity.class.getSimpleName()).e(err, "");
                             binding.progress.setVisibility(View.GONE);
-                            binding.header.setVisibility(View.VISIBLE);
+                            binding.emptyView.setVisibility(View.VISIBLE);
                         }));
     }
 
