@@ -61,14 +61,14 @@ import a9.n_2;
  * and reset. Each Rx chain is added to disposables.
  */
 public class MireRiaSettingsActivity extends BaseActivity {
-    private static final int DEFAULT_FLAG = 0;
+    private static final int INITIAL_CAPACITY = 0;
     public ActivityJunkCleanSettingsBinding settingsBinding;
     public ViewNcSettingsHeaderBinding headerBinding;
     public NcSettingAdapter adapter;// Adapter of packages list (source of data entity for list view)
     /**
      * Starts empty with capacity 0.
      */
-    public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
+    public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(INITIAL_CAPACITY);// Data entities for list view
     public SwitchCompat featureSwitch;// switch shown as the action view of a menu item
     public boolean showSystemApps;// flag of whether to list system apps
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.mireria.Policy
 import app.policy.PolicyManager
 import app.storage.BlockHistoryCache
 import co.jalvanor.ncleaner.core.service.MireRiaService
@@ -36,7 +37,7 @@ object JunkScreens {
         BlockHistoryCache.InstanceHolder.instance.cacheByUid.clear()
         BlockHistoryDb.InstanceHolder.instance = BlockHistoryDb(app)
         PolicyManager.blockedCount = 0L
-        NotificationHandlers.handlers.get(65534).clear()
+        NotificationHandlers.handlers.get(Policy.JUNK_TYPE).clear()
         val monitor = Robolectric.buildService(NotificationMonitor::class.java).create().get()
         for (i in 1..3) monitor.onNotificationPosted(sbn(ALPHA, i))
         for (i in 1..2) monitor.onNotificationPosted(sbn(BETA, i))
@@ -49,7 +50,7 @@ object JunkScreens {
         return StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, n, Process.myUserHandle(), null, 1000L * id)
     }
 
-    fun stored(pkg: String?) = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, pkg).size
+    fun stored(pkg: String?) = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, pkg).size
 
     fun idle(seconds: Long = 0) {
         if (seconds > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

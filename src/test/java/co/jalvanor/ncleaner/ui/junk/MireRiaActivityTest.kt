@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.mireria.Policy
 import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
@@ -146,7 +147,7 @@ class MireRiaActivityTest {
         val groups = MireRiaGroupAdapter()
         assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(groups) { groups.replaceData(activity.groupAdapter.data) })
         val items = MireRiaAdapter()
-        val junk = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, BETA).toList()
+        val junk = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, BETA).toList()
         assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(items) { items.replaceData(junk) })
     }
 

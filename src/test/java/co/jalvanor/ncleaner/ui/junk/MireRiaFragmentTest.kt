@@ -4,6 +4,7 @@ import android.text.format.Formatter
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.mireria.MireRiaSwipeCallback
+import app.mireria.Policy
 import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
@@ -76,7 +77,7 @@ class MireRiaFragmentTest {
         if (fragment.nativeAdViewModel.nativeAdData.value == null) fragment.nativeAdViewModel.loadAds(fragment.requireActivity())
         idle()
         val headline = fragment.nativeAdViewModel.nativeAdData.value!!.headline
-        val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, null).sumOf { it.size })
+        val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, null).sumOf { it.size })
         fragment.binding!!.btnClean.performClick()
         JunkScreens.runCleanService()
         idle(6)
@@ -139,7 +140,7 @@ class MireRiaFragmentTest {
         assertEquals(ALPHA, prefs.getString("nc_junk_white", ""))
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.content)
         assertEquals("$ALPHA unblocked", toast.text.toString())
-        assertEquals(1, NotificationHandlers.handlers.get(65534).find(ALPHA).action)
+        assertEquals(1, NotificationHandlers.handlers.get(Policy.JUNK_TYPE).find(ALPHA).action)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.mireria.Policy
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.main.NCleanerApplication
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.app
@@ -39,7 +40,7 @@ import androidx.appcompat.app.AlertDialog
 @RunWith(RobolectricTestRunner::class)
 class MireRiaSettingsActivityTest {
     private val prefs = PrefsStore.Holder.INSTANCE
-    private val handler get() = NotificationHandlers.handlers.get(65534)
+    private val handler get() = NotificationHandlers.handlers.get(Policy.JUNK_TYPE)
 
     private fun install(pkg: String, label: String, system: Boolean = false) {
         val info = PackageInfo()
