@@ -46,7 +46,6 @@ public final class DetailDataObserver implements Observer<Object> {
         // A null ad is ignored. The ad is loaded into resultView only while the screen is in the
         // ERROR state; in other states nothing happens.
         if (nativeAd != null) {
-            Intrinsics.stringPlus("AdmobNative - Ad is ready, check and display ad: ", nativeAd);
             MireRiaBinding mireRiaBinding = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding);
             if (mireRiaBinding.multiStateView.getViewState() == MultiStateView.ViewState.ERROR) {

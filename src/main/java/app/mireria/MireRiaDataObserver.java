@@ -52,7 +52,6 @@ public final class MireRiaDataObserver implements Observer<Object> {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null ad is ignored. The ad is shown only while the view is in ERROR.
         if (nativeAd != null) {
-            Intrinsics.stringPlus("AdmobNative - Ad is ready, check and display ad: ", nativeAd);
             MireRiaBinding mireRiaBinding = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding);
             if (mireRiaBinding.multiStateView.getViewState() == MultiStateView.ViewState.ERROR) {
