@@ -64,7 +64,7 @@ public final class DbTask implements Function {
             case 0:
                 MireRiaSettingsActivity activity = (MireRiaSettingsActivity) first;
                 PackageManager packageManager = (PackageManager) second;
-                List apps = (List) third;
+                List rules = (List) third;
                 PackageInfo packageInfo = (PackageInfo) input;
                 Objects.requireNonNull(activity);
                 String appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
@@ -72,8 +72,8 @@ public final class DbTask implements Function {
                 boolean matches = false;
                 // Linear scan per package, so building all items costs packages × records
                 // comparisons.
-                for (Object app : apps) {
-                    if (TextUtils.equals(((FilterRule) app).value, packageName)) {
+                for (Object rule : rules) {
+                    if (TextUtils.equals(((FilterRule) rule).value, packageName)) {
                         matches = true;
                         break;
                     }
@@ -413,11 +413,11 @@ public final class DbTask implements Function {
     }
 
 */
-    public DbTask(MireRiaSettingsActivity activity, PackageManager packageManager, List apps) {
+    public DbTask(MireRiaSettingsActivity activity, PackageManager packageManager, List rules) {
         this.kind = 0;
         this.first = activity;
         this.second= packageManager;
-        this.third = apps;
+        this.third = rules;
     }
 /* First-commit lines kept out of the build (see README):
 

@@ -10,7 +10,7 @@ import java.util.Comparator;
 
 /**
  * mode 0: junk groups, descending by their item's time
- * otherwise: setting items, empty names first, then pinned ones, then by collator
+ * otherwise: setting items, empty names first, then enabled ones, then by collator
  */
 public final class GroupOrEntryComparator implements Comparator {
     public GroupOrEntryComparator(int mode) {
@@ -30,7 +30,7 @@ public final class GroupOrEntryComparator implements Comparator {
         NcSettingAdapter.AppEntry left = (NcSettingAdapter.AppEntry) arg0;
         NcSettingAdapter.AppEntry right = (NcSettingAdapter.AppEntry) arg1;
         Collator collator = NcSettingAdapter.collator;
-        // Items with empty names sort first and count as equal to each other, whether pinned or
+        // Items with empty names sort first and count as equal to each other, whether enabled or
         // not.
         boolean leftEmpty = TextUtils.isEmpty(left.label);
         boolean rightEmpty = TextUtils.isEmpty(right.label);
@@ -43,16 +43,16 @@ public final class GroupOrEntryComparator implements Comparator {
         if (rightEmpty) {
             return 1;
         }
-        // Among named items, pinned ones come before unpinned ones.
-        boolean pinnedLeft = left.enabled;
-        boolean pinnedRight = right.enabled;
-        if (pinnedLeft && !pinnedRight) {
+        // Among named items, enabled ones come before disabled ones.
+        boolean leftEnabled = left.enabled;
+        boolean rightEnabled = right.enabled;
+        if (leftEnabled && !rightEnabled) {
             return -1;
         }
-        if (pinnedRight && !pinnedLeft) {
+        if (rightEnabled && !leftEnabled) {
             return 1;
         }
-        // Ties within the same pinned state fall back to the shared NcSettingAdapter.collator.
+        // Ties within the same enabled state fall back to the shared NcSettingAdapter.collator.
         return NcSettingAdapter.collator.compare(left.label, right.label);
             }
         }

@@ -212,7 +212,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.progressBar.setVisibility(View.VISIBLE);
 
         // Read here on the calling thread, then handed to DbTask for building each item.
-        List notificationDataList = NotificationHandlers.handlers.get(Policy.JUNK_TYPE).getEntries();
+        List junkRules = NotificationHandlers.handlers.get(Policy.JUNK_TYPE).getEntries();
 
         String packageName = getPackageName();
         PackageManager packageManager = NCleanerApplication.instance.getPackageManager();
@@ -239,7 +239,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         Observable flattened = source.flatMap(mapper);
         PackageFilter packageFilter = new PackageFilter(packageName, 1);
         Observable filtered = flattened.filter(packageFilter);
-        DbTask dbTask = new DbTask(this, packageManager, notificationDataList);
+        DbTask dbTask = new DbTask(this, packageManager, junkRules);
         Observable mapped = filtered.map(dbTask);
         Comparator comparator = NcSettingAdapter.nameComparator;
         // Throws NullPointerException with this message if the adapter comparator is missing.

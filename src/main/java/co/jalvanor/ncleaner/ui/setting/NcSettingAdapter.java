@@ -79,7 +79,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         AppEntry entry = (AppEntry)compoundButton.getTag();
         String confirmMessage = null;
         // setChecked during binding also fires this listener. Only touch-driven changes, where
@@ -87,12 +87,12 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
         if (compoundButton.isPressed() && entry != null) {
             // Enabling removes the package's rule and moves it from the white list to the black
             // list. Disabling does the reverse.
-            if (b) {
+            if (isChecked) {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
                     FilterRule junkRule = new FilterRule(pkg, 1, Policy.JUNK_TYPE);
-                    nh.removeRule(junkRule);
+                    handler.removeRule(junkRule);
                 }
 
                 JunkCleanSettings.removePackages("nc_junk_white", packages);
@@ -101,9 +101,9 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
                 confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_enabled, entry.label);
             } else {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
-                    JunkListUtil.addEntry(pkg, 1, Policy.JUNK_TYPE, nh);
+                    JunkListUtil.addEntry(pkg, 1, Policy.JUNK_TYPE, handler);
                 }
 
                 JunkCleanSettings.addPackages("nc_junk_white", packages);
@@ -113,7 +113,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
             }
 
             // Stored on the entry so a rebind of this row shows the new state.
-            entry.enabled = b;
+            entry.enabled = isChecked;
             ToastUtils.showToast(compoundButton.getContext().getApplicationContext(), confirmMessage, Toast.LENGTH_SHORT);
         }
     }
