@@ -1,7 +1,6 @@
 package app.mireria
 
 import android.os.CountDownTimer
-import androidx.appcompat.widget.Toolbar
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment
 import java.util.Locale
@@ -11,7 +10,7 @@ import java.util.Locale
  */
 class ExitCountdownTimer(val fragment: MireRiaFragment) : CountDownTimer(4000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        (fragment.binding?.toolbarLayout?.toolbar as Toolbar?)?.title =
+        fragment.binding?.toolbarLayout?.toolbar?.title =
             String.format(Locale.US, "%s (%d)", fragment.getString(R.string.quit), millisUntilFinished / 1000)
     }
 

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
@@ -163,7 +162,7 @@ class MireRiaDetailFragment : BaseFragment() {
         val binding = binding!!
 
         // Init toolbar actions
-        val toolbar = binding.toolbarLayout.toolbar as Toolbar
+        val toolbar = binding.toolbarLayout.toolbar
         // packageName is null if the "key_package" argument is missing. The null is then passed to
         // both the title lookup and loadData.
         this.packageName = arguments?.getString("key_package")

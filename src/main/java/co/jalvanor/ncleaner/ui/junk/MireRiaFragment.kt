@@ -15,7 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
@@ -112,7 +111,7 @@ class MireRiaFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val toolbarTitle = R.string.junk_clean_toolbar_title
-        (binding!!.toolbarLayout.toolbar as Toolbar).apply {
+        binding!!.toolbarLayout.toolbar.apply {
             setTitle(toolbarTitle)
             setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(

@@ -311,7 +311,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         super.onCreate(savedInstanceState);
 
         // Inflated with no parent; the root is then set as the content view.
-        binding = (ActivityJunkCleanGuideBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_guide, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_guide, null, false);
         setContentView(binding.getRoot());
         binding.actionButton.setOnClickListener(this);
 
@@ -375,7 +375,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             binding.actionButton.setText(R.string.nc_guide_btn_next);
         }
 
-        TextView textView = (TextView) findViewById(R.id.nc_guide_privacy);
+        TextView textView = findViewById(R.id.nc_guide_privacy);
         textView.setText(Html.fromHtml(getString(R.string.nc_guide_privacy)));
         // Without LinkMovementMethod the links in the HTML text would show but not respond to
         // taps.

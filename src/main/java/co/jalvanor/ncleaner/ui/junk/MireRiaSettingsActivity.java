@@ -84,7 +84,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_settings, null, false);
+        settingsBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_settings, null, false);
         setContentView(settingsBinding.getRoot());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -102,7 +102,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.recyclerView.setAdapter(adapter);
 
         // Added as an adapter header so the tip scrolls with the list.
-        headerBinding = (ViewNcSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.view_nc_settings_header, null, false);
+        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.view_nc_settings_header, null, false);
         adapter.addHeaderView(headerBinding.getRoot());
         headerBinding.tipButton.setOnClickListener(new HeaderClickListener(this));
 
@@ -134,7 +134,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.searchView.setMenuItem(item);
 
         item = menu.findItem(R.id.action_feature_switch);
-        featureSwitch = (SwitchCompat) item.getActionView().findViewById(R.id.action_switch);
+        featureSwitch = item.getActionView().findViewById(R.id.action_switch);
         featureSwitch.setChecked(JunkCleanSettings.isEnabled());
         featureSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
         return super.onCreateOptionsMenu(menu);
