@@ -30,7 +30,7 @@ import app.mireria.DetailDataObserver
 import app.mireria.DetailRemoveAdsListener
 import app.mireria.MireRiaViewModel
 import app.mireria.JunkDetailListener
-import app.mireria.DetailSwipeCallback
+import app.mireria.JunkSwipeCallback
 import app.nativeads.NativeAdLoader
 import app.policy.PolicyManager
 import app.util.AppIcons
@@ -199,7 +199,7 @@ class MireRiaDetailFragment : BaseFragment() {
         }
 
         // Make items swipe-able
-        val callback = DetailSwipeCallback(this)
+        val callback = JunkSwipeCallback(this)
         val itemHelper = ItemTouchHelper(callback)
         itemHelper.attachToRecyclerView(binding.recyclerView)
 

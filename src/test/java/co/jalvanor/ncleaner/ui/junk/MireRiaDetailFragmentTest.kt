@@ -1,7 +1,7 @@
 package co.jalvanor.ncleaner.ui.junk
 
 import androidx.recyclerview.widget.ItemTouchHelper
-import app.mireria.DetailSwipeCallback
+import app.mireria.JunkSwipeCallback
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
 import co.jalvanor.ncleaner.ui.junk.JunkScreens.ALPHA
@@ -39,7 +39,7 @@ class MireRiaDetailFragmentTest {
         waitForRows(rows, 3, detail.cleanViewModel.loading)
         assertEquals(listOf(ALPHA, ALPHA, ALPHA), detail.adapter!!.data.map { (it as JunkItem).packageName })
 
-        DetailSwipeCallback(detail).onSwiped(rows.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.START)
+        JunkSwipeCallback(detail).onSwiped(rows.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.START)
         waitForRows(rows, 2)
         rows.getChildAt(0).performLongClick()
         val mode = detail.adapter!!.actionMode!!

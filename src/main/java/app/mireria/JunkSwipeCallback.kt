@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import co.jalvanor.ncleaner.ui.junk.MireRiaDetailFragment
 
-class DetailSwipeCallback(
+class JunkSwipeCallback(
     private val fragment: MireRiaDetailFragment
 ) : ItemTouchHelper.Callback() {
     override fun getMovementFlags(
