@@ -42,33 +42,30 @@ public final class DetailDataObserver implements Observer<Object> {
             case 0: {
         MireRiaDetailFragment fragment = this.fragment;
         NativeAd nativeAd = (NativeAd) arg;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null ad is ignored. The ad is loaded into resultView only while the screen is in the
         // ERROR state; in other states nothing happens.
         if (nativeAd != null) {
-            Intrinsics.stringPlus("AdmobNative - Ad is ready, check and display ad: ", nativeAd);
             MireRiaBinding mireRiaBinding = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding);
             if (mireRiaBinding.multiStateView.getViewState() == MultiStateView.ViewState.ERROR) {
-                fragment.loadNativeAd(fragment.resultView);
+                fragment.showNativeAd(fragment.resultView);
             }
         }
                 break;
             }
             default: {
         MireRiaDetailFragment fragment = this.fragment;
-        List<JunkItem> it = (List<JunkItem>) arg;
-        int i = MireRiaDetailFragment.defaultValue;
+        List<JunkItem> items = (List<JunkItem>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Any exception while updating the views is caught and passed to
         // AppLog.e instead of escaping the observer.
-        if (it != null) {
+        if (items != null) {
             Object result;
             try {
                 // An empty list shows the empty state unless the view is in ERROR, which is left
                 // as it is. A non-empty list always switches to CONTENT.
-                if (it.isEmpty()) {
+                if (items.isEmpty()) {
                     MireRiaBinding mireRiaBinding = fragment.binding;
                     Intrinsics.checkNotNull(mireRiaBinding);
                     if (mireRiaBinding.multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
@@ -81,7 +78,7 @@ public final class DetailDataObserver implements Observer<Object> {
                 }
                 MireRiaAdapter mireRiaAdapter = fragment.adapter;
                 if (mireRiaAdapter != null) {
-                    mireRiaAdapter.replaceData(it);
+                    mireRiaAdapter.replaceData(items);
                 }
                 MireRiaBinding mireRiaBinding3 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding3);
@@ -90,10 +87,10 @@ public final class DetailDataObserver implements Observer<Object> {
                 if (buttonShakeHelper != null) {
                     buttonShakeHelper.resetAnimation();
                 }
-                // junkSize is taken only while it is still 0. An empty first list leaves it at 0,
+                // junkCount is taken only while it is still 0. An empty first list leaves it at 0,
                 // so the next non-empty list sets it; after that, later lists never change it.
-                if (fragment.junkSize == 0) {
-                    fragment.junkSize += it.size();
+                if (fragment.junkCount == 0) {
+                    fragment.junkCount += items.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {

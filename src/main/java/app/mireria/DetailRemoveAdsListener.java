@@ -24,7 +24,6 @@ public final class DetailRemoveAdsListener
     public final void onClick(View v) {
         MireRiaDetailFragment fragment = this.fragment;
         LinearLayout adsContainer = this.adsContainer;
-        int i = MireRiaDetailFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adsContainer, "$this_run");
 
@@ -40,7 +39,7 @@ public final class DetailRemoveAdsListener
         adsContainer.setVisibility(View.GONE);
         // The ad container is hidden whichever screen was opened, so it stays gone even if the
         // user backs out without paying.
-        fragment.showCleanResultCount(true);
+        fragment.updateBlockedCount(true);
 
         // report remove-ads clicked
         Analytics analytics = Analytics.Holder.INSTANCE;

@@ -49,11 +49,9 @@ public final class MireRiaDataObserver implements Observer<Object> {
             case 0: {
         MireRiaFragment fragment = this.fragment;
         NativeAd nativeAd = (NativeAd) arg;
-        int i = MireRiaFragment.initialState;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null ad is ignored. The ad is shown only while the view is in ERROR.
         if (nativeAd != null) {
-            Intrinsics.stringPlus("AdmobNative - Ad is ready, check and display ad: ", nativeAd);
             MireRiaBinding mireRiaBinding = fragment.binding;
             Intrinsics.checkNotNull(mireRiaBinding);
             if (mireRiaBinding.multiStateView.getViewState() == MultiStateView.ViewState.ERROR) {
@@ -64,24 +62,22 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             case 1: {
         MireRiaFragment fragment = this.fragment;
-        Integer num = (Integer) arg;
-        int i = MireRiaFragment.initialState;
+        Integer viewType = (Integer) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        MenuItem menuItem = fragment.deleteMenuItem;
+        MenuItem menuItem = fragment.viewTypeMenuItem;
         if (menuItem != null) {
             // ic_ignore is used only for a value of exactly 0; null or any other value gives
             // ic_delete. With no menu item yet, the value is dropped.
-            menuItem.setIcon((num != null && num.intValue() == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+            menuItem.setIcon((viewType != null && viewType.intValue() == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
         }
                 break;
             }
             case 2: {
         MireRiaFragment fragment = this.fragment;
-        List<JunkItem> it = (List<JunkItem>) arg;
-        int i = MireRiaFragment.initialState;
+        List<JunkItem> items = (List<JunkItem>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null list is ignored. Exceptions from the update are caught and handed to AppLog.e.
-        if (it != null) {
+        if (items != null) {
             Object result;
             try {
                 MireRiaBinding mireRiaBinding2 = fragment.binding;
@@ -89,7 +85,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 MultiStateView multiStateView = mireRiaBinding2.multiStateView;
                 // An empty list shows the empty state unless the view is in ERROR, which is kept.
                 // A non-empty list always switches to CONTENT.
-                if (it.isEmpty()) {
+                if (items.isEmpty()) {
                     if (multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
                         fragment.showEmptyView(multiStateView);
                     }
@@ -98,7 +94,7 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 }
                 MireRiaAdapter mireRiaAdapter = fragment.adapter;
                 if (mireRiaAdapter != null) {
-                    mireRiaAdapter.replaceData(it);
+                    mireRiaAdapter.replaceData(items);
                 }
                 MireRiaBinding mireRiaBinding3 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding3);
@@ -109,10 +105,10 @@ public final class MireRiaDataObserver implements Observer<Object> {
                 if (buttonShakeHelper != null) {
                     buttonShakeHelper.resetAnimation();
                 }
-                // cleanedSize counts items here, but only while it is still 0. An empty list
+                // junkCount counts items here, but only while it is still 0. An empty list
                 // leaves it at 0 for the next list to set.
-                if (fragment.cleanedSize == 0) {
-                    fragment.cleanedSize += it.size();
+                if (fragment.junkCount == 0) {
+                    fragment.junkCount += items.size();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
@@ -127,48 +123,47 @@ public final class MireRiaDataObserver implements Observer<Object> {
             }
             default: {
         MireRiaFragment fragment = this.fragment;
-        List<JunkGroup> it = (List<JunkGroup>) arg;
-        int i = MireRiaFragment.initialState;
+        List<JunkGroup> groups = (List<JunkGroup>) arg;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        if (it != null) {
+        if (groups != null) {
             Object result;
             try {
                 MireRiaBinding mireRiaBinding4 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding4);
-                MultiStateView multiStateView2 = mireRiaBinding4.multiStateView;
-                if (it.isEmpty()) {
-                    if (multiStateView2.getViewState() != MultiStateView.ViewState.ERROR) {
-                        fragment.showEmptyView(multiStateView2);
+                MultiStateView multiStateView = mireRiaBinding4.multiStateView;
+                if (groups.isEmpty()) {
+                    if (multiStateView.getViewState() != MultiStateView.ViewState.ERROR) {
+                        fragment.showEmptyView(multiStateView);
                     }
                 } else {
-                    multiStateView2.setViewState(MultiStateView.ViewState.CONTENT);
+                    multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 }
                 MireRiaGroupAdapter mireRiaGroupAdapter = fragment.groupAdapter;
                 if (mireRiaGroupAdapter != null) {
-                    mireRiaGroupAdapter.replaceData(it);
+                    mireRiaGroupAdapter.replaceData(groups);
                 }
                 MireRiaBinding mireRiaBinding5 = fragment.binding;
                 Intrinsics.checkNotNull(mireRiaBinding5);
                 mireRiaBinding5.recyclerView.setAdapter(fragment.groupAdapter);
-                ButtonShakeHelper buttonShakeHelper2 = fragment.animator;
-                if (buttonShakeHelper2 != null) {
-                    buttonShakeHelper2.resetAnimation();
+                ButtonShakeHelper buttonShakeHelper = fragment.animator;
+                if (buttonShakeHelper != null) {
+                    buttonShakeHelper.resetAnimation();
                 }
-                // In the grouped view cleanedSize is the sum of group counts; for example, counts
+                // In the grouped view junkCount is the sum of group counts; for example, counts
                 // 3 and 5 give 8. Modes 2 and 3 share this field, so the first non-empty list of
                 // either kind fixes it.
-                if (fragment.cleanedSize == 0) {
-                    for (JunkGroup junkGroup : it) {
-                        fragment.cleanedSize += junkGroup.count;
+                if (fragment.junkCount == 0) {
+                    for (JunkGroup junkGroup : groups) {
+                        fragment.junkCount += junkGroup.count;
                     }
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultKt.createFailure(e);
             }
-            Throwable exceptionOrNull2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
-            if (exceptionOrNull2 != null) {
-                AppLog.e(exceptionOrNull2);
+            Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+            if (exceptionOrNull != null) {
+                AppLog.e(exceptionOrNull);
             }
         }
                 break;

@@ -1,5 +1,7 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import android.graphics.Color;
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -112,9 +114,9 @@ public class MireRiaActivity extends BaseActivity {
 
   public ActivityJunkCleanBinding binding; // view binding
 
-  public ButtonShakeHelper scrollHelper;
+  public ButtonShakeHelper shakeHelper;
 
-  public MenuItem sortMenuItem;
+  public MenuItem viewTypeMenuItem;
 
   public ActionMode actionMode; // 多选操作
 
@@ -126,7 +128,7 @@ public class MireRiaActivity extends BaseActivity {
 
   public MireRiaGroupAdapter groupAdapter;
 
-  public long totalSize;
+  public long junkCount;
 
   public int viewMode;
 
@@ -134,7 +136,7 @@ public class MireRiaActivity extends BaseActivity {
   public TextView summaryText;
   public TextView sizeText;
   public ViewGroup adContainer;
-  public ViewGroup adContainer2;
+  public ViewGroup adViewContainer;
 
   public View loadingView; // loading layout
   public TextView loadingText;
@@ -175,8 +177,8 @@ public class MireRiaActivity extends BaseActivity {
           MireRiaService.startClean(activity, null);
           Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "clean_group_all", null);
         }
-        if (activity.scrollHelper != null) {
-          activity.scrollHelper.resetAnimation();
+        if (activity.shakeHelper != null) {
+          activity.shakeHelper.resetAnimation();
         }
         // 清理快捷按钮启用
         activity.binding.cleanButton.setClickable(true);
@@ -193,14 +195,14 @@ public class MireRiaActivity extends BaseActivity {
             // The threshold doubles with each "later" tap: 0 taps need a blocked count of 50, 1
             // tap needs 100 and 3 taps need 400.
             int requirement = (int) Math.pow(2.0, notNowCount) * 50;
-            long junkCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
-            if (junkCount >= requirement) {
+            long blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
+            if (blockedCount >= requirement) {
               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
               String title;
               String content;
               try {
                 title = activity.getString(R.string.rate_nc_title, appName);
-                content = activity.getString(R.string.rate_nc_message, junkCount);
+                content = activity.getString(R.string.rate_nc_message, blockedCount);
               } catch (Exception e) {
                 AppLog.e(e, "Failed to format string. ");
                 // A formatting failure ends handling here and no dialog is shown; the list is
@@ -233,7 +235,7 @@ public class MireRiaActivity extends BaseActivity {
               AlertDialog dialog = dialogBuilder.show();
               // Colors the negative button; this must run after the dialog is created, because the
               // button exists only then.
-              dialog.getButton(-2).setTextColor(-12303292);
+              dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
               // The "later" control sits in the custom title view, not among the dialog buttons,
               // and it gets the count read above so the next threshold is computed from it.
               titleView.findViewById(R.id.tv_rate_later)
@@ -283,7 +285,7 @@ public class MireRiaActivity extends BaseActivity {
       // Ending multi-select clears the selection in both this screen and the adapter. The clean
       // button comes back only if items remain.
       actionMode = null;
-      junkAdapter.actionModeListener = null;
+      junkAdapter.actionMode = null;
       junkAdapter.selectedPositions.clear();
       junkAdapter.notifyDataSetChanged();
       // 显示清理快捷按钮
@@ -313,10 +315,10 @@ public class MireRiaActivity extends BaseActivity {
     binding.recyclerView.setLayoutManager(
         new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     // 滑动提示
-    if (!AppSettings.isSwipeHintShown()) {
-      // The scroll hint helper exists only until the swipe hint has been shown, so every use
+    if (!AppSettings.isCleanAnimationDisabled()) {
+      // The shake helper exists only while the clean animation is on, so every use
       // checks for null.
-      scrollHelper = new ButtonShakeHelper(binding.recyclerView);
+      shakeHelper = new ButtonShakeHelper(binding.recyclerView);
     }
     // group adapter
     groupAdapter = new MireRiaGroupAdapter();
@@ -341,7 +343,7 @@ public class MireRiaActivity extends BaseActivity {
     }
     binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
     binding.recyclerView.getItemAnimator().setAddDuration(500L);
-    binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+    binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     // 滑动删除
     new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(binding.recyclerView);
@@ -358,8 +360,8 @@ public class MireRiaActivity extends BaseActivity {
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_junk_clean, menu);
-    sortMenuItem = menu.findItem(R.id.menuViewType);
-    sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+    viewTypeMenuItem = menu.findItem(R.id.menuViewType);
+    viewTypeMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -371,8 +373,8 @@ public class MireRiaActivity extends BaseActivity {
     uiHandler.removeMessages(1);
     uiHandler.removeMessages(2);
     uiHandler = null;
-    if (scrollHelper != null) {
-      scrollHelper.resetAnimation();
+    if (shakeHelper != null) {
+      shakeHelper.resetAnimation();
     }
     if (!launchedFromHome) {
       NCleanerApplication.unregisterCleanActivity();
@@ -428,7 +430,7 @@ public class MireRiaActivity extends BaseActivity {
       // is saved.
       viewMode = (viewMode == 0) ? 1 : 0;
       loadJunkData();
-      sortMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
+      viewTypeMenuItem.setIcon((viewMode == 0) ? R.drawable.ic_ignore : R.drawable.ic_delete);
       AppSettings.setViewMode(viewMode);
       String action = (viewMode == 0) ? "view_list" : "view_group";
       Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", action, null);
@@ -589,7 +591,7 @@ public class MireRiaActivity extends BaseActivity {
     if (!junkAdapter.isInSelectionMode()) {
       // 开始多选
       ActionMode mode = actionMode = startSupportActionMode(actionModeCallback);
-      junkAdapter.actionModeListener = mode;
+      junkAdapter.actionMode = mode;
       Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "item_long_clk", null);
       return true;
     }
@@ -641,7 +643,7 @@ public class MireRiaActivity extends BaseActivity {
     if (viewMode == 0) {
       disposables.add(
           Observable.just(BlockHistoryCache.InstanceHolder.instance)
-              .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)))
+              .flatMap(repository -> Observable.fromArray(repository.queryEntries(Policy.JUNK_TYPE, null)))
               .filter(MultiFunction.HAS_ID_FILTER::test)
               .toSortedList(MireRiaAdapter.COMPARATOR)
               .subscribeOn(Schedulers.computation())
@@ -656,21 +658,21 @@ public class MireRiaActivity extends BaseActivity {
 
                   junkAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(junkAdapter);
-                  if (scrollHelper != null) {
-                    scrollHelper.resetAnimation();
+                  if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
                   setContentVisible(false);
                 }
                 // 初次加载对象赋值
-                if (totalSize == 0L) {
-                  totalSize = ls.size();
+                if (junkCount == 0L) {
+                  junkCount = ls.size();
                 }
               }, e -> AppLog.tag(MireRiaActivity.class.getSimpleName()).e(e, "")));
     } else {
       Observable<JunkItem> source = Observable.just(BlockHistoryCache.InstanceHolder.instance)
-          .flatMap(repository -> Observable.fromArray(repository.queryEntries(65534, null)));
+          .flatMap(repository -> Observable.fromArray(repository.queryEntries(Policy.JUNK_TYPE, null)));
       // 按包名分组
       Function<JunkItem, String> keySelector = item -> item.packageName;
       Function<JunkItem, JunkItem> valueSelector = Functions.identity();
@@ -692,19 +694,19 @@ public class MireRiaActivity extends BaseActivity {
                   // 更新信息
                   groupAdapter.replaceData(ls);
                   binding.recyclerView.setAdapter(groupAdapter);
-                  if (scrollHelper != null) {
-                    scrollHelper.resetAnimation();
+                  if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                   }
                 } else {
                   setLoadingVisible(true, false);
                   setContentVisible(false);
                 }
                 // 初次加载对象赋值
-                if (totalSize == 0L) {
+                if (junkCount == 0L) {
                   for (JunkGroup j : ls) {
-                    // Group mode sums group sizes so totalSize counts items, as in list mode.
+                    // Group mode sums group sizes so junkCount counts items, as in list mode.
                     // Groups of 3 and 5 give 8.
-                    totalSize += (long) j.count;
+                    junkCount += (long) j.count;
                   }
                 }
               }, RxErrorHandler.INSTANCE));
@@ -766,12 +768,12 @@ public class MireRiaActivity extends BaseActivity {
       summaryText = adCardView.findViewById(R.id.nc_clean_result_title);
       sizeText = adCardView.findViewById(R.id.nc_clean_result_desc);
       adContainer = adCardView.findViewById(R.id.ad_container);
-      adContainer2 = adCardView.findViewById(R.id.ad_view_container);
-      adContainer2.findViewById(R.id.native_ad_remove)
+      adViewContainer = adCardView.findViewById(R.id.ad_view_container);
+      adViewContainer.findViewById(R.id.native_ad_remove)
           .setOnClickListener(this::onAdCloseClick);
     }
 
-    summaryText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, totalSize)));
+    summaryText.setText(Html.fromHtml(getString(R.string.junk_clean_result_size, junkCount)));
     if (PolicyManager.blockedCount == 0L) {
       PolicyManager.blockedCount = AppSettings.getBlockedCount();
     }
@@ -781,7 +783,7 @@ public class MireRiaActivity extends BaseActivity {
 
     adCardView.setVisibility(View.VISIBLE);
 
-    boolean adShown = false;
+    boolean nativeAdShown = false;
     if (hasAd) {
       NativeAdSlot ad = null;
       NativeAdCache cache = NativeAdManager.getInstance().cache;
@@ -791,16 +793,16 @@ public class MireRiaActivity extends BaseActivity {
       // The ad container is shown only for a slot that is ready. Otherwise it is hidden, so a
       // stale ad area never shows on the card.
       if (ad != null && ad.isReady()) {
-        adShown = true;
-        adContainer2.setVisibility(View.VISIBLE);
+        nativeAdShown = true;
+        adViewContainer.setVisibility(View.VISIBLE);
         NativeAdManager.showAd(adContainer, ad, this);
       } else {
-        adContainer2.setVisibility(View.GONE);
+        adViewContainer.setVisibility(View.GONE);
       }
       adCardView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
     }
 
-    return adShown;
+    return nativeAdShown;
   }
 
   public final boolean showInterstitialAd() {
@@ -809,10 +811,10 @@ public class MireRiaActivity extends BaseActivity {
     }
     boolean show;
     if (AppSettings.isAdRemoved()) {
-      boolean ad = bindAdCard(false);
+      boolean nativeAdShown = bindAdCard(false);
       // With ads removed, bindAdCard(false) never reports an ad, so the loading view is always
       // shown here under the summary card.
-      setLoadingVisible(!ad, false);
+      setLoadingVisible(!nativeAdShown, false);
       show = false;
     } else {
       InterstitialAdViewModel ad = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
@@ -821,10 +823,10 @@ public class MireRiaActivity extends BaseActivity {
       } else {
         show = false;
       }
-      boolean ad2 = bindAdCard(true);
+      boolean nativeAdShown = bindAdCard(true);
       // The loading view appears only when no native ad filled the card. The return value reports
       // only the interstitial, which decides whether the rating dialog may follow.
-      setLoadingVisible(!ad2, true);
+      setLoadingVisible(!nativeAdShown, true);
     }
     setContentVisible(false);
     // 快捷退出: 3秒倒计时后关闭
@@ -862,7 +864,7 @@ public class MireRiaActivity extends BaseActivity {
       AppUtilsKt.openDonation(this, "remove_ads");
     }
     Analytics.Holder.INSTANCE.tracker.logEvent("ads_close", null, "nc_native_clean");
-    adContainer2.setVisibility(View.GONE);
+    adViewContainer.setVisibility(View.GONE);
   }
 
   public final void showItemMenu(BaseQuickAdapter adapter, View view, int position) {
@@ -934,9 +936,9 @@ public class MireRiaActivity extends BaseActivity {
     public void onCleanClick(View view) {
       binding.cleanButton.setClickable(false);
       long delay = 0L;
-      if (scrollHelper != null) {
-        scrollHelper.startShake(binding.cleanButton);
-        delay = scrollHelper.computeShakeDelay();
+      if (shakeHelper != null) {
+        shakeHelper.startShake(binding.cleanButton);
+        delay = shakeHelper.computeShakeDelay();
       }
       MireRiaService.startClean(MireRiaActivity.this, null);
       uiHandler.sendEmptyMessageDelayed(viewMode == 0 ? 1 : 2, delay);

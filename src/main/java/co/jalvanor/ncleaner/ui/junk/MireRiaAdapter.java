@@ -18,7 +18,6 @@ import app.mireria.ItemClickListener;
 import app.mireria.ItemLongClickListener;
 import app.mireria.SortComparator;
 import app.storage.JunkItem;
-import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.policy.PolicyManager;
 
@@ -34,7 +33,7 @@ import java.util.Objects;
 
 /**
  * Junk list with multi-select. selectedPositions holds data positions, which exclude headers.
- * Selection mode lasts while actionModeListener is non-null.
+ * Selection mode lasts while actionMode is non-null.
  */
 public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
 
@@ -44,7 +43,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
 
     public final List<Integer> selectedPositions;
     public int backgroundResId;
-    public ActionMode actionModeListener;
+    public ActionMode actionMode;
     public OnEmptyListener emptyListener;
     public OnItemClickListener itemClickListener;
     public OnItemLongClickListener itemLongClickListener;
@@ -114,11 +113,9 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             }
             // Persist the running count of blocked notifications
             if (PolicyManager.blockedCount == 0L) {
-                boolean enabled = JunkCleanSettings.isEnabled();
                 PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
             }
             long total = PolicyManager.blockedCount = PolicyManager.blockedCount + 1;
-            boolean enabled = JunkCleanSettings.isEnabled();
             PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             mData.remove(position);
             // The view position adds the header count back to the data position.
@@ -138,7 +135,7 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
     }
 
     public final boolean isInSelectionMode() {
-        return actionModeListener != null;
+        return actionMode != null;
     }
 
     /**
@@ -150,8 +147,8 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
         for (int i = 0; i < itemCount; i++) {
             selectedPositions.add(i);
         }
-        if (actionModeListener != null) {
-            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(selectedPositions.size()));
         }
         notifyItemRangeChanged(getHeaderLayoutCount(), itemCount);
     }
@@ -170,15 +167,15 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             // Deselecting the last item ends action mode, and isInSelectionMode then returns
             // false.
             if (selectedPositions.size() == 0) {
-                actionModeListener.finish();
-                actionModeListener = null;
+                actionMode.finish();
+                actionMode = null;
             }
         } else {
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.highlighted));
             selectedPositions.add(integer);
         }
-        if (actionModeListener != null) {
-            actionModeListener.setTitle(String.valueOf(selectedPositions.size()));
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(selectedPositions.size()));
         }
     }
 
@@ -194,8 +191,8 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             for (Integer position : selectedPositions) {
                 int pos = position;
                 if (pos < itemSize) {
-                    JunkItem obj2 = mData.get(pos);
-                    toRemove.add(obj2);
+                    JunkItem item = mData.get(pos);
+                    toRemove.add(item);
                 }
             }
 
@@ -204,11 +201,9 @@ public class MireRiaAdapter extends BaseQuickAdapter<JunkItem, BaseViewHolder> {
             if (removedCount > 0) {
                 // Persist the running count of blocked notifications
                 if (PolicyManager.blockedCount == 0L) {
-                    boolean enabled = JunkCleanSettings.isEnabled();
                     PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                 }
                 long total = PolicyManager.blockedCount = PolicyManager.blockedCount + removedCount;
-                boolean enabled = JunkCleanSettings.isEnabled();
                 PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
             }
 

@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class MireRiaDetailActivity extends BaseActivity {
     public String pkg;
     public String appName;
     public long junkCount;
-    public ButtonShakeHelper scrollRestorer;
+    public ButtonShakeHelper shakeHelper;
     /**
      * Message 1 clears the list after a clean-all. Any other queued copies of message 1 are
      * removed so the clearing, the ads and the event run once.
@@ -83,8 +84,8 @@ public class MireRiaDetailActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 handler.removeMessages(1);
-                if (scrollRestorer != null) {
-                    scrollRestorer.resetAnimation();
+                if (shakeHelper != null) {
+                    shakeHelper.resetAnimation();
                 }
 
                 adapter.getData().clear();
@@ -150,7 +151,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         public void onDestroyActionMode(ActionMode mode) {
             // Exiting the action mode drops the selection and both actionMode references.
             actionMode = null;
-            adapter.actionModeListener = null;
+            adapter.actionMode = null;
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             if (adapter.getData().size() > 0) {
@@ -174,12 +175,12 @@ public class MireRiaDetailActivity extends BaseActivity {
         }
         binding = MireRiaDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        binding.setPlaceholder(new DetailPlaceholder());
+        binding.setClickProxy(new ClickProxy());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        // scrollRestorer stays null when the restore is disabled, so every use checks for null.
-        if (!AppSettings.isSwipeHintShown()) {
-            scrollRestorer = new ButtonShakeHelper(binding.recyclerView);
+        // shakeHelper stays null when the clean animation is disabled, so every use checks for null.
+        if (!AppSettings.isCleanAnimationDisabled()) {
+            shakeHelper = new ButtonShakeHelper(binding.recyclerView);
         }
 
         this.adapter = new MireRiaAdapter();
@@ -198,9 +199,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Handles only this child view id. It returns false for other views so the event is not
         // consumed.
         if (view.getId() == R.id.noti_icon) {
-            JunkItem sbn = (JunkItem) quickAdapter.getItem(position);
-            if (sbn != null) {
-                AppUtilsKt.openNotificationSettings(view.getContext(), sbn.packageName);
+            JunkItem item = (JunkItem) quickAdapter.getItem(position);
+            if (item != null) {
+                AppUtilsKt.openNotificationSettings(view.getContext(), item.packageName);
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "icon_long_clk", null);
                 return true;
             }
@@ -222,9 +223,9 @@ public class MireRiaDetailActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        sbn -> {
+                        item -> {
                             if (!AppSettings.isKeepItemOnOpen()) {
-                                adapter.remove(adapter.getData().indexOf(sbn));
+                                adapter.remove(adapter.getData().indexOf(item));
                             }
                         },
                         RxErrorHandler.INSTANCE
@@ -236,7 +237,7 @@ public class MireRiaDetailActivity extends BaseActivity {
         // the long click is not consumed.
         if (!adapter.isInSelectionMode()) {
             actionMode = startSupportActionMode(actionModeCallback);
-            adapter.actionModeListener = actionMode;
+            adapter.actionMode = actionMode;
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_long_clk", null);
             return true;
         }
@@ -245,9 +246,9 @@ public class MireRiaDetailActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadJunkItems() {
-        // Loads this package's items from store 65534.
+        // Loads this package's items from store Policy.JUNK_TYPE.
         disposables.add(Observable.just(BlockHistoryCache.InstanceHolder.instance)
-                .flatMap(kv -> Observable.fromArray(kv.queryEntries(65534, pkg)))
+                .flatMap(kv -> Observable.fromArray(kv.queryEntries(Policy.JUNK_TYPE, pkg)))
                 .filter(MultiFunction.HAS_ID_FILTER::test)
                 .toSortedList(MireRiaAdapter.COMPARATOR)
                 .subscribeOn(Schedulers.computation())
@@ -258,8 +259,8 @@ public class MireRiaDetailActivity extends BaseActivity {
                         setListVisible(true);
                         adapter.replaceData(junkList);
                         binding.recyclerView.setAdapter(adapter);
-                        if (scrollRestorer != null) {
-                            scrollRestorer.resetAnimation();
+                        if (shakeHelper != null) {
+                            shakeHelper.resetAnimation();
                         }
                     } else {
                         setEmptyVisible(true, false);
@@ -281,14 +282,14 @@ public class MireRiaDetailActivity extends BaseActivity {
         // Removing pending message 1 keeps a queued clear from touching views after destroy.
         binding.recyclerView.setAdapter(null);
         handler.removeMessages(1);
-        if (scrollRestorer != null) {
-            scrollRestorer.resetAnimation();
+        if (shakeHelper != null) {
+            shakeHelper.resetAnimation();
         }
         NativeAdSlot nativeAd = null;
-        NativeAdCache adMob = NativeAdManager.getInstance().cache;
-        if (adMob != null) {
+        NativeAdCache cache = NativeAdManager.getInstance().cache;
+        if (cache != null) {
             // This is the same "nc_native_clean" key that bindAdView shows.
-            nativeAd = adMob.get("nc_native_clean");
+            nativeAd = cache.get("nc_native_clean");
         }
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -310,10 +311,10 @@ public class MireRiaDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onJunkReloadEvent(JunkReloadEvent jse) {
+    public void onJunkReloadEvent(JunkReloadEvent event) {
         // After a clean, the list is hidden and the result shown. Otherwise the items are
         // reloaded.
-        if (jse.cleaned) {
+        if (event.cleaned) {
             setListVisible(false);
             showAds();
         } else {
@@ -376,10 +377,10 @@ public class MireRiaDetailActivity extends BaseActivity {
             adsShown = bindAdView(false);
             setEmptyVisible(!adsShown, false);
         } else {
-            InterstitialAdViewModel adItem = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
+            InterstitialAdViewModel interstitialViewModel = new ViewModelProvider(this).get(InterstitialAdViewModel.class);
             // The interstitial is shown only when loaded and ready. The native result view is
             // bound either way.
-            adItem.showAds("nc_interstitial_clean_v2");
+            interstitialViewModel.showAds("nc_interstitial_clean_v2");
             adsShown = bindAdView(true);
             // fadeAd true keeps adView visible even when the empty view is not shown.
             setEmptyVisible(!adsShown, true);
@@ -412,11 +413,11 @@ public class MireRiaDetailActivity extends BaseActivity {
 
         boolean shown = false;
         if (nativeAd) {
-            NativeAdCache loader = NativeAdManager.getInstance().cache;
-            NativeAdSlot adItem = loader == null ? null : loader.get("nc_native_clean");
-            if (adItem != null && adItem.isReady()) {
+            NativeAdCache cache = NativeAdManager.getInstance().cache;
+            NativeAdSlot slot = cache == null ? null : cache.get("nc_native_clean");
+            if (slot != null && slot.isReady()) {
                 adLayout.setVisibility(View.VISIBLE);
-                NativeAdManager.showAd(adContainer, adItem, this);
+                NativeAdManager.showAd(adContainer, slot, this);
                 shown = true;
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -476,13 +477,13 @@ public class MireRiaDetailActivity extends BaseActivity {
     /**
      * Returns its argument unchanged so it can be used as a step in a chain.
      */
-    public static JunkItem trackItemClick(JunkItem sbn) {
-        JunkItemLauncher.open(sbn.contentIntent, sbn.packageName);
+    public static JunkItem trackItemClick(JunkItem item) {
+        JunkItemLauncher.open(item.contentIntent, item.packageName);
         Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_detail", "item_clk", null);
-        return sbn;
+        return item;
     }
 
-    public class DetailPlaceholder {
+    public class ClickProxy {
         /**
          * The clean button: the clean service empties the package's stored junk at once, and the
          * list is cleared (message 1) when the button's shake has run.
@@ -490,9 +491,9 @@ public class MireRiaDetailActivity extends BaseActivity {
         public void onCleanClick(View view) {
             binding.cleanButton.setClickable(false);
             long delay = 0L;
-            if (scrollRestorer != null) {
-                scrollRestorer.startShake(binding.cleanButton);
-                delay = scrollRestorer.computeShakeDelay();
+            if (shakeHelper != null) {
+                shakeHelper.startShake(binding.cleanButton);
+                delay = shakeHelper.computeShakeDelay();
             }
             MireRiaService.startClean(MireRiaDetailActivity.this, pkg);
             handler.sendEmptyMessageDelayed(1, delay);

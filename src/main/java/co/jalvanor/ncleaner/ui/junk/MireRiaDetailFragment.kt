@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
@@ -60,9 +59,9 @@ class MireRiaDetailFragment : BaseFragment() {
     @JvmField var packageName: String? = null
     @JvmField var adapter: MireRiaAdapter? = null
     /**
-     * junkSize is formatted into junk_clean_result_size and shows 0 until it is set.
+     * junkCount is formatted into junk_clean_result_size and shows 0 until it is set.
      */
-    @JvmField var junkSize: Long = 0L
+    @JvmField var junkCount: Long = 0L
 
     // view fields
     @JvmField var binding: MireRiaBinding? = null
@@ -75,7 +74,7 @@ class MireRiaDetailFragment : BaseFragment() {
      * The two ad view models are shared with the activity. cleanViewModel is scoped to this
      * fragment.
      */
-    val adViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository() }
+    val interstitialViewModel: InterstitialAdViewModel by activityViewModels { getAppRepository() }
     val resultViewModel: NativeAdViewModel by activityViewModels { getAppRepository() }
 
     /**
@@ -163,7 +162,7 @@ class MireRiaDetailFragment : BaseFragment() {
         val binding = binding!!
 
         // Init toolbar actions
-        val toolbar = binding.toolbarLayout.toolbar as Toolbar
+        val toolbar = binding.toolbarLayout.toolbar
         // packageName is null if the "key_package" argument is missing. The null is then passed to
         // both the title lookup and loadData.
         this.packageName = arguments?.getString("key_package")
@@ -189,7 +188,7 @@ class MireRiaDetailFragment : BaseFragment() {
             )
         )
         recyclerView.addItemDecoration(
-            DividerItemDecoration(requireContext(), 1)
+            DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         )
 
         // Prepare clean animation
@@ -237,13 +236,13 @@ class MireRiaDetailFragment : BaseFragment() {
         val startTime = System.currentTimeMillis()
         // An interstitial is tried only when adEnabled is set, the user is not ad free, the config
         // scene lists "cleaner" and showAds returns true. In that case the navigation step is
-        // delayed 500 ms through DetailCleanRunnable. Every other case calls g() on the nav
+        // delayed 500 ms through DetailCleanRunnable. Every other case calls navigateUp() on the nav
         // controller right away.
         if (adEnabled && !JunkCleanSettings.isAdFree()) {
             val iadConfig = AdConfigs.getIadConfig()
             // The comparison with true makes a null config or a null scene count as false.
             val showDetailAd = iadConfig?.scene?.contains("cleaner") == true
-            val success = showDetailAd && adViewModel.showAds("cleaner_detail")
+            val success = showDetailAd && interstitialViewModel.showAds("cleaner_detail")
             if (success) {
                 (ListenerAdapter.getInstance().handler as Handler).postDelayed(DetailCleanRunnable(this, 0), 500L)
             } else NavHostFragment.findNavController(this).navigateUp()
@@ -296,7 +295,7 @@ class MireRiaDetailFragment : BaseFragment() {
      *
      * @param show true to show, false to hide
      */
-    fun showCleanResultCount(show: Boolean) {
+    fun updateBlockedCount(show: Boolean) {
         StringBuilder("\u21e2 ").append("showCleanResultCountTextView").append("[")
             .append(String.format("%s=\"%s\"", "show", show)).append("]")
         val startTime = System.currentTimeMillis()
@@ -339,7 +338,7 @@ class MireRiaDetailFragment : BaseFragment() {
 
         // Show result view
         binding!!.multiStateView.viewState = MultiStateView.ViewState.ERROR
-        // resultView is cached so showCleanResultCount and loadNativeAd can find the result child
+        // resultView is cached so updateBlockedCount and showNativeAd can find the result child
         // views later.
         resultView = binding!!.multiStateView.getView(MultiStateView.ViewState.ERROR)
         /*
@@ -347,7 +346,7 @@ class MireRiaDetailFragment : BaseFragment() {
          */
         // junk size
         resultView?.findViewById<TextView>(R.id.tv_junk_size)?.apply {
-            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkSize), 0)
+            text = HtmlCompat.fromHtml(getString(R.string.junk_clean_result_size, junkCount), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         // show result count
         resultView?.findViewById<TextView>(R.id.tv_junk_count)?.apply {
@@ -359,19 +358,19 @@ class MireRiaDetailFragment : BaseFragment() {
                     R.string.junk_clean_result_count,
                     PolicyManager.blockedCount,
                     Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
-                ), 0
+                ), HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         }
         // no interstitial AND native ad, show preset count message
         if (!showNad && !showIad) {
-            showCleanResultCount(true)
+            updateBlockedCount(true)
             AppUtils.logDurationValue("MireRiaDetailFragment", "showCleanResultWithAd",
                 System.currentTimeMillis() - startTime, "void")
             return
         }
 
         // load NAD
-        if (showNad) loadNativeAd(resultView)
+        if (showNad) showNativeAd(resultView)
         // show IAD
         if (showIad) {
             val iadStartTime = System.currentTimeMillis()
@@ -383,7 +382,7 @@ class MireRiaDetailFragment : BaseFragment() {
                 // This needs the "result" scene, which is separate from the "cleaner" scene
                 // checked in closeCleaner.
                 val show = iadConfig?.scene?.contains("result") == true
-                if (show) adViewModel.showAds("result")
+                if (show) interstitialViewModel.showAds("result")
             }
             TraceEnd.log(iadStartTime, "MireRiaDetailFragment", "showCleanResultIad", "void")
         }
@@ -408,7 +407,7 @@ class MireRiaDetailFragment : BaseFragment() {
     /**
      * Show the native ad held by [getNativeAdViewModel] in the result view
      */
-    fun loadNativeAd(resultView: View?) {
+    fun showNativeAd(resultView: View?) {
         // Add ad container view
         val containerView = resultView?.findViewById<LinearLayout>(R.id.btn_remove_ads)
         if (containerView != null) {
@@ -445,7 +444,7 @@ class MireRiaDetailFragment : BaseFragment() {
                                     )
                                 )
                                 // Hide the blocked count
-                                showCleanResultCount(false)
+                                updateBlockedCount(false)
                             }
                         if (tryResult.exceptionOrNull() != null) {
                             AppLog.e(tryResult.exceptionOrNull())
@@ -514,12 +513,12 @@ class MireRiaDetailFragment : BaseFragment() {
         }
 
         /**
-         * Set [MireRiaAdapter.actionModeListener] to null and clear selected items
+         * Set [MireRiaAdapter.actionMode] to null and clear selected items
          */
         override fun onDestroyActionMode(mode: ActionMode) {
             val adapter = adapter
             if (adapter != null) {
-                adapter.actionModeListener = null
+                adapter.actionMode = null
                 adapter.selectedPositions.clear()
                 // The clean button comes back only while items remain, so an emptied list leaves
                 // it hidden. binding may be null here once the view is destroyed.

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
@@ -46,7 +45,7 @@ import app.mireria.MireRiaDataObserver
 import app.mireria.MireRiaRunnable
 import app.mireria.MireRiaViewModel
 import app.mireria.JunkItemMenuListener
-import app.mireria.JunkSwipeCallback2
+import app.mireria.MireRiaSwipeCallback
 import app.mireria.RemoveAdsClickListener
 import logging.AppLog
 import app.nativeads.NativeAdLoader
@@ -74,19 +73,19 @@ class MireRiaFragment : BaseFragment() {
         OwnerStoreProvider(FragmentProvider(this)),
         { getAppRepository() }
     )
-    val cleanerViewModel: InterstitialAdViewModel by createViewModelLazy(
+    val interstitialViewModel: InterstitialAdViewModel by createViewModelLazy(
         InterstitialAdViewModel::class,
         ActivityStoreProvider(this),
         { getAppRepository() }
     )
-    val adViewModel: NativeAdViewModel by createViewModelLazy(
+    val nativeAdViewModel: NativeAdViewModel by createViewModelLazy(
         NativeAdViewModel::class,
         ActivityStoreSupplier(this),
         { getAppRepository() }
     )
     var fromHome = false
-    @JvmField var deleteMenuItem: MenuItem? = null
-    @JvmField var cleanedSize = 0L
+    @JvmField var viewTypeMenuItem: MenuItem? = null
+    @JvmField var junkCount = 0L
     @JvmField var resultView: View? = null
     @JvmField var resultIadLoaded = false
     @JvmField var cleanerIadEnabled = false
@@ -112,7 +111,7 @@ class MireRiaFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val toolbarTitle = R.string.junk_clean_toolbar_title
-        (binding!!.toolbarLayout.toolbar as Toolbar).apply {
+        binding!!.toolbarLayout.toolbar.apply {
             setTitle(toolbarTitle)
             setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(
@@ -122,7 +121,7 @@ class MireRiaFragment : BaseFragment() {
                 )
             )
             inflateMenu(R.menu.menu_junk_clean)
-            deleteMenuItem = menu.findItem(R.id.menuViewType)
+            viewTypeMenuItem = menu.findItem(R.id.menuViewType)
             setOnMenuItemClickListener(
                 MireRiaClickHandler(
                     this@MireRiaFragment,
@@ -132,9 +131,8 @@ class MireRiaFragment : BaseFragment() {
         }
         binding!!.recyclerView.apply {
             layoutManager = WrapLinearLayoutManager(requireContext())
-            // 1 is DividerItemDecoration.VERTICAL.
             addItemDecoration(
-                DividerItemDecoration(requireContext(), 1)
+                DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             )
         }
         // The animator stays null when the animation is disabled, which is why it is only reached
@@ -142,7 +140,7 @@ class MireRiaFragment : BaseFragment() {
         if (!PrefsStore.Holder.INSTANCE.getBoolean("nc_disable_clean_animation", false)) {
             animator = ButtonShakeHelper(binding!!.recyclerView)
         }
-        ItemTouchHelper(JunkSwipeCallback2(this)).apply {
+        ItemTouchHelper(MireRiaSwipeCallback(this)).apply {
             attachToRecyclerView(binding!!.recyclerView)
         }
         binding!!.btnClean.setOnClickListener(
@@ -162,9 +160,9 @@ class MireRiaFragment : BaseFragment() {
             it.setOnItemClickListener(MireRiaClickHandler(this, 5))
             it.setOnItemLongClickListener(MireRiaClickHandler(this, 6))
             it.setOnItemChildClickListener(MireRiaClickHandler(this, 7))
-            it.listener = MireRiaClickHandler(this, 8)
+            it.emptyListener = MireRiaClickHandler(this, 8)
         }
-        adViewModel.nativeAdData.observe(
+        nativeAdViewModel.nativeAdData.observe(
             viewLifecycleOwner, MireRiaDataObserver(
                 this,
                 0
@@ -208,7 +206,7 @@ class MireRiaFragment : BaseFragment() {
         // later instead of navigating here.
         if (!cleanerIadEnabled || JunkCleanSettings.isAdFree() || AdConfigs.getIadConfig()?.scene?.contains(
                 "cleaner"
-            ) != true || !cleanerViewModel.showAds("cleaner")
+            ) != true || !interstitialViewModel.showAds("cleaner")
         ) {
             NavHostFragment.findNavController(this).navigateUp()
         } else {
@@ -290,12 +288,11 @@ class MireRiaFragment : BaseFragment() {
         stateView.viewState = MultiStateView.ViewState.ERROR
         resultView = stateView.getView(MultiStateView.ViewState.ERROR)
         val sizeView = resultView?.findViewById<TextView>(R.id.tv_junk_size)
-        // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
         sizeView?.text = HtmlCompat.fromHtml(
                 getString(
                     R.string.junk_clean_result_size,
-                    cleanedSize
-                ), 0
+                    junkCount
+                ), HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         val countView = resultView?.findViewById<TextView>(R.id.tv_junk_count)
         if (countView != null) {
@@ -309,7 +306,7 @@ class MireRiaFragment : BaseFragment() {
                         R.string.junk_clean_result_count,
                         PolicyManager.blockedCount,
                         Formatter.formatFileSize(requireContext(), JunkCleanSettings.getCleanedSize())
-                    ), 0
+                    ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
         }
         // With neither ad, the rl_nad_result panel shows the blocked count instead. That path
@@ -324,7 +321,7 @@ class MireRiaFragment : BaseFragment() {
                     if (AdConfigs.getIadConfig()?.scene?.contains("result") == true) {
                         // resultIadLoaded is only written when the "result" scene is configured.
                         // Otherwise it keeps its previous value.
-                        resultIadLoaded = cleanerViewModel.showAds("result")
+                        resultIadLoaded = interstitialViewModel.showAds("result")
                     }
                 }
                 TraceEnd.log(iadStartTime, "MireRiaFragment", "showCleanResultIad", "void")
@@ -404,7 +401,7 @@ class MireRiaFragment : BaseFragment() {
         val adView = view?.findViewById<FrameLayout>(R.id.ad_view)
         adView?.run {
             // Only an ad already held by the LiveData is shown; nothing waits for one to arrive.
-            val nativeAd = adViewModel.nativeAdData.value
+            val nativeAd = nativeAdViewModel.nativeAdData.value
             nativeAd?.let { ad ->
                 activity?.let {
                     // Any failure while populating is swallowed. The remove-ads button then stays
@@ -483,7 +480,7 @@ class MireRiaFragment : BaseFragment() {
 
         override fun onDestroyActionMode(mode: ActionMode) {
             adapter?.run {
-                actionModeListener = null
+                actionMode = null
                 // The selection is cleared so the next action mode starts empty.
                 selectedPositions.clear()
                 // The clean button only returns if items remain after deletion.

@@ -1,17 +1,17 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 
 import co.jalvanor.ncleaner.R;
 import handler.NotificationHandler;
-import app.mireria.SortComparator2;
+import app.mireria.GroupOrEntryComparator;
 import app.storage.BlockHistoryCache;
 import hub.NotificationHandlers;
 import hub.NotificationHub;
 import app.storage.JunkGroup;
 import app.storage.JunkItem;
-import settings.JunkCleanSettings;
 import prefs.PrefsStore;
 import app.policy.PolicyManager;
 
@@ -31,9 +31,9 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
 
     /** The old junk screens' order: newest app first. */
     @SuppressWarnings("unchecked")
-    public static final Comparator<JunkGroup> COMPARATOR = new SortComparator2(0);
+    public static final Comparator<JunkGroup> COMPARATOR = new GroupOrEntryComparator(0);
 
-    public MireRiaAdapter.OnEmptyListener listener;
+    public MireRiaAdapter.OnEmptyListener emptyListener;
 
     public MireRiaGroupAdapter() {
         super(R.layout.item_gl_blocklist);
@@ -75,7 +75,7 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
             Objects.requireNonNull(NotificationHandlers.Holder.INSTANCE);
             // Removing a group dismisses every stored entry for that package and adds their number
             // to the blocked count.
-            JunkItem[] currentItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, pkg);
+            JunkItem[] currentItems = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, pkg);
             if (currentItems.length > 0) {
                 List<JunkItem> list = Arrays.asList(currentItems);
                 hub.dismissItems(list);
@@ -84,11 +84,9 @@ public class MireRiaGroupAdapter extends BaseQuickAdapter<JunkGroup, BaseViewHol
                 if (blockedCount > 0) {
                     // Persist the running count of blocked notifications
                     if (PolicyManager.blockedCount == 0L) {
-                        boolean enabled = JunkCleanSettings.isEnabled();
                         PolicyManager.blockedCount = PrefsStore.Holder.INSTANCE.getLong("nc_blocked_count", 0L);
                     }
                     long total = PolicyManager.blockedCount = PolicyManager.blockedCount + blockedCount;
-                    boolean enabled = JunkCleanSettings.isEnabled();
                     PrefsStore.Holder.INSTANCE.putLong("nc_blocked_count", total);
                 }
             }

@@ -79,9 +79,10 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
      */
     public long settingsOpenTime;
     /**
-     * onResume posts the delayed GuideRunnable check only while this is false.
+     * Set once GuideRunnable has started the intro animation; onResume posts it only while this is
+     * false.
      */
-    public boolean delayedCheckPosted;
+    public boolean introStarted;
 
     /**
      * Message 1 checks once a second whether listener access has been granted. On success it
@@ -188,38 +189,38 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
             binding.stepCountText.setText("4");
         } else if (animation == flickerAnim) {
             binding.sparkle1.setVisibility(View.VISIBLE);
-            AnimationSet animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            AnimationSet sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
             // Each sparkle loads its own instance so it gets its own random 0–99 ms offset and the
             // six do not twinkle in lockstep.
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle1.startAnimation(animation2);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle1.startAnimation(sparkleAnim);
             binding.sparkle2.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle2.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle2.startAnimation(sparkleAnim);
             binding.sparkle3.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle3.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle3.startAnimation(sparkleAnim);
             binding.sparkle4.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle4.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle4.startAnimation(sparkleAnim);
             binding.sparkle5.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle5.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle5.startAnimation(sparkleAnim);
             binding.sparkle6.setVisibility(View.VISIBLE);
-            animation2 = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
-            animation2.setStartOffset((long) (Math.random() * 100d));
-            binding.sparkle6.startAnimation(animation2);
+            sparkleAnim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_sparkle);
+            sparkleAnim.setStartOffset((long) (Math.random() * 100d));
+            binding.sparkle6.startAnimation(sparkleAnim);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int cx2 = (binding.revealView.getRight() - binding.revealView.getLeft()) / 2;
-                int cy2 = (binding.revealView.getBottom() - binding.revealView.getTop()) / 2;
-                int finalRadius2 = binding.revealView.getWidth();
+                int cx = (binding.revealView.getRight() - binding.revealView.getLeft()) / 2;
+                int cy = (binding.revealView.getBottom() - binding.revealView.getTop()) / 2;
+                int finalRadius = binding.revealView.getWidth();
 
-                Animator animator = ViewAnimationUtils.createCircularReveal(binding.revealView, cx2, cy2, 0f, finalRadius2);
+                Animator animator = ViewAnimationUtils.createCircularReveal(binding.revealView, cx, cy, 0f, finalRadius);
                 animator.setDuration(1000);
                 animator.setStartDelay(400);
                 animator.setInterpolator(new DecelerateInterpolator());
@@ -230,7 +231,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 animator.start();
             }
         } else if (animation == revealAnim) {
-            binding.actionButton.setBackgroundResource(2131165453);
+            binding.actionButton.setBackgroundResource(R.drawable.nc_guide_btn_bg);
             binding.actionButton.invalidate();
         }
     }
@@ -253,14 +254,14 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
      */
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131230870) {
+        if (id == R.id.btn_clean) {
             boolean android13 = AppIcons.isAndroid13OrLater();
             if (android13 && !nextClicked) {
                 NCleanerApplication.instance.createNotificationChannels();
                 // Targeting Android 13+, new channels raise no prompt: the permission is asked for.
                 requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);
                 nextClicked = true;
-                binding.actionButton.setText(2131820866);
+                binding.actionButton.setText(R.string.nc_guide_btn_grant);
                 Analytics.Holder.INSTANCE.tracker.logEvent("guide_next_clk", null, null);
                 return;
             }
@@ -291,7 +292,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
                 } else {
                     intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 }
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AppUtils.logDurationValue("NotificationUtils", "getNotificationServiceSettingIntent",
                         System.currentTimeMillis() - startTime, intent);
                 IntentLauncher.launch(this, intent);
@@ -310,7 +311,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         super.onCreate(savedInstanceState);
 
         // Inflated with no parent; the root is then set as the content view.
-        binding = (ActivityJunkCleanGuideBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427359, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_guide, null, false);
         setContentView(binding.getRoot());
         binding.actionButton.setOnClickListener(this);
 
@@ -349,19 +350,19 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         iconSlideSet.addAnimation(createStepAnimation(4));
         iconSlideSet.setAnimationListener(this);
 
-        binding.item1.icon.setImageResource(2131165462);
+        binding.item1.icon.setImageResource(R.drawable.nc_guide_item_icon1);
         step1Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step1Anim.setAnimationListener(this);
 
-        binding.item2.icon.setImageResource(2131165463);
+        binding.item2.icon.setImageResource(R.drawable.nc_guide_item_icon2);
         step2Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step2Anim.setAnimationListener(this);
 
-        binding.item3.icon.setImageResource(2131165458);
+        binding.item3.icon.setImageResource(R.drawable.nc_guide_item_icon3);
         step3Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step3Anim.setAnimationListener(this);
 
-        binding.item4.icon.setImageResource(2131165457);
+        binding.item4.icon.setImageResource(R.drawable.nc_guide_item_icon4);
         step4Anim = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.nc_guide_step_out);
         step4Anim.setAnimationListener(this);
 
@@ -371,11 +372,11 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
         // On Android 13 and later the button starts with a different label, matching the two-tap
         // flow in onClick.
         if (AppIcons.isAndroid13OrLater()) {
-            binding.actionButton.setText(2131820867);
+            binding.actionButton.setText(R.string.nc_guide_btn_next);
         }
 
-        TextView textView = (TextView) findViewById(2131231223);
-        textView.setText(Html.fromHtml(getString(2131820879)));
+        TextView textView = findViewById(R.id.nc_guide_privacy);
+        textView.setText(Html.fromHtml(getString(R.string.nc_guide_privacy)));
         // Without LinkMovementMethod the links in the HTML text would show but not respond to
         // taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -390,7 +391,7 @@ public class MireRiaGuideActivity extends BaseActivity implements Animation.Anim
     public void onResume() {
         super.onResume();
 
-        if (!delayedCheckPosted) {
+        if (!introStarted) {
             ((Handler) ListenerAdapter.getInstance().handler).postDelayed(new GuideRunnable(this, 1), 250L);
         }
 

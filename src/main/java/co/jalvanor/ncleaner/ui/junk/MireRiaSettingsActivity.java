@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.junk;
 
+import app.mireria.Policy;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -15,6 +16,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import co.jalvanor.ncleaner.R;
 import co.jalvanor.ncleaner.main.NCleanerApplication;
 import co.jalvanor.ncleaner.ui.setting.NcSettingAdapter;
 
@@ -59,15 +61,15 @@ import a9.n_2;
  * and reset. Each Rx chain is added to disposables.
  */
 public class MireRiaSettingsActivity extends BaseActivity {
-    private static final int DEFAULT_FLAG = 0;
+    private static final int INITIAL_CAPACITY = 0;
     public ActivityJunkCleanSettingsBinding settingsBinding;
     public ViewNcSettingsHeaderBinding headerBinding;
     public NcSettingAdapter adapter;// Adapter of packages list (source of data entity for list view)
     /**
      * Starts empty with capacity 0.
      */
-    public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(DEFAULT_FLAG);// Data entities for list view
-    public SwitchCompat showSystemSwitch;// switch shown as the action view of a menu item
+    public List<NcSettingAdapter.AppEntry> settingItems = new ArrayList<>(INITIAL_CAPACITY);// Data entities for list view
+    public SwitchCompat featureSwitch;// switch shown as the action view of a menu item
     public boolean showSystemApps;// flag of whether to list system apps
 
     @Override
@@ -82,25 +84,25 @@ public class MireRiaSettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsBinding = (ActivityJunkCleanSettingsBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427360, null, false);
+        settingsBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_junk_clean_settings, null, false);
         setContentView(settingsBinding.getRoot());
 
-        Toolbar toolbar = findViewById(2131231411);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        settingsBinding.searchView.setHint(getString(2131820585));
+        settingsBinding.searchView.setHint(getString(R.string.nc_search_hint));
         settingsBinding.searchView.setOnQueryTextListener(new SearchListener(this));
         settingsBinding.searchView.setOnSearchViewListener(new SearchCloseListener(this));
 
-        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        settingsBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        settingsBinding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter = new NcSettingAdapter();
         adapter.setOnItemClickListener(new SettingsAction(this, 2));
         settingsBinding.recyclerView.setAdapter(adapter);
 
         // Added as an adapter header so the tip scrolls with the list.
-        headerBinding = (ViewNcSettingsHeaderBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131427511, null, false);
+        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.view_nc_settings_header, null, false);
         adapter.addHeaderView(headerBinding.getRoot());
         headerBinding.tipButton.setOnClickListener(new HeaderClickListener(this));
 
@@ -126,15 +128,15 @@ public class MireRiaSettingsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(2131492872, menu);
+        menuInflater.inflate(R.menu.menu_junk_clean_settings, menu);
 
-        MenuItem item = menu.findItem(2131230809);
+        MenuItem item = menu.findItem(R.id.action_search);
         settingsBinding.searchView.setMenuItem(item);
 
-        item = menu.findItem(2131230794);
-        showSystemSwitch = (SwitchCompat) item.getActionView().findViewById(2131230813);
-        showSystemSwitch.setChecked(JunkCleanSettings.isEnabled());
-        showSystemSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
+        item = menu.findItem(R.id.action_feature_switch);
+        featureSwitch = item.getActionView().findViewById(R.id.action_switch);
+        featureSwitch.setChecked(JunkCleanSettings.isEnabled());
+        featureSwitch.setOnCheckedChangeListener(new JunkSwitchListener(this));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -147,7 +149,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         switch (menuId) {
-            case 2131230785:
+            case R.id.action_batch_block_all:
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "block_all", null);
                 // Bulk actions run on the same schedulers as loadApps and end in SettingsAction
                 // with distinct codes (1 block, 3 reset, 0 unblock).
@@ -159,14 +161,14 @@ public class MireRiaSettingsActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SettingsAction(this, 1), PurchaseDispatcher.errorLogger));
                 break;
-            case 2131230786: // reset default
+            case R.id.action_batch_reset: // reset default
                 CompositeDisposable subscriptions = this.disposables;
                 PolicyManager policy = PolicyManager.SingletonHolder.INSTANCE;
                 subscriptions.add(Observable.just(policy).map(NetworkDispatcher.policyReset).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsAction(this, 3), KindDispatcher.errorLogger));
 
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "reset_default", null);
                 break;
-            case 2131230787:// unblock all
+            case R.id.action_batch_unblock_all:// unblock all
                 this.disposables.add(Observable.fromIterable(adapter.getData())
                         .filter(NetworkDispatcher.enabledEntryFilter)
                         .map(KindDispatcher.entryPackageName)
@@ -176,7 +178,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
                         .subscribe(new SettingsAction(this, 0), PurchaseDispatcher.errorLoggerAlt));
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "unblock_all", null);
                 break;
-            case 2131230814:// toggle system app visible
+            case R.id.action_system:// toggle system app visible
                 // Only flips the flag and reloads; the menu title follows in onPrepareOptionsMenu.
                 showSystemApps = !showSystemApps;
                 Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean_settings", "show_system", null);
@@ -191,10 +193,10 @@ public class MireRiaSettingsActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(2131230814);
+        MenuItem item = menu.findItem(R.id.action_system);
         // The title depends on the current flag, so it must be recomputed each time the menu is
         // prepared.
-        int titleId = showSystemApps ? 2131820588 : 2131820589;
+        int titleId = showSystemApps ? R.string.action_hide_system : R.string.action_show_system;
         item.setTitle(titleId);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -210,7 +212,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         settingsBinding.progressBar.setVisibility(View.VISIBLE);
 
         // Read here on the calling thread, then handed to DbTask for building each item.
-        List notificationDataList = NotificationHandlers.handlers.get(65534).getEntries();
+        List junkRules = NotificationHandlers.handlers.get(Policy.JUNK_TYPE).getEntries();
 
         String packageName = getPackageName();
         PackageManager packageManager = NCleanerApplication.instance.getPackageManager();
@@ -237,7 +239,7 @@ public class MireRiaSettingsActivity extends BaseActivity {
         Observable flattened = source.flatMap(mapper);
         PackageFilter packageFilter = new PackageFilter(packageName, 1);
         Observable filtered = flattened.filter(packageFilter);
-        DbTask dbTask = new DbTask(this, packageManager, notificationDataList);
+        DbTask dbTask = new DbTask(this, packageManager, junkRules);
         Observable mapped = filtered.map(dbTask);
         Comparator comparator = NcSettingAdapter.nameComparator;
         // Throws NullPointerException with this message if the adapter comparator is missing.

@@ -1,5 +1,6 @@
 package co.jalvanor.ncleaner.ui.setting;
 
+import app.mireria.Policy;
 import android.text.TextUtils;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -11,7 +12,7 @@ import co.jalvanor.ncleaner.R;
 
 import hub.NotificationHub;
 
-import app.mireria.SortComparator2;
+import app.mireria.GroupOrEntryComparator;
 
 import app.storage.JunkListUtil;
 
@@ -31,7 +32,7 @@ import handler.FilterRule;
 
 /**
  * Binds one row per app with a switch. Toggling the switch moves the package between the
- * "nc_junk_black" and "nc_junk_white" lists and updates the handler for 65534.
+ * "nc_junk_black" and "nc_junk_white" lists and updates the handler for Policy.JUNK_TYPE.
  */
 public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton.OnCheckedChangeListener {
     /**
@@ -56,7 +57,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
         collator.setStrength(Collator.SECONDARY);
     }
 
-    public static final Comparator<AppEntry> nameComparator = SortComparator2.NAME_ORDER;
+    public static final Comparator<AppEntry> nameComparator = GroupOrEntryComparator.NAME_ORDER;
 
     public NcSettingAdapter() {
         super(R.layout.item_junk_setting_entry);
@@ -78,7 +79,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         AppEntry entry = (AppEntry)compoundButton.getTag();
         String confirmMessage = null;
         // setChecked during binding also fires this listener. Only touch-driven changes, where
@@ -86,12 +87,12 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
         if (compoundButton.isPressed() && entry != null) {
             // Enabling removes the package's rule and moves it from the white list to the black
             // list. Disabling does the reverse.
-            if (b) {
+            if (isChecked) {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
-                    FilterRule junkRule = new FilterRule(pkg, 1, 65534);
-                    nh.removeRule(junkRule);
+                    FilterRule junkRule = new FilterRule(pkg, 1, Policy.JUNK_TYPE);
+                    handler.removeRule(junkRule);
                 }
 
                 JunkCleanSettings.removePackages("nc_junk_white", packages);
@@ -100,9 +101,9 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
                 confirmMessage = compoundButton.getContext().getString(R.string.nc_single_notification_enabled, entry.label);
             } else {
                 List<String> packages = Arrays.asList(entry.packageName);
-                NotificationHandler nh = NotificationHub.Holder.INSTANCE.getHandler(65534);
+                NotificationHandler handler = NotificationHub.Holder.INSTANCE.getHandler(Policy.JUNK_TYPE);
                 for (String pkg : packages) {
-                    JunkListUtil.addEntry(pkg, 1, 65534, nh);
+                    JunkListUtil.addEntry(pkg, 1, Policy.JUNK_TYPE, handler);
                 }
 
                 JunkCleanSettings.addPackages("nc_junk_white", packages);
@@ -112,7 +113,7 @@ public class NcSettingAdapter extends BaseQuickAdapter implements CompoundButton
             }
 
             // Stored on the entry so a rebind of this row shows the new state.
-            entry.enabled = b;
+            entry.enabled = isChecked;
             ToastUtils.showToast(compoundButton.getContext().getApplicationContext(), confirmMessage, Toast.LENGTH_SHORT);
         }
     }

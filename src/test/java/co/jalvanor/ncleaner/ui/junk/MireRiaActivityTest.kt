@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.mireria.Policy
 import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
@@ -115,7 +116,7 @@ class MireRiaActivityTest {
     fun multiSelectAllAndDeleteEmptiesTheListAndTheHistory() {
         val activity = open(0)
         activity.row(0).performLongClick()
-        val mode = activity.junkAdapter.actionModeListener!!
+        val mode = activity.junkAdapter.actionMode!!
         drainStarted()
         activity.row(1).performClick()
         assertEquals("2", mode.title.toString())
@@ -146,7 +147,7 @@ class MireRiaActivityTest {
         val groups = MireRiaGroupAdapter()
         assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(groups) { groups.replaceData(activity.groupAdapter.data) })
         val items = MireRiaAdapter()
-        val junk = BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, BETA).toList()
+        val junk = BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, BETA).toList()
         assertEquals(listOf("inserted 0+1", "inserted 1+1"), reports(items) { items.replaceData(junk) })
     }
 
@@ -290,7 +291,7 @@ class MireRiaActivityTest {
         val donation = shadowOf(app).nextStartedActivity
         assertEquals(DonationActivity::class.java.name, donation.component!!.className)
         assertEquals("remove_ads", donation.getStringExtra("_from"))
-        assertEquals(View.GONE, activity.adContainer2.visibility)
+        assertEquals(View.GONE, activity.adViewContainer.visibility)
     }
 
     @Test

@@ -3,7 +3,8 @@ package co.jalvanor.ncleaner.ui.junk
 import android.text.format.Formatter
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
-import app.mireria.JunkSwipeCallback2
+import app.mireria.MireRiaSwipeCallback
+import app.mireria.Policy
 import app.storage.BlockHistoryCache
 import app.storage.JunkItem
 import co.jalvanor.ncleaner.R
@@ -73,10 +74,10 @@ class MireRiaFragmentTest {
     fun cleanAllEmptiesListAndHistoryAndShowsTheResultWithTheNativeAd() {
         val fragment = openList(1)
         // MainActivity does not load the native ad (yet): load it as it would.
-        if (fragment.adViewModel.nativeAdData.value == null) fragment.adViewModel.loadAds(fragment.requireActivity())
+        if (fragment.nativeAdViewModel.nativeAdData.value == null) fragment.nativeAdViewModel.loadAds(fragment.requireActivity())
         idle()
-        val headline = fragment.adViewModel.nativeAdData.value!!.headline
-        val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(65534, null).sumOf { it.size })
+        val headline = fragment.nativeAdViewModel.nativeAdData.value!!.headline
+        val size = Formatter.formatFileSize(app, BlockHistoryCache.InstanceHolder.instance.queryEntries(Policy.JUNK_TYPE, null).sumOf { it.size })
         fragment.binding!!.btnClean.performClick()
         JunkScreens.runCleanService()
         idle(6)
@@ -116,7 +117,7 @@ class MireRiaFragmentTest {
         val fragment = openList(0)
         fragment.row(0).performLongClick()
         fragment.row(1).performClick()
-        val mode = fragment.adapter!!.actionModeListener!!
+        val mode = fragment.adapter!!.actionMode!!
         assertEquals("2", mode.title.toString())
         fragment.actionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete))
         idle()
@@ -139,7 +140,7 @@ class MireRiaFragmentTest {
         assertEquals(ALPHA, prefs.getString("nc_junk_white", ""))
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.content)
         assertEquals("$ALPHA unblocked", toast.text.toString())
-        assertEquals(1, NotificationHandlers.handlers.get(65534).find(ALPHA).action)
+        assertEquals(1, NotificationHandlers.handlers.get(Policy.JUNK_TYPE).find(ALPHA).action)
     }
 
     @Test
@@ -147,12 +148,12 @@ class MireRiaFragmentTest {
         val fragment = openList(1)
         val list = fragment.binding!!.recyclerView
         val alpha = (0..1).first { fragment.groupAdapter!!.getItem(it)!!.item.packageName == ALPHA }
-        JunkSwipeCallback2(fragment).onSwiped(list.findViewHolderForAdapterPosition(alpha)!!, ItemTouchHelper.START)
+        MireRiaSwipeCallback(fragment).onSwiped(list.findViewHolderForAdapterPosition(alpha)!!, ItemTouchHelper.START)
         waitForRows(list, 1)
         assertEquals(0, stored(ALPHA))
         assertEquals(2, stored(BETA))
 
-        JunkSwipeCallback2(fragment).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.END)
+        MireRiaSwipeCallback(fragment).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.END)
         idle()
         assertEquals(0, stored(null))
         assertEquals(MultiStateView.ViewState.ERROR, fragment.binding!!.multiStateView.viewState)

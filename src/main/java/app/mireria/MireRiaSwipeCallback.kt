@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics
 import co.jalvanor.ncleaner.ui.junk.MireRiaFragment
 
-class JunkSwipeCallback2(val fragment: MireRiaFragment) : ItemTouchHelper.Callback() {
+class MireRiaSwipeCallback(val fragment: MireRiaFragment) : ItemTouchHelper.Callback() {
 
     /**
      * Drag flags are 0, so no drag starts and this result is not used.
@@ -27,7 +27,7 @@ class JunkSwipeCallback2(val fragment: MireRiaFragment) : ItemTouchHelper.Callba
             val adapter = fragment.groupAdapter
             if (adapter != null) {
                 adapter.remove(position)
-                if (adapter.data.size <= 0) adapter.listener?.onEmptyStateChanged(false)
+                if (adapter.data.size <= 0) adapter.emptyListener?.onEmptyStateChanged(false)
             }
             Analytics.Holder.INSTANCE.tracker.logEvent("junk_clean", "swipe_group_item", null)
         } else {
